@@ -1,0 +1,43 @@
+package fi.jalriria.ads;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import fi.jalriria.adconfig.AdConfig;
+import fi.jalriria.billing.Inventory;
+
+import io.requery.sql.r;
+
+public class AdFragment extends Fragment {
+
+    private AdActivity host;
+
+    @Override
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
+        // The fragment must be attached to an AdActivity. Any other host throws ClassCastException
+        // here.
+        host = ((AdActivity) activity);
+    }
+
+    public Inventory getAdManager() {
+        return host.getInventory();
+    }
+
+    public boolean isAdsEnabled() {
+        return host.isPremiumUser();
+    }
+
+    public AdConfig getAdConfig() {
+        return host.getAdConfig();
+    }
+
+    public r<Object> getDatabase() {
+        return host.getDataStore2();
+    }
+
+    public boolean arePricesEnabled() {
+        return host.arePricesEnabled();
+    }
+}

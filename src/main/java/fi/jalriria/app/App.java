@@ -1,0 +1,9 @@
+package fi.jalriria.app;
+
+import android.app.Application;
+
+/**
+ * Adds nothing to Application; all behaviour comes from the base class.
+ */
+public class App extends Application {
+}

@@ -1,0 +1,5 @@
+package fi.jalriria.appdata;
+
+/** Represents the DAO type InstallFile */
+public interface FileItem {
+}

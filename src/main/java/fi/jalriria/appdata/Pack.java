@@ -1,0 +1,33 @@
+package fi.jalriria.appdata;
+
+import android.os.Parcelable;
+
+import java.util.List;
+
+/**
+ * A pack
+ */
+public interface Pack extends Parcelable {
+
+    /**
+     * Returns a primitive int, so an unassigned id cannot come back as null.
+     */
+    int getId();
+
+    List<Link> getLinks();
+
+    String getName();
+
+    String getTitle();
+
+    String getDescription();
+
+    List<SubPack> getSubPacks();
+
+    List<SubPack> getChildPacks();
+
+    int getPriority();
+
+    int getSortOrder();
+
+}

@@ -1,0 +1,315 @@
+package fi.jalriria.armoradapters;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.lifecycle.g;
+import androidx.lifecycle.h;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.ad;
+import com.squareup.picasso.u;
+
+import fi.jalriria.adconfig.AdConfig;
+import fi.jalriria.imageloader.ImageLoader;
+import fi.jalriria.billing.Inventory;
+import fi.jalriria.billing.ItemType;
+import fi.jalriria.inventorydata.InventoryItemEntity;
+import fi.jalriria.play_iap.R;
+import fi.jalriria.skin.RenderedImage;
+import fi.jalriria.skin.SkinRenderer;
+import fi.jalriria.skindata.Skin;
+import fi.jalriria.skindata.SkinAvailability;
+import fi.jalriria.skindata.SkinCollection;
+import fi.jalriria.skindata.SkinCollectionEntity;
+import fi.jalriria.skindata.SkinEntity;
+import fi.jalriria.skinmodel.FileNames;
+import fi.jalriria.skinmodel.SkinPart;
+import fi.jalriria.skinmodel.SkinPartGroup;
+
+import io.requery.e.ai;
+import io.requery.e.as;
+import io.requery.e.f;
+import io.requery.meta.q;
+import io.requery.sql.r;
+
+import java.util.Set;
+
+/**
+ * Lists the skins that match the current slot group, ownership and chosen collection. Rows are
+ * re-queried when inventory changes or the owner resumes.
+ */
+public class ArmorAdapter extends io.requery.a.d implements g, Inventory.InventoryListener {
+
+    private Bitmap background;
+    private SkinCollection skinCollection;
+    private SkinPartGroup slots;
+    private SkinSelectionListener listener;
+
+    private int selectedIndex;
+
+    private final r<Object> data;
+    private Inventory purchases;
+
+    private final AdConfig adConfig;
+    private final int itemWidth;
+
+    public interface SkinSelectionListener {
+        void onSkinSelected(int position);
+    }
+
+    /**
+     * Ties the ON_RESUME and ON_PAUSE handlers below to the owner's lifecycle.
+     */
+    public void observeLifecycle(h owner) {
+        owner.k_().a(this);
+    }
+
+    public Skin getSelectedSkin() {
+        return getSkin(selectedIndex);
+    }
+
+    /**
+     * Null means no specific collection; buildQuery then applies the SKIN_COUNT condition instead.
+     */
+    public void setSkinCollection(SkinCollection skinCollection) {
+        this.skinCollection = skinCollection;
+        h();
+    }
+
+    /**
+     * If the first lookup throws UnsupportedOperationException or gives null, the skin is fetched
+     * by querying again for that position.
+     */
+    public Skin getSkin(int position) {
+        Skin skin = null;
+        try {
+            skin = (Skin) g().a(position);
+        } catch (UnsupportedOperationException e) {
+            e.printStackTrace();
+        }
+        if (skin == null) {
+            skin = buildQuery()
+                    .a(1)
+                    .b(position)
+                    .b().c();
+        }
+        return skin;
+    }
+
+    /**
+     * The adapter takes over the bitmap: the previous one is recycled, so callers must not draw it
+     * after handing in a new one.
+     */
+    public void setBackground(Bitmap background) {
+        if (this.background != null) {
+            this.background.recycle();
+        }
+        this.background = background;
+        d();
+    }
+
+    /**
+     * Only stores the index; the highlight changes when rows are next bound.
+     */
+    public void setSelectedIndex(int index) {
+        selectedIndex = index;
+    }
+
+    public enum SkinSlot {
+        HEAD(SkinPart.HEAD, SkinEntity.HAS_HEAD),
+        BODY(SkinPart.BODY, SkinEntity.HAS_BODY),
+        LEFT_ARM(SkinPart.LEFT_ARM, SkinEntity.HAS_LEFT_ARM),
+        RIGHT_ARM(SkinPart.RIGHT_ARM, SkinEntity.HAS_RIGHT_ARM),
+        LEFT_LEG(SkinPart.LEFT_LEG, SkinEntity.HAS_LEFT_LEG),
+        RIGHT_LEG(SkinPart.RIGHT_LEG, SkinEntity.HAS_RIGHT_LEG);
+
+        private SkinPart armorPart;
+        private q<SkinEntity, Boolean> skinField;
+        SkinSlot(SkinPart armorPart, q<SkinEntity, Boolean> skinField) {
+            this.armorPart = armorPart;
+            this.skinField = skinField;
+        }
+
+        /**
+         * Returns null for a part with no slot. buildQuery dereferences the result, so every part
+         * of the slot group needs a slot here.
+         */
+        public static SkinSlot fromPart(SkinPart part) {
+            for (SkinSlot slot : SkinSlot.values()) {
+                if (slot.getPart() == part) {
+                    return slot;
+                }
+            }
+            return null;
+        }
+
+        public SkinPart getPart() {
+            return armorPart;
+        }
+
+        public q<SkinEntity, Boolean> getField() {
+            return skinField;
+        }
+    }
+
+    @Override
+    public RecyclerView.w a(ViewGroup viewGroup, int type) {
+        return createViewHolder(viewGroup, type);
+    }
+
+    public SkinViewHolder createViewHolder(ViewGroup viewGroup, int type) {
+        RelativeLayout layout = (RelativeLayout) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_armor, viewGroup, false);
+
+        // Rows take the front UV mapping's aspect ratio. For a mapping 16 wide and 32 high, ratio
+        // 2 and itemWidth 100 give rows 200 tall.
+        RenderedImage uvMapping = SkinRenderer.UvMapping.forSide(SkinRenderer.Side.FRONT);
+
+        double ratio = (double) uvMapping.getHeight() / (double) uvMapping.getWidth();
+
+        layout.setLayoutParams(new RecyclerView.j(itemWidth, (int) (itemWidth * ratio)));
+        return new SkinViewHolder(layout);
+    }
+
+    @Override
+    public void a(Object element, RecyclerView.w holder, int position) {
+        bindItem((SkinEntity) element, (SkinViewHolder) holder, position);
+    }
+
+    public void bindItem(SkinEntity skin, SkinViewHolder holder, int position) {
+        holder.bind(skin, selectedIndex == position);
+    }
+
+    public class SkinViewHolder extends RecyclerView.w {
+        private ImageView imageView;
+        private final com.b.a.a.a.c.a_2 loadingDrawable;
+        private final View lockView;
+
+        public SkinViewHolder(ViewGroup layout) {
+            super(layout);
+            imageView = layout.findViewById(R.id.armor_image_view);
+            lockView = layout.findViewById(R.id.lock);
+            loadingDrawable = new com.b.a.a.a.c.a_2();
+            loadingDrawable.a(imageView.getContext().getResources().getColor(R.color.colorSelected));
+            // The listener is read at click time, so it may be set after holders exist.
+            a.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onSkinSelected(SkinViewHolder.this.e());
+                    }
+                }
+            });
+        }
+
+        public void bind(SkinEntity skin, boolean selected) {
+            // Unowned skins still appear, drawn at 25% opacity under the lock view.
+            boolean available = SkinAvailability.isSkinAvailable(purchases, skin);
+            imageView.setAlpha(available ? 1f : 0.25f);
+            lockView.setVisibility(available ? View.GONE : View.VISIBLE);
+
+            u picasso = u.b();
+
+            loadingDrawable.start();
+            imageView.setImageDrawable(loadingDrawable);
+
+            ad target = new ad() {
+                @Override
+                public void a(Bitmap bitmap, u.d from) {
+                    loadingDrawable.stop();
+                    // Uses the chosen background when set, otherwise a fresh skin bitmap. Only the
+                    // current slot parts are drawn over it.
+                    Bitmap drawable = background != null ? SkinRenderer.render(background, SkinRenderer.Side.FRONT) : SkinRenderer.createSkinBitmap(SkinRenderer.Side.FRONT);
+                    SkinRenderer.renderWithLegacy(drawable, bitmap, SkinRenderer.Side.FRONT, slots.getParts(), new boolean[] {false, true});
+                    BitmapDrawable bitmapDrawable = new BitmapDrawable(imageView.getContext().getResources(), drawable);
+                    // Turning filtering off keeps pixel-art edges sharp when scaled.
+                    bitmapDrawable.setFilterBitmap(false);
+                    imageView.setImageDrawable(bitmapDrawable);
+                }
+
+                @Override
+                public void a(Drawable drawable) {
+
+                }
+
+                @Override
+                public void a(Exception e, Drawable drawable) {
+                    imageView.setImageDrawable(null);
+                }
+            };
+
+            String fileName = FileNames.fileName(skin.getCollection().getDescription(), skin.getPosition());
+            ImageLoader.loadWithFallbacks(picasso, adConfig.getUrls(fileName), target, imageView);
+            Resources resources = a.getContext().getResources();
+            a.setBackgroundColor(resources.getColor(selected ? R.color.colorSelected : R.color.colorPrimary));
+        }
+    }
+
+    @Override
+    public ai<SkinEntity> f() {
+        return buildQuery().b();
+    }
+
+    // Skins of collections that are not owner-only or whose pack is owned, filtered by collection and part slots
+    private as<? extends ai<SkinEntity>> buildQuery() {
+        as query = data.a(SkinEntity.class)
+                .a(SkinCollectionEntity.class).a(SkinEntity.SKIN_COLLECTION_ID.b(SkinCollectionEntity.ID)).b(InventoryItemEntity.class).a(InventoryItemEntity.ITEM_TYPE.c(ItemType.SKIN_PACK.ordinal()).a(InventoryItemEntity.ITEM_ID.b(SkinCollectionEntity.ID)))
+                .a_(SkinCollectionEntity.SHOW_ONLY_OWNED.c(false).b(InventoryItemEntity.ID.P()));
+
+        // Needs slots to be set first; the loop below reads it unconditionally.
+        if (skinCollection != null) {
+            query = (as) query.a(SkinEntity.SKIN_COLLECTION.c(skinCollection));
+        } else {
+            query = (as) query.a(SkinCollectionEntity.SKIN_COUNT.e(20));
+        }
+
+        // One condition is added per part of the slot group.
+        for (SkinPart part : slots.getParts()) {
+            query = (as) query.a((f) SkinSlot.fromPart(part).getField().c(true));
+        }
+        return query;
+    }
+
+    public ArmorAdapter(r<Object> data, Inventory purchases, AdConfig adConfig, int itemWidth) {
+        this.data = data;
+        this.purchases = purchases;
+        this.adConfig = adConfig;
+        this.itemWidth = itemWidth;
+    }
+
+    public void setSlots(SkinPartGroup slots) {
+        this.slots = slots;
+    }
+
+    public void setListener(SkinSelectionListener listener) {
+        this.listener = listener;
+    }
+
+    @androidx.lifecycle.q(a = androidx.lifecycle.e.a_2.ON_RESUME)
+    public void resume() {
+        purchases.addListener(this);
+        h();
+    }
+
+    @androidx.lifecycle.q(a = androidx.lifecycle.e.a_2.ON_PAUSE)
+    public void pause() {
+        purchases.removeListener(this);
+    }
+
+    @Override
+    public void onItemChanged(ItemType itemType, int itemId, int quantity) {
+        h();
+    }
+
+    @Override
+    public void onSubscriptionsChanged(Set<String> subscriptionIds) {
+
+    }
+}

@@ -1,0 +1,143 @@
+package fi.jalriria.bestmodsforminecraftpe;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import fi.jalriria.adconfig.AdConfigProvider;
+import fi.jalriria.appdata.Download;
+import fi.jalriria.appdata.Install;
+import fi.jalriria.appdata.InstallEntity;
+import fi.jalriria.appdata.Pack;
+import fi.jalriria.datastore.DataStoreProvider;
+
+import io.requery.meta.QueryAttribute;
+import io.requery.query.Result;
+import io.requery.sql.EntityDataStore;
+
+/**
+ * Handles DownloadManager broadcasts and finds the matching Download row. On success it queues
+ * extraction or marks the install done. On failure it retries from a fallback root or marks the
+ * install failed. It then saves the install and sends its status intent.
+ */
+public class DownloadBroadcastReceiver extends BroadcastReceiver {
+
+    private static final String TAG = DownloadBroadcastReceiver.class.getName();
+
+    public DownloadBroadcastReceiver() {
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // -1 when the broadcast has no download id extra.
+        long downloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+
+        DownloadManager.Query query = new DownloadManager.Query();
+        query.setFilterById(downloadID);
+        Cursor c = downloadManager.query(query);
+        if (c.moveToFirst()) {
+            int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
+            int status = c.getInt(columnIndex);
+
+            int reasonIndex = c.getColumnIndex(DownloadManager.COLUMN_REASON);
+            int reason = c.getInt(reasonIndex);
+
+            int localUriIndex = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
+            String localUri = c.getString(localUriIndex);
+
+            int uriIndex = c.getColumnIndex(DownloadManager.COLUMN_URI);
+            String url = c.getString(uriIndex);
+
+            int id = c.getColumnIndex(DownloadManager.COLUMN_ID);
+            long downloadId = c.getLong(id);
+
+            EntityDataStore<Object> dataStore = ((DataStoreProvider) context.getApplicationContext()).getDataStore();
+            Download download = (Download) ((Result) dataStore.select(Download.class, new QueryAttribute[0])
+                                            .a_(Download.DOWNLOAD_ID.c((Object) downloadId)).b()).c();
+
+            // Downloads with no Download row are ignored.
+            if(download != null) {
+                Install install = download.getInstall();
+                LocalBroadcastManager broadcastManger = LocalBroadcastManager.getInstance(context);
+
+                if(status == DownloadManager.STATUS_SUCCESSFUL) {
+                    // delete from downloads
+                    dataStore.c(download);
+
+                    // store info into extraction queue
+                    if(localUri.endsWith(".zip")) {
+                        ExtractWorker.enqueue(install.getId());
+                        install.setState(InstallState.EXTRACTING.ordinal());
+                    }
+                    else {
+                        // non-zip files don't need extraction
+                        install.setState(InstallState.DONE.ordinal());
+                    }
+
+                    logDownloadEvent(context, install.getPack().getId(), "download_finished", true);
+
+                }
+                else if(status == DownloadManager.STATUS_FAILED) {
+
+                    // try to find fallback url for the failed download
+                    AdConfigProvider provider = (AdConfigProvider) context.getApplicationContext();
+                    // A non-null root means another source to try. Null ends the retries for this
+                    // download.
+                    String fallbackRoot = provider.getConfig().getRootUrl(url);
+                    Log.d(TAG, "Failed downloading from " +  url);
+                    if(fallbackRoot != null) {
+                        Log.d(TAG, "But theres fallback for " +  fallbackRoot);
+                        Pack pack = download.getInstall().getPack();
+                        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fallbackRoot + pack.getName()));
+                        request.setTitle(pack.getTitle());
+                        request.setDescription(pack.getDescription());
+                        request.setDestinationInExternalPublicDir("/games/fi.example/downloads/", pack.getName());
+
+                        // Keeps the same Download row but swaps in the new id, so the retry's
+                        // broadcast is matched back to it. The install state is left as it was.
+                        long downloadId2 = downloadManager.enqueue(request);
+                        download.setDownloadId(downloadId2);
+                        dataStore.b(download);
+                    }
+                    else {
+                        // no fallback available, mark as failed
+                        install.setState(InstallState.FAILED.ordinal());
+
+                        // delete from downloads
+                        dataStore.c(download);
+
+                        logDownloadEvent(context, install.getPack().getId(), "download_finished", false);
+                    }
+                }
+
+                // Saved on every path, including statuses that are neither successful nor failed,
+                // followed by a status intent for the install.
+                dataStore.b((InstallEntity) install);
+
+                broadcastManger.a(ExtractStatusIntent.forInstall(install));
+            }
+        }
+        // Closed whether or not a row was found.
+        c.close();
+    }
+
+    public void logDownloadEvent(Context context, int packId, String eventType, boolean success) {
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        Bundle bundle = new Bundle();
+        bundle.putInt("pack_id", packId);
+        bundle.putString("event_type", eventType);
+        bundle.putBoolean("success", success);
+
+        firebaseAnalytics.logEvent("download_event", bundle);
+    }
+}

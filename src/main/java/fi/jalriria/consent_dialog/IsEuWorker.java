@@ -1,0 +1,85 @@
+package fi.jalriria.consent_dialog;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+import androidx.work.j;
+import androidx.work.o;
+import androidx.work.p;
+
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+
+import fi.jalriria.fileio.StreamUtils;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Background check whose result is stored under "is_eu" in the default preferences, where the
+ * consent flow reads it.
+ */
+public class IsEuWorker  extends Worker{
+
+    private static final List<String> EU_COUNTRIES = new ArrayList<>(Arrays.asList("AT", "BE", "BG", "CY", "CZ", "DK", "EE", "FI", "FR", "DE", "GR", "HU", "IE", "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK", "SI", "ES", "SE", "GB"));
+    public IsEuWorker(Context context, WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    public static p enqueueCheck() {
+        j work = new j.a_2(IsEuWorker.class)
+                .e();
+
+        o.a()
+                .a(work);
+        return work;
+    }
+
+    @Override
+    public ListenableWorker.a_2 l() {
+        TelephonyManager mTelephonyManager = (TelephonyManager)a().getSystemService(Context.TELEPHONY_SERVICE);
+
+        String networkCountryIso = null;
+        if (mTelephonyManager != null)
+        {
+            networkCountryIso = mTelephonyManager.getNetworkCountryIso();
+        }
+
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(a());
+
+        // Starts from the stored value, which is true if never set, so an unknown status counts as
+        // EU.
+        boolean isEu = preferences.getBoolean("is_eu", true);
+        // The network country code is lower case, and empty when unknown
+        if (!TextUtils.isEmpty(networkCountryIso) && !EU_COUNTRIES.contains(networkCountryIso.toUpperCase(Locale.US))) {
+            isEu = false;
+        } else {
+            // Reached when the country is empty or in the list. Only the exact body "true" gives
+            // true; any other response gives false.
+            try {
+                String s = StreamUtils.readString(FirebasePerfUrlConnection.openStream(new URL("https://geo-lookup.example/geo/")));
+
+                isEu = s.equals(Boolean.TRUE.toString());
+            } catch (IOException e) {
+                // On a failed request the previous stored value is written back unchanged.
+                e.printStackTrace();
+            }
+        }
+
+        preferences
+                .edit()
+                .putBoolean("is_eu", isEu)
+                .apply();
+
+        return ListenableWorker.a_2.a();
+    }
+}

@@ -1,0 +1,57 @@
+package fi.jalriria.fcm;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import fi.jalriria.adapters.AdProvider;
+import fi.jalriria.adapters.AdProviderFactory;
+import fi.jalriria.adconfig.AdConfig;
+
+/**
+ * FCM works only through messages and has nothing to display. canShow always returns false and
+ * createView returns null, so callers must accept a null view.
+ */
+class NoOpAdListener implements AdProvider {
+    @Override
+    public void initialize(Context applicationContext) {
+        // no op
+    }
+
+    @Override
+    public void prepare(Activity activity, AdProviderFactory module) {
+
+    }
+
+    @Override
+    public void preload(Activity activity) {
+        // no op
+    }
+
+    @Override
+    public void show(Activity activity, AdConfig.ConfigKey config) {
+
+    }
+
+    @Override
+    public boolean canShow(Activity parent, AdConfig.ConfigKey config) {
+        return false;
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+    @Override
+    public void hide(Activity activity) {
+        // no op
+    }
+
+    @Override
+    public View createView(Activity activity, ViewGroup parent, boolean isShow) {
+        return null;
+    }
+
+}

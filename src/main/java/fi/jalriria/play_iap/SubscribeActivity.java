@@ -1,0 +1,173 @@
+package fi.jalriria.play_iap;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import fi.jalriria.base.BillingActivity;
+import fi.jalriria.store.Store;
+
+import java.util.Locale;
+
+/**
+ * Activity handling Google Play Billing
+ */
+public class SubscribeActivity extends BillingActivity implements BillingProcessor.IBillingHandler, Store.StoreListener {
+
+    /**
+     * Google Play sku id
+     */
+    private String skuId;
+
+    /**
+     * Whether the purchase request has been made
+     */
+    private boolean purchaseRequested;
+
+    /**
+     * Interface for controlling purchasing process
+     */
+    private GooglePlayShopIAPInterface shopInterface;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_loading);
+
+        if (savedInstanceState != null) {
+            // Restoring purchaseRequested keeps a recreated activity from starting the
+            // subscription flow a second time.
+            purchaseRequested = savedInstanceState.getBoolean("purchase_request_made");
+        }
+
+        shopInterface = (GooglePlayShopIAPInterface) getBaseApplication().getStore();
+
+        boolean iabAvailable = BillingProcessor.isIabServiceAvailable(SubscribeActivity.this);
+
+        skuId = getIntent().getStringExtra("sku_id");
+
+        logPurchaseEvent(skuId, "iab_service_available", iabAvailable);
+
+        // If items are already loaded, the flow starts now. Otherwise it starts when the shop
+        // relays b() to its billing listeners.
+        if (shopInterface.isConnected()) {
+            shopInterface.purchase(this);
+            shopInterface.addBillingListener(this);
+
+            if (shopInterface.isReady()) {
+                b();
+            }
+        } else {
+            Toast.makeText(this, R.string.google_play_services_not_available, Toast.LENGTH_LONG).show();
+            setResult(RESULT_CANCELED);
+            finish();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Also runs when onCreate finished early. Removing listeners that were never added has no
+        // effect.
+        shopInterface.consume(this);
+        shopInterface.removeBillingListener(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void b() {
+        if (!purchaseRequested) {
+            Log.d("PurchaseActivity", "purchase request has not been made, requesting it with sku " + skuId);
+            // Only a successful request is remembered, so a failed one is tried again on the next
+            // b().
+            purchaseRequested = shopInterface.getBillingProcessor().b(this, skuId);
+        } else {
+            Log.d("PurchaseActivity", "purchase request already made, dont mind");
+        }
+    }
+
+    @Override
+    public void a() {
+
+    }
+
+    @Override
+    public void onBillingError(int errorCode, Throwable e) {
+        logBillingError(errorCode);
+
+        // Every billing error ends the activity as cancelled. Code 113 also shows a message.
+        if (errorCode == 113) {
+            Toast.makeText(SubscribeActivity.this, R.string.error_initializing_billing_library, Toast.LENGTH_LONG).show();
+        }
+
+        setResult(RESULT_CANCELED);
+        finish();
+        Log.e("PurchaseActivity", "billingError", e);
+    }
+
+    @Override
+    public void onProductPurchased(String productId, TransactionDetails details) {
+        // Completion is decided here, since this activity ignores onPurchaseResult. The match is
+        // exact and case-sensitive.
+        if (productId.equals(skuId)) {
+            Log.d("PurchaseActivity", String.format(Locale.getDefault(), "product %s was purchased, we're done!", productId));
+            setResult(RESULT_OK);
+            finish();
+        } else {
+            Log.d("PurchaseActivity", String.format(Locale.getDefault(), "product %s was purchased, but we're lookin for %s!", productId, skuId));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("purchase_request_made", purchaseRequested);
+    }
+
+    private void logPurchaseEvent(String productId, String eventType, boolean requestSucceeded) {
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        Bundle bundle = new Bundle();
+        bundle.putString("sku_id", productId);
+        bundle.putString("event_type", eventType);
+        bundle.putBoolean("success", requestSucceeded);
+        mFirebaseAnalytics.logEvent("purchase_event", bundle);
+
+        Log.d("PurchaseActivity", "purchaseRequested skuId: " + productId + " requestSucceeded: " + requestSucceeded);
+    }
+
+    private void logBillingError(int errorCode) {
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        Bundle bundle = new Bundle();
+        bundle.putInt("error_code", errorCode);
+        mFirebaseAnalytics.logEvent("billing_error_event", bundle);
+
+        Log.d("PurchaseActivity", "billingErroREvent errorCode: " + errorCode + " for skuId" + skuId);
+    }
+
+    public static Intent createIntent(Context context, String skuId) {
+        Intent intent = new Intent(context, SubscribeActivity.class);
+        intent.putExtra("sku_id", skuId);
+        return intent;
+    }
+
+    @Override
+    public void onPurchaseResult(String purchasedSkuId, boolean wasIntent) {
+
+    }
+
+    @Override
+    public void onReady() {
+
+    }
+
+    @Override
+    public void onDisconnected() {
+
+    }
+}

@@ -1,0 +1,108 @@
+package fi.jalriria.skinbasechooser;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+import fi.jalriria.adconfig.AdConfigProvider;
+import fi.jalriria.billing.ItemType;
+import fi.jalriria.datastore.DataActivity;
+import fi.jalriria.imageloader.FallbackImageLoader;
+import fi.jalriria.inventorydata.InventoryItemEntity;
+import fi.jalriria.play_iap.PlayIapR;
+import fi.jalriria.skindata.SkinCollectionEntity;
+import fi.jalriria.skindata.SkinEntity;
+import fi.jalriria.skinmodel.FileNames;
+
+/**
+ * Choose random skin from online source.
+ */
+
+public class RandomSkinPickActivity extends DataActivity {
+
+    /**
+     * Picks one random usable skin and returns its downloaded bitmap as "skin_bitmap", showing a
+     * loading layout meanwhile.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(PlayIapR.Layout.activity_loading);
+
+        //get a random skin
+        String filter = SkinCollectionEntity.TYPE.p() + "." + SkinCollectionEntity.SKIN_COUNT.p() + " >= 20";
+
+        if (getApplicationContext().getPackageName().equals("com.ruuhkis.skintoolkit")) {
+            filter = SkinCollectionEntity.TYPE.p() + "." + SkinCollectionEntity.SKIN_COUNT.p() + " >= 20";
+        }
+
+        // A skin qualifies when it and its collection are each either priced 0 or matched by an
+        // inventory row through the left joins. ORDER BY RANDOM() LIMIT 1 yields one row, or null
+        // when nothing qualifies.
+        SkinEntity randomSkin = (SkinEntity) getDataStore2().a(SkinEntity.class, "SELECT " + SkinEntity.TYPE.p() + ".* FROM " + SkinEntity.TYPE.p() +
+                " JOIN " + SkinCollectionEntity.TYPE.p() +
+                "  ON " + SkinEntity.TYPE.p() + "." + SkinEntity.SKIN_COLLECTION_ID.p() + " = " + SkinCollectionEntity.TYPE
+                .p() + "." + SkinCollectionEntity.ID.p() +
+
+                " LEFT JOIN " + InventoryItemEntity.TYPE.p() + " AS collection_item ON " +
+                "collection_item." + InventoryItemEntity.ITEM_TYPE.p() + " = " + ItemType.SKIN_PACK
+                .ordinal() +
+                " AND collection_item." + InventoryItemEntity.ITEM_TYPE.p() + " = " + SkinCollectionEntity.TYPE.p() + "." + SkinCollectionEntity.ID.p()
+                + " LEFT JOIN " + InventoryItemEntity.TYPE.p() + " AS skin_item ON " +
+                "skin_item." + InventoryItemEntity.ITEM_TYPE.p() + " = " + ItemType.SKIN.ordinal() +
+                " AND skin_item." + InventoryItemEntity.ITEM_TYPE.p() + " = " + SkinEntity.TYPE.p() + "." + SkinEntity.ID.p() +
+                " WHERE " +
+                " (skin_item." + InventoryItemEntity.ID.p() + " IS NOT null OR " + SkinEntity.TYPE.p() + "." + SkinEntity.PRICE.p() + " = 0) "
+                + " AND " +
+                "(collection_item." + InventoryItemEntity.ID.p() + " IS NOT null OR " + SkinCollectionEntity.TYPE.p() + "." + SkinEntity.PRICE.p() +
+                " = 0) AND "
+                + filter +
+                " ORDER BY RANDOM() LIMIT 1").c();
+
+        if (randomSkin != null) {
+            final String url = FileNames.fileName(randomSkin.getCollection().getDescription(), randomSkin
+                    .getPosition());
+            // Canceled is set before the asynchronous load, so a failed download finishes as
+            // canceled.
+            setResult(RESULT_CANCELED);
+            // The application must implement AdConfigProvider, or this cast throws. The ad config
+            // turns the skin's file name into the URL list to load from.
+            FallbackImageLoader.loadWithFallbacks(Picasso.get(), ((AdConfigProvider) getApplication()).getConfig()
+                    .getUrls(url), new Target() {
+                @Override
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+                    Intent result = new Intent();
+                    result.putExtra("skin_bitmap", bitmap);
+                    setResult(RESULT_OK, result);
+                    finish();
+                }
+
+                @Override
+                public void onBitmapFailed(Exception e, Drawable drawable) {
+                    // The result stays canceled.
+                    finish();
+                }
+
+
+                @Override
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
+
+                }
+            }, null);
+        } else {
+            // An empty query result is reported as owning no skin packs.
+            Toast.makeText(this, PlayIapR.Strings.you_dont_own_any_skin_packs, Toast
+                    .LENGTH_LONG).show();
+            setResult(RESULT_CANCELED);
+            finish();
+        }
+    }
+
+
+}

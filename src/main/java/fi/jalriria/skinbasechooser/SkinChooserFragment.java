@@ -1,0 +1,111 @@
+package fi.jalriria.skinbasechooser;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+
+import fi.jalriria.dialogchooser.ChooserDialog;
+import fi.jalriria.play_iap.PlayIapR;
+
+import java.util.ArrayList;
+
+/**
+ * Chooser dialog for the "fi.jalriria.PICK_SKIN" action. The host activity must implement
+ * Listener; this is checked on show, on dialog creation and when a skin is returned.
+ */
+public class SkinChooserFragment extends ChooserDialog {
+    private Listener listener;
+
+    /**
+     * Reads the listener from the current activity instead of the cached field.
+     */
+    private void returnSkin(Bitmap bitmap) {
+        FragmentActivity activity = s();
+        checkActivity(activity);
+        Listener listener = (Listener) activity;
+        // close the chooser before handing the skin to the activity
+        a();
+        listener.onSkinPicked(bitmap);
+
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        FragmentActivity activity1 = s();
+        checkActivity(activity1);
+        // Cached for onChooserCancelled, which has no other route to the host.
+        this.listener = (Listener) activity1;
+        return super.onCreateDialog(savedInstanceState);
+    }
+
+    @Override
+    protected String getTitle() {
+        return getString(PlayIapR.Strings.choose_skin);
+    }
+
+    @Override
+    protected void onChooserCancelled() {
+        // Cancelling the chooser picks the default skin rather than returning nothing.
+        listener.onDefaultSkinChosen();
+    }
+
+    @Override
+    protected Bundle getExtras() {
+        return n();
+    }
+
+    /**
+     * The parameters come as resultCode, then requestCode. A missing "skin_bitmap" extra is passed
+     * on as null.
+     */
+    @Override
+    protected void onItemResult(int resultCode, int requestCode, Intent data) {
+        Intent chooserData = data;
+        returnSkin((Bitmap) chooserData.getParcelableExtra("skin_bitmap"));
+    }
+
+    private void checkActivity(Object activity) {
+        if (!(activity instanceof Listener)) {
+            // A host without Listener fails right away with its class name in the message.
+            throw new RuntimeException("Activity " + s().getClass().getSimpleName() + " not instance of " + Listener.class.getSimpleName());
+        }
+    }
+
+    /**
+     * An empty filter list.
+     */
+    public static SkinChooserFragment newInstance() {
+        return newInstance(new ArrayList<String>());
+    }
+
+    public static SkinChooserFragment newInstance(ArrayList<String> filterActivitiesPkgNames) {
+        SkinChooserFragment fragment = new SkinChooserFragment();
+        Bundle args = new Bundle();
+        // Anything reading this list must use the same "filter_activitys" spelling.
+        args.putStringArrayList("filter_activitys", filterActivitiesPkgNames);
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public void showDialog(AppCompatActivity activity) {
+        // Fails before showing when the host lacks Listener.
+        checkActivity(activity);
+        super.showDialog(activity);
+    }
+
+    @Override
+    protected String getAction() {
+        return "fi.jalriria.PICK_SKIN";
+    }
+
+    public interface Listener {
+        void onSkinPicked(Bitmap bitmap);
+
+        void onDefaultSkinChosen();
+    }
+}

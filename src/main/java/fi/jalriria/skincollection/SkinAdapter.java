@@ -1,0 +1,71 @@
+package fi.jalriria.skincollection;
+
+import android.net.Uri;
+
+import fi.jalriria.adconfig.AdConfig;
+import fi.jalriria.skindata.Skin;
+import fi.jalriria.skindata.SkinCollectionEntity;
+import fi.jalriria.skindata.SkinEntity;
+import fi.jalriria.skinmodel.FileNames;
+
+import io.requery.e.ai;
+import io.requery.sql.r;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the skins of one collection; the filter decides which of them can be picked.
+ */
+public class SkinAdapter extends BaseSkinAdapter<SkinEntity> {
+
+    /**
+     * Filter deciding which skins are selectable.
+     */
+    public interface SkinFilter {
+        boolean accept(Skin skin);
+    }
+
+    private SkinFilter filter;
+    private final r<Object> dataStore;
+    private final SkinCollectionEntity collection;
+    private final AdConfig adConfig;
+
+
+    public SkinAdapter(AdConfig adConfig, int layout, r<Object> dataStore, SkinFilter filter, SkinCollectionEntity collection) {
+        super(layout);
+        this.adConfig = adConfig;
+        this.dataStore = dataStore;
+        this.filter = filter;
+        this.collection = collection;
+    }
+
+    @Override
+    public List<Uri> getImageUrls(int position) {
+        SkinEntity skin = getSkin(position);
+        // The ad config maps one file name to several candidate URLs, kept here in config order.
+        List<String> urls = adConfig.getUrls(FileNames.fileName(skin.getCollection().getDescription(), skin.getPosition()));
+        List<Uri> urls2 = new ArrayList<>();
+        for(String url : urls) {
+            urls2.add(Uri.parse(url));
+        }
+        return urls2;
+    }
+
+    @Override
+    public boolean isSelectable(int position) {
+        SkinEntity skin = getSkin(position);
+        // filter must be non-null, or this throws.
+        return filter.accept(skin);
+    }
+
+    public SkinEntity getSkin(int position) {
+        return (SkinEntity) g().a(position);
+    }
+
+    @Override
+    public ai<SkinEntity> performQuery() {
+        // Only skins whose collection is the one given to the constructor.
+        return dataStore.a(SkinEntity.class).a_(SkinEntity.SKIN_COLLECTION.c(collection)).b();
+    }
+}

@@ -1,0 +1,105 @@
+package fi.jalriria.skineditorforminecraft;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Parcels history as nested counts: the entry count, then for each entry a box count followed by
+ * four ints per box.
+ */
+public class HistoryParceler implements Parcelable {
+
+    public static final Creator<HistoryParceler> CREATOR = new Creator<HistoryParceler>() {
+        @Override
+        public HistoryParceler createFromParcel(Parcel in) {
+            return new HistoryParceler(in);
+        }
+
+        @Override
+        public HistoryParceler[] newArray(int size) {
+            return new HistoryParceler[size];
+        }
+    };
+
+    private List<HistoryEntry> entries;
+
+    public HistoryParceler(List<HistoryEntry> entries) {
+        this.entries = entries;
+    }
+
+    protected HistoryParceler(Parcel in) {
+        entries = readEntries(in);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        writeEntries(entries, dest);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Reads must follow the write order exactly; one int out of place shifts every later value.
+     */
+    public static List<HistoryEntry> readEntries(Parcel in) {
+        int size = in.readInt();
+        List<HistoryEntry> entries = new ArrayList<>();
+        for (int i = 0; i < size; i++) {
+            entries.add(readEntry(in));
+        }
+        return entries;
+    }
+
+    public static HistoryEntry readEntry(Parcel in) {
+        int size = in.readInt();
+        List<PixelChange> boxes = new ArrayList<>();
+        for (int i = 0; i < size; i++) {
+            boxes.add(readBox(in));
+        }
+        return new HistoryEntry(boxes);
+    }
+
+    public static PixelChange readBox(Parcel in) {
+        // Java evaluates arguments left to right, so the reads match writeBox order: x, y, old
+        // colour, new colour.
+        return new PixelChange(in.readInt(), in.readInt(), in.readInt(), in.readInt());
+    }
+
+    public static void writeEntries(List<HistoryEntry> entries, Parcel out) {
+        if (entries != null) {
+            out.writeInt(entries.size());
+            for (HistoryEntry entry : entries) {
+                writeEntry(entry, out);
+            }
+        } else {
+            // A null list is written as zero entries, so it reads back as an empty list, not null.
+            out.writeInt(0);
+        }
+    }
+
+    public static void writeEntry(HistoryEntry entry, Parcel dest) {
+        List<PixelChange> boxes = entry.getBoxes();
+        // The box count goes first so readEntry knows how many boxes follow.
+        dest.writeInt(boxes.size());
+        for (PixelChange box : boxes) {
+            writeBox(box, dest);
+        }
+    }
+
+    public static void writeBox(PixelChange box, Parcel out) {
+        out.writeInt(box.getX());
+        out.writeInt(box.getY());
+        out.writeInt(box.getOldColor());
+        out.writeInt(box.getNewColor());
+    }
+
+    public List<HistoryEntry> getEntries() {
+        return entries;
+    }
+}

@@ -1,0 +1,188 @@
+package fi.jalriria.skinstealer;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+import fi.jalriria.ads.AdActivity;
+import fi.jalriria.play_iap.PlayIapR;
+import fi.jalriria.searchview.SearchView;
+import fi.jalriria.skincollection.SkinListActivity;
+import fi.jalriria.skin.LegacySkinConverter;
+import fi.jalriria.skin.SkinRenderer;
+import fi.jalriria.skinusechooser.SkinChooserDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Searches skins by username and previews the front view. The use button either returns the skin
+ * to the caller or opens the chooser.
+ */
+public class SkinStealActivity extends AdActivity implements SkinSearchController.Listener, SkinChooserDialog.SkinChooserCallback {
+
+    private EditText usernameEdit;
+    private ImageView searchIcon;
+    private ViewGroup loadingWrapper;
+    private ViewGroup searchWrapper;
+    private ImageView previewImage;
+    private Button useSkinButton;
+    private String skinUrl;
+    private SkinSearchController searchController;
+    private boolean calledForResult;
+    private LinearLayout actionButtons;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(PlayIapR.Layout.activity_skin_steal);
+
+        searchController = new SkinSearchController();
+        searchController.attach(this, (SearchView) findViewById(PlayIapR.Id.search_view), savedInstanceState);
+
+        if (savedInstanceState != null) {
+            skinUrl = savedInstanceState.getString("skin_url", null);
+        }
+
+        // getCallingActivity is non-null only when the activity was started for a result.
+        calledForResult = getCallingActivity() != null;
+
+        actionButtons = findViewById(PlayIapR.Id.skin_action_buttons);
+        usernameEdit = findViewById(PlayIapR.Id.username_edit_text);
+        searchIcon = findViewById(PlayIapR.Id.search_icon_image_view);
+        loadingWrapper = findViewById(PlayIapR.Id.loading_wrapper_layout);
+        searchWrapper = findViewById(PlayIapR.Id.search_wrapper_layout);
+        previewImage = findViewById(PlayIapR.Id.skin_preview_image_view);
+        useSkinButton = findViewById(PlayIapR.Id.use_skin_button);
+
+        if (calledForResult) {
+            // When called for a result, the button shows no icons.
+            useSkinButton.setCompoundDrawables(null, null, null, null);
+        }
+
+        // The listener is attached only between ON_RESUME and ON_PAUSE, so view updates never
+        // arrive while paused.
+        getLifecycle().a(new LifecycleObserver() {
+            @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+            public void resume() {
+                searchController.setListener(SkinStealActivity.this);
+            }
+            @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+            public void pause() {
+                searchController.setListener(null);
+            }
+        });
+
+        useSkinButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Reloads the image from skinUrl. The result path returns it unconverted, while
+                // the chooser path passes it through LegacySkinConverter.upgrade.
+                Picasso.get().load(skinUrl).into(new Target() {
+                    @Override
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        if (calledForResult) {
+                            Intent intent = new Intent();
+                            intent.putExtra("skin_url", skinUrl);
+                            intent.putExtra("skin_bitmap", bitmap);
+                            setResult(Activity.RESULT_OK, intent);
+                            finish();
+                        } else {
+                            SkinChooserDialog.newInstance(LegacySkinConverter.upgrade(bitmap),
+                                    new ArrayList<String>(Arrays.asList(new String[]{"fi.jalriria.skincollection.DeleteSkinActivity"})))
+                                    .show(SkinStealActivity.this);
+                        }
+                    }
+
+                    @Override
+                    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+
+                    }
+
+                    @Override
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
+
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // skinUrl is kept so the use button still works after recreation.
+        outState.putString("skin_url", skinUrl);
+        searchController.saveState(outState);
+
+        super.onSaveInstanceState(outState);
+    }
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, SkinStealActivity.class);
+    }
+
+    @Override
+    public void onDismissed() {
+
+    }
+
+    @Override
+    public void onSkinChosen(Bitmap usedBitmap, List<SkinChooserDialog.SkinAction> actions) {
+        // Saves the chosen skin, opens the list, and finishes so Back does not return to this
+        // screen.
+        fi.jalriria.skincollection.SkinListFragment.saveSkinBitmap(this, getDataStore2(), usedBitmap);
+        startActivity(SkinListActivity.createIntent(this));
+        finish();
+    }
+
+
+    @Override
+    public void onSkinLoaded(String username, String skinUrl, Bitmap skinBitmap) {
+        this.skinUrl = skinUrl;
+        Bitmap front = SkinRenderer.render(skinBitmap, SkinRenderer.Side.FRONT);
+
+        BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), front);
+        // Filtering is off so the small rendered skin scales up with hard pixel edges.
+        bitmapDrawable.setFilterBitmap(false);
+
+        previewImage.setImageDrawable(bitmapDrawable);
+
+        useSkinButton.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onSkinCleared() {
+        // Hides the button while a new search loads, so the previous skinUrl cannot be used from
+        // it.
+        useSkinButton.setVisibility(View.GONE);
+    }
+}

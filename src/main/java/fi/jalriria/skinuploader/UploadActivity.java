@@ -1,0 +1,297 @@
+package fi.jalriria.skinuploader;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.lifecycle.Observer;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.UUID;
+
+import fi.jalriria.ads.AdActivity;
+import fi.jalriria.play_iap.R;
+import fi.jalriria.system.SystemChecks;
+
+public class UploadActivity extends AdActivity {
+  private UUID uploadWorkId;
+  private UUID authenticationWorkId;
+
+  private Bitmap skinBitmap;
+
+  private SharedPreferences preferences;
+
+  private String savedUsername;
+  private String savedPassword;
+
+  private LinearLayout statusLayout;
+  private LinearLayout loginLayout;
+  private TextView forgetPasswordLink;
+  private TextView linkDivider;
+  private TextView useWebBrowserLink;
+  private EditText usernameEditText;
+  private EditText passwordEditText;
+  private Button loginButton;
+  private CheckBox rememberCheckBox;
+  private TextView errorTextView;
+  private LinearLayout loginProgressLayout;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    if (savedInstanceState != null) {
+      authenticationWorkId = (UUID) savedInstanceState
+          .getSerializable("authentication_work_id");
+      showInterstitial();
+
+      uploadWorkId = (UUID) savedInstanceState
+          .getSerializable("upload_work_id");
+    }
+
+    skinBitmap = getIntent().getParcelableExtra("skin_bitmap");
+    preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+    setContentView(R.layout.activity_upload);
+
+    statusLayout = findViewById(R.id.status_layout);
+
+    loginLayout = findViewById(R.id.login_layout);
+    forgetPasswordLink = findViewById(R.id.forget_my_password);
+    linkDivider = findViewById(R.id.link_divider);
+    useWebBrowserLink = findViewById(R.id.use_web_browser);
+    usernameEditText = findViewById(R.id.username_edit_text);
+    passwordEditText = findViewById(R.id.password_edit_password);
+    loginButton = findViewById(R.id.login_button);
+    rememberCheckBox = findViewById(R.id.remember_my_credentials_checkbox);
+    errorTextView = findViewById(R.id.error_text_view);
+    loginProgressLayout = findViewById(R.id.login_progress_layout);
+
+    savedUsername = preferences.getString("username", "");
+    savedPassword = preferences.getString("password", "");
+
+    usernameEditText.setText(savedUsername);
+    passwordEditText.setText(savedPassword);
+
+    boolean saveCredentials = preferences.getBoolean("remember_credentials", false);
+    rememberCheckBox.setChecked(saveCredentials);
+
+    onSkinCleared();
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    outState.putSerializable("authentication_work_id", authenticationWorkId);
+    outState.putSerializable("upload_work_id", uploadWorkId);
+
+    super.onSaveInstanceState(outState);
+  }
+
+  private void onSkinCleared() {
+    AccessData accessData = AccessData.load(preferences);
+
+    showStatusLayout(SystemChecks.isServiceRunning(this, UploadSkinWorker.class));
+
+    linkDivider.setVisibility(View.GONE);
+    useWebBrowserLink.setVisibility(View.GONE);
+
+    forgetPasswordLink.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        getViewId("forget_password");
+        startActivity(
+            new Intent(Intent.ACTION_VIEW, Uri.parse("https://account.mojang.com/password")));
+      }
+    });
+
+    useWebBrowserLink.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        getViewId("use_web_browser");
+        finish();
+      }
+    });
+
+    loginButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        getViewId("login");
+        errorTextView.setVisibility(View.GONE);
+
+        String username = usernameEditText.getText().toString();
+        String password = passwordEditText.getText().toString();
+
+        boolean differentLoginCredentials =
+            !username.equals(savedUsername) || !password.equals(savedPassword);
+
+        // New credentials invalidate the stored ones and the cached session
+        if (differentLoginCredentials) {
+          preferences.edit()
+              .remove("username")
+              .remove("password")
+              .apply();
+
+          accessData.clearCredentials();
+
+          AccessData.save(preferences, accessData);
+        }
+
+        authenticationWorkId = AuthenticationWorker.enqueue(username, password).getId();
+        showProgress(true);
+        showInterstitial();
+      }
+    });
+
+    showProgress(SystemChecks.isServiceRunning(this, AuthenticationWorker.class));
+  }
+
+  private void showInterstitial() {
+    if (authenticationWorkId != null) {
+      WorkManager.getInstance().getWorkInfoByIdLiveData(authenticationWorkId)
+          .observe(this, new Observer<WorkInfo>() {
+              @Override
+            public void onChanged(WorkInfo workInfo) {
+              if (workInfo == null || !workInfo.getState().isFinished()) {
+                return;
+              }
+
+              if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
+                getViewId("authentication_succeeded");
+
+                SharedPreferences.Editor preferenceEditor = preferences.edit();
+
+                if (rememberCheckBox.isChecked()) {
+                  preferenceEditor
+                      .putString("username",
+                          usernameEditText.getText().toString())
+                      .putString("password",
+                          passwordEditText.getText().toString());
+                } else {
+                  preferenceEditor
+                      .remove("username")
+                      .remove("password");
+                }
+
+                preferenceEditor.putBoolean(
+                    "remember_credentials", rememberCheckBox.isChecked())
+                    .apply();
+
+                startUpload();
+                showStatusLayout(true);
+              } else {
+                getViewId("authentication_failed");
+                SharedPreferences.Editor preferenceEditor = preferences.edit();
+
+                boolean rememberCredentials = rememberCheckBox.isChecked();
+                preferenceEditor.putBoolean(
+                    "remember_credentials", rememberCredentials);
+
+                if (!rememberCredentials) {
+                  preferenceEditor
+                      .remove("username")
+                      .remove("password");
+                }
+
+                preferenceEditor.apply();
+
+                errorTextView.setVisibility(View.VISIBLE);
+                showProgress(false);
+              }
+            }
+          });
+    }
+  }
+
+  private void getBannerWrappers() {
+    if (uploadWorkId != null) {
+      WorkManager.getInstance().getWorkInfoByIdLiveData(uploadWorkId)
+          .observe(this, new Observer<WorkInfo>() {
+              @Override
+            public void onChanged(WorkInfo workInfo) {
+              if (workInfo == null || !workInfo.getState().isFinished()) {
+                return;
+              }
+
+              if (workInfo.getOutputData().getBoolean("requires_login", false)) {
+                getViewId("login_required");
+                onSkinCleared();
+              } else if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
+                getViewId("upload_succesful");
+                Toast.makeText(UploadActivity.this,
+                    R.string.skin_successfully_updated, Toast.LENGTH_SHORT).show();
+                finish();
+              } else {
+                getViewId("upload_failed");
+                Toast.makeText(UploadActivity.this,
+                    R.string.skin_update_failed, Toast.LENGTH_SHORT).show();
+                finish();
+              }
+            }
+          });
+    }
+  }
+
+  private void showStatusLayout(boolean show) {
+    loginLayout.setVisibility(show ? View.GONE : View.VISIBLE);
+    statusLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+  }
+
+  private void showProgress(boolean show) {
+    loginButton.setVisibility(show ? View.GONE : View.VISIBLE);
+    loginProgressLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+  }
+
+  private void startUpload() {
+    uploadWorkId = UploadSkinWorker.enqueue(skinBitmap).getId();
+
+    getBannerWrappers();
+  }
+
+  private BroadcastReceiver resultReceiver = new BroadcastReceiver() {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      intent.getAction();
+    }
+  };
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+
+    IntentFilter filter = new IntentFilter();
+    filter.addAction("com.example.skinuploader.intent.action.ACTION_LOGIN_REQUIRED");
+    filter.addAction("com.example.skinuploader.intent.action.SKIN_UPDATED");
+    filter.addAction("com.example.skinuploader.intent.action.SKIN_UPLOAD_FAILED");
+    filter.addAction("com.example.skinuploader.intent.action.AUTHENTICATION_SUCCEEDED");
+    filter.addAction("com.example.skinuploader.intent.action.AUTHENTICATION_FAILED");
+
+    onSkinCleared();
+  }
+
+  @Override
+  protected void onPause() {
+    super.onPause();
+  }
+
+  private void getViewId(String eventType) {
+    FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
+    Bundle params = new Bundle();
+    params.putString("event_type", eventType);
+    analytics.logEvent("upload_event", params);
+  }
+}

@@ -1,0 +1,123 @@
+package fi.jalriria.skinview;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.b.a.a.a.c.a_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+import fi.jalriria.imageloader.ImageLoader;
+import fi.jalriria.play_iap.PlayIapR;
+import fi.jalriria.skin.RenderedImage;
+import fi.jalriria.skin.SkinRenderer;
+
+import java.util.List;
+
+public class SkinViewHolder extends RecyclerView.ViewHolder {
+
+    public interface SkinClickListener {
+        void onSkinClicked(int position);
+    }
+
+    private final View lockView;
+    private final ImageView skinImage;
+    private a_2 loadingDrawable;
+    private SkinClickListener listener;
+    private int position;
+
+    public SkinViewHolder(RelativeLayout itemView) {
+        super(itemView);
+        lockView = itemView.findViewById(PlayIapR.Id.lock);
+        skinImage = (ImageView) itemView.findViewById(PlayIapR.Id.skin);
+        itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onSkinClicked(position);
+                }
+            }
+        });
+
+        loadingDrawable = new a_2();
+        loadingDrawable.a(skinImage.getContext().getResources().getColor(PlayIapR.Color.colorAccent));
+        skinImage.setImageDrawable(loadingDrawable);
+    }
+
+
+    public void setSkinDrawable(Drawable drawableSrc) {
+        skinImage.setImageDrawable(drawableSrc);
+    }
+
+    public void bind(List<?> keys, final boolean locked, int position) {
+        bindWithCallback(keys, locked, position, null);
+    }
+
+    public void bindWithCallback(List<?> keys, final boolean locked, int position, Target callback) {
+        this.position = position;
+
+        lockView.setVisibility(locked ? View.GONE : View.VISIBLE);
+        loadingDrawable.start();
+        skinImage.setImageDrawable(loadingDrawable);
+
+        Target imageLoadCallback = new Target() {
+            @Override
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                loadingDrawable.stop();
+                Bitmap sourceBitmap = bitmap;
+                Bitmap frontBitmap = SkinRenderer.render(sourceBitmap, SkinRenderer.Side.FRONT);
+                BitmapDrawable drawable = new BitmapDrawable(skinImage.getContext().getResources(), frontBitmap);
+                drawable.setFilterBitmap(false);
+                int alpha = locked ? 255 : 100;
+                drawable.setAlpha(alpha);
+
+                skinImage.setImageDrawable(drawable);
+            }
+
+            @Override
+            public void onPrepareLoad(Drawable drawable) {
+
+            }
+
+            @Override
+            public void onBitmapFailed(Exception e, Drawable drawable) {
+
+            }
+        };
+
+        if (callback != null) {
+            imageLoadCallback = new ImageLoader.FallbackCallback(imageLoadCallback, callback);
+        }
+
+        ImageLoader.loadWithFallbacks(Picasso.get(), keys, imageLoadCallback, skinImage);
+    }
+
+    public void setListener(SkinClickListener listener) {
+        this.listener = listener;
+    }
+
+    public static SkinViewHolder create(ViewGroup parent, int width) {
+        Context context = parent.getContext();
+        RelativeLayout layout = (RelativeLayout) LayoutInflater
+                .from(parent.getContext())
+                .inflate(PlayIapR.Layout.view_skin, parent, false);
+        RenderedImage ri = SkinRenderer.UvMapping.forSide(SkinRenderer.Side.FRONT);
+        double ratio = ri.getWidth() / (double) ri.getHeight();
+        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(width, (int) (width * ratio));
+        int smallMargin = context.getResources().getDimensionPixelSize(PlayIapR.Dimen.small_margin);
+        layout.setPadding(smallMargin, smallMargin, smallMargin, smallMargin);
+        layout.setLayoutParams(layoutParams);
+
+        SkinViewHolder holder = new SkinViewHolder(layout);
+        return holder;
+    }
+}

@@ -1,0 +1,903 @@
+package fi.jalriria.wardrobe;
+
+import com.badlogic.gdx.b_2;
+import com.badlogic.gdx.graphics.a.c_2;
+import com.badlogic.gdx.graphics.a.d_2;
+import com.badlogic.gdx.graphics.a.e_2;
+import com.badlogic.gdx.graphics.a.f.k;
+import com.badlogic.gdx.graphics.a.f_2;
+import com.badlogic.gdx.graphics.i;
+import com.badlogic.gdx.graphics.j;
+import com.badlogic.gdx.graphics.l;
+import com.badlogic.gdx.graphics.o;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.h;
+import com.badlogic.gdx.utils.ac;
+import com.badlogic.gdx.utils.t;
+import fi.jalriria.ValueHolder;
+import fi.jalriria.grid.EdgeFinder;
+import fi.jalriria.grid.GridShaderProvider;
+import fi.jalriria.skinmodel.SkinPart;
+import fi.jalriria.skinmodel.SkinPartGroup;
+
+/**
+ * Responsible for rendering model in the wardrobe
+ */
+public class WardrobeScreen extends b_2 {
+
+    // event listener
+    private SelectionListener listener;
+
+    // outfit that we want to show
+    private SkinPartGroup outfit;
+
+    // loaded skin model
+    private e_2 assetManager;
+
+    private com.badlogic.gdx.graphics.g2d.b spriteBatch;
+    private l backgroundTexture;
+
+    // main view camera
+    private i camera;
+
+    // 3d rendering
+    private f_2 batch;
+    private com.badlogic.gdx.graphics.a.g sceneManager;
+    private c_2 environment;
+    private d_2 skin;
+    private int touchX, touchY;
+
+    // texture for the model
+    private l modelTexture;
+    private ArmorSource source;
+    private boolean sourceChanged;
+    /**
+     * Starting at Integer.MAX_VALUE makes the first updateSlots see a non-zero offset, so every
+     * slot is loaded and the listener is told the selection.
+     */
+    private int lastLoadedIndex = Integer.MAX_VALUE;
+    private boolean firstFrameFlag = true;
+    private GridShaderProvider renderState;
+    // animation
+    float elapsedTime = 0;
+    private float targetPosition,displayPosition;
+    private com.badlogic.gdx.math.a.a_2 bounds;
+    private ArmorSlot[] armorSlots;
+    private ArmorSlot[] spareSlots;
+    // model textures
+    private k<l> textureDescriptor;
+    private h upVector;
+    // scene update
+    private com.badlogic.gdx.graphics.a.f.a_2 sceneUpdater;
+    // frame buffer for color picking
+    private com.badlogic.gdx.graphics.glutils.c frameBuffer;
+    // model rotation
+    private float yaw, pitch;
+    // drag mode
+    private DragMode dragMode;
+    private h dragScale;
+    // texture provider
+    private TexturePair textureProvider;
+    private j basePixmap;
+
+    public WardrobeScreen(TexturePair texturePair) {
+        textureProvider = texturePair;
+    }
+
+    public void setOutfit(SkinPartGroup outfit) {
+        this.outfit = outfit;
+    }
+
+    /**
+     * The reload happens on the next updateSlots. It re-requests every slot at its current window
+     * position.
+     */
+    public void setSource(ArmorSource source) {
+        this.source = source;
+        sourceChanged = true;
+    }
+
+    public void updateSlots() {
+
+        // handle armor loading here
+        int start = (int) targetPosition - (armorSlots.length - 1)/2;
+
+        // start is the source index held by slot 0. Example: 6 slots and targetPosition 10.7 give
+        // start 10 - 2 = 8. A positive offset means the window moved towards lower indices.
+        int offset = lastLoadedIndex - start;
+
+        if (offset != 0 || sourceChanged) {
+            if (sourceChanged) {
+                System.out.println("Source changed - loading..");
+                for (int i=0; i<armorSlots.length; i++) {
+                    if (armorSlots[i] != null) {
+                        armorSlots[i].release();
+                        loadSlot(armorSlots[i], start + i);
+                    }
+                }
+                sourceChanged = false;
+            } else {
+
+                int absOffset = Math.abs(offset);
+
+                if (offset > 0) {
+                    // The window moved down by absOffset. Kept slots shift up by that many places
+                    // in spareSlots.
+                    for (int i = armorSlots.length - 1; i >= absOffset; i--) {
+                        spareSlots[i] = armorSlots[i - absOffset];
+                    }
+                    // The slots pushed off the top end are reused for the new lowest indices,
+                    // start + i. Capping at the slot count covers jumps larger than the window.
+                    for (int i = 0; i < Math.min(absOffset, armorSlots.length); i++) {
+                        int j = armorSlots.length - i - 1;
+                        spareSlots[i] = armorSlots[j];
+                        spareSlots[i].release();
+                        loadSlot(spareSlots[i], i + start);
+                    }
+                } else {
+                    // The window moved up. The slots that fall off the bottom are reused at the
+                    // top end for indices j + start. The remaining slots then shift down.
+                    for (int i = 0; i < Math.min(absOffset, armorSlots.length); i++) {
+                        int j = armorSlots.length - i - 1;
+                        spareSlots[j] = armorSlots[i];
+                        spareSlots[j].release();
+                        loadSlot(spareSlots[j], j + start);
+                    }
+                    for (int i = 0; i < armorSlots.length - absOffset; i++) {
+                        spareSlots[i] = armorSlots[i + absOffset];
+                    }
+                }
+
+
+                // The two arrays swap roles, so no array is allocated per move. Every ArmorSlot
+                // object must stay in armorSlots exactly once. The loop below reports any
+                // duplicate.
+                ArmorSlot[] newSlots = spareSlots;
+                spareSlots = armorSlots;
+                armorSlots = newSlots;
+
+                for (int i = 0; i < armorSlots.length; i++) {
+                    for (int j = 0; j < armorSlots.length; j++) {
+                        if (i != j && armorSlots[i] == armorSlots[j]) {
+                            System.out.println("RIP :D " + i + " = " + j);
+                        }
+                    }
+                }
+            }
+
+            for (int i=0; i<armorSlots.length; i++) {
+                if (armorSlots[i] == null) {
+                    System.out.println("loading armor at index " + i);
+                }
+            }
+
+            lastLoadedIndex = start;
+        } else {
+            // nothing moved: load slots that have neither a texture nor a pending load
+            for (int i=0; i<armorSlots.length; i++) {
+                // With no movement, this only retries slots that are empty and have no load
+                // pending, such as slots whose load was cancelled.
+                if (armorSlots[i].texture == null && armorSlots[i].cancelHandle == null) {
+                    loadSlot(armorSlots[i], start + i);
+                }
+            }
+        }
+
+        // The listener is only told when the window moved, with the wrapped index of the whole
+        // targetPosition.
+        if (offset != 0) {
+            if (listener!= null) {
+                listener.onSelected(wrapIndex((int) targetPosition));
+            }
+        }
+
+        pendingLoad = true;
+    }
+
+    public void setListener(SelectionListener listener) {
+        this.listener = listener;
+    }
+
+    private void loadSlot(final ArmorSlot slot, final int index) {
+        slot.setCancelHandle(requestArmor(wrapIndex(index), slot, new LoadCallback() {
+            @Override
+            public void onLoadingChanged(boolean loading) {
+                slot.setReady(loading);
+            }
+
+            @Override
+            public void onLoaded(l texture) {
+                System.out.println("Armor loaded");
+                slot.setTexture(texture);
+            }
+
+            @Override
+            public void onCancelled() {
+                slot.setCancelHandle(null);
+            }
+        }));
+    }
+
+    /**
+     * Maps any index into 0..count-1, wrapping negatives: with count 5, -1 gives 4, -5 gives 0 and
+     * -7 gives 3. When count is 0 or less the index comes back unchanged.
+     */
+    private int wrapIndex(int index) {
+        int count = source.getCount();
+
+        if (index < 0 && count > 0) {
+            int offset = index - (count - 1);
+            offset = offset + Math.abs(offset) + (count - Math.abs(offset) % count) - 1;
+            index = offset;
+        }
+
+        return count > 0 ? index % count : index;
+    }
+
+    private boolean pendingLoad;
+
+
+    public void setTargetPosition(float position) {
+        targetPosition = position;
+    }
+
+    @Override
+    public void a() {
+        spriteBatch = new com.badlogic.gdx.graphics.g2d.b();
+        backgroundTexture = textureProvider.getBack();
+
+        // camera
+        camera = new i();
+        upVector = new h();
+        bounds = new com.badlogic.gdx.math.a.a_2();
+
+        renderState = new GridShaderProvider();
+
+        // 3d renderer
+        batch = new f_2(renderState);
+
+
+        environment = new c_2();
+        environment.a(new com.badlogic.gdx.graphics.a.a.b(com.badlogic.gdx.graphics.a.a.b.g, 1f, 1f, 1f, 1f));
+
+        // textures are assigned later, so the loader only gets 1x1 placeholders
+        assetManager = new com.badlogic.gdx.graphics.a.c.a_2(new ac())
+                .a(com.badlogic.gdx.g.e.b("skin.g3db"), new com.badlogic.gdx.graphics.a.f.l() {
+
+            @Override
+            public l a(String fileName) {
+                return new l(1, 1, j.c.RGBA8888);
+            }
+        });
+
+        sceneManager = new com.badlogic.gdx.graphics.a.g(assetManager);
+
+        // This must run after camera, upVector, bounds and sceneManager exist, because it reads
+        // all of them. It must also run before armorSlots is sized, because it sets dragScale.
+        initFrameBuffer();
+
+
+        skin = sceneManager.b("skin");
+        // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+        skin.a(new com.badlogic.gdx.graphics.a.a.a_2(770, 771));
+
+        com.badlogic.gdx.graphics.a.a.j textureAttribute = skin.a(
+                com.badlogic.gdx.graphics.a.a.j.class,
+                com.badlogic.gdx.graphics.a.a.j.b_4
+        );
+        textureDescriptor = textureAttribute.j;
+
+        skin.a(textureAttribute);
+
+        // model texture color
+        skin.a(new com.badlogic.gdx.graphics.a.a.b(com.badlogic.gdx.graphics.a.a.b.b, com.badlogic.gdx.graphics.b.a));
+
+        // texture filtering, so we can have pixels
+        textureDescriptor.c = l.a_2.Nearest;
+        textureDescriptor.b = l.a_2.Nearest;
+
+        // armor slots
+        armorSlots = new ArmorSlot[
+            ((int) Math.ceil(com.badlogic.gdx.g.b.b() / dragScale.a)) * 2
+        ];
+        // The slot count uses the same screen-width-to-dragScale ratio as drag scrolling, doubled.
+        // spareSlots must match its length for the swap in updateSlots.
+        spareSlots = new ArmorSlot[armorSlots.length];
+        for (int i=0; i<armorSlots.length; i++) { armorSlots[i] = new ArmorSlot(); }
+
+        sceneUpdater = new com.badlogic.gdx.graphics.a.f.a_2(sceneManager);
+        sceneUpdater.j = true;
+
+        com.badlogic.gdx.g.d.a(new com.badlogic.gdx.k(new com.badlogic.gdx.e.a_2(new com.badlogic.gdx.e.a_2.a_3() {
+
+            @Override
+            public boolean a(float x, float y, float deltaX, float deltaY) {
+                return false;
+            }
+
+            @Override
+            public boolean b(float initialDistance, float distance) {
+                return false;
+            }
+        }), new com.badlogic.gdx.l() {
+
+            private long touchDownTime;
+
+            @Override
+            public boolean a(int keycode) {
+                return false;
+            }
+
+            @Override
+            public boolean b(int keycode) {
+                return false;
+            }
+
+            @Override
+            public boolean a(char character) {
+                return false;
+            }
+
+            @Override
+            public boolean a(int screenX, int screenY, int pointer, int button) {
+                long now = System.currentTimeMillis();
+
+                // Only null or non-null matters here. Touching the model rotates it, and touching
+                // empty space scrolls the armors.
+                com.badlogic.gdx.math.g slot = pickAt(screenX, screenY);
+                if (slot == null) {
+                    dragMode = DragMode.DRAG;
+                } else {
+                    dragMode = DragMode.ROTATE;
+                }
+
+                touchDownTime = now;
+                touchX = screenX;
+                touchY = screenY;
+
+
+                return true;
+            }
+
+            @Override
+            public boolean b(int screenX, int screenY, int pointer, int button) {
+
+                long now = System.currentTimeMillis();
+
+                // a short tap near an edge steps to the neighbouring armor
+                if (now - touchDownTime < 250) {
+                    // Taps shorter than 250 ms only step on LEFT or RIGHT edges. Other edges just
+                    // snap.
+                    EdgeFinder.Edge edge = EdgeFinder.nearestEdge(com.badlogic.gdx.g.b.b(), com.badlogic.gdx.g.b.c(), screenX, screenY);
+                    switch (edge) {
+                        case LEFT:
+                            targetPosition -= 1;
+                            break;
+
+                        case RIGHT:
+                            targetPosition += 1;
+                            break;
+                    }
+                }
+
+                // snap to the nearest whole position
+                float fraction = targetPosition % 1.0f;
+                float base = targetPosition - fraction;
+
+                float left = targetPosition - 1 - fraction;
+                float right = targetPosition + 1 - fraction;
+
+                // Examples: 2.7 snaps to 3 and -2.3 snaps to -2. On an exact half the truncated
+                // value wins, so 2.5 gives 2 and -2.5 gives -2. The snap runs after drags as well
+                // as taps.
+                if (Math.abs(left - targetPosition) < Math.abs(base - targetPosition)) {
+                    base = left;
+                }
+
+                if (Math.abs(right - targetPosition) < Math.abs(base - targetPosition)) {
+                    base = right;
+                }
+
+                targetPosition = base;
+
+                dragMode = DragMode.NONE;
+
+
+                return false;
+            }
+
+            @Override
+            public boolean c(int amount) {
+                return false;
+            }
+
+            @Override
+            public boolean a(int screenX, int screenY, int pointer) {
+
+                // dx is the movement as a fraction of the screen width. It is positive when the
+                // finger moves left, and it resets on every move event.
+                float dx = (float) (touchX - screenX) / ((float) com.badlogic.gdx.g.b.b());
+                float dy = (float) (touchY - screenY) / ((float) com.badlogic.gdx.g.b.c());
+
+                if (dragMode == DragMode.ROTATE) {
+                    rotateModel(dx, dy);
+                } else {
+                    // During a drag the display follows the target directly, which is why render
+                    // skips the easing in DRAG mode.
+                    targetPosition += (com.badlogic.gdx.g.b.b() / dragScale.a) * dx;
+                    displayPosition = targetPosition;
+                }
+                touchX = screenX;
+                touchY = screenY;
+                return false;
+            }
+
+            @Override
+            public boolean a(int screenX, int screenY) {
+                return false;
+            }
+        }));
+
+    }
+
+    private j applyRegions(j pixmap) {
+
+        for (SkinPart part : SkinPart.values()) {
+
+            for (int y=part.getY(); y<part.getY() + part.getHeight(); y++) {
+                for (int x=part.getX(); x<part.getX()+part.getWidth(); x++) {
+
+                    // Copies each part's overlay area onto the part itself, in place. Pixels equal
+                    // to the colour used to clear regions in requestArmor are skipped, so the
+                    // underlying pixel stays visible.
+                    int color = pixmap.a(part.getXOffset() + x, part.getYOffset() + y);
+
+                    if (color != com.badlogic.gdx.graphics.b.g.c()) {
+                        pixmap.a(x, y, color);
+                    }
+                }
+            }
+
+        }
+
+        return pixmap;
+    }
+
+    enum DragMode {
+        NONE, DRAG, ROTATE
+    }
+
+    @Override
+    public void a(int width, int height) {
+        initFrameBuffer();
+    }
+
+    private void initFrameBuffer() {
+        int width = com.badlogic.gdx.g.b.b();
+        int height = com.badlogic.gdx.g.b.c();
+
+        com.badlogic.gdx.g.g.e(0, 0, width, height);
+        com.badlogic.gdx.g.g.a(1, 1, 1, 1);
+        // GL_ALWAYS
+        com.badlogic.gdx.g.g.m(519);
+
+        if (spriteBatch != null) {
+            spriteBatch.f().b(0, 0, width, height);
+        }
+
+        // A resize replaces the frame buffer, so the previous one is released first.
+        if (frameBuffer != null) {
+            frameBuffer.c();
+            frameBuffer = null;
+        }
+
+        j.c[] frameBufferFormats = {
+            j.c.RGBA8888, j.c.RGBA4444, j.c.RGB565
+        };
+
+        // Formats are tried from richest to poorest. Only IllegalStateException moves on to the
+        // next format. If none can be created, this throws.
+        for (j.c format : frameBufferFormats) {
+            try {
+                frameBuffer = new com.badlogic.gdx.graphics.glutils.c(format, width, height, true);
+                break;
+            } catch (IllegalStateException ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        if (frameBuffer == null) {
+            throw new RuntimeException("Unable to create framebuffer, therefore color picking is not possible, fml.");
+        }
+
+        camera.j = width;
+        camera.k = height;
+        camera.m = 67f;
+        camera.h = 1f;
+        camera.i = 1000f;
+
+        sceneManager.e.a(bounds);
+
+        float maxDim = Math.max(bounds.c(), bounds.b());
+        maxDim = Math.max(maxDim, bounds.a());
+
+        maxDim *= 1.2f;
+
+        bounds.a(upVector);
+
+
+        camera.a.a(
+                0,
+                0,
+                maxDim
+        );
+        camera.a(0, 0, 0);
+        camera.b();
+
+        h topLeft = camera.a(bounds.b.a());
+        h bottomRight = camera.a(bounds.a.a());
+
+        dragScale = topLeft.a().c(bottomRight);
+
+    }
+
+    private com.badlogic.gdx.math.g pickAt(int x, int y) {
+        try {
+            frameBuffer.e();
+
+            renderPick();
+
+            // Reading is measured from the bottom, so the touch y is flipped.
+            j frameBufferPixmap = t.a(x,
+                    com.badlogic.gdx.g.b.e() - y,
+                    1,
+                    1
+            );
+
+            com.badlogic.gdx.graphics.b c =
+                    new com.badlogic.gdx.graphics.b(
+                            frameBufferPixmap.a(0, 0)
+                    );
+
+
+            frameBufferPixmap.c();
+
+            int r = ((int) (c.J * 255));
+            int g = ((int) (c.K * 255));
+
+            // nothing there
+            if (r == 255 && g == 255) {
+                // The clear colour set in initFrameBuffer is white. A pixel reading 255 red and
+                // 255 green is therefore empty background, not the model.
+                return null;
+            }
+
+            return new com.badlogic.gdx.math.g(r, g);
+        } finally {
+            // The frame buffer is unbound even when picking fails, so later frames don't render
+            // into it.
+            frameBuffer.g();
+        }
+    }
+
+    private void renderPick() {
+        // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
+        com.badlogic.gdx.g.g.c(16640);
+
+        renderState.setColorPick(true);
+
+        if (modelTexture != null) {
+            try {
+                batch.a(camera);
+                textureDescriptor.a = modelTexture;
+
+                applyTransform(h.d.f());
+                batch.a(sceneManager, environment);
+
+            } finally {
+                batch.d();
+            }
+        }
+
+        renderState.setColorPick(false);
+
+
+    }
+
+    public CancelHandle requestArmor(int index, ArmorSlot slot, final LoadCallback callback) {
+        return source.loadArmor(index, slot, new LoadCallback() {
+            @Override
+            public void onLoadingChanged(boolean ready) {
+                callback.onLoadingChanged(ready);
+            }
+
+            @Override
+            public void onLoaded(l texture) {
+                o data = texture.b();
+                if (!data.a()) {
+                    data.b();
+                }
+                j pixmap = data.g();
+                j combined = copyPixmap(pixmap);
+                for (SkinPart part : SkinPart.values()) {
+                    // clear the part's region, then copy its overlay in if the outfit contains the part
+                    combined.a(com.badlogic.gdx.graphics.b.g);
+                    // The region is cleared for every part. The overlay is copied back only for
+                    // parts in the outfit, so other parts come out blank.
+                    combined.a(part.getX(), part.getY(), part.getWidth(), part.getHeight());
+                    if (outfit.getParts().contains(part)) {
+                        // The source is the same pixmap, read at the part's offset position, which
+                        // the clearing step does not touch.
+                        combined.a(combined, part.getX(), part.getY(),
+                                part.getXOffset() + part.getX(), part.getYOffset() + part.getY(),
+                                part.getWidth(), part.getHeight());
+                    }
+                }
+                texture.c();
+                // The callback gets a new texture built from the combined copy, not the one the
+                // source delivered.
+                callback.onLoaded(new l(combined, j.c.RGBA8888, false));
+            }
+
+            @Override
+            public void onCancelled() {
+                callback.onCancelled();
+            }
+        });
+    }
+
+    private void applyTransform(h position) {
+        // every upVector.a(-1) flips the stored center, so the model rotates around it;
+        // the last call restores the original value
+        sceneManager.f.a().b(position).b(upVector.a(-1.0F))
+                .b(new Matrix4().b(upVector.a(-1.0F)).a(new com.badlogic.gdx.math.e(new h(1.0F, 0.0F, 0.0F), pitch)).b(upVector.a(-1.0F))
+                .b(upVector.a(-1.0F)).a(new com.badlogic.gdx.math.e(new h(0.0F, 1.0F, 0.0F), yaw)).b(upVector.a(-1.0F)));
+        upVector.a(-1.0F);
+    }
+
+    private void rotateModel(float dx, float dy) {
+        System.out.println("rotateModel: " + dx + " " + dy);
+        // A full screen-width drag turns the model 360 degrees. A full screen-height drag tilts it
+        // 180 degrees, and pitch is clamped to -90..90.
+        yaw -= dx * 360.0F;
+        pitch -= dy * 180.0F;
+        pitch = Math.max(-90.0F, pitch);
+        pitch = Math.min(90.0F, pitch);
+    }
+
+    private j copyPixmap(j source) {
+        j copy = new j(source.b(), source.d(), j.c.RGBA8888);
+        copy.a(j.a_2.None);
+        copy.a(source, 0, 0);
+        return copy;
+    }
+
+    @Override
+    public void b() {
+        // A released model texture is reloaded on the next frame.
+        if (!hasModelTexture()) {
+            loadModelTexture();
+        }
+        sceneUpdater.a(com.badlogic.gdx.g.b.f());
+        if (dragMode != DragMode.DRAG) {
+            // ease the displayed position towards the target
+            if (Math.abs(targetPosition - displayPosition) > 0.1F) {
+                // Each frame closes 5 * delta of the remaining gap, about 8% at 60 fps. Within 0.1
+                // it jumps to the target.
+                displayPosition = displayPosition + (targetPosition - displayPosition) * com.badlogic.gdx.g.b.f() * 5.0F;
+            } else {
+                displayPosition = targetPosition;
+            }
+        }
+        renderScene();
+        // onReady fires once, after the first frame has been drawn.
+        if (firstFrameFlag) {
+            if (listener != null) {
+                listener.onReady();
+            }
+            firstFrameFlag = false;
+        }
+    }
+
+    private void loadModelTexture() {
+        modelTexture = textureProvider.getFront();
+        o data = modelTexture.b();
+        if (!data.a()) {
+            data.b();
+        }
+        // basePixmap keeps the unmodified front image. applySelectedArmor writes into it, and it
+        // is rebuilt from for display.
+        basePixmap = data.g();
+        j pixmap = copyPixmap(basePixmap);
+        applyRegions(pixmap);
+        modelTexture = new l(pixmap, j.c.RGBA8888, false);
+    }
+
+    public void releaseModelTexture() {
+        if (modelTexture != null) {
+            modelTexture.c();
+        }
+        modelTexture = null;
+    }
+
+    private boolean hasModelTexture() {
+        return modelTexture != null;
+    }
+
+    private void renderScene() {
+        elapsedTime += com.badlogic.gdx.g.b.f();
+        // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
+        com.badlogic.gdx.g.g.c(16640);
+        renderBackground();
+        if (modelTexture != null && sceneManager != null) {
+            try {
+                skin.a(new com.badlogic.gdx.graphics.a.a.a_2(770, 771, 1.0F));
+                batch.a(camera);
+                textureDescriptor.a = modelTexture;
+                applyTransform(h.d.f());
+                batch.a(sceneManager, environment);
+            } finally {
+                try {
+                    batch.d();
+                } catch (NullPointerException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+        if (pendingLoad || source.getCount() > 0) {
+            updateSlots();
+        }
+        for (int i = 0; i < armorSlots.length; i++) {
+            if (armorSlots[i] != null && armorSlots[i].getTexture() != null && sceneManager != null) {
+                // The blend factor below is 1 - |t mod 1 - 0.5|. It runs between 0.5 and 1 with a
+                // one-second period, and it is 1 at t = 0.5.
+                try {
+                    // slots that are not ready yet pulse
+                    skin.a(new com.badlogic.gdx.graphics.a.a.a_2(770, 771,
+                            armorSlots[i].ready ? 1.0F : 1.0F - Math.abs(elapsedTime % 1.0F + -0.5F)));
+                    batch.a(camera);
+                    textureDescriptor.a = armorSlots[i].getTexture();
+                    h.d.a(bounds.a(), 0.0F, 0.0F).a(1.2F);
+                    h.e.a(h.d).a(-displayPosition + lastLoadedIndex - 1.0F);
+                    h.d.a(i + 1);
+                    h.d.b(h.e);
+                    h.d.b(0.0F, 0.0F, 0.0F);
+                    applyTransform(h.d);
+                    batch.a(sceneManager, environment);
+                } finally {
+                    batch.d();
+                }
+            }
+        }
+    }
+
+    private void renderBackground() {
+        int width = com.badlogic.gdx.g.b.b();
+        int height = com.badlogic.gdx.g.b.c();
+        int size = width <= height ? height : width;
+        try {
+            spriteBatch.b();
+            spriteBatch.a(backgroundTexture, 0.0F, 0.0F, (float) size, (float) size);
+        } finally {
+            spriteBatch.d();
+        }
+    }
+
+    public void applySelectedArmor() {
+        // The slot is chosen relative to lastLoadedIndex. Example: lastLoadedIndex 8 and
+        // targetPosition 10 give slot 2. That slot must already hold a texture.
+        o data = armorSlots[(int) (targetPosition - lastLoadedIndex)].getTexture().b();
+        if (!data.a()) {
+            data.b();
+        }
+        j armorPixmap = data.g();
+        // Only the outfit's parts are copied. Source and destination are the same overlay area, so
+        // the armor persists in basePixmap.
+        for (SkinPart part : outfit.getParts()) {
+            int x = part.getX() + part.getXOffset();
+            int y = part.getY() + part.getYOffset();
+            basePixmap.a(armorPixmap, x, y, x, y, part.getWidth(), part.getHeight());
+        }
+        j pixmap = applyRegions(copyPixmap(basePixmap));
+        modelTexture.a(pixmap, 0, 0);
+        pixmap.c();
+    }
+
+    public j getBasePixmap() {
+        return basePixmap;
+    }
+
+    @Override
+    public void e() {
+        batch.c();
+        assetManager.c();
+        if (armorSlots != null) {
+            for (ArmorSlot slot : armorSlots) {
+                if (slot != null && slot.texture != null) {
+                    slot.release();
+                }
+            }
+        }
+        spriteBatch.c();
+        backgroundTexture.c();
+        modelTexture.c();
+        frameBuffer.c();
+        basePixmap.c();
+    }
+
+    public interface SelectionListener {
+        void onSelected(int index);
+        void onReady();
+    }
+
+    public interface CancelHandle {
+        void cancel();
+    }
+
+    public interface LoadCallback {
+        void onLoadingChanged(boolean ready);
+        void onLoaded(l texture);
+        void onCancelled();
+    }
+
+    public interface ArmorSource {
+        public int getCount();
+        public CancelHandle loadArmor(int index, ValueHolder holder, LoadCallback callback);
+    }
+
+    public class ArmorSlot implements ValueHolder {
+        private l texture;
+        private CancelHandle cancelHandle;
+        public Object userData;
+        private boolean ready;
+
+        public l getTexture() {
+            return texture;
+        }
+
+        public void setTexture(l texture) {
+            this.texture = texture;
+        }
+
+        public void setCancelHandle(CancelHandle cancelHandle) {
+            this.cancelHandle = cancelHandle;
+        }
+
+        /**
+         * A pending load is cancelled before the texture is dropped. The slot can be loaded again
+         * afterwards.
+         */
+        public void release() {
+            if (cancelHandle != null) {
+                cancelHandle.cancel();
+                cancelHandle = null;
+            }
+
+            if (texture != null) {
+                texture.c();
+                texture = null;
+            }
+
+            ready = false;
+        }
+
+        public void setReady(boolean ready) {
+            this.ready = ready;
+        }
+
+        @Override
+        public Object getValue() {
+            return userData;
+        }
+
+        @Override
+        public void setValue(Object value) {
+            userData = value;
+        }
+    }
+
+    public interface TexturePair {
+        l getFront();
+        l getBack();
+    }
+}
