@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 import com.anjlab.android.iab.v3.SkuDetails
 import com.anjlab.android.iab.v3.TransactionDetails
 import fi.jalriria.ads.AdActivity
-import fi.jalriria.buywall.R
+import fi.jalriria.play_iap.R
 import fi.jalriria.intents.IntentFactoryHolder
 import fi.jalriria.play_iap.GooglePlayShopIAPInterface
 import fi.jalriria.play_iap.R as PlayIapR
@@ -25,8 +25,8 @@ class BuyWallFragment : fi.jalriria.buywall.BuyWallFragment() {
     fun create() = BuyWallFragment()
   }
 
-  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-    return super.onCreateView(inflater, container, savedInstanceState)?.also { view ->
+  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    return super.onCreateView(inflater, container, savedInstanceState).also { view ->
       view.findViewById<View?>(R.id.cancel)?.setOnClickListener {
         // Listeners run in the order they were added.
         cancelListeners.forEach { it() }
@@ -39,7 +39,7 @@ class BuyWallFragment : fi.jalriria.buywall.BuyWallFragment() {
    * GooglePlayShopIAPInterface; otherwise the casts throw.
    */
   override fun observeSubscription(subscriptionTypeDetails: BuyWallConfig): LiveData<SubscriptionState> {
-    val store = (activity as AdActivity).adApplication.store as GooglePlayShopIAPInterface
+    val store = (activity as AdActivity).adApp.store as GooglePlayShopIAPInterface
     val result = MediatorLiveData<SubscriptionState>()
 
     // null means that SKU's source has not emitted yet, while an Optional holding null means it
@@ -66,8 +66,8 @@ class BuyWallFragment : fi.jalriria.buywall.BuyWallFragment() {
     return result
   }
 
-  override fun observeSkuDetails(sku: String): LiveData<SkuDetails?> {
-    val store = (activity as AdActivity).adApplication.store as GooglePlayShopIAPInterface
+  override fun observeSkuDetails(sku: String): LiveData<SkuDetails> {
+    val store = (activity as AdActivity).adApp.store as GooglePlayShopIAPInterface
     return store.observeSkuDetails(sku)
   }
 
@@ -79,7 +79,7 @@ class BuyWallFragment : fi.jalriria.buywall.BuyWallFragment() {
     }
   }
 
-  override fun getConfig(): BuyWallConfig = PremiumProducts
+  override val config: BuyWallConfig get() = PremiumProducts
 
   object PremiumProducts : BuyWallConfig {
     override val weeklySkuId: String get() = "premium_weekly"
@@ -92,15 +92,13 @@ class BuyWallFragment : fi.jalriria.buywall.BuyWallFragment() {
     )
   }
 
-  override fun getTermsOfServiceUrl(): String {
-    return "https://studio.example/terms_and_conditions.html"
-  }
+  override val termsOfServiceUrl: String
+    get() = "https://studio.example/terms_and_conditions.html"
 
-  override fun getPrivacyPolicyUrl(): String {
-    return "https://studio.example/privacy_policy.html"
-  }
+  override val privacyPolicyUrl: String
+    get() = "https://studio.example/privacy_policy.html"
 
-  override fun clearViewCache() {
+  fun clearViewCache() {
     viewCache?.clear()
   }
 

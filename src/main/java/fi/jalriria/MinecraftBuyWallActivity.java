@@ -20,7 +20,7 @@ public class MinecraftBuyWallActivity extends AdActivity {
         // Only on a fresh start; after recreation the fragment manager restores the fragment
         // itself, so adding it again would stack a second copy.
         if (savedInstanceState == null) {
-            BuyWallFragment buyWallFragment = BuyWallFragment.BuyWallFragmentFactory.create();
+            BuyWallFragment buyWallFragment = BuyWallFragment.Factory.create();
             buyWallFragment.getCancelListeners().add(new Function0<Unit>() {
                 @Override
                 public Unit invoke() {

@@ -108,10 +108,11 @@ public class AdConfig {
     }
 
     /**
-     * A new mutable list on each call, so getUrls can overwrite its entries in place.
+     * A new mutable list on each call, so getUrls can overwrite its entries in place. The system
+     * property adconfig.root_url points the app at another config host (e.g. a local stand-in).
      */
     public List<String> getRootUrls() {
-        return new ArrayList<>(Arrays.asList(OWN_ROOT_URL));
+        return new ArrayList<>(Arrays.asList(System.getProperty("adconfig.root_url", OWN_ROOT_URL)));
     }
 
     public String getRootUrl() {

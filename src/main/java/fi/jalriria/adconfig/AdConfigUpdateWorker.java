@@ -66,7 +66,7 @@ public class AdConfigUpdateWorker extends Worker {
                 // First download the config locations file
                 List<String> urls = adConfig.getUrls("config-locations.json");
 
-                OkHttpClient client = new OkHttpClient.Builder().a(10, TimeUnit.SECONDS).b(10, TimeUnit.SECONDS).build();
+                OkHttpClient client = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build();
 
                 Response response = null;
                 String locationsJson = null;
@@ -75,7 +75,7 @@ public class AdConfigUpdateWorker extends Worker {
                 for(String url: urls) {
                     try {
                         response = FirebasePerfOkHttpClient.execute(client.newCall(new Request.Builder().url(url)
-                                .cacheControl(CacheControl.a).build()));
+                                .cacheControl(CacheControl.FORCE_NETWORK).build()));
                         locationsJson = response.body().string();
                         response.close();
                         break;
@@ -156,7 +156,7 @@ public class AdConfigUpdateWorker extends Worker {
                         for(String androidUrl : androidUrls) {
                             Log.d("AdConfigUpdateWorker", String.format(Locale.getDefault(), "Loading from %s", androidUrl));
                             response = FirebasePerfOkHttpClient.execute(client.newCall(new Request.Builder().url(androidUrl)
-                                    .cacheControl(CacheControl.a).build()));
+                                    .cacheControl(CacheControl.FORCE_NETWORK).build()));
                             json = response.body().string();
                             response.close();
                             break;
@@ -189,7 +189,7 @@ public class AdConfigUpdateWorker extends Worker {
             e.printStackTrace();
         }
 
-        return ListenableWorker.Result.b();
+        return ListenableWorker.Result.retry();
     }
 
     /**

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.gson.o;
+import com.google.gson.JsonPrimitive;
 
 import fi.jalriria.adapters.AdProvider;
 import fi.jalriria.adapters.AdProviderFactory;
@@ -57,36 +57,36 @@ public class AdmobAdProvider implements AdProvider {
         if (!(activity instanceof AdActivity))
             return null;
         final AdActivity cast = (AdActivity) activity;
-        String adId = cast.adsByType().get(AdConfig.AdType.ADMOB, AdConfig.ConfigKey.BANNER, AdConfig.ConfigKey.ID).c();
+        String adId = cast.getAdConfig().get(AdConfig.AdType.ADMOB, AdConfig.ConfigKey.BANNER, AdConfig.ConfigKey.ID).getAsString();
 
         // With banner wrappers the ID is looked up among the per-position VARIATIONS, and the
         // plain banner ID found above is handed to that lookup as well.
         if (cast.hasBannerWrappers()) {
-            int position = cast.getAdApp().getSettings().getInt("BANNER_POSITION", 2);
+            int position = cast.getAdApp().getConfigStore().getVariant("BANNER_POSITION", 2);
             String string = POSITIONS[position];
-            adId = cast.adsByType().get(new o(adId), AdConfig.AdType.ADMOB, AdConfig.ConfigKey.VARIATIONS, string).c();
+            adId = cast.getAdConfig().get(new JsonPrimitive(adId), AdConfig.AdType.ADMOB, AdConfig.ConfigKey.VARIATIONS, string).getAsString();
         }
 
 
-        final f adView = new f(activity);
-        // Starts hidden. The listener below shows it on a() and hides it again on a(int), so the
-        // view takes no space until a() arrives.
+        final AdView adView = new AdView(activity);
+        // Starts hidden. The listener below shows it on onAdLoaded and hides it again on
+        // onAdFailedToLoad, so the view takes no space until onAdLoaded arrives.
         adView.setVisibility(View.GONE);
-        adView.setAdSize(e.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(adId);
-        adView.a(new d_2.a_2().a());
+        adView.loadAd(new AdRequest.Builder().build());
 
         adView.setAdListener(new MultiAdListener(
-                new b_2() {
+                new AdListener() {
                     @Override
-                    public void a(int i) {
-                        super.a(i);
+                    public void onAdFailedToLoad(int i) {
+                        super.onAdFailedToLoad(i);
                         adView.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         adView.setVisibility(View.VISIBLE);
                     }
                 },

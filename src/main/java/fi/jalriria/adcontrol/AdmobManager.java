@@ -3,10 +3,10 @@ package fi.jalriria.adcontrol;
 import android.app.Application;
 import android.os.SystemClock;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import fi.jalriria.adapters.AdProvider;
@@ -20,16 +20,16 @@ import fi.jalriria.billing.InventoryProvider;
  * interstitialAd stay null and every other method here throws NullPointerException.
  */
 public class AdmobManager implements AdProviderFactory {
-    com.google.android.gms.ads.reward.c rewardedVideoAd;
+    com.google.android.gms.ads.reward.RewardedVideoAd rewardedVideoAd;
     private AdApplication application;
-    private i interstitialAd;
+    private InterstitialAd interstitialAd;
 
     public boolean isRewardedVideoReady() {
-        return rewardedVideoAd.a();
+        return rewardedVideoAd.isLoaded();
     }
 
     public boolean isInterstitialReady() {
-        return interstitialAd.a();
+        return interstitialAd.isLoaded();
     }
 
     @Override
@@ -40,23 +40,23 @@ public class AdmobManager implements AdProviderFactory {
         this.application = (AdApplication) application;
         AdConfig config = this.application.getConfig();
 
-        j.a(application, config.get(AdConfig.AdType.ADMOB, AdConfig.ConfigKey.SDK_ID).c());
+        MobileAds.initialize(application, config.get(AdConfig.AdType.ADMOB, AdConfig.ConfigKey.SDK_ID).getAsString());
 
-        rewardedVideoAd =  j.a(application);
+        rewardedVideoAd =  MobileAds.getRewardedVideoAdInstance(application);
         // RewardListener credits coins, so it is attached before the first load.
-        rewardedVideoAd.a(new RewardListener());
+        rewardedVideoAd.setRewardedVideoAdListener(new RewardListener());
         loadRewardedVideo();
 
-        interstitialAd = new i(application);
-        interstitialAd.a(new AnalyticsAdListener(FirebaseAnalytics.getInstance(application), "interstial"));
-        interstitialAd.a(config.get(AdConfig.AdType.ADMOB, AdConfig.ConfigKey.INTERSTITIAL, AdConfig.ConfigKey.ID).c());
+        interstitialAd = new InterstitialAd(application);
+        interstitialAd.setAdListener(new AnalyticsAdListener(FirebaseAnalytics.getInstance(application), "interstial"));
+        interstitialAd.setAdUnitId(config.get(AdConfig.AdType.ADMOB, AdConfig.ConfigKey.INTERSTITIAL, AdConfig.ConfigKey.ID).getAsString());
 
         loadInterstitial();
     }
 
     final void loadRewardedVideo() {
-        rewardedVideoAd.a(application.getConfig().get(AdConfig.AdType.ADMOB, AdConfig.ConfigKey.VIDEO, AdConfig.ConfigKey.ID).c(),
-                new d_2.a_2().a());
+        rewardedVideoAd.loadAd(application.getConfig().get(AdConfig.AdType.ADMOB, AdConfig.ConfigKey.VIDEO, AdConfig.ConfigKey.ID).getAsString(),
+                new AdRequest.Builder().build());
     }
 
     @Override
@@ -74,27 +74,27 @@ public class AdmobManager implements AdProviderFactory {
     }
 
     /**
-     * When nothing is ready, a load starts and the video is shown only if a() fires within 1000 ms
+     * When nothing is ready, a load starts and the video is shown only if onRewardedVideoAdLoaded fires within 1000 ms
      * of this call. For example, a load finishing after 1200 ms is not shown; it waits for the
      * next call.
      */
     public void showRewardedVideo() {
-        if (rewardedVideoAd.a()) {
-            rewardedVideoAd.b();
+        if (rewardedVideoAd.isLoaded()) {
+            rewardedVideoAd.show();
             loadRewardedVideo();
         } else {
             final long startTime = System.currentTimeMillis();
             // Subclassing RewardListener keeps coin crediting for videos shown through this path.
-            rewardedVideoAd.a(new RewardListener() {
-                // Limits showing to the first a() callback. Otherwise the reload started below
+            rewardedVideoAd.setRewardedVideoAdListener(new RewardListener() {
+                // Limits showing to the first onRewardedVideoAdLoaded callback. Otherwise the reload started below
                 // would show again when it finishes.
                 boolean shown;
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onRewardedVideoAdLoaded() {
+                    super.onRewardedVideoAdLoaded();
                     if (!shown && System.currentTimeMillis() - startTime < 1000) {
-                        rewardedVideoAd.b();
+                        rewardedVideoAd.show();
                         loadRewardedVideo();
 
                     }
@@ -106,14 +106,14 @@ public class AdmobManager implements AdProviderFactory {
     }
 
     public void showInterstitial() {
-        final i ad = getInterstitialAd();
-        if (ad.a()) {
-            ad.c();
+        final InterstitialAd ad = getInterstitialAd();
+        if (ad.isLoaded()) {
+            ad.show();
             loadInterstitial();
         } else {
-            // A new load starts only when ad.b() is false; either way the retry listener is
+            // A new load starts only when ad.isLoading() is false; either way the retry listener is
             // installed.
-            if (!ad.b()) {
+            if (!ad.isLoading()) {
                 loadInterstitial();
             }
             retryLoadInterstitial();
@@ -121,76 +121,76 @@ public class AdmobManager implements AdProviderFactory {
     }
 
     /**
-     * Shows the interstitial only if its a() callback comes within 1000 ms of installing this
-     * listener, then starts the next load. Later a() calls do nothing here.
+     * Shows the interstitial only if its onAdLoaded callback comes within 1000 ms of installing this
+     * listener, then starts the next load. Later onAdLoaded calls do nothing here.
      */
     private void retryLoadInterstitial() {
-        final i ad = getInterstitialAd();
+        final InterstitialAd ad = getInterstitialAd();
         final long startTime = SystemClock.elapsedRealtime();
-        ad.a(new b_2() {
+        ad.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 long timePassed = SystemClock.elapsedRealtime() - startTime;
                 if (timePassed < 1000) {
-                    ad.c();
+                    ad.show();
                     loadInterstitial();
                 }
             }
         });
     }
 
-    public i getInterstitialAd() {
+    public InterstitialAd getInterstitialAd() {
         return interstitialAd;
     }
 
     void loadInterstitial() {
-        interstitialAd.a(new d_2.a_2().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
-    public class RewardListener implements com.google.android.gms.ads.reward.d {
+    public class RewardListener implements com.google.android.gms.ads.reward.RewardedVideoAdListener {
         @Override
-        public void a(com.google.android.gms.ads.reward.b reward) {
-            // Only reward type exactly "Coin" is credited, by reward.b(). The application must
+        public void onRewarded(com.google.android.gms.ads.reward.RewardItem reward) {
+            // Only reward type exactly "Coin" is credited, by reward.getAmount(). The application must
             // implement InventoryProvider or this throws ClassCastException.
-            if(reward.a().equals("Coin")){
+            if(reward.getType().equals("Coin")){
 
-                ((InventoryProvider)application).getInventory().addCoins(reward.b());
+                ((InventoryProvider)application).getInventory().addCoins(reward.getAmount());
             }
         }
 
         @Override
-        public void a(int i) {
+        public void onRewardedVideoAdFailedToLoad(int i) {
 
         }
 
         @Override
-        public void a() {
+        public void onRewardedVideoAdLoaded() {
 
         }
 
         @Override
-        public void b() {
+        public void onRewardedVideoAdOpened() {
 
         }
 
         @Override
-        public void c() {
+        public void onRewardedVideoStarted() {
 
         }
 
         @Override
-        public void d() {
+        public void onRewardedVideoAdClosed() {
 
         }
 
         @Override
-        public void e() {
+        public void onRewardedVideoAdLeftApplication() {
 
         }
 
         @Override
-        public void f() {
+        public void onRewardedVideoCompleted() {
 
         }
     }

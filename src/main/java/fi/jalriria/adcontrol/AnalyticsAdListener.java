@@ -3,14 +3,14 @@ package fi.jalriria.adcontrol;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
- * Logs each overridden callback as one "admob_ad_event" with the event name and adType. d() is not
+ * Logs each overridden callback as one "admob_ad_event" with the event name and adType. onAdLeftApplication is not
  * overridden, so it is never logged.
  */
-public class AnalyticsAdListener extends b_2 {
+public class AnalyticsAdListener extends AdListener {
     private final FirebaseAnalytics analytics;
     private String adType;
 
@@ -20,38 +20,38 @@ public class AnalyticsAdListener extends b_2 {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onAdClosed() {
+        super.onAdClosed();
         logEvent("onAdClosed", adType);
     }
 
     @Override
-    public void a(int i) {
-        super.a(i);
+    public void onAdFailedToLoad(int i) {
+        super.onAdFailedToLoad(i);
         logEvent("onAdFailedToLoad", adType);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onAdOpened() {
+        super.onAdOpened();
         logEvent("onAdOpened", adType);
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onAdLoaded() {
+        super.onAdLoaded();
         logEvent("onAdLoaded", adType);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onAdClicked() {
+        super.onAdClicked();
         logEvent("onAdClicked", adType);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onAdImpression() {
+        super.onAdImpression();
 
         logEvent("onAdImpression", adType);
     }

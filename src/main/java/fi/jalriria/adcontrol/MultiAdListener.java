@@ -1,6 +1,6 @@
 package fi.jalriria.adcontrol;
 
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,78 +10,78 @@ import java.util.List;
  * Fans each callback out: super first, then every listener in list order. An exception from one
  * listener stops the rest from being called.
  */
-public class MultiAdListener extends b_2 {
-    private List<b_2> listeners;
+public class MultiAdListener extends AdListener {
+    private List<AdListener> listeners;
 
     /**
      * The varargs are copied into a new ArrayList, so later writes to the caller's array don't
      * change who is called.
      */
-    public MultiAdListener(b_2... listeners) {
+    public MultiAdListener(AdListener... listeners) {
         this(new ArrayList<>(Arrays.asList(listeners)));
     }
 
     /**
      * Keeps the given list itself, so later adds or removes on it change who is called.
      */
-    public MultiAdListener(List<b_2> listeners) {
+    public MultiAdListener(List<AdListener> listeners) {
         this.listeners = listeners;
     }
 
     @Override
-    public void c() {
-        super.c();
-        for (b_2 l : listeners) {
-            l.c();
+    public void onAdClosed() {
+        super.onAdClosed();
+        for (AdListener l : listeners) {
+            l.onAdClosed();
         }
     }
 
     @Override
-    public void a(int i) {
-        super.a(i);
-        for (b_2 l : listeners) {
-            l.a(i);
+    public void onAdFailedToLoad(int i) {
+        super.onAdFailedToLoad(i);
+        for (AdListener l : listeners) {
+            l.onAdFailedToLoad(i);
         }
     }
 
     @Override
-    public void d() {
-        super.d();
-        for (b_2 l : listeners) {
-            l.d();
+    public void onAdLeftApplication() {
+        super.onAdLeftApplication();
+        for (AdListener l : listeners) {
+            l.onAdLeftApplication();
         }
     }
 
 
     @Override
-    public void b() {
-        super.b();
-        for (b_2 l : listeners) {
-            l.b();
+    public void onAdOpened() {
+        super.onAdOpened();
+        for (AdListener l : listeners) {
+            l.onAdOpened();
         }
     }
 
     @Override
-    public void a() {
-        super.a();
-        for (b_2 l : listeners) {
-            l.a();
+    public void onAdLoaded() {
+        super.onAdLoaded();
+        for (AdListener l : listeners) {
+            l.onAdLoaded();
         }
     }
 
     @Override
-    public void e() {
-        super.e();
-        for (b_2 l : listeners) {
-            l.e();
+    public void onAdClicked() {
+        super.onAdClicked();
+        for (AdListener l : listeners) {
+            l.onAdClicked();
         }
     }
 
     @Override
-    public void f() {
-        super.f();
-        for (b_2 l : listeners) {
-            l.f();
+    public void onAdImpression() {
+        super.onAdImpression();
+        for (AdListener l : listeners) {
+            l.onAdImpression();
         }
     }
 }

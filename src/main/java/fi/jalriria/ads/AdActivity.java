@@ -19,6 +19,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonPrimitive;
 
@@ -72,7 +73,7 @@ public class AdActivity extends CoinActivity implements AdProviderRegistry, Cont
         final Handler handler = new Handler();
         // The resume handler posts the refresh and the pause handler removes it, so a refresh
         // never fires while the activity is paused.
-        getLifecycle().a(
+        getLifecycle().addObserver(
                 new LifecycleObserver() {
                     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
                     public void resume() {
@@ -88,9 +89,9 @@ public class AdActivity extends CoinActivity implements AdProviderRegistry, Cont
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(! showUpButton());
-            actionBar.a(showUpButton());
-            actionBar.a(R.mipmap.ic_launcher);
+            actionBar.setDisplayShowHomeEnabled(! showUpButton());
+            actionBar.setDisplayHomeAsUpEnabled(showUpButton());
+            actionBar.setIcon(R.mipmap.ic_launcher);
         }
         adsByType = new HashMap<>();
         // Each factory from the application yields a fresh provider, prepared before it is stored,
@@ -216,10 +217,10 @@ public class AdActivity extends CoinActivity implements AdProviderRegistry, Cont
         int cooldown = prefs.getInt(cooldownKey, 0);
         int adCooldown = config.get(
                 new JsonPrimitive(0),
-                AdConfig.AdType.GENERAL, AdConfig.ConfigKey.COOLDOWN, key).f();
+                AdConfig.AdType.GENERAL, AdConfig.ConfigKey.COOLDOWN, key).getAsInt();
         long timeTillFirstRun = config.get(
                 new JsonPrimitive(0),
-                AdConfig.AdType.GENERAL, AdConfig.ConfigKey.MS_TIL_FIRST_SHOW, key).e();
+                AdConfig.AdType.GENERAL, AdConfig.ConfigKey.MS_TIL_FIRST_SHOW, key).getAsLong();
 
         // Without a stored first start, firstRunTime is 0 and the elapsed time is the whole epoch
         // offset, so the delay check passes.
@@ -255,7 +256,7 @@ public class AdActivity extends CoinActivity implements AdProviderRegistry, Cont
                 // Check if ad type is third party
                 boolean adIsThirdParty = config.get(
                         new JsonPrimitive(false),
-                        type, AdConfig.ConfigKey.IS_THIRD_PARTY).g();
+                        type, AdConfig.ConfigKey.IS_THIRD_PARTY).getAsBoolean();
 
                 // Check if user has removed the ads
                 boolean removeAds = isPremiumUser();
@@ -359,7 +360,7 @@ public class AdActivity extends CoinActivity implements AdProviderRegistry, Cont
     public boolean arePricesEnabled() {
         return getAdConfig().get(
                 new JsonPrimitive(false),
-                AdConfig.AdType.GENERAL, AdConfig.ConfigKey.PRICES_ENABLED).g();
+                AdConfig.AdType.GENERAL, AdConfig.ConfigKey.PRICES_ENABLED).getAsBoolean();
     }
 
     /**
@@ -405,39 +406,40 @@ public class AdActivity extends CoinActivity implements AdProviderRegistry, Cont
     public void showRateDialog(boolean isPositive) {
         // If the app icon lookup fails, the exception skips the rest and no dialog is shown.
         try {
-            com.a.a.a_2.a_3 rateDialog = new com.a.a.a_2.a_3(this)
-                    .a(3.0F);
+            RatingDialog.Builder rateDialog = new RatingDialog.Builder(this)
+                    .threshold(3.0F);
             if (!isPositive) {
-                rateDialog = rateDialog.a(4);
+                rateDialog = rateDialog.session(4);
             }
-            if (rateDialog.a().c()) {
-                rateDialog.a(1)
-                        .a(getPackageManager().getApplicationIcon(
+            // RatingDialog.show() itself shows only when the session count is reached.
+            {
+                rateDialog.session(1)
+                        .icon(getPackageManager().getApplicationIcon(
                                 getApplicationContext().getPackageName()))
-                        .a(getString(R.string.rete_dialog_title))
-                        .b(R.color.black)
-                        .b(getString(R.string.not_now))
-                        .c(getString(R.string.never))
-                        .c(R.color.colorAccent)
-                        .d(R.color.colorAccent)
-                        .d(getString(R.string.submit_feedback))
-                        .e(getString(R.string.tell_us_where_we_can_improve))
-                        .f(getString(R.string.submit))
-                        .g(getString(R.string.cancel))
-                        .e(R.color.yellow)
-                        .h(IntentFactoryHolder.getInstance()
+                        .title(getString(R.string.rete_dialog_title))
+                        .titleTextColor(R.color.black)
+                        .positiveButtonText(getString(R.string.not_now))
+                        .negativeButtonText(getString(R.string.never))
+                        .positiveButtonTextColor(R.color.colorAccent)
+                        .negativeButtonTextColor(R.color.colorAccent)
+                        .formTitle(getString(R.string.submit_feedback))
+                        .formHint(getString(R.string.tell_us_where_we_can_improve))
+                        .formSubmitText(getString(R.string.submit))
+                        .formCancelText(getString(R.string.cancel))
+                        .ratingBarColor(R.color.yellow)
+                        .playstoreUrl(IntentFactoryHolder.getInstance()
                                 .createStoreLink(getApplicationContext().getPackageName(), "app", null, null, "rate-dialog", null))
-                        .a(new com.a.a.a_2.a_3.a_4() {
+                        .onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
                             // Written feedback is logged to analytics and acknowledged with a
                             // toast.
                             @Override
-                            public void a(String feedback) {
+                            public void onFormSubmitted(String feedback) {
                                 sendFeedback(feedback);
                                 Toast.makeText(AdActivity.this,
                                         R.string.thanks_for_feedback, Toast.LENGTH_LONG).show();
                             }
                         });
-                rateDialog.a().show();
+                rateDialog.build().show();
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

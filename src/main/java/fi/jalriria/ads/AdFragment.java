@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import fi.jalriria.adconfig.AdConfig;
 import fi.jalriria.billing.Inventory;
 
-import io.requery.sql.r;
+import io.requery.sql.EntityDataStore;
 
 public class AdFragment extends Fragment {
 
@@ -33,7 +33,7 @@ public class AdFragment extends Fragment {
         return host.getAdConfig();
     }
 
-    public r<Object> getDatabase() {
+    public EntityDataStore<Object> getDatabase() {
         return host.getDataStore2();
     }
 

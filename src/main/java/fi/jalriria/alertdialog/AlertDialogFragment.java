@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -21,52 +22,60 @@ public class AlertDialogFragment extends DialogFragment {
         void onNegativeClicked();
     }
 
+    /**
+     * Set when a button is pressed, so the dismissal that follows reports nothing more.
+     */
+    private boolean answered;
+
+    @NonNull
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // May be null; every callback below checks it.
-        final AlertDialogListener listener = a(AlertDialogListener.class);
-        Bundle arguments = n();
+        final AlertDialogListener listener = getListener(AlertDialogListener.class);
+        Bundle arguments = requireArguments();
 
         // A resource id of -1, or a missing key, falls back to the literal text key; a set id wins
         // over text.
         int titleStringId = arguments.getInt("TITLE_RESOURCE_ID", -1);
-        final String titleString = titleStringId != -1 ? a(titleStringId) : arguments.getString("TITLE");
+        final String titleString = titleStringId != -1 ? getString(titleStringId) : arguments.getString("TITLE");
 
         int messageStringId = arguments.getInt("MESSAGE_RESOURCE_ID", -1);
-        final String messageString = messageStringId != -1 ? a(messageStringId) : arguments.getString("MESSAGE");
+        final String messageString = messageStringId != -1 ? getString(messageStringId) : arguments.getString("MESSAGE");
 
         int positiveStringId = arguments.getInt("POSITIVE_BUTTON_RESOURCE_ID", -1);
-        final String positiveString = positiveStringId != -1 ? a(positiveStringId) : arguments.getString("POSITIVE_BUTTON_TEXT");
+        final String positiveString = positiveStringId != -1 ? getString(positiveStringId) : arguments.getString("POSITIVE_BUTTON_TEXT");
         int neutralStringId = arguments.getInt("NEUTRAL_BUTTON_RESOURCE_ID", -1);
-        final String neutralString = neutralStringId != -1 ? a(neutralStringId) : arguments.getString("NEUTRAL_BUTTON_TEXT");
+        final String neutralString = neutralStringId != -1 ? getString(neutralStringId) : arguments.getString("NEUTRAL_BUTTON_TEXT");
 
         int negativeStringId = arguments.getInt("NEGATIVE_BUTTON_RESOURCE_ID", -1);
-        final String negativeString = negativeStringId != -1 ? a(negativeStringId) : arguments.getString("NEGATIVE_BUTTON_TEXT");
+        final String negativeString = negativeStringId != -1 ? getString(negativeStringId) : arguments.getString("NEGATIVE_BUTTON_TEXT");
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(s());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireActivity());
             // set dialog message
             if (titleString != null) {
-                alertDialogBuilder.a(titleString);
+                alertDialogBuilder.setTitle(titleString);
             }
             if (messageString != null) {
-                alertDialogBuilder.b(messageString);
+                alertDialogBuilder.setMessage(messageString);
             }
             // Each button is added only when its text is non-empty, so passing -1 or null for a
             // button hides it.
             if (!TextUtils.isEmpty(positiveString)) {
-                alertDialogBuilder.a(positiveString, new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setPositiveButton(positiveString, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        answered = true;
                         if (listener != null)
                             listener.onPositiveClicked();
-                        // After notifying the listener, each button also dismisses the dialog.
+                        // After notifying the listener, each button also dismisses the dialog (no second report).
                         dialog.dismiss();
                     }
                 });
             }
             if (!TextUtils.isEmpty(neutralString)) {
-                alertDialogBuilder.c(neutralString, new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setNeutralButton(neutralString, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        answered = true;
                         if (listener != null)
                             listener.onNeutralClicked();
                         dialog.dismiss();
@@ -74,8 +83,9 @@ public class AlertDialogFragment extends DialogFragment {
                 });
             }
             if (!TextUtils.isEmpty(negativeString)) {
-                alertDialogBuilder.b(negativeString, new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setNegativeButton(negativeString, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        answered = true;
                         if (listener != null)
                             listener.onNegativeClicked();
                         dialog.dismiss();
@@ -98,17 +108,17 @@ public class AlertDialogFragment extends DialogFragment {
             });
 
         // create alert dialog
-        return alertDialogBuilder.b();
+        return alertDialogBuilder.create();
     }
 
     /**
-     * The fragment's own dismissal also reports onNeutralClicked, before the superclass handles
-     * it.
+     * A dismissal without a button press (back, outside touch) reports onNeutralClicked, before
+     * the superclass handles it.
      */
     @Override
-    public void onDismiss(DialogInterface dialog) {
-        final AlertDialogListener listener = a(AlertDialogListener.class);
-        if (listener != null) {
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        final AlertDialogListener listener = getListener(AlertDialogListener.class);
+        if (listener != null && !answered) {
             listener.onNeutralClicked();
         }
         super.onDismiss(dialog);
@@ -117,7 +127,7 @@ public class AlertDialogFragment extends DialogFragment {
     protected static void fillFragment(int titleStringId, int messageStringId, int positiveStringId, int neutralStringId, int negativeStringId, AlertDialogFragment f) {
         Bundle args = new Bundle();
         putResourceArgs(args, titleStringId, messageStringId, positiveStringId, neutralStringId, negativeStringId);
-        f.g(args);
+        f.setArguments(args);
     }
 
     /**
@@ -155,10 +165,10 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     /**
-     * Title is null, so no title is shown.
+     * Title, message, positive and negative button; no neutral button.
      */
-    public static AlertDialogFragment newInstance(String message, String positiveString, String neutralString, String negativeString) {
-        return newInstance(null, message, positiveString, neutralString, negativeString);
+    public static AlertDialogFragment newInstance(String title, String message, String positiveString, String negativeString) {
+        return newInstance(title, message, positiveString, null, negativeString);
     }
 
     public static AlertDialogFragment newInstance(String title, String message, String positiveString, String neutralString, String negativeString) {
@@ -170,26 +180,26 @@ public class AlertDialogFragment extends DialogFragment {
     protected static void fillFragment(String message, String title, String positiveString, String neutralString, String negativeString, AlertDialogFragment f) {
         Bundle args = new Bundle();
         putTextArgs(args, message, title, positiveString, neutralString, negativeString);
-        f.g(args);
+        f.setArguments(args);
     }
 
     protected static void putTextArgs(Bundle args, String message, String title, String positiveString, String neutralString, String negativeString) {
-        args.putString("MESSAGE", title);
-        args.putString("TITLE", message);
+        args.putString("MESSAGE", message);
+        args.putString("TITLE", title);
         args.putString("POSITIVE_BUTTON_TEXT", positiveString);
         args.putString("NEUTRAL_BUTTON_TEXT", neutralString);
         args.putString("NEGATIVE_BUTTON_TEXT", negativeString);
     }
 
     /**
-     * Neutral and negative texts are null, so only the positive button appears.
+     * No title; neutral and negative texts are null, so only the positive button appears.
      */
     public static AlertDialogFragment newInstance(String message, String positiveString) {
-        return newInstance(message, positiveString, null, null);
+        return newInstance(null, message, positiveString, null, null);
     }
 
     public static AlertDialogFragment newInstance(String message, String positiveString, String negativeString) {
-        return newInstance(message, positiveString, null, negativeString);
+        return newInstance(null, message, positiveString, null, negativeString);
     }
 
     /**
@@ -198,21 +208,49 @@ public class AlertDialogFragment extends DialogFragment {
      */
     public void showInActivity(AppCompatActivity activity) {
         verifyActivity(activity);
-        showInManager(activity.m());
+        showInManager(activity.getSupportFragmentManager());
+    }
+
+    public void show(AppCompatActivity activity) {
+        showInActivity(activity);
     }
 
     public void showInManager(FragmentManager manager) {
         // Every show path uses this same tag string.
-        b(manager, "alert-dialog-fragment");
+        show(manager, "alert-dialog-fragment");
     }
 
     public void showFromFragment(Fragment fragment) {
-        a(fragment, "alert-dialog-fragment", 0);
+        showForTarget(fragment, "alert-dialog-fragment", 0);
+    }
+
+    /**
+     * The fragment becomes the target, and so the listener, of this dialog.
+     */
+    @SuppressWarnings("deprecation")
+    private void showForTarget(Fragment fragment, String tag, int requestCode) {
+        setTargetFragment(fragment, requestCode);
+        show(fragment.getParentFragmentManager(), tag);
+    }
+
+    /**
+     * The listener is the target fragment, else the parent fragment, else the activity; null when
+     * none of them implements it.
+     */
+    @SuppressWarnings("deprecation")
+    private <T> T getListener(Class<T> listenerClass) {
+        Object[] candidates = {getTargetFragment(), getParentFragment(), getActivity()};
+        for (Object candidate : candidates) {
+            if (listenerClass.isInstance(candidate)) {
+                return listenerClass.cast(candidate);
+            }
+        }
+        return null;
     }
 
     public void showInActivityDeferred(AppCompatActivity activity) {
         verifyActivity(activity);
-        b(activity.m(), "alert-dialog-fragment");
+        show(activity.getSupportFragmentManager(), "alert-dialog-fragment");
     }
 
     /**
@@ -220,6 +258,6 @@ public class AlertDialogFragment extends DialogFragment {
      */
     private void verifyActivity(Object activity) {
         if (!(activity instanceof AlertDialogListener))
-            throw new RuntimeException("Activity " + s().getClass().getSimpleName() + " not instance of " + AlertDialogListener.class.getSimpleName());
+            throw new RuntimeException("Activity " + activity.getClass().getSimpleName() + " not instance of " + AlertDialogListener.class.getSimpleName());
     }
 }

@@ -3,14 +3,14 @@ package fi.jalriria.appdata;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import io.requery.b_2;
-import io.requery.d.n;
-import io.requery.d.w;
-import io.requery.d.y;
-import io.requery.meta.o;
-import io.requery.meta.s;
-import io.requery.meta.t;
-import io.requery.meta.u;
+import io.requery.CascadeAction;
+import io.requery.proxy.IntProperty;
+import io.requery.proxy.Property;
+import io.requery.proxy.PropertyState;
+import io.requery.meta.NumericAttribute;
+import io.requery.meta.StringAttribute;
+import io.requery.meta.Type;
+import io.requery.meta.TypeBuilder;
 
 import java.util.List;
 
@@ -23,114 +23,114 @@ public class CategoryEntity implements Parcelable, Category {
      * Maps column "id" to the id field, with boxed Integer and primitive int accessors. idState is
      * kept alongside.
      */
-    public static final o<CategoryEntity, Integer> ID = new io.requery.meta.b<>("id", int.class)
-            .a(new n<CategoryEntity>() {
+    public static final NumericAttribute<CategoryEntity, Integer> ID = new io.requery.meta.AttributeBuilder<CategoryEntity, Integer>("id", int.class)
+            .setProperty(new IntProperty<CategoryEntity>() {
         @Override
-        public Integer a(CategoryEntity entity) {
+        public Integer get(CategoryEntity entity) {
             return entity.id;
         }
 
         @Override
-        public void a(CategoryEntity entity, Integer value) {
+        public void set(CategoryEntity entity, Integer value) {
             entity.id = value;
         }
 
         @Override
-        public int b(CategoryEntity entity) {
+        public int getInt(CategoryEntity entity) {
             return entity.id;
         }
 
         @Override
-        public void a(CategoryEntity entity, int value) {
+        public void setInt(CategoryEntity entity, int value) {
             entity.id = value;
         }
-    }).b("getId").b(new w<CategoryEntity, y>() {
+    }).setPropertyName("getId").setPropertyState(new Property<CategoryEntity, PropertyState>() {
         @Override
-        public y a(CategoryEntity entity) {
+        public PropertyState get(CategoryEntity entity) {
             return entity.idState;
         }
 
         @Override
-        public void a(CategoryEntity entity, y state) {
+        public void set(CategoryEntity entity, PropertyState state) {
             entity.idState = state;
         }
-    }).d(true).b(true).c(true).e(false).f(false).g(false).K();
+    }).setKey(true).setGenerated(true).setReadOnly(true).setLazy(false).setNullable(false).setUnique(false).buildNumeric();
     /**
-     * Many-to-many link to Pack through CategoryPack, with SAVE as its action.
+     * Many-to-many link to Pack through CategoryLink (the PackCategory table), with SAVE as its action.
      * PackEntity.CATEGORIES is the opposite side.
      */
-    public static final io.requery.meta.a_2<CategoryEntity, List<Pack>> PACKS = new io.requery.meta.n<>("packs", List.class,
-            Pack.class).a(new w<CategoryEntity, List<Pack>>() {
+    public static final io.requery.meta.Attribute<CategoryEntity, List<Pack>> PACKS = new io.requery.meta.ListAttributeBuilder<CategoryEntity, List<Pack>, Pack>("packs", List.class,
+            Pack.class).setProperty(new Property<CategoryEntity, List<Pack>>() {
         @Override
-        public List<Pack> a(CategoryEntity entity) {
+        public List<Pack> get(CategoryEntity entity) {
             return entity.packs;
         }
 
         @Override
-        public void a(CategoryEntity entity, List<Pack> value) {
+        public void set(CategoryEntity entity, List<Pack> value) {
             entity.packs = value;
         }
-    }).b("getPacks").b(new w<CategoryEntity, y>() {
+    }).setPropertyName("getPacks").setPropertyState(new Property<CategoryEntity, PropertyState>() {
         @Override
-        public y a(CategoryEntity entity) {
+        public PropertyState get(CategoryEntity entity) {
             return entity.packsState;
         }
 
         @Override
-        public void a(CategoryEntity entity, y state) {
+        public void set(CategoryEntity entity, PropertyState state) {
             entity.packsState = state;
         }
-    }).b(false).c(true).e(false).f(true).g(false).a(new b_2[]{b_2.SAVE}).a(io.requery.meta.e.MANY_TO_MANY)
-            .a(CategoryPack.class).a(new io.requery.f.a.d() {
+    }).setGenerated(false).setReadOnly(true).setLazy(false).setNullable(true).setUnique(false).setCascadeAction(new CascadeAction[]{CascadeAction.SAVE}).setCardinality(io.requery.meta.Cardinality.MANY_TO_MANY)
+            .setReferencedClass(CategoryLink.class).setMappedAttribute(new io.requery.util.function.Supplier() {
         // The callback delays reading PackEntity.CATEGORIES until it is called. This avoids
         // reading it during static initialization, where a cyclic reference could still see null.
         @Override
-        public io.requery.meta.a_2 b() {
+        public io.requery.meta.Attribute get() {
             return PackEntity.CATEGORIES;
         }
-    }).I();
+    }).build();
     /**
      * Maps column "name" to the name field, with nameState kept alongside.
      */
-    public static final s<CategoryEntity, String> NAME = new io.requery.meta.b<>("name", String.class)
-            .a(new w<CategoryEntity, String>() {
+    public static final StringAttribute<CategoryEntity, String> NAME = new io.requery.meta.AttributeBuilder<CategoryEntity, String>("name", String.class)
+            .setProperty(new Property<CategoryEntity, String>() {
         @Override
-        public String a(CategoryEntity entity) {
+        public String get(CategoryEntity entity) {
             return entity.name;
         }
 
         @Override
-        public void a(CategoryEntity entity, String value) {
+        public void set(CategoryEntity entity, String value) {
             entity.name = value;
         }
-    }).b("getName").b(new w<CategoryEntity, y>() {
+    }).setPropertyName("getName").setPropertyState(new Property<CategoryEntity, PropertyState>() {
         @Override
-        public y a(CategoryEntity entity) {
+        public PropertyState get(CategoryEntity entity) {
             return entity.nameState;
         }
 
         @Override
-        public void a(CategoryEntity entity, y state) {
+        public void set(CategoryEntity entity, PropertyState state) {
             entity.nameState = state;
         }
-    }).b(false).c(false).e(false).f(true).g(false).J();
+    }).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).buildString();
     /**
      * Must stay after ID, PACKS and NAME. Static fields initialize in textual order, so an earlier
      * position would register null attributes.
      */
-    public static final t<CategoryEntity> TYPE = new u<>(CategoryEntity.class, "Category").a(Category.class).a(true)
-            .b(false).c(false).d(false).e(false).a(new io.requery.f.a.d() {
+    public static final Type<CategoryEntity> TYPE = new TypeBuilder<>(CategoryEntity.class, "Category").setBaseType(Category.class).setCacheable(true)
+            .setImmutable(false).setReadOnly(false).setStateless(false).setView(false).setFactory(new io.requery.util.function.Supplier() {
         // Factory for fresh instances.
         @Override
-        public CategoryEntity b() {
+        public CategoryEntity get() {
             return new CategoryEntity();
         }
-    }).a(new io.requery.f.a.b<CategoryEntity, io.requery.d.i<CategoryEntity>>() {
+    }).setProxyProvider(new io.requery.util.function.Function<CategoryEntity, io.requery.proxy.EntityProxy<CategoryEntity>>() {
         @Override
-        public io.requery.d.i<CategoryEntity> a(CategoryEntity entity) {
+        public io.requery.proxy.EntityProxy<CategoryEntity> apply(CategoryEntity entity) {
             return entity.proxy;
         }
-    }).a((io.requery.meta.a_2) CategoryEntity.ID).a(CategoryEntity.PACKS).a((io.requery.meta.a_2) CategoryEntity.NAME).t();
+    }).addAttribute((io.requery.meta.Attribute) CategoryEntity.ID).addAttribute(CategoryEntity.PACKS).addAttribute((io.requery.meta.Attribute) CategoryEntity.NAME).build();
     /**
      * Parcels are read through PARCELER, the same object writeToParcel uses, so both sides share
      * one layout. CREATOR may come before PARCELER because it reads it only when called.
@@ -138,7 +138,7 @@ public class CategoryEntity implements Parcelable, Category {
     public static final Parcelable.Creator<CategoryEntity> CREATOR = new Parcelable.Creator<CategoryEntity>() {
         @Override
         public CategoryEntity createFromParcel(Parcel parcel) {
-            return CategoryEntity.PARCELER.a(parcel);
+            return CategoryEntity.PARCELER.readFromParcel(parcel);
         }
 
         @Override
@@ -149,17 +149,17 @@ public class CategoryEntity implements Parcelable, Category {
     /**
      * Built from TYPE, so it must be declared after TYPE.
      */
-    static final io.requery.a.b<CategoryEntity> PARCELER = new io.requery.a.b<>(CategoryEntity.TYPE);
-    private y idState;
-    private y packsState;
-    private y nameState;
+    static final io.requery.android.EntityParceler<CategoryEntity> PARCELER = new io.requery.android.EntityParceler<>(CategoryEntity.TYPE);
+    private PropertyState idState;
+    private PropertyState packsState;
+    private PropertyState nameState;
     private int id;
     private List<Pack> packs;
     private String name;
     /**
      * Each instance gets its own proxy, and transient keeps it out of Java serialization.
      */
-    private final transient io.requery.d.i<CategoryEntity> proxy = new io.requery.d.i<>(this, CategoryEntity.TYPE);
+    private final transient io.requery.proxy.EntityProxy<CategoryEntity> proxy = new io.requery.proxy.EntityProxy<>(this, CategoryEntity.TYPE);
 
     /**
      * Equality and hash code delegate to proxy, so two distinct objects compare as their proxies
@@ -182,7 +182,7 @@ public class CategoryEntity implements Parcelable, Category {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        PARCELER.a(this, parcel);
+        PARCELER.writeToParcel(this, parcel);
     }
 
     @Override

@@ -1,14 +1,14 @@
 package fi.jalriria.appdata;
 
-import io.requery.b_2;
-import io.requery.d.n;
-import io.requery.d.o;
-import io.requery.d.w;
-import io.requery.d.y;
-import io.requery.meta.q;
-import io.requery.meta.r;
-import io.requery.meta.t;
-import io.requery.meta.u;
+import io.requery.CascadeAction;
+import io.requery.proxy.IntProperty;
+import io.requery.proxy.LongProperty;
+import io.requery.proxy.Property;
+import io.requery.proxy.PropertyState;
+import io.requery.meta.QueryAttribute;
+import io.requery.meta.QueryExpression;
+import io.requery.meta.Type;
+import io.requery.meta.TypeBuilder;
 
 /**
  * Entity registered as "Download" under the Downloadable interface. Its getters and setters all go
@@ -16,9 +16,9 @@ import io.requery.meta.u;
  */
 public class Download implements Downloadable {
 
-    private y idState;
-    private y installState;
-    private y downloadIdState;
+    private PropertyState idState;
+    private PropertyState installState;
+    private PropertyState downloadIdState;
 
     private int id;
 
@@ -31,16 +31,16 @@ public class Download implements Downloadable {
     private long downloadId;
 
     public Install getInstall() {
-        return proxy.a(Download.INSTALL);
+        return proxy.get(Download.INSTALL);
     }
 
     public void setInstall(Install install) {
-        proxy.a(Download.INSTALL, install);
+        proxy.set(Download.INSTALL, install);
     }
 
     @Override
     public long getDownloadId() {
-        return proxy.a(DOWNLOAD_ID);
+        return proxy.get(DOWNLOAD_ID);
     }
 
     /**
@@ -48,187 +48,187 @@ public class Download implements Downloadable {
      * getter returns.
      */
     public void setDownloadId(long downloadId) {
-        this.proxy.a(DOWNLOAD_ID, downloadId);
+        this.proxy.set(DOWNLOAD_ID, downloadId);
     }
 
-    public static final io.requery.meta.o<Download, Integer> ID =
-            new io.requery.meta.b<Download, Integer>("id", int.class)
-                    .a(new n<Download>() {
+    public static final io.requery.meta.NumericAttribute<Download, Integer> ID =
+            new io.requery.meta.AttributeBuilder<Download, Integer>("id", int.class)
+                    .setProperty(new IntProperty<Download>() {
                         @Override
-                        public Integer a(Download entity) {
+                        public Integer get(Download entity) {
                             return entity.id;
                         }
 
                         @Override
-                        public void a(Download entity, Integer value) {
+                        public void set(Download entity, Integer value) {
                             entity.id = value;
                         }
 
                         @Override
-                        public int b(Download entity) {
+                        public int getInt(Download entity) {
                             return entity.id;
                         }
 
                         @Override
-                        public void a(Download entity, int value) {
+                        public void setInt(Download entity, int value) {
                             entity.id = value;
                         }
                     })
-                    .b("getId")
-                    .b(new w<Download, y>() {
+                    .setPropertyName("getId")
+                    .setPropertyState(new Property<Download, PropertyState>() {
                         @Override
-                        public y a(Download entity) {
+                        public PropertyState get(Download entity) {
                             return entity.idState;
                         }
 
                         @Override
-                        public void a(Download entity, y state) {
+                        public void set(Download entity, PropertyState state) {
                             entity.idState = state;
                         }
                     })
-                    .d(true).b(true).c(true).e(false).f(false).g(false)
-                    .K();
+                    .setKey(true).setGenerated(true).setReadOnly(true).setLazy(false).setNullable(false).setUnique(false)
+                    .buildNumeric();
 
     /** Raw foreign key column backing {@link #INSTALL}. */
-    public static final r<Integer> INSTALL_ID =
-            new io.requery.meta.b<Download, Integer>("install", int.class)
-                    .b(false).c(false).e(false).f(true).g(false)
-                    .a(true)
-                    .a(InstallEntity.class)
-                    .b(new io.requery.f.a.d() {
+    public static final QueryExpression<Integer> INSTALL_ID =
+            new io.requery.meta.AttributeBuilder<Download, Integer>("install", int.class)
+                    .setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false)
+                    .setForeignKey(true)
+                    .setReferencedClass(InstallEntity.class)
+                    .setReferencedAttribute(new io.requery.util.function.Supplier() {
                         // InstallEntity.ID is looked up only when asked for, so it is never read
                         // during Download's own static initialisation.
                         @Override
-                        public Object b() {
+                        public Object get() {
                             return InstallEntity.ID;
                         }
                     })
-                    .a(io.requery.g.CASCADE)
-                    .b(io.requery.g.CASCADE)
-                    .a(new b_2[]{b_2.SAVE})
-                    .I();
+                    .setDeleteAction(io.requery.ReferentialAction.CASCADE)
+                    .setUpdateAction(io.requery.ReferentialAction.CASCADE)
+                    .setCascadeAction(new CascadeAction[]{CascadeAction.SAVE})
+                    .build();
 
     /**
      * Shares the "install" column with INSTALL_ID and repeats its target, CASCADE actions and SAVE
      * setting, so keep both in step. Neither declaration names an inverse attribute, unlike
      * VersionEntity's pack.
      */
-    public static final q<Download, Install> INSTALL =
-            new io.requery.meta.b<Download, Install>("install", Install.class)
-                    .a(new w<Download, Install>() {
+    public static final QueryAttribute<Download, Install> INSTALL =
+            new io.requery.meta.AttributeBuilder<Download, Install>("install", Install.class)
+                    .setProperty(new Property<Download, Install>() {
                         @Override
-                        public Install a(Download entity) {
+                        public Install get(Download entity) {
                             return entity.install;
                         }
 
                         @Override
-                        public void a(Download entity, Install value) {
+                        public void set(Download entity, Install value) {
                             entity.install = value;
                         }
                     })
-                    .b("getInstall")
-                    .b(new w<Download, y>() {
+                    .setPropertyName("getInstall")
+                    .setPropertyState(new Property<Download, PropertyState>() {
                         @Override
-                        public y a(Download entity) {
+                        public PropertyState get(Download entity) {
                             return entity.installState;
                         }
 
                         @Override
-                        public void a(Download entity, y state) {
+                        public void set(Download entity, PropertyState state) {
                             entity.installState = state;
                         }
                     })
-                    .b(false).c(false).e(false).f(true).g(false)
-                    .a(true)
-                    .a(InstallEntity.class)
-                    .b(new io.requery.f.a.d() {
+                    .setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false)
+                    .setForeignKey(true)
+                    .setReferencedClass(InstallEntity.class)
+                    .setReferencedAttribute(new io.requery.util.function.Supplier() {
                         @Override
-                        public Object b() {
+                        public Object get() {
                             return InstallEntity.ID;
                         }
                     })
-                    .a(io.requery.g.CASCADE)
-                    .b(io.requery.g.CASCADE)
-                    .a(new b_2[]{b_2.SAVE})
-                    .a(io.requery.meta.e.ONE_TO_ONE)
-                    .I();
+                    .setDeleteAction(io.requery.ReferentialAction.CASCADE)
+                    .setUpdateAction(io.requery.ReferentialAction.CASCADE)
+                    .setCascadeAction(new CascadeAction[]{CascadeAction.SAVE})
+                    .setCardinality(io.requery.meta.Cardinality.ONE_TO_ONE)
+                    .build();
 
     /**
      * Uses the long accessor variant. The name string matches the getDownloadId method declared by
      * Downloadable.
      */
-    public static final io.requery.meta.o<Download, Long> DOWNLOAD_ID =
-            new io.requery.meta.b<Download, Long>("downloadId", long.class)
-                    .a(new o<Download>() {
+    public static final io.requery.meta.NumericAttribute<Download, Long> DOWNLOAD_ID =
+            new io.requery.meta.AttributeBuilder<Download, Long>("downloadId", long.class)
+                    .setProperty(new LongProperty<Download>() {
                         @Override
-                        public Long a(Download entity) {
+                        public Long get(Download entity) {
                             return entity.downloadId;
                         }
 
                         @Override
-                        public void a(Download entity, Long value) {
+                        public void set(Download entity, Long value) {
                             entity.downloadId = value;
                         }
 
                         @Override
-                        public long b(Download entity) {
+                        public long getLong(Download entity) {
                             return entity.downloadId;
                         }
 
                         @Override
-                        public void a(Download entity, long value) {
+                        public void setLong(Download entity, long value) {
                             entity.downloadId = value;
                         }
                     })
-                    .b("getDownloadId")
-                    .b(new w<Download, y>() {
+                    .setPropertyName("getDownloadId")
+                    .setPropertyState(new Property<Download, PropertyState>() {
                         @Override
-                        public y a(Download entity) {
+                        public PropertyState get(Download entity) {
                             return entity.downloadIdState;
                         }
 
                         @Override
-                        public void a(Download entity, y state) {
+                        public void set(Download entity, PropertyState state) {
                             entity.downloadIdState = state;
                         }
                     })
-                    .b(false).c(false).e(false).f(false).g(false)
-                    .K();
+                    .setGenerated(false).setReadOnly(false).setLazy(false).setNullable(false).setUnique(false)
+                    .buildNumeric();
 
     /**
      * The entity type class reference.
      */
-    public static final t<Download> TYPE =
-            new u<>(Download.class, "Download")
-                    .a(Downloadable.class)
-                    .a(true).b(false).c(false).d(false).e(false)
-                    .a(new io.requery.f.a.d() {
+    public static final Type<Download> TYPE =
+            new TypeBuilder<>(Download.class, "Download")
+                    .setBaseType(Downloadable.class)
+                    .setCacheable(true).setImmutable(false).setReadOnly(false).setStateless(false).setView(false)
+                    .setFactory(new io.requery.util.function.Supplier() {
                         // DOWNLOAD_ID, INSTALL, ID and INSTALL_ID are registered below by
                         // reference, so all four must stay declared above TYPE. The factory needs
                         // a no-argument constructor.
                         @Override
-                        public Object b() {
+                        public Object get() {
                             return new Download();
                         }
                     })
-                    .a(new io.requery.f.a.b<Download, io.requery.d.i<Download>>() {
+                    .setProxyProvider(new io.requery.util.function.Function<Download, io.requery.proxy.EntityProxy<Download>>() {
                         @Override
-                        public io.requery.d.i<Download> a(Download instance) {
+                        public io.requery.proxy.EntityProxy<Download> apply(Download instance) {
                             return instance.proxy;
                         }
                     })
-                    .a((io.requery.meta.a_2) DOWNLOAD_ID)
-                    .a((io.requery.meta.a_2) INSTALL)
-                    .a((io.requery.meta.a_2) ID)
-                    .a(INSTALL_ID)
-                    .t();
+                    .addAttribute((io.requery.meta.Attribute) DOWNLOAD_ID)
+                    .addAttribute((io.requery.meta.Attribute) INSTALL)
+                    .addAttribute((io.requery.meta.Attribute) ID)
+                    .addExpression(INSTALL_ID)
+                    .build();
 
     /**
      * Initialised per instance from the already-built static TYPE. transient excludes it from Java
      * serialization.
      */
-    private final transient io.requery.d.i<Download> proxy =
-            new io.requery.d.i<>(this, TYPE);
+    private final transient io.requery.proxy.EntityProxy<Download> proxy =
+            new io.requery.proxy.EntityProxy<>(this, TYPE);
 
     /** An equality check of this and another object.
      * @param other object to compare to.

@@ -1,14 +1,14 @@
 package fi.jalriria.appdata;
 
-import io.requery.b_2;
-import io.requery.d.n;
-import io.requery.d.w;
-import io.requery.d.y;
-import io.requery.meta.o;
-import io.requery.meta.q;
-import io.requery.meta.r;
-import io.requery.meta.t;
-import io.requery.meta.u;
+import io.requery.CascadeAction;
+import io.requery.proxy.IntProperty;
+import io.requery.proxy.Property;
+import io.requery.proxy.PropertyState;
+import io.requery.meta.NumericAttribute;
+import io.requery.meta.QueryAttribute;
+import io.requery.meta.QueryExpression;
+import io.requery.meta.Type;
+import io.requery.meta.TypeBuilder;
 
 /** Represents the DAO type Install */
 public class InstallEntity implements Install {
@@ -17,9 +17,9 @@ public class InstallEntity implements Install {
      * Per-attribute state slots, each reached only through the state accessor pair of ID, PACK or
      * STATE.
      */
-    private y idState;
-    private y packState;
-    private y stateState;
+    private PropertyState idState;
+    private PropertyState packState;
+    private PropertyState stateState;
 
     private int id;
 
@@ -37,7 +37,7 @@ public class InstallEntity implements Install {
     @Override
     public int getId() {
         // Reads through proxy rather than the id field, like every accessor in this class.
-        return proxy.a(ID);
+        return proxy.get(ID);
     }
 
     /**
@@ -45,7 +45,7 @@ public class InstallEntity implements Install {
      */
     @Override
     public Pack getPack() {
-        return proxy.a(PACK);
+        return proxy.get(PACK);
     }
 
     /**
@@ -54,7 +54,7 @@ public class InstallEntity implements Install {
      */
     public void setPack(Pack value) {
         // Not part of Install, so callers holding only the interface cannot change the pack.
-        proxy.a(PACK, value);
+        proxy.set(PACK, value);
     }
 
     /**
@@ -62,7 +62,7 @@ public class InstallEntity implements Install {
      */
     @Override
     public int getState() {
-        return proxy.a(STATE);
+        return proxy.get(STATE);
     }
 
     /**
@@ -72,188 +72,188 @@ public class InstallEntity implements Install {
     @Override
     public void setState(int value) {
         // Goes through STATE, the same attribute getState reads, so both sides see one value.
-        proxy.a(STATE, value);
+        proxy.set(STATE, value);
     }
 
     /**
      * The boxed and primitive accessors write the same id field; the boxed one unboxes, so null is
      * rejected.
      */
-    public static final o<InstallEntity, Integer> ID =
-            new io.requery.meta.b<InstallEntity, Integer>("id", int.class)
-                    .a(new n<InstallEntity>() {
+    public static final NumericAttribute<InstallEntity, Integer> ID =
+            new io.requery.meta.AttributeBuilder<InstallEntity, Integer>("id", int.class)
+                    .setProperty(new IntProperty<InstallEntity>() {
                         @Override
-                        public Integer a(InstallEntity entity) {
+                        public Integer get(InstallEntity entity) {
                             return entity.id;
                         }
 
                         @Override
-                        public void a(InstallEntity entity, Integer value) {
+                        public void set(InstallEntity entity, Integer value) {
                             entity.id = value;
                         }
 
                         @Override
-                        public int b(InstallEntity entity) {
+                        public int getInt(InstallEntity entity) {
                             return entity.id;
                         }
 
                         @Override
-                        public void a(InstallEntity entity, int value) {
+                        public void setInt(InstallEntity entity, int value) {
                             entity.id = value;
                         }
                     })
-                    .b("getId")
-                    .b(new w<InstallEntity, y>() {
+                    .setPropertyName("getId")
+                    .setPropertyState(new Property<InstallEntity, PropertyState>() {
                         @Override
-                        public y a(InstallEntity entity) {
+                        public PropertyState get(InstallEntity entity) {
                             return entity.idState;
                         }
 
                         @Override
-                        public void a(InstallEntity entity, y state) {
+                        public void set(InstallEntity entity, PropertyState state) {
                             entity.idState = state;
                         }
                     })
-                    .d(true).b(true).c(true).e(false).f(false).g(false)
-                    .K();
+                    .setKey(true).setGenerated(true).setReadOnly(true).setLazy(false).setNullable(false).setUnique(false)
+                    .buildNumeric();
 
     /** Raw foreign key column backing {@link #PACK}. */
-    public static final r<Integer> PACK_ID =
-            new io.requery.meta.b<InstallEntity, Integer>("pack", int.class)
-                    .b(false).c(false).e(false).f(true).g(false)
-                    .a(true)
-                    .a(PackEntity.class)
-                    .b(new io.requery.f.a.d() {
+    public static final QueryExpression<Integer> PACK_ID =
+            new io.requery.meta.AttributeBuilder<InstallEntity, Integer>("pack", int.class)
+                    .setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false)
+                    .setForeignKey(true)
+                    .setReferencedClass(PackEntity.class)
+                    .setReferencedAttribute(new io.requery.util.function.Supplier() {
                         // PackEntity.ID is fetched only when asked for, so this class's static
                         // setup does not read it early.
                         @Override
-                        public Object b() {
+                        public Object get() {
                             return PackEntity.ID;
                         }
                     })
-                    .a(io.requery.g.CASCADE)
-                    .b(io.requery.g.CASCADE)
-                    .a(new b_2[]{b_2.SAVE})
-                    .I();
+                    .setDeleteAction(io.requery.ReferentialAction.CASCADE)
+                    .setUpdateAction(io.requery.ReferentialAction.CASCADE)
+                    .setCascadeAction(new CascadeAction[]{CascadeAction.SAVE})
+                    .build();
 
     /**
      * Same "pack" column as PACK_ID. Both must keep PackEntity.ID as target with matching CASCADE
      * and SAVE settings. It is declared ONE_TO_ONE here, whereas VersionEntity's pack is
      * MANY_TO_ONE and names an inverse.
      */
-    public static final q<InstallEntity, Pack> PACK =
-            new io.requery.meta.b<InstallEntity, Pack>("pack", Pack.class)
-                    .a(new w<InstallEntity, Pack>() {
+    public static final QueryAttribute<InstallEntity, Pack> PACK =
+            new io.requery.meta.AttributeBuilder<InstallEntity, Pack>("pack", Pack.class)
+                    .setProperty(new Property<InstallEntity, Pack>() {
                         @Override
-                        public Pack a(InstallEntity entity) {
+                        public Pack get(InstallEntity entity) {
                             return entity.pack;
                         }
 
                         @Override
-                        public void a(InstallEntity entity, Pack value) {
+                        public void set(InstallEntity entity, Pack value) {
                             entity.pack = value;
                         }
                     })
-                    .b("getPack")
-                    .b(new w<InstallEntity, y>() {
+                    .setPropertyName("getPack")
+                    .setPropertyState(new Property<InstallEntity, PropertyState>() {
                         @Override
-                        public y a(InstallEntity entity) {
+                        public PropertyState get(InstallEntity entity) {
                             return entity.packState;
                         }
 
                         @Override
-                        public void a(InstallEntity entity, y state) {
+                        public void set(InstallEntity entity, PropertyState state) {
                             entity.packState = state;
                         }
                     })
-                    .b(false).c(false).e(false).f(true).g(false)
-                    .a(true)
-                    .a(PackEntity.class)
-                    .b(new io.requery.f.a.d() {
+                    .setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false)
+                    .setForeignKey(true)
+                    .setReferencedClass(PackEntity.class)
+                    .setReferencedAttribute(new io.requery.util.function.Supplier() {
                         @Override
-                        public Object b() {
+                        public Object get() {
                             return PackEntity.ID;
                         }
                     })
-                    .a(io.requery.g.CASCADE)
-                    .b(io.requery.g.CASCADE)
-                    .a(new b_2[]{b_2.SAVE})
-                    .a(io.requery.meta.e.ONE_TO_ONE)
-                    .I();
+                    .setDeleteAction(io.requery.ReferentialAction.CASCADE)
+                    .setUpdateAction(io.requery.ReferentialAction.CASCADE)
+                    .setCascadeAction(new CascadeAction[]{CascadeAction.SAVE})
+                    .setCardinality(io.requery.meta.Cardinality.ONE_TO_ONE)
+                    .build();
 
     /**
      * Plain int column with no reference settings. The name string matches getState above.
      */
-    public static final o<InstallEntity, Integer> STATE =
-            new io.requery.meta.b<InstallEntity, Integer>("state", int.class)
-                    .a(new n<InstallEntity>() {
+    public static final NumericAttribute<InstallEntity, Integer> STATE =
+            new io.requery.meta.AttributeBuilder<InstallEntity, Integer>("state", int.class)
+                    .setProperty(new IntProperty<InstallEntity>() {
                         @Override
-                        public Integer a(InstallEntity entity) {
+                        public Integer get(InstallEntity entity) {
                             return entity.state;
                         }
 
                         @Override
-                        public void a(InstallEntity entity, Integer value) {
+                        public void set(InstallEntity entity, Integer value) {
                             entity.state = value;
                         }
 
                         @Override
-                        public int b(InstallEntity entity) {
+                        public int getInt(InstallEntity entity) {
                             return entity.state;
                         }
 
                         @Override
-                        public void a(InstallEntity entity, int value) {
+                        public void setInt(InstallEntity entity, int value) {
                             entity.state = value;
                         }
                     })
-                    .b("getState")
-                    .b(new w<InstallEntity, y>() {
+                    .setPropertyName("getState")
+                    .setPropertyState(new Property<InstallEntity, PropertyState>() {
                         @Override
-                        public y a(InstallEntity entity) {
+                        public PropertyState get(InstallEntity entity) {
                             return entity.stateState;
                         }
 
                         @Override
-                        public void a(InstallEntity entity, y state) {
+                        public void set(InstallEntity entity, PropertyState state) {
                             entity.stateState = state;
                         }
                     })
-                    .b(false).c(false).e(false).f(false).g(false)
-                    .K();
+                    .setGenerated(false).setReadOnly(false).setLazy(false).setNullable(false).setUnique(false)
+                    .buildNumeric();
 
     /**
      * The entity type class reference.
      */
-    public static final t<InstallEntity> TYPE =
-            new u<>(InstallEntity.class, "Install")
-                    .a(Install.class)
-                    .a(true).b(false).c(false).d(false).e(false)
-                    .a(new io.requery.f.a.d() {
+    public static final Type<InstallEntity> TYPE =
+            new TypeBuilder<>(InstallEntity.class, "Install")
+                    .setBaseType(Install.class)
+                    .setCacheable(true).setImmutable(false).setReadOnly(false).setStateless(false).setView(false)
+                    .setFactory(new io.requery.util.function.Supplier() {
                         // STATE, ID, PACK and PACK_ID are registered below by reference, so they
                         // must be declared above TYPE. The factory needs a no-argument
                         // constructor.
                         @Override
-                        public Object b() {
+                        public Object get() {
                             return new InstallEntity();
                         }
                     })
-                    .a(new io.requery.f.a.b<InstallEntity, io.requery.d.i<InstallEntity>>() {
+                    .setProxyProvider(new io.requery.util.function.Function<InstallEntity, io.requery.proxy.EntityProxy<InstallEntity>>() {
                         @Override
-                        public io.requery.d.i<InstallEntity> a(InstallEntity instance) {
+                        public io.requery.proxy.EntityProxy<InstallEntity> apply(InstallEntity instance) {
                             return instance.proxy;
                         }
                     })
-                    .a((io.requery.meta.a_2) STATE)
-                    .a((io.requery.meta.a_2) ID)
-                    .a((io.requery.meta.a_2) PACK)
-                    .a(PACK_ID)
-                    .t();
+                    .addAttribute((io.requery.meta.Attribute) STATE)
+                    .addAttribute((io.requery.meta.Attribute) ID)
+                    .addAttribute((io.requery.meta.Attribute) PACK)
+                    .addExpression(PACK_ID)
+                    .build();
 
     /**
      * Created per instance from the static TYPE; transient keeps it out of Java serialization.
      */
-    final private transient io.requery.d.i<InstallEntity> proxy = new io.requery.d.i<>(this, TYPE);
+    final private transient io.requery.proxy.EntityProxy<InstallEntity> proxy = new io.requery.proxy.EntityProxy<>(this, TYPE);
 
     /** An equality check of this and another object.
      * @param other object to compare to.

@@ -1,15 +1,15 @@
 package fi.jalriria.appdata;
 
-import io.requery.b_2;
-import io.requery.d.n;
-import io.requery.d.w;
-import io.requery.d.y;
-import io.requery.meta.o;
-import io.requery.meta.q;
-import io.requery.meta.r;
-import io.requery.meta.s;
-import io.requery.meta.t;
-import io.requery.meta.u;
+import io.requery.CascadeAction;
+import io.requery.proxy.IntProperty;
+import io.requery.proxy.Property;
+import io.requery.proxy.PropertyState;
+import io.requery.meta.NumericAttribute;
+import io.requery.meta.QueryAttribute;
+import io.requery.meta.QueryExpression;
+import io.requery.meta.StringAttribute;
+import io.requery.meta.Type;
+import io.requery.meta.TypeBuilder;
 
 /** Represents the DAO type InstallFile */
 public class InstallFile implements FileItem {
@@ -18,9 +18,9 @@ public class InstallFile implements FileItem {
      * Per-attribute state slots, each reached only through the state accessor pair of ID, INSTALL
      * or FILE.
      */
-    private y idState;
-    private y installState;
-    private y fileState;
+    private PropertyState idState;
+    private PropertyState installState;
+    private PropertyState fileState;
 
     private int id;
 
@@ -32,11 +32,11 @@ public class InstallFile implements FileItem {
      * Stored through proxy with INSTALL, the same attribute that owns the "install" column.
      */
     public void setInstall(Install install) {
-        this.proxy.a(INSTALL, install);
+        this.proxy.set(INSTALL, install);
     }
 
     public String getFile() {
-        return this.proxy.a(FILE);
+        return this.proxy.get(FILE);
     }
 
     /**
@@ -44,174 +44,174 @@ public class InstallFile implements FileItem {
      * unboxing takes place.
      */
     public void setFile(String file) {
-        this.proxy.a(FILE, file);
+        this.proxy.set(FILE, file);
     }
 
     /**
      * The boxed setter unboxes into the int id field, so a null Integer throws
      * NullPointerException.
      */
-    public static final o<InstallFile, Integer> ID =
-            new io.requery.meta.b<InstallFile, Integer>("id", int.class)
-                    .a(new n<InstallFile>() {
+    public static final NumericAttribute<InstallFile, Integer> ID =
+            new io.requery.meta.AttributeBuilder<InstallFile, Integer>("id", int.class)
+                    .setProperty(new IntProperty<InstallFile>() {
                         @Override
-                        public Integer a(InstallFile entity) {
+                        public Integer get(InstallFile entity) {
                             return entity.id;
                         }
 
                         @Override
-                        public void a(InstallFile entity, Integer value) {
+                        public void set(InstallFile entity, Integer value) {
                             entity.id = value;
                         }
 
                         @Override
-                        public int b(InstallFile entity) {
+                        public int getInt(InstallFile entity) {
                             return entity.id;
                         }
 
                         @Override
-                        public void a(InstallFile entity, int value) {
+                        public void setInt(InstallFile entity, int value) {
                             entity.id = value;
                         }
                     })
-                    .b("getId")
-                    .b(new w<InstallFile, y>() {
+                    .setPropertyName("getId")
+                    .setPropertyState(new Property<InstallFile, PropertyState>() {
                         @Override
-                        public y a(InstallFile entity) {
+                        public PropertyState get(InstallFile entity) {
                             return entity.idState;
                         }
 
                         @Override
-                        public void a(InstallFile entity, y state) {
+                        public void set(InstallFile entity, PropertyState state) {
                             entity.idState = state;
                         }
                     })
-                    .d(true).b(true).c(true).e(false).f(false).g(false)
-                    .K();
+                    .setKey(true).setGenerated(true).setReadOnly(true).setLazy(false).setNullable(false).setUnique(false)
+                    .buildNumeric();
 
     /** Raw foreign key column backing {@link #INSTALL}. */
-    public static final r<Integer> INSTALL_ID =
-            new io.requery.meta.b<InstallFile, Integer>("install", int.class)
-                    .b(false).c(false).e(false).f(true).g(false)
-                    .a(true)
-                    .a(InstallEntity.class)
-                    .b(new io.requery.f.a.d() {
+    public static final QueryExpression<Integer> INSTALL_ID =
+            new io.requery.meta.AttributeBuilder<InstallFile, Integer>("install", int.class)
+                    .setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false)
+                    .setForeignKey(true)
+                    .setReferencedClass(InstallEntity.class)
+                    .setReferencedAttribute(new io.requery.util.function.Supplier() {
                         // InstallEntity.ID is fetched only when asked for, so it is never read
                         // during InstallFile's static initialisation.
                         @Override
-                        public Object b() {
+                        public Object get() {
                             return InstallEntity.ID;
                         }
                     })
-                    .a(io.requery.g.CASCADE)
-                    .b(io.requery.g.CASCADE)
-                    .a(new b_2[]{b_2.SAVE})
-                    .I();
+                    .setDeleteAction(io.requery.ReferentialAction.CASCADE)
+                    .setUpdateAction(io.requery.ReferentialAction.CASCADE)
+                    .setCascadeAction(new CascadeAction[]{CascadeAction.SAVE})
+                    .build();
 
     /**
      * Same "install" column as INSTALL_ID. Keep the target, CASCADE actions and SAVE setting
      * identical in both. Declared ONE_TO_ONE, as Download's install attribute is.
      */
-    public static final q<InstallFile, Install> INSTALL =
-            new io.requery.meta.b<InstallFile, Install>("install", Install.class)
-                    .a(new w<InstallFile, Install>() {
+    public static final QueryAttribute<InstallFile, Install> INSTALL =
+            new io.requery.meta.AttributeBuilder<InstallFile, Install>("install", Install.class)
+                    .setProperty(new Property<InstallFile, Install>() {
                         @Override
-                        public Install a(InstallFile entity) {
+                        public Install get(InstallFile entity) {
                             return entity.install;
                         }
 
                         @Override
-                        public void a(InstallFile entity, Install value) {
+                        public void set(InstallFile entity, Install value) {
                             entity.install = value;
                         }
                     })
-                    .b("getInstall")
-                    .b(new w<InstallFile, y>() {
+                    .setPropertyName("getInstall")
+                    .setPropertyState(new Property<InstallFile, PropertyState>() {
                         @Override
-                        public y a(InstallFile entity) {
+                        public PropertyState get(InstallFile entity) {
                             return entity.installState;
                         }
 
                         @Override
-                        public void a(InstallFile entity, y state) {
+                        public void set(InstallFile entity, PropertyState state) {
                             entity.installState = state;
                         }
                     })
-                    .b(false).c(false).e(false).f(true).g(false)
-                    .a(true)
-                    .a(InstallEntity.class)
-                    .b(new io.requery.f.a.d() {
+                    .setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false)
+                    .setForeignKey(true)
+                    .setReferencedClass(InstallEntity.class)
+                    .setReferencedAttribute(new io.requery.util.function.Supplier() {
                         @Override
-                        public Object b() {
+                        public Object get() {
                             return InstallEntity.ID;
                         }
                     })
-                    .a(io.requery.g.CASCADE)
-                    .b(io.requery.g.CASCADE)
-                    .a(new b_2[]{b_2.SAVE})
-                    .a(io.requery.meta.e.ONE_TO_ONE)
-                    .I();
+                    .setDeleteAction(io.requery.ReferentialAction.CASCADE)
+                    .setUpdateAction(io.requery.ReferentialAction.CASCADE)
+                    .setCascadeAction(new CascadeAction[]{CascadeAction.SAVE})
+                    .setCardinality(io.requery.meta.Cardinality.ONE_TO_ONE)
+                    .build();
 
-    public static final s<InstallFile, String> FILE =
-            new io.requery.meta.b<InstallFile, String>("file", String.class)
-                    .a(new w<InstallFile, String>() {
+    public static final StringAttribute<InstallFile, String> FILE =
+            new io.requery.meta.AttributeBuilder<InstallFile, String>("file", String.class)
+                    .setProperty(new Property<InstallFile, String>() {
                         @Override
-                        public String a(InstallFile entity) {
+                        public String get(InstallFile entity) {
                             return entity.file;
                         }
 
                         @Override
-                        public void a(InstallFile entity, String value) {
+                        public void set(InstallFile entity, String value) {
                             entity.file = value;
                         }
                     })
-                    .b("getFile")
-                    .b(new w<InstallFile, y>() {
+                    .setPropertyName("getFile")
+                    .setPropertyState(new Property<InstallFile, PropertyState>() {
                         @Override
-                        public y a(InstallFile entity) {
+                        public PropertyState get(InstallFile entity) {
                             return entity.fileState;
                         }
 
                         @Override
-                        public void a(InstallFile entity, y state) {
+                        public void set(InstallFile entity, PropertyState state) {
                             entity.fileState = state;
                         }
                     })
-                    .b(false).c(false).e(false).f(true).g(false)
-                    .J();
+                    .setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false)
+                    .buildString();
 
     /**
      * The entity type class reference.
      */
-    public static final t<InstallFile> TYPE =
-            new u<>(InstallFile.class, "InstallFile")
-                    .a(FileItem.class)
-                    .a(true).b(false).c(false).d(false).e(false)
-                    .a(new io.requery.f.a.d() {
+    public static final Type<InstallFile> TYPE =
+            new TypeBuilder<>(InstallFile.class, "InstallFile")
+                    .setBaseType(FileItem.class)
+                    .setCacheable(true).setImmutable(false).setReadOnly(false).setStateless(false).setView(false)
+                    .setFactory(new io.requery.util.function.Supplier() {
                         // INSTALL, ID, FILE and INSTALL_ID are registered below by reference, so
                         // they must stay declared above TYPE. The factory needs a no-argument
                         // constructor.
                         @Override
-                        public Object b() {
+                        public Object get() {
                             return new InstallFile();
                         }
                     })
-                    .a(new io.requery.f.a.b<InstallFile, io.requery.d.i<InstallFile>>() {
+                    .setProxyProvider(new io.requery.util.function.Function<InstallFile, io.requery.proxy.EntityProxy<InstallFile>>() {
                         @Override
-                        public io.requery.d.i<InstallFile> a(InstallFile instance) {
+                        public io.requery.proxy.EntityProxy<InstallFile> apply(InstallFile instance) {
                             return instance.proxy;
                         }
                     })
-                    .a((io.requery.meta.a_2) INSTALL)
-                    .a((io.requery.meta.a_2) ID)
-                    .a((io.requery.meta.a_2) FILE)
-                    .a(INSTALL_ID)
-                    .t();
+                    .addAttribute((io.requery.meta.Attribute) INSTALL)
+                    .addAttribute((io.requery.meta.Attribute) ID)
+                    .addAttribute((io.requery.meta.Attribute) FILE)
+                    .addExpression(INSTALL_ID)
+                    .build();
 
     /**
      * Created per instance from the static TYPE; transient keeps it out of Java serialization.
      */
-    final private transient io.requery.d.i<InstallFile> proxy = new io.requery.d.i<>(this, TYPE);
+    final private transient io.requery.proxy.EntityProxy<InstallFile> proxy = new io.requery.proxy.EntityProxy<>(this, TYPE);
 
     /** An equality check of this and another object.
      * @param other object to compare to.

@@ -3,16 +3,16 @@ package fi.jalriria.appdata;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import io.requery.b_2;
-import io.requery.d.n;
-import io.requery.d.w;
-import io.requery.d.y;
-import io.requery.meta.o;
-import io.requery.meta.q;
-import io.requery.meta.r;
-import io.requery.meta.s;
-import io.requery.meta.t;
-import io.requery.meta.u;
+import io.requery.CascadeAction;
+import io.requery.proxy.IntProperty;
+import io.requery.proxy.Property;
+import io.requery.proxy.PropertyState;
+import io.requery.meta.NumericAttribute;
+import io.requery.meta.QueryAttribute;
+import io.requery.meta.QueryExpression;
+import io.requery.meta.StringAttribute;
+import io.requery.meta.Type;
+import io.requery.meta.TypeBuilder;
 
 /**
  * Link entity that points to one Pack. As in CategoryEntity, TYPE must follow every attribute it
@@ -23,137 +23,137 @@ public class LinkEntity implements Parcelable, Link {
      * Maps column "id" to the id field, with boxed and primitive accessors. idState is kept
      * alongside.
      */
-    public static final o<LinkEntity, Integer> ID = new io.requery.meta.b<>("id", int.class).a(new n<LinkEntity>() {
+    public static final NumericAttribute<LinkEntity, Integer> ID = new io.requery.meta.AttributeBuilder<LinkEntity, Integer>("id", int.class).setProperty(new IntProperty<LinkEntity>() {
         @Override
-        public Integer a(LinkEntity entity) {
+        public Integer get(LinkEntity entity) {
             return entity.id;
         }
 
         @Override
-        public void a(LinkEntity entity, Integer value) {
+        public void set(LinkEntity entity, Integer value) {
             entity.id = value;
         }
 
         @Override
-        public int b(LinkEntity entity) {
+        public int getInt(LinkEntity entity) {
             return entity.id;
         }
 
         @Override
-        public void a(LinkEntity entity, int value) {
+        public void setInt(LinkEntity entity, int value) {
             entity.id = value;
         }
-    }).b("getId").b(new w<LinkEntity, y>() {
+    }).setPropertyName("getId").setPropertyState(new Property<LinkEntity, PropertyState>() {
         @Override
-        public y a(LinkEntity entity) {
+        public PropertyState get(LinkEntity entity) {
             return entity.idState;
         }
 
         @Override
-        public void a(LinkEntity entity, y state) {
+        public void set(LinkEntity entity, PropertyState state) {
             entity.idState = state;
         }
-    }).d(true).b(true).c(true).e(false).f(false).g(false).K();
+    }).setKey(true).setGenerated(true).setReadOnly(true).setLazy(false).setNullable(false).setUnique(false).buildNumeric();
     /**
      * Raw "pack" foreign-key column referencing PackEntity.ID, with CASCADE passed to both
      * settings. It has no field accessor and is registered in TYPE after the other attributes.
      */
-    public static final r<Integer> PACK_ID = new io.requery.meta.b<>("pack", int.class).b(false).c(false).e(false).f(true)
-            .g(false).a(true).a(PackEntity.class).b(new io.requery.f.a.d() {
+    public static final QueryExpression<Integer> PACK_ID = new io.requery.meta.AttributeBuilder<>("pack", int.class).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true)
+            .setUnique(false).setForeignKey(true).setReferencedClass(PackEntity.class).setReferencedAttribute(new io.requery.util.function.Supplier() {
         // Callbacks delay reading PackEntity.ID and PackEntity.LINKS until called. This keeps
         // cyclic static initialization from handing over null.
         @Override
-        public io.requery.meta.a_2 b() {
+        public io.requery.meta.Attribute get() {
             return PackEntity.ID;
         }
-    }).a(io.requery.g.CASCADE).b(io.requery.g.CASCADE).a(new b_2[]{b_2.SAVE}).a(new io.requery.f.a.d() {
+    }).setDeleteAction(io.requery.ReferentialAction.CASCADE).setUpdateAction(io.requery.ReferentialAction.CASCADE).setCascadeAction(new CascadeAction[]{CascadeAction.SAVE}).setMappedAttribute(new io.requery.util.function.Supplier() {
         @Override
-        public io.requery.meta.a_2 b() {
+        public io.requery.meta.Attribute get() {
             return PackEntity.LINKS;
         }
-    }).I();
+    }).build();
     /**
      * Shares the "pack" column with PACK_ID but holds the Pack object. It is MANY_TO_ONE with
      * SAVE, mirrored by PackEntity.LINKS.
      */
-    public static final q<LinkEntity, Pack> PACK = new io.requery.meta.b<>("pack", Pack.class)
-            .a(new w<LinkEntity, Pack>() {
+    public static final QueryAttribute<LinkEntity, Pack> PACK = new io.requery.meta.AttributeBuilder<LinkEntity, Pack>("pack", Pack.class)
+            .setProperty(new Property<LinkEntity, Pack>() {
         @Override
-        public Pack a(LinkEntity entity) {
+        public Pack get(LinkEntity entity) {
             return entity.pack;
         }
 
         @Override
-        public void a(LinkEntity entity, Pack value) {
+        public void set(LinkEntity entity, Pack value) {
             entity.pack = value;
         }
-    }).b("getPack").b(new w<LinkEntity, y>() {
+    }).setPropertyName("getPack").setPropertyState(new Property<LinkEntity, PropertyState>() {
         @Override
-        public y a(LinkEntity entity) {
+        public PropertyState get(LinkEntity entity) {
             return entity.packState;
         }
 
         @Override
-        public void a(LinkEntity entity, y state) {
+        public void set(LinkEntity entity, PropertyState state) {
             entity.packState = state;
         }
-    }).b(false).c(false).e(false).f(true).g(false).a(true).a(PackEntity.class).b(new io.requery.f.a.d() {
+    }).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).setForeignKey(true).setReferencedClass(PackEntity.class).setReferencedAttribute(new io.requery.util.function.Supplier() {
         @Override
-        public io.requery.meta.a_2 b() {
+        public io.requery.meta.Attribute get() {
             return PackEntity.ID;
         }
-    }).a(io.requery.g.CASCADE).b(io.requery.g.CASCADE).a(new b_2[]{b_2.SAVE}).a(io.requery.meta.e.MANY_TO_ONE)
-            .a(new io.requery.f.a.d() {
+    }).setDeleteAction(io.requery.ReferentialAction.CASCADE).setUpdateAction(io.requery.ReferentialAction.CASCADE).setCascadeAction(new CascadeAction[]{CascadeAction.SAVE}).setCardinality(io.requery.meta.Cardinality.MANY_TO_ONE)
+            .setMappedAttribute(new io.requery.util.function.Supplier() {
         @Override
-        public io.requery.meta.a_2 b() {
+        public io.requery.meta.Attribute get() {
             return PackEntity.LINKS;
         }
-    }).I();
-    public static final s<LinkEntity, String> NAME = new io.requery.meta.b<>("name", String.class)
-            .a(new w<LinkEntity, String>() {
+    }).build();
+    public static final StringAttribute<LinkEntity, String> NAME = new io.requery.meta.AttributeBuilder<LinkEntity, String>("name", String.class)
+            .setProperty(new Property<LinkEntity, String>() {
         @Override
-        public String a(LinkEntity entity) {
+        public String get(LinkEntity entity) {
             return entity.name;
         }
 
         @Override
-        public void a(LinkEntity entity, String value) {
+        public void set(LinkEntity entity, String value) {
             entity.name = value;
         }
-    }).b("getName").b(new w<LinkEntity, y>() {
+    }).setPropertyName("getName").setPropertyState(new Property<LinkEntity, PropertyState>() {
         @Override
-        public y a(LinkEntity entity) {
+        public PropertyState get(LinkEntity entity) {
             return entity.nameState;
         }
 
         @Override
-        public void a(LinkEntity entity, y state) {
+        public void set(LinkEntity entity, PropertyState state) {
             entity.nameState = state;
         }
-    }).b(false).c(false).e(false).f(true).g(false).J();
+    }).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).buildString();
     /**
      * Registers ID, PACK, NAME, then PACK_ID, so all four must be initialized above this line.
      */
-    public static final t<LinkEntity> TYPE = new u<>(LinkEntity.class, "Link").a(Link.class).a(true).b(false).c(false)
-            .d(false).e(false).a(new io.requery.f.a.d() {
+    public static final Type<LinkEntity> TYPE = new TypeBuilder<>(LinkEntity.class, "Link").setBaseType(Link.class).setCacheable(true).setImmutable(false).setReadOnly(false)
+            .setStateless(false).setView(false).setFactory(new io.requery.util.function.Supplier() {
         @Override
-        public LinkEntity b() {
+        public LinkEntity get() {
             return new LinkEntity();
         }
-    }).a(new io.requery.f.a.b<LinkEntity, io.requery.d.i<LinkEntity>>() {
+    }).setProxyProvider(new io.requery.util.function.Function<LinkEntity, io.requery.proxy.EntityProxy<LinkEntity>>() {
         @Override
-        public io.requery.d.i<LinkEntity> a(LinkEntity entity) {
+        public io.requery.proxy.EntityProxy<LinkEntity> apply(LinkEntity entity) {
             return entity.proxy;
         }
-    }).a((io.requery.meta.a_2) LinkEntity.ID).a((io.requery.meta.a_2) LinkEntity.PACK).a((io.requery.meta.a_2) LinkEntity.NAME)
-            .a(LinkEntity.PACK_ID).t();
+    }).addAttribute((io.requery.meta.Attribute) LinkEntity.ID).addAttribute((io.requery.meta.Attribute) LinkEntity.PACK).addAttribute((io.requery.meta.Attribute) LinkEntity.NAME)
+            .addExpression(LinkEntity.PACK_ID).build();
     /**
      * Parcels are read through the same PARCELER that writeToParcel uses.
      */
     public static final Parcelable.Creator<LinkEntity> CREATOR = new Parcelable.Creator<LinkEntity>() {
         @Override
         public LinkEntity createFromParcel(Parcel parcel) {
-            return LinkEntity.PARCELER.a(parcel);
+            return LinkEntity.PARCELER.readFromParcel(parcel);
         }
 
         @Override
@@ -164,21 +164,21 @@ public class LinkEntity implements Parcelable, Link {
     /**
      * Declared after TYPE, which it is built from.
      */
-    static final io.requery.a.b<LinkEntity> PARCELER = new io.requery.a.b<>(LinkEntity.TYPE);
-    private y idState;
-    private y packState;
-    private y nameState;
+    static final io.requery.android.EntityParceler<LinkEntity> PARCELER = new io.requery.android.EntityParceler<>(LinkEntity.TYPE);
+    private PropertyState idState;
+    private PropertyState packState;
+    private PropertyState nameState;
     private int id;
     private Pack pack;
     private String name;
-    private final transient io.requery.d.i<LinkEntity> proxy = new io.requery.d.i<>(this, LinkEntity.TYPE);
+    private final transient io.requery.proxy.EntityProxy<LinkEntity> proxy = new io.requery.proxy.EntityProxy<>(this, LinkEntity.TYPE);
 
     /**
      * Reads through proxy rather than the name field directly.
      */
     @Override
     public String getName() {
-        return proxy.a(NAME);
+        return proxy.get(NAME);
     }
 
     /**
@@ -201,7 +201,7 @@ public class LinkEntity implements Parcelable, Link {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        PARCELER.a(this, parcel);
+        PARCELER.writeToParcel(this, parcel);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package fi.jalriria.appdata;
 
-import io.requery.d.w;
-import io.requery.d.y;
-import io.requery.meta.o;
-import io.requery.meta.t;
-import io.requery.meta.u;
+import io.requery.proxy.Property;
+import io.requery.proxy.PropertyState;
+import io.requery.meta.NumericAttribute;
+import io.requery.meta.Type;
+import io.requery.meta.TypeBuilder;
 
 /**
  * Link row between a pack and a category. Both of its columns reference another entity's ID, and
@@ -12,8 +12,8 @@ import io.requery.meta.u;
  */
 public class PackCategory implements CategoryLink {
 
-    private y packIdState;
-    private y categoryIdState;
+    private PropertyState packIdState;
+    private PropertyState categoryIdState;
 
     /**
      * Boxed Integer, unlike the int ids elsewhere, so null can be stored and the accessors never
@@ -24,120 +24,120 @@ public class PackCategory implements CategoryLink {
     private Integer categoryId;
 
     /**
-     * Carries the same .d(true) call as the id attributes of the other entities, plus reference
+     * Carries the same .setKey(true) call as the id attributes of the other entities, plus reference
      * settings to PackEntity.ID. Unlike the other foreign keys here, it has no SAVE setting.
      */
-    public static final o<PackCategory, Integer> PACK_ID =
-            new io.requery.meta.b<PackCategory, Integer>("packId", Integer.class)
-                    .a(new w<PackCategory, Integer>() {
+    public static final NumericAttribute<PackCategory, Integer> PACK_ID =
+            new io.requery.meta.AttributeBuilder<PackCategory, Integer>("packId", Integer.class)
+                    .setProperty(new Property<PackCategory, Integer>() {
                         @Override
-                        public Integer a(PackCategory entity) {
+                        public Integer get(PackCategory entity) {
                             return entity.packId;
                         }
 
                         @Override
-                        public void a(PackCategory entity, Integer value) {
+                        public void set(PackCategory entity, Integer value) {
                             entity.packId = value;
                         }
                     })
-                    .b("getPackId")
-                    .b(new w<PackCategory, y>() {
+                    .setPropertyName("getPackId")
+                    .setPropertyState(new Property<PackCategory, PropertyState>() {
                         @Override
-                        public y a(PackCategory entity) {
+                        public PropertyState get(PackCategory entity) {
                             return entity.packIdState;
                         }
 
                         @Override
-                        public void a(PackCategory entity, y state) {
+                        public void set(PackCategory entity, PropertyState state) {
                             entity.packIdState = state;
                         }
                     })
-                    .d(true).b(false).c(false).e(false).f(true).g(false)
-                    .a(true)
-                    .a(PackEntity.class)
-                    .b(new io.requery.f.a.d() {
+                    .setKey(true).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false)
+                    .setForeignKey(true)
+                    .setReferencedClass(PackEntity.class)
+                    .setReferencedAttribute(new io.requery.util.function.Supplier() {
                         // PackEntity.ID is fetched only when asked for, so PackCategory's static
                         // setup does not read it early.
                         @Override
-                        public Object b() {
+                        public Object get() {
                             return PackEntity.ID;
                         }
                     })
-                    .a(io.requery.g.CASCADE)
-                    .b(io.requery.g.CASCADE)
-                    .K();
+                    .setDeleteAction(io.requery.ReferentialAction.CASCADE)
+                    .setUpdateAction(io.requery.ReferentialAction.CASCADE)
+                    .buildNumeric();
 
     /**
      * Mirrors PACK_ID but targets CategoryEntity.ID. Keep the two declarations alike when changing
      * either.
      */
-    public static final o<PackCategory, Integer> CATEGORY_ID =
-            new io.requery.meta.b<PackCategory, Integer>("categoryId", Integer.class)
-                    .a(new w<PackCategory, Integer>() {
+    public static final NumericAttribute<PackCategory, Integer> CATEGORY_ID =
+            new io.requery.meta.AttributeBuilder<PackCategory, Integer>("categoryId", Integer.class)
+                    .setProperty(new Property<PackCategory, Integer>() {
                         @Override
-                        public Integer a(PackCategory entity) {
+                        public Integer get(PackCategory entity) {
                             return entity.categoryId;
                         }
 
                         @Override
-                        public void a(PackCategory entity, Integer value) {
+                        public void set(PackCategory entity, Integer value) {
                             entity.categoryId = value;
                         }
                     })
-                    .b("getCategoryId")
-                    .b(new w<PackCategory, y>() {
+                    .setPropertyName("getCategoryId")
+                    .setPropertyState(new Property<PackCategory, PropertyState>() {
                         @Override
-                        public y a(PackCategory entity) {
+                        public PropertyState get(PackCategory entity) {
                             return entity.categoryIdState;
                         }
 
                         @Override
-                        public void a(PackCategory entity, y state) {
+                        public void set(PackCategory entity, PropertyState state) {
                             entity.categoryIdState = state;
                         }
                     })
-                    .d(true).b(false).c(false).e(false).f(true).g(false)
-                    .a(true)
-                    .a(CategoryEntity.class)
-                    .b(new io.requery.f.a.d() {
+                    .setKey(true).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false)
+                    .setForeignKey(true)
+                    .setReferencedClass(CategoryEntity.class)
+                    .setReferencedAttribute(new io.requery.util.function.Supplier() {
                         @Override
-                        public Object b() {
+                        public Object get() {
                             return CategoryEntity.ID;
                         }
                     })
-                    .a(io.requery.g.CASCADE)
-                    .b(io.requery.g.CASCADE)
-                    .K();
+                    .setDeleteAction(io.requery.ReferentialAction.CASCADE)
+                    .setUpdateAction(io.requery.ReferentialAction.CASCADE)
+                    .buildNumeric();
 
     /**
      * The entity type class reference.
      */
-    public static final t<PackCategory> TYPE =
-            new u<>(PackCategory.class, "PackCategory")
-                    .a(CategoryLink.class)
-                    .a(true).b(false).c(false).d(false).e(false)
-                    .a(new io.requery.f.a.d() {
+    public static final Type<PackCategory> TYPE =
+            new TypeBuilder<>(PackCategory.class, "PackCategory")
+                    .setBaseType(CategoryLink.class)
+                    .setCacheable(true).setImmutable(false).setReadOnly(false).setStateless(false).setView(false)
+                    .setFactory(new io.requery.util.function.Supplier() {
                         // PACK_ID and CATEGORY_ID are registered below by reference, so both must
                         // stay declared above TYPE. The factory needs a no-argument constructor.
                         @Override
-                        public Object b() {
+                        public Object get() {
                             return new PackCategory();
                         }
                     })
-                    .a(new io.requery.f.a.b<PackCategory, io.requery.d.i<PackCategory>>() {
+                    .setProxyProvider(new io.requery.util.function.Function<PackCategory, io.requery.proxy.EntityProxy<PackCategory>>() {
                         @Override
-                        public io.requery.d.i<PackCategory> a(PackCategory instance) {
+                        public io.requery.proxy.EntityProxy<PackCategory> apply(PackCategory instance) {
                             return instance.proxy;
                         }
                     })
-                    .a((io.requery.meta.a_2) PACK_ID)
-                    .a((io.requery.meta.a_2) CATEGORY_ID)
-                    .t();
+                    .addAttribute((io.requery.meta.Attribute) PACK_ID)
+                    .addAttribute((io.requery.meta.Attribute) CATEGORY_ID)
+                    .build();
 
     /**
      * Created per instance from the static TYPE; transient keeps it out of Java serialization.
      */
-    final private transient io.requery.d.i<PackCategory> proxy = new io.requery.d.i<>(this, TYPE);
+    final private transient io.requery.proxy.EntityProxy<PackCategory> proxy = new io.requery.proxy.EntityProxy<>(this, TYPE);
 
     /** An equality check of this and another object.
      * @param other object to compare to.

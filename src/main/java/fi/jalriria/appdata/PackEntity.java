@@ -3,14 +3,14 @@ package fi.jalriria.appdata;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import io.requery.b_2;
-import io.requery.d.n;
-import io.requery.d.w;
-import io.requery.d.y;
-import io.requery.meta.o;
-import io.requery.meta.s;
-import io.requery.meta.t;
-import io.requery.meta.u;
+import io.requery.CascadeAction;
+import io.requery.proxy.IntProperty;
+import io.requery.proxy.Property;
+import io.requery.proxy.PropertyState;
+import io.requery.meta.NumericAttribute;
+import io.requery.meta.StringAttribute;
+import io.requery.meta.Type;
+import io.requery.meta.TypeBuilder;
 
 import java.util.List;
 
@@ -21,20 +21,20 @@ import java.util.List;
  */
 public class PackEntity implements Parcelable, Pack {
 
-    public static final io.requery.meta.a_2<PackEntity, List<Category>> CATEGORY_LIST;
-    public static final io.requery.meta.a_2<PackEntity, List<Link>> IMAGE_LINK_LIST;
-    public static final io.requery.meta.a_2<PackEntity, List<SubPack>> RESOURCE_PACKS;
-    public static final io.requery.meta.a_2<PackEntity, List<SubPack>> BEHAVIOR_PACKS;
-    public static final io.requery.meta.a_2<PackEntity, List<Version>> VERSION_LIST;
-    public static final o<PackEntity, Integer> ID;
-    public static final o<PackEntity, Integer> PRICE;
-    public static final o<PackEntity, Integer> PACK_TYPE;
-    public static final s<PackEntity, String> FILE_NAME;
-    public static final s<PackEntity, String> NAME;
-    public static final s<PackEntity, String> DESCRIPTION;
-    public static final t<PackEntity> TABLE;
+    public static final io.requery.meta.Attribute<PackEntity, List<Category>> CATEGORIES;
+    public static final io.requery.meta.Attribute<PackEntity, List<Link>> LINKS;
+    public static final io.requery.meta.Attribute<PackEntity, List<SubPack>> RESOURCE_PACKS;
+    public static final io.requery.meta.Attribute<PackEntity, List<SubPack>> BEHAVIOR_PACKS;
+    public static final io.requery.meta.Attribute<PackEntity, List<Version>> VERSIONS;
+    public static final NumericAttribute<PackEntity, Integer> ID;
+    public static final NumericAttribute<PackEntity, Integer> PRICE;
+    public static final NumericAttribute<PackEntity, Integer> PACK_TYPE;
+    public static final StringAttribute<PackEntity, String> FILE_NAME;
+    public static final StringAttribute<PackEntity, String> NAME;
+    public static final StringAttribute<PackEntity, String> DESCRIPTION;
+    public static final Type<PackEntity> TABLE;
     public static final Parcelable.Creator<PackEntity> CREATOR;
-    static final io.requery.a.b<PackEntity> SERIALIZER;
+    static final io.requery.android.EntityParceler<PackEntity> SERIALIZER;
     private List<Link> imageLinkList;
     private List<Version> versionList;
     private List<SubPack> resourcePacks;
@@ -49,65 +49,65 @@ public class PackEntity implements Parcelable, Pack {
     /**
      * Transient, so Java serialization skips it; each instance gets its own in the constructor.
      */
-    private final transient io.requery.d.i<PackEntity> entityState;
-    private y idState;
-    private y categoryListState;
-    private y imageLinkListState;
-    private y versionListState;
-    private y resourcePacksState;
-    private y behaviorPacksState;
-    private y priceState;
-    private y packTypeState;
-    private y fileNameState;
-    private y nameState;
-    private y descriptionState;
+    private final transient io.requery.proxy.EntityProxy<PackEntity> entityState;
+    private PropertyState idState;
+    private PropertyState categoryListState;
+    private PropertyState imageLinkListState;
+    private PropertyState versionListState;
+    private PropertyState resourcePacksState;
+    private PropertyState behaviorPacksState;
+    private PropertyState priceState;
+    private PropertyState packTypeState;
+    private PropertyState fileNameState;
+    private PropertyState nameState;
+    private PropertyState descriptionState;
 
     @Override
     public int getId() {
         // Reads through entityState rather than the id field. The result is unboxed, so a null
-        // from the lookup throws NullPointerException; getPrice and getPackType behave the same
+        // from the lookup throws NullPointerException; getSortOrder and getPriority behave the same
         // way.
-        return this.entityState.a(ID).intValue();
+        return this.entityState.get(ID).intValue();
     }
 
     @Override
-    public List<Link> getImageLinkList() {
-        return this.entityState.a(IMAGE_LINK_LIST);
+    public List<Link> getLinks() {
+        return this.entityState.get(LINKS);
     }
 
     @Override
-    public List<SubPack> getResourcePacks() {
-        return this.entityState.a(RESOURCE_PACKS);
+    public List<SubPack> getSubPacks() {
+        return this.entityState.get(RESOURCE_PACKS);
     }
 
     @Override
-    public List<SubPack> getBehaviorPacks() {
-        return this.entityState.a(BEHAVIOR_PACKS);
+    public List<SubPack> getChildPacks() {
+        return this.entityState.get(BEHAVIOR_PACKS);
     }
 
     @Override
-    public int getPrice() {
-        return this.entityState.a(PRICE).intValue();
+    public int getSortOrder() {
+        return this.entityState.get(PRICE).intValue();
     }
 
     @Override
-    public int getPackType() {
-        return this.entityState.a(PACK_TYPE).intValue();
-    }
-
-    @Override
-    public String getFileName() {
-        return this.entityState.a(FILE_NAME);
+    public int getPriority() {
+        return this.entityState.get(PACK_TYPE).intValue();
     }
 
     @Override
     public String getName() {
-        return this.entityState.a(NAME);
+        return this.entityState.get(FILE_NAME);
+    }
+
+    @Override
+    public String getTitle() {
+        return this.entityState.get(NAME);
     }
 
     @Override
     public String getDescription() {
-        return this.entityState.a(DESCRIPTION);
+        return this.entityState.get(DESCRIPTION);
     }
 
     @Override
@@ -137,269 +137,269 @@ public class PackEntity implements Parcelable, Pack {
     public void writeToParcel(Parcel dest, int flags) {
         // flags is ignored. SERIALIZER writes the parcel and CREATOR reads it back through the
         // same instance, so both sides follow TABLE's attribute layout.
-        SERIALIZER.a(this, dest);
+        SERIALIZER.writeToParcel(this, dest);
     }
 
     // requery attribute and table metadata for the Pack entity
     static {
         // Each attribute pairs a value accessor with a state accessor. Both write the private
-        // fields directly and bypass the getters. CATEGORY_LIST is many-to-many through the
+        // fields directly and bypass the getters. CATEGORIES is many-to-many through the
         // CategoryLink table.
-        CATEGORY_LIST = (new io.requery.meta.n("categoryList", List.class, Category.class)).a(new w<PackEntity, List<Category>>() {
-            public List<Category> a(PackEntity entity) {
+        CATEGORIES = (new io.requery.meta.ListAttributeBuilder("categoryList", List.class, Category.class)).setProperty(new Property<PackEntity, List<Category>>() {
+            public List<Category> get(PackEntity entity) {
                 return entity.categoryList;
             }
 
-            public void a(PackEntity entity, List<Category> value) {
+            public void set(PackEntity entity, List<Category> value) {
                 entity.categoryList = value;
             }
-        }).b("getCategoryList").b(new w<PackEntity, y>() {
-            public y a(PackEntity entity) {
+        }).setPropertyName("getCategoryList").setPropertyState(new Property<PackEntity, PropertyState>() {
+            public PropertyState get(PackEntity entity) {
                 return entity.categoryListState;
             }
 
-            public void a(PackEntity entity, y state) {
+            public void set(PackEntity entity, PropertyState state) {
                 entity.categoryListState = state;
             }
-        }).b(false).c(true).e(false).f(true).g(false).a(new b_2[]{b_2.SAVE, b_2.DELETE}).a(io.requery.meta.e.MANY_TO_MANY).a(CategoryLink.class).a(new io.requery.f.a.d<io.requery.meta.a_2>() {
+        }).setGenerated(false).setReadOnly(true).setLazy(false).setNullable(true).setUnique(false).setCascadeAction(new CascadeAction[]{CascadeAction.SAVE, CascadeAction.DELETE}).setCardinality(io.requery.meta.Cardinality.MANY_TO_MANY).setReferencedClass(CategoryLink.class).setMappedAttribute(new io.requery.util.function.Supplier<io.requery.meta.Attribute>() {
             // The inverse attribute comes from a deferred supplier. CategoryEntity.PACKS is read
-            // only when b() is called, not while this block initializes.
-            public io.requery.meta.a_2 b() {
+            // only when get() is called, not while this block initializes.
+            public io.requery.meta.Attribute get() {
                 return CategoryEntity.PACKS;
             }
-        }).I();
-        IMAGE_LINK_LIST = (new io.requery.meta.n("imageLinkList", List.class, Link.class)).a(new w<PackEntity, List<Link>>() {
-            public List<Link> a(PackEntity entity) {
+        }).build();
+        LINKS = (new io.requery.meta.ListAttributeBuilder("imageLinkList", List.class, Link.class)).setProperty(new Property<PackEntity, List<Link>>() {
+            public List<Link> get(PackEntity entity) {
                 return entity.imageLinkList;
             }
 
-            public void a(PackEntity entity, List<Link> value) {
+            public void set(PackEntity entity, List<Link> value) {
                 entity.imageLinkList = value;
             }
-        }).b("getImageLinkList").b(new w<PackEntity, y>() {
-            public y a(PackEntity entity) {
+        }).setPropertyName("getImageLinkList").setPropertyState(new Property<PackEntity, PropertyState>() {
+            public PropertyState get(PackEntity entity) {
                 return entity.imageLinkListState;
             }
 
-            public void a(PackEntity entity, y state) {
+            public void set(PackEntity entity, PropertyState state) {
                 entity.imageLinkListState = state;
             }
-        }).b(false).c(true).e(false).f(true).g(false).a(new b_2[]{b_2.SAVE, b_2.DELETE}).a(io.requery.meta.e.ONE_TO_MANY).a(new io.requery.f.a.d<io.requery.meta.a_2>() {
-            public io.requery.meta.a_2 b() {
+        }).setGenerated(false).setReadOnly(true).setLazy(false).setNullable(true).setUnique(false).setCascadeAction(new CascadeAction[]{CascadeAction.SAVE, CascadeAction.DELETE}).setCardinality(io.requery.meta.Cardinality.ONE_TO_MANY).setMappedAttribute(new io.requery.util.function.Supplier<io.requery.meta.Attribute>() {
+            public io.requery.meta.Attribute get() {
                 return LinkEntity.PACK;
             }
-        }).I();
-        RESOURCE_PACKS = (new io.requery.meta.n("resourcePacks", List.class, SubPack.class)).a(new w<PackEntity, List<SubPack>>() {
-            public List<SubPack> a(PackEntity entity) {
+        }).build();
+        RESOURCE_PACKS = (new io.requery.meta.ListAttributeBuilder("resourcePacks", List.class, SubPack.class)).setProperty(new Property<PackEntity, List<SubPack>>() {
+            public List<SubPack> get(PackEntity entity) {
                 return entity.resourcePacks;
             }
 
-            public void a(PackEntity entity, List<SubPack> value) {
+            public void set(PackEntity entity, List<SubPack> value) {
                 entity.resourcePacks = value;
             }
-        }).b("getResourcePacks").b(new w<PackEntity, y>() {
-            public y a(PackEntity entity) {
+        }).setPropertyName("getResourcePacks").setPropertyState(new Property<PackEntity, PropertyState>() {
+            public PropertyState get(PackEntity entity) {
                 return entity.resourcePacksState;
             }
 
-            public void a(PackEntity entity, y state) {
+            public void set(PackEntity entity, PropertyState state) {
                 entity.resourcePacksState = state;
             }
-        }).b(false).c(true).e(false).f(true).g(false).a(new b_2[]{b_2.SAVE, b_2.DELETE}).a(io.requery.meta.e.ONE_TO_MANY).a(new io.requery.f.a.d<io.requery.meta.a_2>() {
+        }).setGenerated(false).setReadOnly(true).setLazy(false).setNullable(true).setUnique(false).setCascadeAction(new CascadeAction[]{CascadeAction.SAVE, CascadeAction.DELETE}).setCardinality(io.requery.meta.Cardinality.ONE_TO_MANY).setMappedAttribute(new io.requery.util.function.Supplier<io.requery.meta.Attribute>() {
             // RESOURCE_PACKS and BEHAVIOR_PACKS both name SubPackEntity.PARENT as their inverse.
-            public io.requery.meta.a_2 b() {
+            public io.requery.meta.Attribute get() {
                 return SubPackEntity.PARENT;
             }
-        }).I();
-        BEHAVIOR_PACKS = (new io.requery.meta.n("behaviorPacks", List.class, SubPack.class)).a(new w<PackEntity, List<SubPack>>() {
-            public List<SubPack> a(PackEntity entity) {
+        }).build();
+        BEHAVIOR_PACKS = (new io.requery.meta.ListAttributeBuilder("behaviorPacks", List.class, SubPack.class)).setProperty(new Property<PackEntity, List<SubPack>>() {
+            public List<SubPack> get(PackEntity entity) {
                 return entity.behaviorPacks;
             }
 
-            public void a(PackEntity entity, List<SubPack> value) {
+            public void set(PackEntity entity, List<SubPack> value) {
                 entity.behaviorPacks = value;
             }
-        }).b("getBehaviorPacks").b(new w<PackEntity, y>() {
-            public y a(PackEntity entity) {
+        }).setPropertyName("getBehaviorPacks").setPropertyState(new Property<PackEntity, PropertyState>() {
+            public PropertyState get(PackEntity entity) {
                 return entity.behaviorPacksState;
             }
 
-            public void a(PackEntity entity, y state) {
+            public void set(PackEntity entity, PropertyState state) {
                 entity.behaviorPacksState = state;
             }
-        }).b(false).c(true).e(false).f(true).g(false).a(new b_2[]{b_2.SAVE, b_2.DELETE}).a(io.requery.meta.e.ONE_TO_MANY).a(new io.requery.f.a.d<io.requery.meta.a_2>() {
-            public io.requery.meta.a_2 b() {
+        }).setGenerated(false).setReadOnly(true).setLazy(false).setNullable(true).setUnique(false).setCascadeAction(new CascadeAction[]{CascadeAction.SAVE, CascadeAction.DELETE}).setCardinality(io.requery.meta.Cardinality.ONE_TO_MANY).setMappedAttribute(new io.requery.util.function.Supplier<io.requery.meta.Attribute>() {
+            public io.requery.meta.Attribute get() {
                 return SubPackEntity.PARENT;
             }
-        }).I();
-        VERSION_LIST = (new io.requery.meta.n("versionList", List.class, Version.class)).a(new w<PackEntity, List<Version>>() {
-            public List<Version> a(PackEntity entity) {
+        }).build();
+        VERSIONS = (new io.requery.meta.ListAttributeBuilder("versionList", List.class, Version.class)).setProperty(new Property<PackEntity, List<Version>>() {
+            public List<Version> get(PackEntity entity) {
                 return entity.versionList;
             }
 
-            public void a(PackEntity entity, List<Version> value) {
+            public void set(PackEntity entity, List<Version> value) {
                 entity.versionList = value;
             }
-        }).b("getVersionList").b(new w<PackEntity, y>() {
-            public y a(PackEntity entity) {
+        }).setPropertyName("getVersionList").setPropertyState(new Property<PackEntity, PropertyState>() {
+            public PropertyState get(PackEntity entity) {
                 return entity.versionListState;
             }
 
-            public void a(PackEntity entity, y state) {
+            public void set(PackEntity entity, PropertyState state) {
                 entity.versionListState = state;
             }
-        }).b(false).c(true).e(false).f(true).g(false).a(new b_2[]{b_2.SAVE, b_2.DELETE}).a(io.requery.meta.e.ONE_TO_MANY).a(new io.requery.f.a.d<io.requery.meta.a_2>() {
-            public io.requery.meta.a_2 b() {
+        }).setGenerated(false).setReadOnly(true).setLazy(false).setNullable(true).setUnique(false).setCascadeAction(new CascadeAction[]{CascadeAction.SAVE, CascadeAction.DELETE}).setCardinality(io.requery.meta.Cardinality.ONE_TO_MANY).setMappedAttribute(new io.requery.util.function.Supplier<io.requery.meta.Attribute>() {
+            public io.requery.meta.Attribute get() {
                 return VersionEntity.PACK;
             }
-        }).I();
+        }).build();
         // Integer-valued attributes supply both boxed and primitive accessors. The boxed setter
         // unboxes, so passing a null Integer throws NullPointerException. The same holds for PRICE
         // and PACK_TYPE.
-        ID = (new io.requery.meta.b("id", Integer.TYPE)).a(new n<PackEntity>() {
-            public Integer a(PackEntity entity) {
+        ID = (new io.requery.meta.AttributeBuilder("id", Integer.TYPE)).setProperty(new IntProperty<PackEntity>() {
+            public Integer get(PackEntity entity) {
                 return entity.id;
             }
 
-            public void a(PackEntity entity, Integer value) {
+            public void set(PackEntity entity, Integer value) {
                 entity.id = value.intValue();
             }
 
-            public int b(PackEntity entity) {
+            public int getInt(PackEntity entity) {
                 return entity.id;
             }
 
-            public void a(PackEntity entity, int value) {
+            public void setInt(PackEntity entity, int value) {
                 entity.id = value;
             }
-        }).b("getId").b(new w<PackEntity, y>() {
-            public y a(PackEntity entity) {
+        }).setPropertyName("getId").setPropertyState(new Property<PackEntity, PropertyState>() {
+            public PropertyState get(PackEntity entity) {
                 return entity.idState;
             }
 
-            public void a(PackEntity entity, y state) {
+            public void set(PackEntity entity, PropertyState state) {
                 entity.idState = state;
             }
-        }).d(true).b(true).c(true).e(false).f(false).g(false).K();
-        PRICE = (new io.requery.meta.b("price", Integer.TYPE)).a(new n<PackEntity>() {
-            public Integer a(PackEntity entity) {
+        }).setKey(true).setGenerated(true).setReadOnly(true).setLazy(false).setNullable(false).setUnique(false).buildNumeric();
+        PRICE = (new io.requery.meta.AttributeBuilder("price", Integer.TYPE)).setProperty(new IntProperty<PackEntity>() {
+            public Integer get(PackEntity entity) {
                 return entity.price;
             }
 
-            public void a(PackEntity entity, Integer value) {
+            public void set(PackEntity entity, Integer value) {
                 entity.price = value.intValue();
             }
 
-            public int b(PackEntity entity) {
+            public int getInt(PackEntity entity) {
                 return entity.price;
             }
 
-            public void a(PackEntity entity, int value) {
+            public void setInt(PackEntity entity, int value) {
                 entity.price = value;
             }
-        }).b("getPrice").b(new w<PackEntity, y>() {
-            public y a(PackEntity entity) {
+        }).setPropertyName("getPrice").setPropertyState(new Property<PackEntity, PropertyState>() {
+            public PropertyState get(PackEntity entity) {
                 return entity.priceState;
             }
 
-            public void a(PackEntity entity, y state) {
+            public void set(PackEntity entity, PropertyState state) {
                 entity.priceState = state;
             }
-        }).b(false).c(false).e(false).f(false).g(false).K();
-        PACK_TYPE = (new io.requery.meta.b("packType", Integer.TYPE)).a(new n<PackEntity>() {
-            public Integer a(PackEntity entity) {
+        }).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(false).setUnique(false).buildNumeric();
+        PACK_TYPE = (new io.requery.meta.AttributeBuilder("packType", Integer.TYPE)).setProperty(new IntProperty<PackEntity>() {
+            public Integer get(PackEntity entity) {
                 return entity.packType;
             }
 
-            public void a(PackEntity entity, Integer value) {
+            public void set(PackEntity entity, Integer value) {
                 entity.packType = value.intValue();
             }
 
-            public int b(PackEntity entity) {
+            public int getInt(PackEntity entity) {
                 return entity.packType;
             }
 
-            public void a(PackEntity entity, int value) {
+            public void setInt(PackEntity entity, int value) {
                 entity.packType = value;
             }
-        }).b("getPackType").b(new w<PackEntity, y>() {
-            public y a(PackEntity entity) {
+        }).setPropertyName("getPackType").setPropertyState(new Property<PackEntity, PropertyState>() {
+            public PropertyState get(PackEntity entity) {
                 return entity.packTypeState;
             }
 
-            public void a(PackEntity entity, y state) {
+            public void set(PackEntity entity, PropertyState state) {
                 entity.packTypeState = state;
             }
-        }).b(false).c(false).e(false).f(false).g(false).K();
-        FILE_NAME = (new io.requery.meta.b("fileName", String.class)).a(new w<PackEntity, String>() {
-            public String a(PackEntity entity) {
+        }).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(false).setUnique(false).buildNumeric();
+        FILE_NAME = (new io.requery.meta.AttributeBuilder("fileName", String.class)).setProperty(new Property<PackEntity, String>() {
+            public String get(PackEntity entity) {
                 return entity.fileName;
             }
 
-            public void a(PackEntity entity, String value) {
+            public void set(PackEntity entity, String value) {
                 entity.fileName = value;
             }
-        }).b("getFileName").b(new w<PackEntity, y>() {
-            public y a(PackEntity entity) {
+        }).setPropertyName("getFileName").setPropertyState(new Property<PackEntity, PropertyState>() {
+            public PropertyState get(PackEntity entity) {
                 return entity.fileNameState;
             }
 
-            public void a(PackEntity entity, y state) {
+            public void set(PackEntity entity, PropertyState state) {
                 entity.fileNameState = state;
             }
-        }).b(false).c(false).e(false).f(true).g(false).J();
-        NAME = (new io.requery.meta.b("name", String.class)).a(new w<PackEntity, String>() {
-            public String a(PackEntity entity) {
+        }).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).buildString();
+        NAME = (new io.requery.meta.AttributeBuilder("name", String.class)).setProperty(new Property<PackEntity, String>() {
+            public String get(PackEntity entity) {
                 return entity.name;
             }
 
-            public void a(PackEntity entity, String value) {
+            public void set(PackEntity entity, String value) {
                 entity.name = value;
             }
-        }).b("getName").b(new w<PackEntity, y>() {
-            public y a(PackEntity entity) {
+        }).setPropertyName("getName").setPropertyState(new Property<PackEntity, PropertyState>() {
+            public PropertyState get(PackEntity entity) {
                 return entity.nameState;
             }
 
-            public void a(PackEntity entity, y state) {
+            public void set(PackEntity entity, PropertyState state) {
                 entity.nameState = state;
             }
-        }).b(false).c(false).e(false).f(true).g(false).J();
-        DESCRIPTION = (new io.requery.meta.b("description", String.class)).a(new w<PackEntity, String>() {
-            public String a(PackEntity entity) {
+        }).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).buildString();
+        DESCRIPTION = (new io.requery.meta.AttributeBuilder("description", String.class)).setProperty(new Property<PackEntity, String>() {
+            public String get(PackEntity entity) {
                 return entity.description;
             }
 
-            public void a(PackEntity entity, String value) {
+            public void set(PackEntity entity, String value) {
                 entity.description = value;
             }
-        }).b("getDescription").b(new w<PackEntity, y>() {
-            public y a(PackEntity entity) {
+        }).setPropertyName("getDescription").setPropertyState(new Property<PackEntity, PropertyState>() {
+            public PropertyState get(PackEntity entity) {
                 return entity.descriptionState;
             }
 
-            public void a(PackEntity entity, y state) {
+            public void set(PackEntity entity, PropertyState state) {
                 entity.descriptionState = state;
             }
-        }).b(false).c(false).e(false).f(true).g(false).J();
+        }).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).buildString();
         // TABLE receives every attribute constant, so each must be assigned above this line; a
         // constant assigned later would be passed in as null. The factory creates instances with
         // the no-arg constructor.
-        TABLE = (new u(PackEntity.class, "Pack")).a(Pack.class).a(true).b(false).c(false).d(false).e(false).a(new io.requery.f.a.d<PackEntity>() {
-            public PackEntity b() {
+        TABLE = (new TypeBuilder(PackEntity.class, "Pack")).setBaseType(Pack.class).setCacheable(true).setImmutable(false).setReadOnly(false).setStateless(false).setView(false).setFactory(new io.requery.util.function.Supplier<PackEntity>() {
+            public PackEntity get() {
                 return new PackEntity();
             }
-        }).a(new io.requery.f.a.b<PackEntity, io.requery.d.i<PackEntity>>() {
-            public io.requery.d.i<PackEntity> a(PackEntity entity) {
+        }).setProxyProvider(new io.requery.util.function.Function<PackEntity, io.requery.proxy.EntityProxy<PackEntity>>() {
+            public io.requery.proxy.EntityProxy<PackEntity> apply(PackEntity entity) {
                 return entity.entityState;
             }
-        }).a(IMAGE_LINK_LIST).a(PRICE).a(DESCRIPTION).a(VERSION_LIST).a(BEHAVIOR_PACKS).a(ID).a(RESOURCE_PACKS).a(FILE_NAME).a(PACK_TYPE).a(CATEGORY_LIST).a(NAME).t();
+        }).addAttribute(LINKS).addAttribute(PRICE).addAttribute(DESCRIPTION).addAttribute(VERSIONS).addAttribute(BEHAVIOR_PACKS).addAttribute(ID).addAttribute(RESOURCE_PACKS).addAttribute(FILE_NAME).addAttribute(PACK_TYPE).addAttribute(CATEGORIES).addAttribute(NAME).build();
         // createFromParcel reads SERIALIZER only when it is called, so SERIALIZER may be assigned
         // after CREATOR. newArray returns an array of nulls, as the Parcelable contract expects.
         CREATOR = (new Parcelable.Creator<PackEntity>() {
             @Override
             public PackEntity createFromParcel(Parcel source) {
-                return PackEntity.SERIALIZER.a(source);
+                return PackEntity.SERIALIZER.readFromParcel(source);
             }
 
             @Override
@@ -407,14 +407,14 @@ public class PackEntity implements Parcelable, Pack {
                 return new PackEntity[size];
             }
         });
-        // Built from TABLE, so it has to stay below TABLE's assignment; moving it up would pass
+        // Built from TABLE, so it has to stay below TABLE'StringAttribute assignment; moving it up would pass
         // null.
-        SERIALIZER = new io.requery.a.b<>(TABLE);
+        SERIALIZER = new io.requery.android.EntityParceler<>(TABLE);
     }
 
     public PackEntity() {
-        // Every instance, including those made by TABLE's factory, gets its own entityState bound
+        // Every instance, including those made by TABLE'StringAttribute factory, gets its own entityState bound
         // to TABLE. The static block has finished before any constructor runs.
-        this.entityState = new io.requery.d.i<>(this, TABLE);
+        this.entityState = new io.requery.proxy.EntityProxy<>(this, TABLE);
     }
 }

@@ -1,124 +1,124 @@
 package fi.jalriria.appdata;
 
-import io.requery.b_2;
-import io.requery.d.n;
-import io.requery.d.w;
-import io.requery.d.y;
-import io.requery.meta.o;
-import io.requery.meta.q;
-import io.requery.meta.r;
-import io.requery.meta.t;
-import io.requery.meta.u;
+import io.requery.CascadeAction;
+import io.requery.proxy.IntProperty;
+import io.requery.proxy.Property;
+import io.requery.proxy.PropertyState;
+import io.requery.meta.NumericAttribute;
+import io.requery.meta.QueryAttribute;
+import io.requery.meta.QueryExpression;
+import io.requery.meta.Type;
+import io.requery.meta.TypeBuilder;
 
 /**
  * A favorite marker for one pack. The static attributes below read and write the private fields
  * directly, and equals, hashCode and toString all go through proxy.
  */
-public class PackFavoriteEntity implements VersionMarker {
+public class PackFavoriteEntity implements PackFavorite {
     /**
      * The id accessors come in boxed and primitive forms, and both read and write the same
      * favoriteId field.
      */
-    public static final o<PackFavoriteEntity, Integer> ID = new io.requery.meta.b<PackFavoriteEntity, Integer>("id", int.class)
-            .a(new n<PackFavoriteEntity>() {
+    public static final NumericAttribute<PackFavoriteEntity, Integer> ID = new io.requery.meta.AttributeBuilder<PackFavoriteEntity, Integer>("id", int.class)
+            .setProperty(new IntProperty<PackFavoriteEntity>() {
         @Override
-        public Integer a(PackFavoriteEntity entity) {
+        public Integer get(PackFavoriteEntity entity) {
             return entity.favoriteId;
         }
 
         @Override
-        public void a(PackFavoriteEntity entity, Integer value) {
+        public void set(PackFavoriteEntity entity, Integer value) {
             entity.favoriteId = value;
         }
 
         @Override
-        public int b(PackFavoriteEntity entity) {
+        public int getInt(PackFavoriteEntity entity) {
             return entity.favoriteId;
         }
 
         @Override
-        public void a(PackFavoriteEntity entity, int value) {
+        public void setInt(PackFavoriteEntity entity, int value) {
             entity.favoriteId = value;
         }
-    }).b("getId").b(new w<PackFavoriteEntity, y>() {
+    }).setPropertyName("getId").setPropertyState(new Property<PackFavoriteEntity, PropertyState>() {
         @Override
-        public y a(PackFavoriteEntity entity) {
+        public PropertyState get(PackFavoriteEntity entity) {
             return entity.idState;
         }
 
         @Override
-        public void a(PackFavoriteEntity entity, y state) {
+        public void set(PackFavoriteEntity entity, PropertyState state) {
             entity.idState = state;
         }
-    }).d(true).b(true).c(true).e(false).f(false).g(false).K();
+    }).setKey(true).setGenerated(true).setReadOnly(true).setLazy(false).setNullable(false).setUnique(false).buildNumeric();
     /**
      * PACK_ID and PACK share the column name "pack". One carries the raw key and the other the
      * Pack object, and both point at PackEntity.ID with the same cascade settings.
      */
-    public static final r<Integer> PACK_ID = new io.requery.meta.b<PackFavoriteEntity, Integer>("pack", int.class)
-            .b(false).c(false).e(false).f(true).g(false).a(true).a(PackEntity.class).b(new io.requery.f.a.d() {
+    public static final QueryExpression<Integer> PACK_ID = new io.requery.meta.AttributeBuilder<PackFavoriteEntity, Integer>("pack", int.class)
+            .setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).setForeignKey(true).setReferencedClass(PackEntity.class).setReferencedAttribute(new io.requery.util.function.Supplier() {
         @Override
-        public Object b() {
+        public Object get() {
             return PackEntity.ID;
         }
-    }).a(io.requery.g.CASCADE).b(io.requery.g.CASCADE).a(new b_2[]{b_2.SAVE}).I();
-    public static final q<PackFavoriteEntity, Pack> PACK = new io.requery.meta.b<PackFavoriteEntity, Pack>("pack", Pack.class)
-            .a(new w<PackFavoriteEntity, Pack>() {
+    }).setDeleteAction(io.requery.ReferentialAction.CASCADE).setUpdateAction(io.requery.ReferentialAction.CASCADE).setCascadeAction(new CascadeAction[]{CascadeAction.SAVE}).build();
+    public static final QueryAttribute<PackFavoriteEntity, Pack> PACK = new io.requery.meta.AttributeBuilder<PackFavoriteEntity, Pack>("pack", Pack.class)
+            .setProperty(new Property<PackFavoriteEntity, Pack>() {
         @Override
-        public Pack a(PackFavoriteEntity entity) {
+        public Pack get(PackFavoriteEntity entity) {
             return entity.pack;
         }
 
         @Override
-        public void a(PackFavoriteEntity entity, Pack value) {
+        public void set(PackFavoriteEntity entity, Pack value) {
             entity.pack = value;
         }
-    }).b("getPack").b(new w<PackFavoriteEntity, y>() {
+    }).setPropertyName("getPack").setPropertyState(new Property<PackFavoriteEntity, PropertyState>() {
         @Override
-        public y a(PackFavoriteEntity entity) {
+        public PropertyState get(PackFavoriteEntity entity) {
             return entity.packState;
         }
 
         @Override
-        public void a(PackFavoriteEntity entity, y state) {
+        public void set(PackFavoriteEntity entity, PropertyState state) {
             entity.packState = state;
         }
-    }).b(false).c(false).e(false).f(true).g(false).a(true).a(PackEntity.class).b(new io.requery.f.a.d() {
+    }).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).setForeignKey(true).setReferencedClass(PackEntity.class).setReferencedAttribute(new io.requery.util.function.Supplier() {
         @Override
-        public Object b() {
+        public Object get() {
             return PackEntity.ID;
         }
-    }).a(io.requery.g.CASCADE).b(io.requery.g.CASCADE).a(new b_2[]{b_2.SAVE}).a(io.requery.meta.e.ONE_TO_ONE).I();
+    }).setDeleteAction(io.requery.ReferentialAction.CASCADE).setUpdateAction(io.requery.ReferentialAction.CASCADE).setCascadeAction(new CascadeAction[]{CascadeAction.SAVE}).setCardinality(io.requery.meta.Cardinality.ONE_TO_ONE).build();
     /**
      * TYPE must stay below ID, PACK_ID and PACK. Static fields initialize in textual order, so
      * declaring TYPE earlier would register null attributes.
      */
-    public static final t<PackFavoriteEntity> TYPE = new u<>(PackFavoriteEntity.class, "PackFavorite")
-            .a(VersionMarker.class).a(true).b(false).c(false).d(false).e(false)
-            .a(new io.requery.f.a.d() {
+    public static final Type<PackFavoriteEntity> TYPE = new TypeBuilder<>(PackFavoriteEntity.class, "PackFavorite")
+            .setBaseType(PackFavorite.class).setCacheable(true).setImmutable(false).setReadOnly(false).setStateless(false).setView(false)
+            .setFactory(new io.requery.util.function.Supplier() {
         @Override
-        public Object b() {
+        public Object get() {
             return new PackFavoriteEntity();
         }
-    }).a(new io.requery.f.a.b<PackFavoriteEntity, io.requery.d.i<PackFavoriteEntity>>() {
+    }).setProxyProvider(new io.requery.util.function.Function<PackFavoriteEntity, io.requery.proxy.EntityProxy<PackFavoriteEntity>>() {
         @Override
-        public io.requery.d.i<PackFavoriteEntity> a(PackFavoriteEntity entity) {
+        public io.requery.proxy.EntityProxy<PackFavoriteEntity> apply(PackFavoriteEntity entity) {
             return entity.proxy;
         }
-    }).a((io.requery.meta.a_2) PackFavoriteEntity.ID).a((io.requery.meta.a_2) PackFavoriteEntity.PACK)
-            .a(PackFavoriteEntity.PACK_ID).t();
-    private y idState;
-    private y packState;
+    }).addAttribute((io.requery.meta.Attribute) PackFavoriteEntity.ID).addAttribute((io.requery.meta.Attribute) PackFavoriteEntity.PACK)
+            .addExpression(PackFavoriteEntity.PACK_ID).build();
+    private PropertyState idState;
+    private PropertyState packState;
     private int favoriteId;
     private Pack pack;
     /**
      * Built from TYPE, which is already set because static fields initialize before any instance
      * exists. Being transient, it is skipped by Java serialization.
      */
-    private final transient io.requery.d.i<PackFavoriteEntity> proxy = new io.requery.d.i<>(this, PackFavoriteEntity.TYPE);
+    private final transient io.requery.proxy.EntityProxy<PackFavoriteEntity> proxy = new io.requery.proxy.EntityProxy<>(this, PackFavoriteEntity.TYPE);
 
     public void setPack(Pack pack) {
-        proxy.a(PACK, pack);
+        proxy.set(PACK, pack);
     }
 
     @Override

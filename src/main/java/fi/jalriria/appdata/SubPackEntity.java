@@ -3,16 +3,16 @@ package fi.jalriria.appdata;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import io.requery.b_2;
-import io.requery.d.n;
-import io.requery.d.w;
-import io.requery.d.y;
-import io.requery.meta.o;
-import io.requery.meta.q;
-import io.requery.meta.r;
-import io.requery.meta.s;
-import io.requery.meta.t;
-import io.requery.meta.u;
+import io.requery.CascadeAction;
+import io.requery.proxy.IntProperty;
+import io.requery.proxy.Property;
+import io.requery.proxy.PropertyState;
+import io.requery.meta.NumericAttribute;
+import io.requery.meta.QueryAttribute;
+import io.requery.meta.QueryExpression;
+import io.requery.meta.StringAttribute;
+import io.requery.meta.Type;
+import io.requery.meta.TypeBuilder;
 
 /**
  * Persisted SubPack row, also Parcelable. Two attributes share the column name "parent": PARENT_ID
@@ -20,32 +20,32 @@ import io.requery.meta.u;
  */
 public class SubPackEntity implements Parcelable, SubPack {
 
-    public static final o<SubPackEntity, Integer> ID;
-    public static final r<Integer> PARENT_ID;
-    public static final q<SubPackEntity, Pack> PARENT;
-    public static final s<SubPackEntity, String> UUID;
-    public static final s<SubPackEntity, String> VERSION;
-    public static final t<SubPackEntity> TABLE;
+    public static final NumericAttribute<SubPackEntity, Integer> ID;
+    public static final QueryExpression<Integer> PARENT_ID;
+    public static final QueryAttribute<SubPackEntity, Pack> PARENT;
+    public static final StringAttribute<SubPackEntity, String> UUID;
+    public static final StringAttribute<SubPackEntity, String> VERSION;
+    public static final Type<SubPackEntity> TABLE;
     public static final Parcelable.Creator<SubPackEntity> CREATOR;
-    static final io.requery.a.b<SubPackEntity> SERIALIZER;
+    static final io.requery.android.EntityParceler<SubPackEntity> SERIALIZER;
     private int id;
     private Pack parent;
     private String uuid;
     private String version;
-    private final transient io.requery.d.i<SubPackEntity> entityState;
-    private y idState;
-    private y parentState;
-    private y uuidState;
-    private y versionState;
+    private final transient io.requery.proxy.EntityProxy<SubPackEntity> entityState;
+    private PropertyState idState;
+    private PropertyState parentState;
+    private PropertyState uuidState;
+    private PropertyState versionState;
 
     @Override
     public String getUuid() {
-        return this.entityState.a(UUID);
+        return this.entityState.get(UUID);
     }
 
     @Override
     public String getVersion() {
-        return this.entityState.a(VERSION);
+        return this.entityState.get(VERSION);
     }
 
     @Override
@@ -72,120 +72,120 @@ public class SubPackEntity implements Parcelable, SubPack {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        SERIALIZER.a(this, dest);
+        SERIALIZER.writeToParcel(this, dest);
     }
 
     // requery attribute and table metadata for the SubPack entity
     static {
         // The boxed setter unboxes, so passing a null Integer throws NullPointerException.
-        ID = (new io.requery.meta.b("id", Integer.TYPE)).a(new n<SubPackEntity>() {
-            public Integer a(SubPackEntity entity) {
+        ID = (new io.requery.meta.AttributeBuilder("id", Integer.TYPE)).setProperty(new IntProperty<SubPackEntity>() {
+            public Integer get(SubPackEntity entity) {
                 return entity.id;
             }
 
-            public void a(SubPackEntity entity, Integer value) {
+            public void set(SubPackEntity entity, Integer value) {
                 entity.id = value.intValue();
             }
 
-            public int b(SubPackEntity entity) {
+            public int getInt(SubPackEntity entity) {
                 return entity.id;
             }
 
-            public void a(SubPackEntity entity, int value) {
+            public void setInt(SubPackEntity entity, int value) {
                 entity.id = value;
             }
-        }).b("getId").b(new w<SubPackEntity, y>() {
-            public y a(SubPackEntity entity) {
+        }).setPropertyName("getId").setPropertyState(new Property<SubPackEntity, PropertyState>() {
+            public PropertyState get(SubPackEntity entity) {
                 return entity.idState;
             }
 
-            public void a(SubPackEntity entity, y state) {
+            public void set(SubPackEntity entity, PropertyState state) {
                 entity.idState = state;
             }
-        }).d(true).b(true).c(true).e(false).f(false).g(false).K();
-        // foreign key column referencing the parent pack's id
-        PARENT_ID = (new io.requery.meta.b("parent", Integer.TYPE)).b(false).c(false).e(false).f(true).g(false).a(true).a(PackEntity.class).b(new io.requery.f.a.d<io.requery.meta.a_2>() {
+        }).setKey(true).setGenerated(true).setReadOnly(true).setLazy(false).setNullable(false).setUnique(false).buildNumeric();
+        // foreign key column referencing the parent pack'StringAttribute id
+        PARENT_ID = (new io.requery.meta.AttributeBuilder("parent", Integer.TYPE)).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).setForeignKey(true).setReferencedClass(PackEntity.class).setReferencedAttribute(new io.requery.util.function.Supplier<io.requery.meta.Attribute>() {
             // PackEntity.ID is read through a deferred supplier, so this block does not read
             // PackEntity's constants while it runs.
-            public io.requery.meta.a_2 b() {
+            public io.requery.meta.Attribute get() {
                 return PackEntity.ID;
             }
-        }).a(io.requery.g.CASCADE).b(io.requery.g.CASCADE).a(new b_2[]{b_2.SAVE}).I();
+        }).setDeleteAction(io.requery.ReferentialAction.CASCADE).setUpdateAction(io.requery.ReferentialAction.CASCADE).setCascadeAction(new CascadeAction[]{CascadeAction.SAVE}).build();
         // PARENT uses the same column name, referenced key and CASCADE settings as PARENT_ID, so
         // the two must be changed together. Only SAVE is declared on this side, while PackEntity's
         // sub-pack lists declare SAVE and DELETE.
-        PARENT = (new io.requery.meta.b("parent", Pack.class)).a(new w<SubPackEntity, Pack>() {
-            public Pack a(SubPackEntity entity) {
+        PARENT = (new io.requery.meta.AttributeBuilder("parent", Pack.class)).setProperty(new Property<SubPackEntity, Pack>() {
+            public Pack get(SubPackEntity entity) {
                 return entity.parent;
             }
 
-            public void a(SubPackEntity entity, Pack value) {
+            public void set(SubPackEntity entity, Pack value) {
                 entity.parent = value;
             }
-        }).b("getParent").b(new w<SubPackEntity, y>() {
-            public y a(SubPackEntity entity) {
+        }).setPropertyName("getParent").setPropertyState(new Property<SubPackEntity, PropertyState>() {
+            public PropertyState get(SubPackEntity entity) {
                 return entity.parentState;
             }
 
-            public void a(SubPackEntity entity, y state) {
+            public void set(SubPackEntity entity, PropertyState state) {
                 entity.parentState = state;
             }
-        }).b(false).c(false).e(false).f(true).g(false).a(true).a(PackEntity.class).b(new io.requery.f.a.d<io.requery.meta.a_2>() {
-            public io.requery.meta.a_2 b() {
+        }).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).setForeignKey(true).setReferencedClass(PackEntity.class).setReferencedAttribute(new io.requery.util.function.Supplier<io.requery.meta.Attribute>() {
+            public io.requery.meta.Attribute get() {
                 return PackEntity.ID;
             }
-        }).a(io.requery.g.CASCADE).b(io.requery.g.CASCADE).a(new b_2[]{b_2.SAVE}).a(io.requery.meta.e.MANY_TO_ONE).I();
-        UUID = (new io.requery.meta.b("uuid", String.class)).a(new w<SubPackEntity, String>() {
-            public String a(SubPackEntity entity) {
+        }).setDeleteAction(io.requery.ReferentialAction.CASCADE).setUpdateAction(io.requery.ReferentialAction.CASCADE).setCascadeAction(new CascadeAction[]{CascadeAction.SAVE}).setCardinality(io.requery.meta.Cardinality.MANY_TO_ONE).build();
+        UUID = (new io.requery.meta.AttributeBuilder("uuid", String.class)).setProperty(new Property<SubPackEntity, String>() {
+            public String get(SubPackEntity entity) {
                 return entity.uuid;
             }
 
-            public void a(SubPackEntity entity, String value) {
+            public void set(SubPackEntity entity, String value) {
                 entity.uuid = value;
             }
-        }).b("getUuid").b(new w<SubPackEntity, y>() {
-            public y a(SubPackEntity entity) {
+        }).setPropertyName("getUuid").setPropertyState(new Property<SubPackEntity, PropertyState>() {
+            public PropertyState get(SubPackEntity entity) {
                 return entity.uuidState;
             }
 
-            public void a(SubPackEntity entity, y state) {
+            public void set(SubPackEntity entity, PropertyState state) {
                 entity.uuidState = state;
             }
-        }).b(false).c(false).e(false).f(true).g(false).J();
-        VERSION = (new io.requery.meta.b("version", String.class)).a(new w<SubPackEntity, String>() {
-            public String a(SubPackEntity entity) {
+        }).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).buildString();
+        VERSION = (new io.requery.meta.AttributeBuilder("version", String.class)).setProperty(new Property<SubPackEntity, String>() {
+            public String get(SubPackEntity entity) {
                 return entity.version;
             }
 
-            public void a(SubPackEntity entity, String value) {
+            public void set(SubPackEntity entity, String value) {
                 entity.version = value;
             }
-        }).b("getVersion").b(new w<SubPackEntity, y>() {
-            public y a(SubPackEntity entity) {
+        }).setPropertyName("getVersion").setPropertyState(new Property<SubPackEntity, PropertyState>() {
+            public PropertyState get(SubPackEntity entity) {
                 return entity.versionState;
             }
 
-            public void a(SubPackEntity entity, y state) {
+            public void set(SubPackEntity entity, PropertyState state) {
                 entity.versionState = state;
             }
-        }).b(false).c(false).e(false).f(true).g(false).J();
+        }).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).buildString();
         // TABLE lists PARENT_ID as well as PARENT. Every constant it receives must be assigned
         // above this line or it is passed in as null.
-        TABLE = (new u(SubPackEntity.class, "SubPack")).a(SubPack.class).a(true).b(false).c(false).d(false).e(false).a(new io.requery.f.a.d<SubPackEntity>() {
-            public SubPackEntity b() {
+        TABLE = (new TypeBuilder(SubPackEntity.class, "SubPack")).setBaseType(SubPack.class).setCacheable(true).setImmutable(false).setReadOnly(false).setStateless(false).setView(false).setFactory(new io.requery.util.function.Supplier<SubPackEntity>() {
+            public SubPackEntity get() {
                 return new SubPackEntity();
             }
-        }).a(new io.requery.f.a.b<SubPackEntity, io.requery.d.i<SubPackEntity>>() {
-            public io.requery.d.i<SubPackEntity> a(SubPackEntity entity) {
+        }).setProxyProvider(new io.requery.util.function.Function<SubPackEntity, io.requery.proxy.EntityProxy<SubPackEntity>>() {
+            public io.requery.proxy.EntityProxy<SubPackEntity> apply(SubPackEntity entity) {
                 return entity.entityState;
             }
-        }).a(PARENT).a(VERSION).a(ID).a(UUID).a(PARENT_ID).t();
+        }).addAttribute(PARENT).addAttribute(VERSION).addAttribute(ID).addAttribute(UUID).addExpression(PARENT_ID).build();
         // createFromParcel reads SERIALIZER only when invoked, so SERIALIZER may follow CREATOR,
         // but it must still follow TABLE.
         CREATOR = (new Parcelable.Creator<SubPackEntity>() {
             @Override
             public SubPackEntity createFromParcel(Parcel source) {
-                return SubPackEntity.SERIALIZER.a(source);
+                return SubPackEntity.SERIALIZER.readFromParcel(source);
             }
 
             @Override
@@ -193,12 +193,12 @@ public class SubPackEntity implements Parcelable, SubPack {
                 return new SubPackEntity[size];
             }
         });
-        SERIALIZER = new io.requery.a.b<>(TABLE);
+        SERIALIZER = new io.requery.android.EntityParceler<>(TABLE);
     }
 
     public SubPackEntity() {
         // Each instance gets its own entityState bound to TABLE, which is assigned before any
         // constructor runs.
-        this.entityState = new io.requery.d.i<>(this, TABLE);
+        this.entityState = new io.requery.proxy.EntityProxy<>(this, TABLE);
     }
 }

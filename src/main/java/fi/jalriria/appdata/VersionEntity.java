@@ -3,16 +3,16 @@ package fi.jalriria.appdata;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import io.requery.b_2;
-import io.requery.d.n;
-import io.requery.d.w;
-import io.requery.d.y;
-import io.requery.meta.o;
-import io.requery.meta.q;
-import io.requery.meta.r;
-import io.requery.meta.s;
-import io.requery.meta.t;
-import io.requery.meta.u;
+import io.requery.CascadeAction;
+import io.requery.proxy.IntProperty;
+import io.requery.proxy.Property;
+import io.requery.proxy.PropertyState;
+import io.requery.meta.NumericAttribute;
+import io.requery.meta.QueryAttribute;
+import io.requery.meta.QueryExpression;
+import io.requery.meta.StringAttribute;
+import io.requery.meta.Type;
+import io.requery.meta.TypeBuilder;
 
 /** Represents the DAO type Version */
 public class VersionEntity implements Parcelable, Version {
@@ -21,9 +21,9 @@ public class VersionEntity implements Parcelable, Version {
      * Per-attribute state slots, each read and written only by the matching state accessor pair in
      * ID, PACK or NAME.
      */
-    private y idState;
-    private y packState;
-    private y nameState;
+    private PropertyState idState;
+    private PropertyState packState;
+    private PropertyState nameState;
 
     /**
      * Primitive int: the boxed setter in ID unboxes its argument, so passing a null Integer there
@@ -39,186 +39,186 @@ public class VersionEntity implements Parcelable, Version {
      * The boxed and primitive accessors below both read and write the same id field, so either
      * path sees one value.
      */
-    public static final o<VersionEntity, Integer> ID =
-            new io.requery.meta.b<VersionEntity, Integer>("id", int.class)
-                    .a(new n<VersionEntity>() {
+    public static final NumericAttribute<VersionEntity, Integer> ID =
+            new io.requery.meta.AttributeBuilder<VersionEntity, Integer>("id", int.class)
+                    .setProperty(new IntProperty<VersionEntity>() {
                         @Override
-                        public Integer a(VersionEntity entity) {
+                        public Integer get(VersionEntity entity) {
                             return entity.id;
                         }
 
                         @Override
-                        public void a(VersionEntity entity, Integer value) {
+                        public void set(VersionEntity entity, Integer value) {
                             entity.id = value;
                         }
 
                         @Override
-                        public int b(VersionEntity entity) {
+                        public int getInt(VersionEntity entity) {
                             return entity.id;
                         }
 
                         @Override
-                        public void a(VersionEntity entity, int value) {
+                        public void setInt(VersionEntity entity, int value) {
                             entity.id = value;
                         }
                     })
-                    .b("getId")
-                    .b(new w<VersionEntity, y>() {
+                    .setPropertyName("getId")
+                    .setPropertyState(new Property<VersionEntity, PropertyState>() {
                         @Override
-                        public y a(VersionEntity entity) {
+                        public PropertyState get(VersionEntity entity) {
                             return entity.idState;
                         }
 
                         @Override
-                        public void a(VersionEntity entity, y state) {
+                        public void set(VersionEntity entity, PropertyState state) {
                             entity.idState = state;
                         }
                     })
-                    .d(true).b(true).c(true).e(false).f(false).g(false)
-                    .K();
+                    .setKey(true).setGenerated(true).setReadOnly(true).setLazy(false).setNullable(false).setUnique(false)
+                    .buildNumeric();
 
     /** Raw foreign key column backing {@link #PACK}. */
-    public static final r<Integer> PACK_ID =
-            new io.requery.meta.b<VersionEntity, Integer>("pack", int.class)
-                    .b(false).c(false).e(false).f(true).g(false)
-                    .a(true)
-                    .a(PackEntity.class)
-                    .b(new io.requery.f.a.d() {
+    public static final QueryExpression<Integer> PACK_ID =
+            new io.requery.meta.AttributeBuilder<VersionEntity, Integer>("pack", int.class)
+                    .setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false)
+                    .setForeignKey(true)
+                    .setReferencedClass(PackEntity.class)
+                    .setReferencedAttribute(new io.requery.util.function.Supplier() {
                         // PackEntity.ID is fetched through this supplier only when asked for.
                         // VersionEntity's static setup therefore does not depend on PackEntity's
                         // having finished first.
                         @Override
-                        public Object b() {
+                        public Object get() {
                             return PackEntity.ID;
                         }
                     })
-                    .a(io.requery.g.CASCADE)
-                    .b(io.requery.g.CASCADE)
-                    .a(new b_2[]{b_2.SAVE})
-                    .a(new io.requery.f.a.d() {
+                    .setDeleteAction(io.requery.ReferentialAction.CASCADE)
+                    .setUpdateAction(io.requery.ReferentialAction.CASCADE)
+                    .setCascadeAction(new CascadeAction[]{CascadeAction.SAVE})
+                    .setMappedAttribute(new io.requery.util.function.Supplier() {
                         // Names PackEntity.VERSIONS as the other side. PACK repeats this, and both
                         // must keep naming the same inverse attribute.
                         @Override
-                        public Object b() {
+                        public Object get() {
                             return PackEntity.VERSIONS;
                         }
                     })
-                    .I();
+                    .build();
 
     /**
      * Shares the "pack" column name with PACK_ID. The target, both CASCADE actions and the SAVE
      * setting are written out in both declarations and must be changed together, or one column
      * gets two definitions.
      */
-    public static final q<VersionEntity, Pack> PACK =
-            new io.requery.meta.b<VersionEntity, Pack>("pack", Pack.class)
-                    .a(new w<VersionEntity, Pack>() {
+    public static final QueryAttribute<VersionEntity, Pack> PACK =
+            new io.requery.meta.AttributeBuilder<VersionEntity, Pack>("pack", Pack.class)
+                    .setProperty(new Property<VersionEntity, Pack>() {
                         @Override
-                        public Pack a(VersionEntity entity) {
+                        public Pack get(VersionEntity entity) {
                             return entity.pack;
                         }
 
                         @Override
-                        public void a(VersionEntity entity, Pack value) {
+                        public void set(VersionEntity entity, Pack value) {
                             entity.pack = value;
                         }
                     })
-                    .b("getPack")
-                    .b(new w<VersionEntity, y>() {
+                    .setPropertyName("getPack")
+                    .setPropertyState(new Property<VersionEntity, PropertyState>() {
                         @Override
-                        public y a(VersionEntity entity) {
+                        public PropertyState get(VersionEntity entity) {
                             return entity.packState;
                         }
 
                         @Override
-                        public void a(VersionEntity entity, y state) {
+                        public void set(VersionEntity entity, PropertyState state) {
                             entity.packState = state;
                         }
                     })
-                    .b(false).c(false).e(false).f(true).g(false)
-                    .a(true)
-                    .a(PackEntity.class)
-                    .b(new io.requery.f.a.d() {
+                    .setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false)
+                    .setForeignKey(true)
+                    .setReferencedClass(PackEntity.class)
+                    .setReferencedAttribute(new io.requery.util.function.Supplier() {
                         @Override
-                        public Object b() {
+                        public Object get() {
                             return PackEntity.ID;
                         }
                     })
-                    .a(io.requery.g.CASCADE)
-                    .b(io.requery.g.CASCADE)
-                    .a(new b_2[]{b_2.SAVE})
-                    .a(io.requery.meta.e.MANY_TO_ONE)
-                    .a(new io.requery.f.a.d() {
+                    .setDeleteAction(io.requery.ReferentialAction.CASCADE)
+                    .setUpdateAction(io.requery.ReferentialAction.CASCADE)
+                    .setCascadeAction(new CascadeAction[]{CascadeAction.SAVE})
+                    .setCardinality(io.requery.meta.Cardinality.MANY_TO_ONE)
+                    .setMappedAttribute(new io.requery.util.function.Supplier() {
                         // Declared MANY_TO_ONE here, whereas InstallEntity's own "pack" attribute
                         // is declared ONE_TO_ONE.
                         @Override
-                        public Object b() {
+                        public Object get() {
                             return PackEntity.VERSIONS;
                         }
                     })
-                    .I();
+                    .build();
 
-    public static final s<VersionEntity, String> NAME =
-            new io.requery.meta.b<VersionEntity, String>("name", String.class)
-                    .a(new w<VersionEntity, String>() {
+    public static final StringAttribute<VersionEntity, String> NAME =
+            new io.requery.meta.AttributeBuilder<VersionEntity, String>("name", String.class)
+                    .setProperty(new Property<VersionEntity, String>() {
                         @Override
-                        public String a(VersionEntity entity) {
+                        public String get(VersionEntity entity) {
                             return entity.name;
                         }
 
                         @Override
-                        public void a(VersionEntity entity, String value) {
+                        public void set(VersionEntity entity, String value) {
                             entity.name = value;
                         }
                     })
-                    .b("getName")
-                    .b(new w<VersionEntity, y>() {
+                    .setPropertyName("getName")
+                    .setPropertyState(new Property<VersionEntity, PropertyState>() {
                         @Override
-                        public y a(VersionEntity entity) {
+                        public PropertyState get(VersionEntity entity) {
                             return entity.nameState;
                         }
 
                         @Override
-                        public void a(VersionEntity entity, y state) {
+                        public void set(VersionEntity entity, PropertyState state) {
                             entity.nameState = state;
                         }
                     })
-                    .b(false).c(false).e(false).f(true).g(false)
-                    .J();
+                    .setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false)
+                    .buildString();
 
     /**
      * The entity type class reference.
      */
-    public static final t<VersionEntity> TYPE =
-            new u<>(VersionEntity.class, "Version")
-                    .a(Version.class)
-                    .a(true).b(false).c(false).d(false).e(false)
-                    .a(new io.requery.f.a.d() {
+    public static final Type<VersionEntity> TYPE =
+            new TypeBuilder<>(VersionEntity.class, "Version")
+                    .setBaseType(Version.class)
+                    .setCacheable(true).setImmutable(false).setReadOnly(false).setStateless(false).setView(false)
+                    .setFactory(new io.requery.util.function.Supplier() {
                         // Factory for new instances, so this class needs a no-argument
                         // constructor. ID, PACK, NAME and PACK_ID are registered below by
                         // reference, so they must stay declared above TYPE.
                         @Override
-                        public Object b() {
+                        public Object get() {
                             return new VersionEntity();
                         }
                     })
-                    .a(new io.requery.f.a.b<VersionEntity, io.requery.d.i<VersionEntity>>() {
+                    .setProxyProvider(new io.requery.util.function.Function<VersionEntity, io.requery.proxy.EntityProxy<VersionEntity>>() {
                         @Override
-                        public io.requery.d.i<VersionEntity> a(VersionEntity instance) {
+                        public io.requery.proxy.EntityProxy<VersionEntity> apply(VersionEntity instance) {
                             return instance.proxy;
                         }
                     })
-                    .a((io.requery.meta.a_2) ID)
-                    .a((io.requery.meta.a_2) PACK)
-                    .a((io.requery.meta.a_2) NAME)
-                    .a(PACK_ID)
-                    .t();
+                    .addAttribute((io.requery.meta.Attribute) ID)
+                    .addAttribute((io.requery.meta.Attribute) PACK)
+                    .addAttribute((io.requery.meta.Attribute) NAME)
+                    .addExpression(PACK_ID)
+                    .build();
 
     /**
      * Built per instance from the static TYPE, which is assigned before any instance exists.
      * transient keeps it out of Java serialization; parcels go through PARCEL_MAPPER instead.
      */
-    final transient private io.requery.d.i<VersionEntity> proxy = new io.requery.d.i<>(this, TYPE);
+    final transient private io.requery.proxy.EntityProxy<VersionEntity> proxy = new io.requery.proxy.EntityProxy<>(this, TYPE);
 
     /** An equality check of this and another object.
      * @param other object to compare to.
@@ -250,7 +250,7 @@ public class VersionEntity implements Parcelable, Version {
     // Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        PARCEL_MAPPER.a(this, dest);
+        PARCEL_MAPPER.writeToParcel(this, dest);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class VersionEntity implements Parcelable, Version {
     public static final Creator<VersionEntity> CREATOR = new Creator<VersionEntity>() {
         @Override
         public VersionEntity createFromParcel(Parcel parcel) {
-            return PARCEL_MAPPER.a(parcel);
+            return PARCEL_MAPPER.readFromParcel(parcel);
         }
 
         @Override
@@ -279,5 +279,5 @@ public class VersionEntity implements Parcelable, Version {
     /**
      * Built from TYPE, so it must stay declared after TYPE.
      */
-    static final io.requery.a.b<VersionEntity> PARCEL_MAPPER = new io.requery.a.b<>(TYPE);
+    static final io.requery.android.EntityParceler<VersionEntity> PARCEL_MAPPER = new io.requery.android.EntityParceler<>(TYPE);
 }

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import fi.jalriria.AppDatabase;
 
-import io.requery.meta.t;
+import io.requery.meta.Type;
 
 import java.util.Collection;
 
@@ -16,8 +16,8 @@ import java.util.Collection;
 public class InitialModuleUpdate extends ModuleUpdate {
 
     @Override
-    public Collection<t<?>> getTables() {
-        return AppDatabase.model.b();
+    public Collection<Type<?>> getTables() {
+        return AppDatabase.model.getTypes();
     }
 
     @Override

@@ -3,15 +3,15 @@ package fi.jalriria.appmodule;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import io.requery.d.i;
-import io.requery.d.n;
-import io.requery.d.w;
-import io.requery.d.y;
-import io.requery.f.a.d;
-import io.requery.meta.o;
-import io.requery.meta.s;
-import io.requery.meta.t;
-import io.requery.meta.u;
+import io.requery.proxy.EntityProxy;
+import io.requery.proxy.IntProperty;
+import io.requery.proxy.Property;
+import io.requery.proxy.PropertyState;
+import io.requery.util.function.Supplier;
+import io.requery.meta.NumericAttribute;
+import io.requery.meta.StringAttribute;
+import io.requery.meta.Type;
+import io.requery.meta.TypeBuilder;
 
 /**
  * A persisted module record with id, name and version. Parceling is done by PARCELER, driven by
@@ -21,122 +21,122 @@ public class ModuleEntity implements Parcelable, Module {
     /**
      * The boxed and primitive id accessors both read and write the same moduleId field.
      */
-    public static final o<ModuleEntity, Integer> ID = new io.requery.meta.b<ModuleEntity, Integer>("id", int.class)
-            .a(new n<ModuleEntity>() {
+    public static final NumericAttribute<ModuleEntity, Integer> ID = new io.requery.meta.AttributeBuilder<ModuleEntity, Integer>("id", int.class)
+            .setProperty(new IntProperty<ModuleEntity>() {
         @Override
-        public Integer a(ModuleEntity entity) {
+        public Integer get(ModuleEntity entity) {
             return entity.moduleId;
         }
 
         @Override
-        public void a(ModuleEntity entity, Integer value) {
+        public void set(ModuleEntity entity, Integer value) {
             entity.moduleId = value;
         }
 
         @Override
-        public int b(ModuleEntity entity) {
+        public int getInt(ModuleEntity entity) {
             return entity.moduleId;
         }
 
         @Override
-        public void a(ModuleEntity entity, int value) {
+        public void setInt(ModuleEntity entity, int value) {
             entity.moduleId = value;
         }
-    }).b("getId").b(new w<ModuleEntity, y>() {
+    }).setPropertyName("getId").setPropertyState(new Property<ModuleEntity, PropertyState>() {
         @Override
-        public y a(ModuleEntity entity) {
+        public PropertyState get(ModuleEntity entity) {
             return entity.idState;
         }
 
         @Override
-        public void a(ModuleEntity entity, y state) {
+        public void set(ModuleEntity entity, PropertyState state) {
             entity.idState = state;
         }
-    }).d(true).b(true).c(true).e(false).f(false).g(false).K();
+    }).setKey(true).setGenerated(true).setReadOnly(true).setLazy(false).setNullable(false).setUnique(false).buildNumeric();
     /**
      * Name is the only reference-typed column here, so it is the only one that can be null.
      */
-    public static final s<ModuleEntity, String> NAME = new io.requery.meta.b<ModuleEntity, String>("name", String.class)
-            .a(new w<ModuleEntity, String>() {
+    public static final StringAttribute<ModuleEntity, String> NAME = new io.requery.meta.AttributeBuilder<ModuleEntity, String>("name", String.class)
+            .setProperty(new Property<ModuleEntity, String>() {
         @Override
-        public String a(ModuleEntity entity) {
+        public String get(ModuleEntity entity) {
             return entity.moduleName;
         }
 
         @Override
-        public void a(ModuleEntity entity, String value) {
+        public void set(ModuleEntity entity, String value) {
             entity.moduleName = value;
         }
-    }).b("getName").b(new w<ModuleEntity, y>() {
+    }).setPropertyName("getName").setPropertyState(new Property<ModuleEntity, PropertyState>() {
         @Override
-        public y a(ModuleEntity entity) {
+        public PropertyState get(ModuleEntity entity) {
             return entity.nameState;
         }
 
         @Override
-        public void a(ModuleEntity entity, y state) {
+        public void set(ModuleEntity entity, PropertyState state) {
             entity.nameState = state;
         }
-    }).b(false).c(false).e(false).f(true).g(false).J();
+    }).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).buildString();
     /**
      * Version has boxed and primitive accessors over moduleVersion, in the same way as ID.
      */
-    public static final o<ModuleEntity, Integer> VERSION = new io.requery.meta.b<ModuleEntity, Integer>("version", int.class)
-            .a(new n<ModuleEntity>() {
+    public static final NumericAttribute<ModuleEntity, Integer> VERSION = new io.requery.meta.AttributeBuilder<ModuleEntity, Integer>("version", int.class)
+            .setProperty(new IntProperty<ModuleEntity>() {
         @Override
-        public Integer a(ModuleEntity entity) {
+        public Integer get(ModuleEntity entity) {
             return entity.moduleVersion;
         }
 
         @Override
-        public void a(ModuleEntity entity, Integer value) {
+        public void set(ModuleEntity entity, Integer value) {
             entity.moduleVersion = value;
         }
 
         @Override
-        public int b(ModuleEntity entity) {
+        public int getInt(ModuleEntity entity) {
             return entity.moduleVersion;
         }
 
         @Override
-        public void a(ModuleEntity entity, int value) {
+        public void setInt(ModuleEntity entity, int value) {
             entity.moduleVersion = value;
         }
-    }).b("getVersion").b(new w<ModuleEntity, y>() {
+    }).setPropertyName("getVersion").setPropertyState(new Property<ModuleEntity, PropertyState>() {
         @Override
-        public y a(ModuleEntity entity) {
+        public PropertyState get(ModuleEntity entity) {
             return entity.versionState;
         }
 
         @Override
-        public void a(ModuleEntity entity, y state) {
+        public void set(ModuleEntity entity, PropertyState state) {
             entity.versionState = state;
         }
-    }).b(false).c(false).e(false).f(false).g(false).K();
+    }).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(false).setUnique(false).buildNumeric();
     /**
      * TYPE lists VERSION, ID and NAME, so it must be declared after all three. Static fields
      * initialize in textual order, and an earlier TYPE would capture nulls.
      */
-    public static final t<ModuleEntity> TYPE = new u<>(ModuleEntity.class, "Module").a(Module.class).a(true).b(false)
-            .c(false).d(false).e(false).a(new d() {
+    public static final Type<ModuleEntity> TYPE = new TypeBuilder<>(ModuleEntity.class, "Module").setBaseType(Module.class).setCacheable(true).setImmutable(false)
+            .setReadOnly(false).setStateless(false).setView(false).setFactory(new Supplier() {
         @Override
-        public Object b() {
+        public Object get() {
             return new ModuleEntity();
         }
-    }).a(new io.requery.f.a.b<ModuleEntity, i<ModuleEntity>>() {
+    }).setProxyProvider(new io.requery.util.function.Function<ModuleEntity, EntityProxy<ModuleEntity>>() {
         @Override
-        public i<ModuleEntity> a(ModuleEntity entity) {
+        public EntityProxy<ModuleEntity> apply(ModuleEntity entity) {
             return entity.proxy;
         }
-    }).a((io.requery.meta.a_2) ModuleEntity.VERSION).a((io.requery.meta.a_2) ModuleEntity.ID)
-            .a((io.requery.meta.a_2) ModuleEntity.NAME).t();
+    }).addAttribute((io.requery.meta.Attribute) ModuleEntity.VERSION).addAttribute((io.requery.meta.Attribute) ModuleEntity.ID)
+            .addAttribute((io.requery.meta.Attribute) ModuleEntity.NAME).build();
     /**
      * Only touches PARCELER when a parcel is read, so its position above PARCELER is harmless.
      */
     public static final Parcelable.Creator<ModuleEntity> CREATOR = new Parcelable.Creator<ModuleEntity>() {
         @Override
         public ModuleEntity createFromParcel(Parcel parcel) {
-            return ModuleEntity.PARCELER.a(parcel);
+            return ModuleEntity.PARCELER.readFromParcel(parcel);
         }
 
         @Override
@@ -147,14 +147,26 @@ public class ModuleEntity implements Parcelable, Module {
     /**
      * Must stay below TYPE, which it is built from during static initialization.
      */
-    static final io.requery.a.b<ModuleEntity> PARCELER = new io.requery.a.b<>(ModuleEntity.TYPE);
-    private y idState;
-    private y nameState;
-    private y versionState;
+    static final io.requery.android.EntityParceler<ModuleEntity> PARCELER = new io.requery.android.EntityParceler<>(ModuleEntity.TYPE);
+    private PropertyState idState;
+    private PropertyState nameState;
+    private PropertyState versionState;
     private int moduleId;
     private String moduleName;
     private int moduleVersion;
-    private final transient i<ModuleEntity> proxy = new i<>(this, ModuleEntity.TYPE);
+    private final transient EntityProxy<ModuleEntity> proxy = new EntityProxy<>(this, ModuleEntity.TYPE);
+
+    public int getVersion() {
+        return proxy.get(VERSION);
+    }
+
+    public void setName(String name) {
+        proxy.set(NAME, name);
+    }
+
+    public void setVersion(int version) {
+        proxy.set(VERSION, version);
+    }
 
     @Override
     public boolean equals(Object other) {
@@ -176,7 +188,7 @@ public class ModuleEntity implements Parcelable, Module {
      */
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        PARCELER.a(this, parcel);
+        PARCELER.writeToParcel(this, parcel);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import io.requery.meta.t;
+import io.requery.meta.Type;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -19,7 +19,7 @@ public abstract class ModuleUpdate {
      * Tables that the update contains.
      * @return Tables affected
      */
-    public abstract Collection<t<?>> getTables();
+    public abstract Collection<Type<?>> getTables();
 
     /**
      * Upgrade new database

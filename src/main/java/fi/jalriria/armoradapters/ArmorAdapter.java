@@ -10,12 +10,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.lifecycle.g;
-import androidx.lifecycle.h;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.OnLifecycleEvent;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.ad;
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import fi.jalriria.adconfig.AdConfig;
 import fi.jalriria.imageloader.ImageLoader;
@@ -34,11 +36,12 @@ import fi.jalriria.skinmodel.FileNames;
 import fi.jalriria.skinmodel.SkinPart;
 import fi.jalriria.skinmodel.SkinPartGroup;
 
-import io.requery.e.ai;
-import io.requery.e.as;
-import io.requery.e.f;
-import io.requery.meta.q;
-import io.requery.sql.r;
+import io.requery.android.QueryRecyclerAdapter;
+import io.requery.meta.QueryAttribute;
+import io.requery.query.Condition;
+import io.requery.query.Result;
+import io.requery.query.WhereAndOr;
+import io.requery.sql.EntityDataStore;
 
 import java.util.Set;
 
@@ -46,7 +49,7 @@ import java.util.Set;
  * Lists the skins that match the current slot group, ownership and chosen collection. Rows are
  * re-queried when inventory changes or the owner resumes.
  */
-public class ArmorAdapter extends io.requery.a.d implements g, Inventory.InventoryListener {
+public class ArmorAdapter extends QueryRecyclerAdapter implements LifecycleObserver, Inventory.InventoryListener {
 
     private Bitmap background;
     private SkinCollection skinCollection;
@@ -55,7 +58,7 @@ public class ArmorAdapter extends io.requery.a.d implements g, Inventory.Invento
 
     private int selectedIndex;
 
-    private final r<Object> data;
+    private final EntityDataStore<Object> data;
     private Inventory purchases;
 
     private final AdConfig adConfig;
@@ -68,8 +71,8 @@ public class ArmorAdapter extends io.requery.a.d implements g, Inventory.Invento
     /**
      * Ties the ON_RESUME and ON_PAUSE handlers below to the owner's lifecycle.
      */
-    public void observeLifecycle(h owner) {
-        owner.k_().a(this);
+    public void observeLifecycle(LifecycleOwner owner) {
+        owner.getLifecycle().addObserver(this);
     }
 
     public Skin getSelectedSkin() {
@@ -81,7 +84,7 @@ public class ArmorAdapter extends io.requery.a.d implements g, Inventory.Invento
      */
     public void setSkinCollection(SkinCollection skinCollection) {
         this.skinCollection = skinCollection;
-        h();
+        queryAsync();
     }
 
     /**
@@ -91,15 +94,15 @@ public class ArmorAdapter extends io.requery.a.d implements g, Inventory.Invento
     public Skin getSkin(int position) {
         Skin skin = null;
         try {
-            skin = (Skin) g().a(position);
+            skin = (Skin) getIterator().get(position);
         } catch (UnsupportedOperationException e) {
             e.printStackTrace();
         }
         if (skin == null) {
             skin = buildQuery()
-                    .a(1)
-                    .b(position)
-                    .b().c();
+                    .limit(1)
+                    .offset(position)
+                    .get().firstOrNull();
         }
         return skin;
     }
@@ -113,7 +116,7 @@ public class ArmorAdapter extends io.requery.a.d implements g, Inventory.Invento
             this.background.recycle();
         }
         this.background = background;
-        d();
+        notifyDataSetChanged();
     }
 
     /**
@@ -132,8 +135,8 @@ public class ArmorAdapter extends io.requery.a.d implements g, Inventory.Invento
         RIGHT_LEG(SkinPart.RIGHT_LEG, SkinEntity.HAS_RIGHT_LEG);
 
         private SkinPart armorPart;
-        private q<SkinEntity, Boolean> skinField;
-        SkinSlot(SkinPart armorPart, q<SkinEntity, Boolean> skinField) {
+        private QueryAttribute<SkinEntity, Boolean> skinField;
+        SkinSlot(SkinPart armorPart, QueryAttribute<SkinEntity, Boolean> skinField) {
             this.armorPart = armorPart;
             this.skinField = skinField;
         }
@@ -155,31 +158,31 @@ public class ArmorAdapter extends io.requery.a.d implements g, Inventory.Invento
             return armorPart;
         }
 
-        public q<SkinEntity, Boolean> getField() {
+        public QueryAttribute<SkinEntity, Boolean> getField() {
             return skinField;
         }
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup viewGroup, int type) {
-        return createViewHolder(viewGroup, type);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
+        return createSkinViewHolder(viewGroup, type);
     }
 
-    public SkinViewHolder createViewHolder(ViewGroup viewGroup, int type) {
+    public SkinViewHolder createSkinViewHolder(ViewGroup viewGroup, int type) {
         RelativeLayout layout = (RelativeLayout) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_armor, viewGroup, false);
 
         // Rows take the front UV mapping's aspect ratio. For a mapping 16 wide and 32 high, ratio
         // 2 and itemWidth 100 give rows 200 tall.
-        RenderedImage uvMapping = SkinRenderer.UvMapping.forSide(SkinRenderer.Side.FRONT);
+        RenderedImage uvMapping = SkinRenderer.UvMapping.sizeFor(SkinRenderer.Side.FRONT);
 
         double ratio = (double) uvMapping.getHeight() / (double) uvMapping.getWidth();
 
-        layout.setLayoutParams(new RecyclerView.j(itemWidth, (int) (itemWidth * ratio)));
+        layout.setLayoutParams(new RecyclerView.LayoutParams(itemWidth, (int) (itemWidth * ratio)));
         return new SkinViewHolder(layout);
     }
 
     @Override
-    public void a(Object element, RecyclerView.w holder, int position) {
+    public void onBindViewHolder(Object element, RecyclerView.ViewHolder holder, int position) {
         bindItem((SkinEntity) element, (SkinViewHolder) holder, position);
     }
 
@@ -187,23 +190,23 @@ public class ArmorAdapter extends io.requery.a.d implements g, Inventory.Invento
         holder.bind(skin, selectedIndex == position);
     }
 
-    public class SkinViewHolder extends RecyclerView.w {
+    public class SkinViewHolder extends RecyclerView.ViewHolder {
         private ImageView imageView;
-        private final com.b.a.a.a.c.a_2 loadingDrawable;
+        private final com.github.ybq.android.spinkit.style.Circle loadingDrawable;
         private final View lockView;
 
         public SkinViewHolder(ViewGroup layout) {
             super(layout);
             imageView = layout.findViewById(R.id.armor_image_view);
             lockView = layout.findViewById(R.id.lock);
-            loadingDrawable = new com.b.a.a.a.c.a_2();
-            loadingDrawable.a(imageView.getContext().getResources().getColor(R.color.colorSelected));
+            loadingDrawable = new com.github.ybq.android.spinkit.style.Circle();
+            loadingDrawable.setColor(imageView.getContext().getResources().getColor(R.color.colorSelected));
             // The listener is read at click time, so it may be set after holders exist.
-            a.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onSkinSelected(SkinViewHolder.this.e());
+                        listener.onSkinSelected(SkinViewHolder.this.getAdapterPosition());
                     }
                 }
             });
@@ -215,14 +218,14 @@ public class ArmorAdapter extends io.requery.a.d implements g, Inventory.Invento
             imageView.setAlpha(available ? 1f : 0.25f);
             lockView.setVisibility(available ? View.GONE : View.VISIBLE);
 
-            u picasso = u.b();
+            Picasso picasso = Picasso.get();
 
             loadingDrawable.start();
             imageView.setImageDrawable(loadingDrawable);
 
-            ad target = new ad() {
+            Target target = new Target() {
                 @Override
-                public void a(Bitmap bitmap, u.d from) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     loadingDrawable.stop();
                     // Uses the chosen background when set, otherwise a fresh skin bitmap. Only the
                     // current slot parts are drawn over it.
@@ -235,49 +238,49 @@ public class ArmorAdapter extends io.requery.a.d implements g, Inventory.Invento
                 }
 
                 @Override
-                public void a(Drawable drawable) {
+                public void onPrepareLoad(Drawable drawable) {
 
                 }
 
                 @Override
-                public void a(Exception e, Drawable drawable) {
+                public void onBitmapFailed(Exception e, Drawable drawable) {
                     imageView.setImageDrawable(null);
                 }
             };
 
             String fileName = FileNames.fileName(skin.getCollection().getDescription(), skin.getPosition());
             ImageLoader.loadWithFallbacks(picasso, adConfig.getUrls(fileName), target, imageView);
-            Resources resources = a.getContext().getResources();
-            a.setBackgroundColor(resources.getColor(selected ? R.color.colorSelected : R.color.colorPrimary));
+            Resources resources = itemView.getContext().getResources();
+            itemView.setBackgroundColor(resources.getColor(selected ? R.color.colorSelected : R.color.colorPrimary));
         }
     }
 
     @Override
-    public ai<SkinEntity> f() {
-        return buildQuery().b();
+    public Result<SkinEntity> performQuery() {
+        return buildQuery().get();
     }
 
     // Skins of collections that are not owner-only or whose pack is owned, filtered by collection and part slots
-    private as<? extends ai<SkinEntity>> buildQuery() {
-        as query = data.a(SkinEntity.class)
-                .a(SkinCollectionEntity.class).a(SkinEntity.SKIN_COLLECTION_ID.b(SkinCollectionEntity.ID)).b(InventoryItemEntity.class).a(InventoryItemEntity.ITEM_TYPE.c(ItemType.SKIN_PACK.ordinal()).a(InventoryItemEntity.ITEM_ID.b(SkinCollectionEntity.ID)))
-                .a_(SkinCollectionEntity.SHOW_ONLY_OWNED.c(false).b(InventoryItemEntity.ID.P()));
+    private WhereAndOr<? extends Result<SkinEntity>> buildQuery() {
+        WhereAndOr query = data.select(SkinEntity.class)
+                .join(SkinCollectionEntity.class).on(SkinEntity.SKIN_COLLECTION_ID.eq(SkinCollectionEntity.ID)).leftJoin(InventoryItemEntity.class).on(InventoryItemEntity.ITEM_TYPE.eq(ItemType.SKIN_PACK.ordinal()).and(InventoryItemEntity.ITEM_ID.eq(SkinCollectionEntity.ID)))
+                .where(SkinCollectionEntity.SHOW_ONLY_OWNED.eq(false).or(InventoryItemEntity.ID.notNull()));
 
         // Needs slots to be set first; the loop below reads it unconditionally.
         if (skinCollection != null) {
-            query = (as) query.a(SkinEntity.SKIN_COLLECTION.c(skinCollection));
+            query = (WhereAndOr) query.and(SkinEntity.SKIN_COLLECTION.eq(skinCollection));
         } else {
-            query = (as) query.a(SkinCollectionEntity.SKIN_COUNT.e(20));
+            query = (WhereAndOr) query.and(SkinCollectionEntity.SKIN_COUNT.gte(20));
         }
 
         // One condition is added per part of the slot group.
         for (SkinPart part : slots.getParts()) {
-            query = (as) query.a((f) SkinSlot.fromPart(part).getField().c(true));
+            query = (WhereAndOr) query.and((Condition) SkinSlot.fromPart(part).getField().eq(true));
         }
         return query;
     }
 
-    public ArmorAdapter(r<Object> data, Inventory purchases, AdConfig adConfig, int itemWidth) {
+    public ArmorAdapter(EntityDataStore<Object> data, Inventory purchases, AdConfig adConfig, int itemWidth) {
         this.data = data;
         this.purchases = purchases;
         this.adConfig = adConfig;
@@ -292,20 +295,20 @@ public class ArmorAdapter extends io.requery.a.d implements g, Inventory.Invento
         this.listener = listener;
     }
 
-    @androidx.lifecycle.q(a = androidx.lifecycle.e.a_2.ON_RESUME)
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void resume() {
         purchases.addListener(this);
-        h();
+        queryAsync();
     }
 
-    @androidx.lifecycle.q(a = androidx.lifecycle.e.a_2.ON_PAUSE)
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public void pause() {
         purchases.removeListener(this);
     }
 
     @Override
     public void onItemChanged(ItemType itemType, int itemId, int quantity) {
-        h();
+        queryAsync();
     }
 
     @Override

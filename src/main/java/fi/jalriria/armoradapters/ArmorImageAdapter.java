@@ -10,7 +10,7 @@ import java.util.List;
  * Spinner adapter over a list of ArmorCategory values. Labels are the raw enum names and item ids
  * are ordinals.
  */
-public class ArmorImageAdapter extends ObjectSpinnerAdapter<ArmorCategory> {
+public class ArmorImageAdapter extends ObjectSpinnerAdapter {
 
     private final List<ArmorCategory> items;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import fi.jalriria.play_iap.PlayIapR;
+import fi.jalriria.play_iap.R;
 
 /**
  * Shows every ArmorCategory in enum order. The adapter position is the ordinal, and only the entry
@@ -37,27 +37,27 @@ public class ArmorPartAdapter extends RecyclerView.Adapter<ArmorPartAdapter.Part
     };
 
     @Override
-    public ArmorPartAdapter.PartViewHolder a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public ArmorPartAdapter.PartViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createPartViewHolder(viewGroup, i);
     }
 
     @Override
-    public void a(ArmorPartAdapter.PartViewHolder partViewHolder, int i) {
-        bindViewHolder(partViewHolder, i);
+    public void onBindViewHolder(ArmorPartAdapter.PartViewHolder partViewHolder, int i) {
+        bindPartViewHolder(partViewHolder, i);
     }
 
-    public ArmorPartAdapter.PartViewHolder createViewHolder(ViewGroup viewGroup, int i) {
-        return new PartViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(PlayIapR.layout.item_part, viewGroup, false));
+    public ArmorPartAdapter.PartViewHolder createPartViewHolder(ViewGroup viewGroup, int i) {
+        return new PartViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_part, viewGroup, false));
     }
 
-    public void bindViewHolder(ArmorPartAdapter.PartViewHolder partViewHolder, int i) {
+    public void bindPartViewHolder(ArmorPartAdapter.PartViewHolder partViewHolder, int i) {
         // Position maps straight to an ordinal, so reordering ArmorCategory reorders the list.
         ArmorCategory category = ArmorCategory.values()[i];
         partViewHolder.bind(i, category.getTitleRes(), category.getIconRes(), category == selectedPart);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return ArmorCategory.values().length;
     }
 
@@ -82,8 +82,8 @@ public class ArmorPartAdapter extends RecyclerView.Adapter<ArmorPartAdapter.Part
         public PartViewHolder(View v) {
             super(v);
 
-            titleView = (TextView) v.findViewById(PlayIapR.id.title);
-            iconView = (ImageView) v.findViewById(PlayIapR.id.icon);
+            titleView = (TextView) v.findViewById(R.id.title);
+            iconView = (ImageView) v.findViewById(R.id.icon);
 
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -100,7 +100,7 @@ public class ArmorPartAdapter extends RecyclerView.Adapter<ArmorPartAdapter.Part
 
             titleView.setText(titleRes);
 
-            Context context = a.getContext();
+            Context context = itemView.getContext();
 
             Resources res = context.getResources();
 
@@ -114,7 +114,7 @@ public class ArmorPartAdapter extends RecyclerView.Adapter<ArmorPartAdapter.Part
                 bmp.setDither(false);
             }
             iconView.setImageDrawable(drawable);
-            a.setBackgroundColor(res.getColor(isSelected ? PlayIapR.color.colorSelected : PlayIapR.color.colorPrimary));
+            itemView.setBackgroundColor(res.getColor(isSelected ? R.color.colorSelected : R.color.colorPrimary));
         }
     }
 

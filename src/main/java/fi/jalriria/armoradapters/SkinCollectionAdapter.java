@@ -5,8 +5,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.squareup.picasso.ad;
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import fi.jalriria.adconfig.AdConfig;
 import fi.jalriria.imageloader.ImageLoader;
@@ -35,11 +35,11 @@ public class SkinCollectionAdapter extends ObjectSpinnerAdapter {
     @Override
     protected void loadIcon(ImageView imageView, int position) {
 
-        u picasso = u.b();
+        Picasso picasso = Picasso.get();
 
-        ad target = new ad() {
+        Target target = new Target() {
             @Override
-            public void a(Bitmap bitmap, u.d from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 BitmapDrawable drawable = new BitmapDrawable(imageView.getContext().getResources(), bitmap);
                 drawable.setFilterBitmap(false);
                 // BitmapDrawable scales by target density over bitmap density. A bitmap at density
@@ -49,12 +49,12 @@ public class SkinCollectionAdapter extends ObjectSpinnerAdapter {
             }
 
             @Override
-            public void a(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
 
             }
 
             @Override
-            public void a(Exception e, Drawable drawable) {
+            public void onBitmapFailed(Exception e, Drawable drawable) {
 
             }
         };

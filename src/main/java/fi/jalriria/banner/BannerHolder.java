@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
 
 import fi.jalriria.play_iap.R;
 
@@ -43,7 +43,7 @@ public class BannerHolder {
     }
 
     public void bindImageUrl(String name, String imageUrl, CharSequence rewardText, Drawable stripeDrawable) {
-        u.b().a(imageUrl).a(iconView);
+        Picasso.get().load(imageUrl).into(iconView);
         bindTexts(name, rewardText, stripeDrawable);
     }
 

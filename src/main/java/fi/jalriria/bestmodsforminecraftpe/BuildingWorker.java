@@ -36,14 +36,14 @@ public class BuildingWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.Result l() {
-        int packId = c().getInt("pack_id", -1);
-        String worldName = c().a("world_folder");
+    public ListenableWorker.Result doWork() {
+        int packId = getInputData().getInt("pack_id", -1);
+        String worldName = getInputData().getString("world_folder");
         File worldFolder = new File(worldName);
-        EntityDataStore<Object> dataStore = ((DataStoreProvider) a()).getDataStore();
+        EntityDataStore<Object> dataStore = ((DataStoreProvider) getApplicationContext()).getDataStore();
 
         PackEntity pack = (PackEntity) ((io.requery.query.Result) dataStore.select(PackEntity.class, new QueryAttribute[0])
-                .a_(PackEntity.ID.c((Object) packId)).b()).c();
+                .where(PackEntity.ID.eq(packId)).get()).firstOrNull();
 
         // Must match the folder DownloadActivity and DownloadBroadcastReceiver download into; the
         // file name is the pack name.
@@ -51,7 +51,7 @@ public class BuildingWorker extends Worker {
         File tmpFile = new File(downloadsPath, pack.getName());
 
         InstallEntity install = (InstallEntity) ((io.requery.query.Result) dataStore.select(InstallEntity.class, new QueryAttribute[0])
-                .a_(InstallEntity.PACK_ID.c((Object) packId)).b()).c();
+                .where(InstallEntity.PACK_ID.eq(packId)).get()).firstOrNull();
 
         boolean result;
 
@@ -70,13 +70,13 @@ public class BuildingWorker extends Worker {
         // Set to DONE whether or not the build succeeded. Success shows only in the returned
         // result and the analytics event.
         install.setState(InstallState.DONE.ordinal());
-        dataStore.b((InstallEntity) install);
+        dataStore.update((InstallEntity) install);
 
-        return result ? ListenableWorker.Result.a() : ListenableWorker.Result.c();
+        return result ? ListenableWorker.Result.success() : ListenableWorker.Result.failure();
     }
 
     public void logBuildEvent(int packId, boolean success) {
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(a());
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
         Bundle bundle = new Bundle();
         bundle.putInt("pack_id", packId);
         bundle.putBoolean("success", success);
@@ -100,9 +100,9 @@ public class BuildingWorker extends Worker {
                 .setInputData(new Data.Builder()
                 .putInt("pack_id", packId)
                 .putString("world_folder", worldFolder)
-                .a())
-                .e();
-        WorkManager.a().a(request);
+                .build())
+                .build();
+        WorkManager.getInstance().enqueue(request);
         return request;
     }
 }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.jaredrummler.android.device.DeviceName;
 
 import fi.jalriria.ads.AdActivity;
 import fi.jalriria.alertdialog.AlertDialogFragment;
@@ -17,7 +18,7 @@ import fi.jalriria.appdata.InstallEntity;
 import fi.jalriria.appdata.Pack;
 import fi.jalriria.appdata.PackEntity;
 import fi.jalriria.permissions.PermissionActivity;
-import fi.jalriria.play_iap.PlayIapR;
+import fi.jalriria.play_iap.R;
 
 import io.requery.meta.QueryAttribute;
 import io.requery.query.Result;
@@ -38,7 +39,7 @@ public class DownloadActivity extends AdActivity implements AlertDialogFragment.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(PlayIapR.layout.activity_loading);
+        setContentView(R.layout.activity_loading);
 
         packId = getIntent().getIntExtra("pack_id", -1);
 
@@ -48,15 +49,15 @@ public class DownloadActivity extends AdActivity implements AlertDialogFragment.
                         Manifest.permission.INTERNET,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new String[]{
-                        getString(PlayIapR.string.internet_permission_is_required_for_content_downloads),
-                        getString(PlayIapR.string.write_external_storage_permission_is_required_for_content_downloads)
+                        getString(R.string.internet_permission_is_required_for_content_downloads),
+                        getString(R.string.write_external_storage_permission_is_required_for_content_downloads)
                 }), 7390);
     }
 
     private void startDownload() {
         EntityDataStore<Object> dataStore = getDataStore2();
         Pack pack = (Pack) ((Result) dataStore.select(Pack.class, new QueryAttribute[0])
-                .a_(PackEntity.ID.c((Object) packId)).b()).c();
+                .where(PackEntity.ID.eq(packId)).get()).firstOrNull();
 
         // Same path as setDestinationInExternalPublicDir below and the one BuildingWorker reads
         // from, so change them together.
@@ -82,7 +83,7 @@ public class DownloadActivity extends AdActivity implements AlertDialogFragment.
                 long downloadID = downloadManager.enqueue(request);
 
                 InstallEntity install = (InstallEntity) ((Result) dataStore.select(InstallEntity.class, new QueryAttribute[0])
-                        .a_(InstallEntity.PACK_ID.c((Object) pack.getId())).b()).c();
+                        .where(InstallEntity.PACK_ID.eq(pack.getId())).get()).firstOrNull();
                 // Reuses the pack's existing install row, so downloading again does not add a
                 // second one.
                 if( install == null) {
@@ -95,7 +96,7 @@ public class DownloadActivity extends AdActivity implements AlertDialogFragment.
                 Download dl = new Download();
                 dl.setInstall(install);
                 dl.setDownloadId(downloadID);
-                dataStore.a(dl);
+                dataStore.insert(dl);
 
                 // "download_id" lets the caller follow the queued download.
                 Intent result = new Intent();
@@ -110,8 +111,8 @@ public class DownloadActivity extends AdActivity implements AlertDialogFragment.
         else {
             logDeviceNotSupported();
             AlertDialogFragment.newInstance(
-                    getString(PlayIapR.string.device_not_supported, com.c.a.a.a_2.a()),
-                    getString(PlayIapR.string.ok))
+                    getString(R.string.device_not_supported, DeviceName.getDeviceName()),
+                    getString(R.string.ok))
                     .showInActivity(this);
         }
 
@@ -122,7 +123,7 @@ public class DownloadActivity extends AdActivity implements AlertDialogFragment.
     private void logDeviceNotSupported() {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
-        bundle.putString("device_name", com.c.a.a.a_2.a());
+        bundle.putString("device_name", DeviceName.getDeviceName());
 
         firebaseAnalytics.logEvent("device_not_supported_event", bundle);
     }
@@ -139,8 +140,8 @@ public class DownloadActivity extends AdActivity implements AlertDialogFragment.
             }
             else {
                 AlertDialogFragment.newInstance(
-                        PlayIapR.string.unable_to_download_files_without_internet_and_write_external_storage_permission,
-                        PlayIapR.string.ok)
+                        R.string.unable_to_download_files_without_internet_and_write_external_storage_permission,
+                        R.string.ok)
                         .showInActivity(this);
             }
         }
@@ -181,7 +182,7 @@ public class DownloadActivity extends AdActivity implements AlertDialogFragment.
     }
 
     @Override
-    public boolean shouldShowAds() {
+    public boolean shouldRefreshOnResume() {
         // Ads are never shown on this screen.
         return false;
     }

@@ -63,7 +63,7 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
 
             EntityDataStore<Object> dataStore = ((DataStoreProvider) context.getApplicationContext()).getDataStore();
             Download download = (Download) ((Result) dataStore.select(Download.class, new QueryAttribute[0])
-                                            .a_(Download.DOWNLOAD_ID.c((Object) downloadId)).b()).c();
+                                            .where(Download.DOWNLOAD_ID.eq(downloadId)).get()).firstOrNull();
 
             // Downloads with no Download row are ignored.
             if(download != null) {
@@ -72,11 +72,10 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
 
                 if(status == DownloadManager.STATUS_SUCCESSFUL) {
                     // delete from downloads
-                    dataStore.c(download);
+                    dataStore.delete(download);
 
                     // store info into extraction queue
                     if(localUri.endsWith(".zip")) {
-                        ExtractWorker.enqueue(install.getId());
                         install.setState(InstallState.EXTRACTING.ordinal());
                     }
                     else {
@@ -107,14 +106,14 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
                         // broadcast is matched back to it. The install state is left as it was.
                         long downloadId2 = downloadManager.enqueue(request);
                         download.setDownloadId(downloadId2);
-                        dataStore.b(download);
+                        dataStore.update(download);
                     }
                     else {
                         // no fallback available, mark as failed
                         install.setState(InstallState.FAILED.ordinal());
 
                         // delete from downloads
-                        dataStore.c(download);
+                        dataStore.delete(download);
 
                         logDownloadEvent(context, install.getPack().getId(), "download_finished", false);
                     }
@@ -122,9 +121,14 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
 
                 // Saved on every path, including statuses that are neither successful nor failed,
                 // followed by a status intent for the install.
-                dataStore.b((InstallEntity) install);
+                dataStore.update((InstallEntity) install);
+                // Queued only once EXTRACTING is stored, so that save cannot overwrite the state
+                // the worker sets.
+                if (install.getState() == InstallState.EXTRACTING.ordinal()) {
+                    ExtractWorker.enqueue(install.getId());
+                }
 
-                broadcastManger.a(ExtractStatusIntent.forInstall(install));
+                broadcastManger.sendBroadcast(ExtractStatusIntent.forInstall(install));
             }
         }
         // Closed whether or not a row was found.

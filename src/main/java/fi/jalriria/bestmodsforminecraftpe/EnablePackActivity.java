@@ -14,7 +14,7 @@ import fi.jalriria.ads.AdActivity;
 import fi.jalriria.appdata.Pack;
 import fi.jalriria.appdata.PackEntity;
 import fi.jalriria.appdata.SubPack;
-import fi.jalriria.play_iap.PlayIapR;
+import fi.jalriria.play_iap.R;
 
 import io.requery.meta.QueryAttribute;
 import io.requery.query.Result;
@@ -42,11 +42,11 @@ public class EnablePackActivity extends AdActivity {
         super.onCreate(savedInstanceState);
         packId = getIntent().getIntExtra("pack_id", -1);
 
-        setContentView(PlayIapR.layout.activity_loading);
+        setContentView(R.layout.activity_loading);
 
         EntityDataStore<Object> dataStore = getDataStore2();
         pack = (Pack) ((Result) dataStore.select(PackEntity.class, new QueryAttribute[0])
-                .a_(PackEntity.ID.c((Object) packId)).b()).c();
+                .where(PackEntity.ID.eq(packId)).get()).firstOrNull();
 
         // The pack's priority is used as the PackType ordinal, so the two must stay in step.
         packType = PackType.values()[pack.getPriority()];
@@ -76,7 +76,7 @@ public class EnablePackActivity extends AdActivity {
                 if(packType.getCategory() == PackCategory.RESOURCE) {
                     logPackEvent(packId, packType.getCategory().name());
                     File world = new File(worldFolder);
-                    Gson gson = new GsonBuilder().a().b();
+                    Gson gson = new GsonBuilder().setPrettyPrinting().create();
                     try {
                         // Child packs go to the behavior list, sub packs to the resource list. An
                         // IOException from the first skips the second, and RESULT_OK is set either
@@ -112,7 +112,7 @@ public class EnablePackActivity extends AdActivity {
     }
 
     // Adds the given packs to the world's pack list file, skipping ones already listed
-    private void mergePackEntries(Gson gson, List<SubPack> packs, File world) throws IOException {
+    static void mergePackEntries(Gson gson, List<SubPack> packs, File world) throws IOException {
         // Stays null when the file is missing or its JSON is broken. Both cases start from an
         // empty array, so a broken file gets replaced.
         JsonArray jArray = null;
@@ -130,14 +130,14 @@ public class EnablePackActivity extends AdActivity {
             reader.close();
 
             if(jArray != null) {
-                for (int i = 0; i < jArray.a(); i++) {
-                    JsonObject jObj = jArray.a(i).l();
+                for (int i = 0; i < jArray.size(); i++) {
+                    JsonObject jObj = jArray.get(i).getAsJsonObject();
                     Iterator<SubPack> iter = packs.iterator();
                     while (iter.hasNext()) {
                         SubPack subPack = iter.next();
                         // Packs already listed are removed from the caller's list itself, matched
                         // by "pack_id" against the uuid.
-                        if (jObj.b("pack_id").c().equals(subPack.getUuid())) {
+                        if (jObj.get("pack_id").getAsString().equals(subPack.getUuid())) {
                             iter.remove();
                         }
                     }
@@ -150,7 +150,7 @@ public class EnablePackActivity extends AdActivity {
         }
 
         for (SubPack subPack : packs) {
-            jArray.a(createPackJson(subPack));
+            jArray.add(createPackJson(subPack));
         }
 
         // Rewrites the whole file: existing entries are kept and new ones appended.
@@ -159,7 +159,7 @@ public class EnablePackActivity extends AdActivity {
         writer.close();
     }
 
-    private JsonObject createPackJson(SubPack pack) {
+    private static JsonObject createPackJson(SubPack pack) {
         JsonObject jObj = new JsonObject();
         jObj.addProperty("pack_id", pack.getUuid());
 

@@ -32,6 +32,7 @@ import com.flaviofaria.kenburnsview.Transition;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 
 import fi.jalriria.ads.AdActivity;
 import fi.jalriria.appdata.Download;
@@ -48,7 +49,7 @@ import fi.jalriria.minecraft.MinecraftLauncherActivity;
 import fi.jalriria.play_iap.R;
 
 import io.requery.sql.RowCountException;
-import io.requery.sql.r;
+import io.requery.sql.EntityDataStore;
 
 import java.util.List;
 import java.util.Random;
@@ -78,7 +79,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
     private ViewGroup progressWrapper;
     private Runnable progressPoller;
     private Handler handler;
-    private r<Object> dataStore;
+    private EntityDataStore<Object> dataStore;
 
     private Pack pack;
     private fi.jalriria.appdata.InstallEntity installation;
@@ -156,17 +157,17 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
      * installation is left null.
      */
     private void reloadPack() {
-        pack = dataStore.a(Pack.class)
-                .a_(PackEntity.ID.c(packId))
-                .b().c();
+        pack = dataStore.select(Pack.class)
+                .where(PackEntity.ID.eq(packId))
+                .get().firstOrNull();
 
         setTitle(pack.getTitle());
 
         packState = InstallState.NOT_STARTED;
-        installation = dataStore.a(InstallEntity.class)
-                .a_(InstallEntity.PACK_ID.c(pack.getId()))
-                .b()
-                .c();
+        installation = dataStore.select(InstallEntity.class)
+                .where(InstallEntity.PACK_ID.eq(pack.getId()))
+                .get()
+                .firstOrNull();
         if (installation != null) {
             packState = InstallState.fromOrdinal(installation.getState());
         }
@@ -183,7 +184,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
         actionButtonsWrapper.setVisibility(packState.isInProgress() ? View.GONE : View.VISIBLE);
         if (packState.isInProgress()) {
             if (packState == InstallState.DOWNLOADING) {
-                final Downloadable downloadable = dataStore.a(Download.class).a_(Download.INSTALL_ID.c(installation.getId())).b().c();
+                final Downloadable downloadable = dataStore.select(Download.class).where(Download.INSTALL_ID.eq(installation.getId())).get().firstOrNull();
 
                 progressBar.setIndeterminate(false);
                 if (downloadable != null) {
@@ -202,20 +203,20 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
                     // state back to DONE.
                     logPackEvent("cancel_download", packId);
                     if (packState == InstallState.DOWNLOADING) {
-                        Download download = dataStore.a(Download.class).a_(Download.INSTALL_ID.c(installation.getId())).b().c();
+                        Download download = dataStore.select(Download.class).where(Download.INSTALL_ID.eq(installation.getId())).get().firstOrNull();
                         if (download != null) {
                             DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                             if (downloadManager != null) {
                                 downloadManager.remove(download.getDownloadId());
                             }
                             try {
-                                dataStore.c(download);
+                                dataStore.delete(download);
                             } catch (RowCountException e) {
                                 e.printStackTrace();
                             }
                         }
                         try {
-                            dataStore.c(installation);
+                            dataStore.delete(installation);
                         } catch (RowCountException e) {
                             e.printStackTrace();
                         }
@@ -225,7 +226,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
                             workId = null;
                         }
                         installation.setState(InstallState.DONE.ordinal());
-                        dataStore.b(installation);
+                        dataStore.update(installation);
                     }
                     reloadPack();
                     updateActionState();
@@ -260,7 +261,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
                 @Override
                 public void onClick(View v) {
 
-                    int installedCount = dataStore.b(InstallEntity.class).a_(InstallEntity.STATE.c(InstallState.DONE.ordinal())).b().b();
+                    int installedCount = dataStore.count(InstallEntity.class).where(InstallEntity.STATE.eq(InstallState.DONE.ordinal())).get().value();
                     // Free users can have at most 3 installed packs at a time
                     if (!isPremiumUser() && installedCount >= 3) {
                         String sku = getAdConfig().getPremiumSkuId();
@@ -308,7 +309,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
                 // UNINSTALLING is stored before the worker is enqueued so that a reload in the
                 // meantime shows progress rather than the installed actions.
                 installation.setState(InstallState.UNINSTALLING.ordinal());
-                dataStore.b(installation);
+                dataStore.update(installation);
 
                 workId = UninstallWorker.enqueue(installation.getId()).getId();
                 observeWork();
@@ -359,10 +360,10 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
         // Candidates for the similar list are the packs whose PACK_TYPE equals this pack's
         // priority value.
         List<PackEntity> list = dataStore
-                .a(PackEntity.class)
-                .a_(PackEntity.PACK_TYPE.c(pack.getPriority()))
-                .b()
-                .a();
+                .select(PackEntity.class)
+                .where(PackEntity.PACK_TYPE.eq(pack.getPriority()))
+                .get()
+                .toList();
 
         // Without clearing, each resume would append another 16 entries.
         similarPacksWrapper.removeAllViews();
@@ -377,7 +378,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
             final ImageView imageView = view.findViewById(R.id.pack_image_view);
             TextView nameView = view.findViewById(R.id.pack_name_text_view);
             final Pack similarPack = list.get(random.nextInt(list.size()));
-            final com.b.a.a.a.c.a_2 placeholder = new com.b.a.a.a.c.a_2();
+            final com.github.ybq.android.spinkit.style.Circle placeholder = new com.github.ybq.android.spinkit.style.Circle();
             placeholder.start();
             imageView.setImageDrawable(placeholder);
             nameView.setText(similarPack.getTitle());
@@ -439,25 +440,25 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
      */
     private void getViewId(final String feedbackType) {
 
-        com.a.a.a_2 dialog = new com.a.a.a_2.a_3(PackActivity.this)
-                .a(5.0F)
-                .d(getString(R.string.submit_feedback))
-                .e(getString(R.string.tell_us_where_we_can_improve))
-                .f(getString(R.string.submit))
-                .g(getString(R.string.cancel))
-                .e(R.color.yellow)
-                .h(IntentFactoryHolder.getIntentFactory().buildShareUrl("fi.example.play_iap", "app", null, null, "pack-rating-dialog", null))
-                .a(new com.a.a.a_2.a_3.a_4() {
+        RatingDialog dialog = new RatingDialog.Builder(PackActivity.this)
+                .threshold(5.0F)
+                .formTitle(getString(R.string.submit_feedback))
+                .formHint(getString(R.string.tell_us_where_we_can_improve))
+                .formSubmitText(getString(R.string.submit))
+                .formCancelText(getString(R.string.cancel))
+                .ratingBarColor(R.color.yellow)
+                .playstoreUrl(IntentFactoryHolder.getIntentFactory().buildShareUrl(getApplicationContext().getPackageName(), "app", null, null, "pack-rating-dialog", null))
+                .onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
                     @Override
-                    public void a(String comment) {
+                    public void onFormSubmitted(String comment) {
                         logFeedback(comment, feedbackType);
                         Toast.makeText(PackActivity.this, R.string.thanks_for_feedback, Toast.LENGTH_LONG).show();
                     }
                 })
-                .a();
+                .build();
         dialog.show();
         // The rating is set to 1.0 only after show().
-        dialog.a().setRating(1.0F);
+        dialog.getRatingBarView().setRating(1.0F);
     }
 
     /**
@@ -501,7 +502,8 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
 
     /**
      * Observes for the lifetime of the activity. Only finished states trigger anything: FAILED
-     * shows a toast, SUCCEEDED launches the game, and CANCELLED just refreshes.
+     * shows a toast, SUCCEEDED launches the game (not after an uninstall), and CANCELLED just
+     * refreshes.
      */
     private void observeWork() {
         if (workId != null) {
@@ -512,7 +514,8 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
                     if (status != null && status.getState().isFinished()) {
                         if (status.getState() == WorkInfo.State.FAILED) {
                             Toast.makeText(PackActivity.this, R.string.failed_try_again, Toast.LENGTH_LONG).show();
-                        } else if (status.getState() == WorkInfo.State.SUCCEEDED) {
+                        } else if (status.getState() == WorkInfo.State.SUCCEEDED
+                                && !status.getTags().contains(UninstallWorker.class.getName())) {
                             startActivity(MinecraftIntents.getLaunchIntent(PackActivity.this));
                         }
                         reloadPack();
@@ -579,7 +582,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
     protected void onResume() {
         super.onResume();
 
-        localBroadcastManager.registerReceiver(statusReceiver, new IntentFilter("fi.example.intent.action.ACTION_EXTRACT_STATUS_UPDATED"));
+        localBroadcastManager.registerReceiver(statusReceiver, new IntentFilter("fi.jalriria.intent.action.ACTION_EXTRACT_STATUS_UPDATED"));
         reloadPack();
         bindPack();
     }
@@ -605,7 +608,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
                 AlertDialogFragment.newInstance(
                         getString(R.string.sorry),
                         getString(R.string.sorry_free_users_can_only_install_3_mods_at_a_time),
-                        getString(R.string.subscribe),
+                        getString(R.string.subscribe), null,
                         getString(R.string.cancel)
                 ).showInActivity(this);
             }
@@ -638,13 +641,13 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
                 workId = EnablePackWorker.enqueue(pack.getId(), worldFolder).getId();
                 observeWork();
             } else if (type.getCategory() == PackCategory.SCHEMATIC) {
-                InstallEntity installation = dataStore.a(InstallEntity.class)
-                        .a_(InstallEntity.PACK_ID.c(packId))
-                        .b().c();
+                InstallEntity installation = dataStore.select(InstallEntity.class)
+                        .where(InstallEntity.PACK_ID.eq(packId))
+                        .get().firstOrNull();
                 // BUILDING is stored before the worker is enqueued so that the refresh shows
                 // indeterminate progress.
                 installation.setState(InstallState.BUILDING.ordinal());
-                dataStore.b(installation);
+                dataStore.update(installation);
 
                 workId = BuildingWorker.enqueue(pack.getId(), worldFolder).getId();
                 observeWork();

@@ -33,8 +33,9 @@ import fi.jalriria.imageloader.ImageLoader;
 import fi.jalriria.play_iap.R;
 
 import io.requery.android.QueryRecyclerAdapter;
-import io.requery.e.w;
-import io.requery.meta.s;
+import io.requery.meta.StringAttribute;
+import io.requery.query.Condition;
+import io.requery.query.LogicalCondition;
 import io.requery.query.Result;
 import io.requery.sql.EntityDataStore;
 
@@ -119,13 +120,13 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
     @Override
     public Result<PackEntity> performQuery() {
         // Matches the category by ordinal, so the PackType order must match the stored values.
-        w condition = PackEntity.PACK_TYPE.c(category.ordinal());
+        LogicalCondition<?, ?> condition = PackEntity.PACK_TYPE.eq(category.ordinal());
         // A null or empty filter lists every pack of the category. Otherwise the filter text is
         // wrapped in "%" on both sides.
         if (!TextUtils.isEmpty(filterText)) {
-            condition = (w) condition.a(
-                    (io.requery.e.f) ((s) PackEntity.NAME)
-                            .d("%" + filterText + "%"));
+            condition = (LogicalCondition<?, ?>) condition.and(
+                    (Condition) ((StringAttribute) PackEntity.NAME)
+                            .like("%" + filterText + "%"));
         }
         return dataStore
                 .select(PackEntity.class)
@@ -135,14 +136,14 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
 
     public void setFilter(String filter) {
         filterText = filter;
-        h();
+        queryAsync();
     }
 
     @Override
     public void onBindViewHolder(PackEntity item, PackViewHolder holder, final int position) {
         Install packInstall = ((Install) ((Result<InstallEntity>) dataStore.select(InstallEntity.class)
-                .where(InstallEntity.PACK_ID.c(item.getId())).get())
-                .c());
+                .where(InstallEntity.PACK_ID.eq(item.getId())).get())
+                .firstOrNull());
         // A pack with no install row shows as NOT_STARTED.
         InstallState installState = InstallState.NOT_STARTED;
 
@@ -155,8 +156,8 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
         // inventory owns the pack. In that case the price is hidden and the status is shown.
         holder.bind(position, item, installState,
                 (PackFavorite) ((Result<PackFavoriteEntity>) dataStore.select(PackFavoriteEntity.class)
-                        .where(PackFavoriteEntity.PACK.c(item.getId())).get()).c() != null,
-                !adConfig.get(new JsonPrimitive(false), AdConfig.AdType.GENERAL, AdConfig.ConfigKey.PRICES_ENABLED).g() ||
+                        .where(PackFavoriteEntity.PACK_ID.eq(item.getId())).get()).firstOrNull() != null,
+                !adConfig.get(new JsonPrimitive(false), AdConfig.AdType.GENERAL, AdConfig.ConfigKey.PRICES_ENABLED).getAsBoolean() ||
                         item.getSortOrder() == 0 ||
                         purchaseChecker.hasItem(ItemType.PACK, item.getId()));
 
@@ -190,7 +191,7 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
         private ImageView optionsIcon;
         private ImageView lockedOverlay;
 
-        private com.b.a.a.a.c.a_2 placeholder;
+        private com.github.ybq.android.spinkit.style.Circle placeholder;
 
         private RelativeLayout bottomWrapper;
         private LinearLayout priceWrapper;
@@ -235,7 +236,7 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
             statusWrapper = v.findViewById(R.id.pack_status_wrapper);
             priceText = v.findViewById(R.id.price_text_view);
 
-            placeholder = new com.b.a.a.a.c.a_2();
+            placeholder = new com.github.ybq.android.spinkit.style.Circle();
         }
 
         public void bind(
@@ -279,7 +280,7 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
             image.setImageDrawable(placeholder);
             itemView.setBackgroundColor(CARD_COLORS[position % CARD_COLORS.length]);
 
-            placeholder.a(itemView.getContext().getResources().getColor(R.color.colorPrimary));
+            placeholder.setColor(itemView.getContext().getResources().getColor(R.color.colorPrimary));
             placeholder.start();
 
             // Needs at least one link, and the first link's name is used as the image URL. An
@@ -297,10 +298,10 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
                             .generate(new Palette.PaletteAsyncListener() {
                                 @Override
                                 public void onGenerated(Palette palette) {
-                                    Palette.Swatch swatch = palette.a();
+                                    Palette.Swatch swatch = palette.getVibrantSwatch();
                                     if (swatch != null) {
-                                        bottomWrapper.setBackgroundColor(swatch.a());
-                                        nameText.setTextColor(swatch.d());
+                                        bottomWrapper.setBackgroundColor(swatch.getRgb());
+                                        nameText.setTextColor(swatch.getTitleTextColor());
                                     }
                                 }
                             });

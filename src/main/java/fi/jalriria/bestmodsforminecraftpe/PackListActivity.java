@@ -24,8 +24,8 @@ public class PackListActivity extends AdActivity {
             Fragment fragment = PackListFragment.newInstance(packType);
             getSupportFragmentManager()
                     .beginTransaction()
-                    .a(R.id.fragment_container, fragment)
-                    .b();
+                    .add(R.id.fragment_container, fragment)
+                    .commit();
         }
     }
 

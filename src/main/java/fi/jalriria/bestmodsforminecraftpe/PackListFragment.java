@@ -39,7 +39,7 @@ import fi.jalriria.minecraft.MinecraftLauncherActivity;
 import fi.jalriria.play_iap.R;
 import fi.jalriria.purchase.PurchaseItemActivity;
 
-import io.requery.sql.r;
+import io.requery.sql.EntityDataStore;
 
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -81,11 +81,11 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
         @Override
         public void onReceive(Context context, Intent intent) {
             int installId = intent.getIntExtra("install_id", -1);
-            final InstallEntity entity = getDataStore().a(InstallEntity.class).a_(InstallEntity.ID.c(installId)).b().c();
+            final InstallEntity entity = getDatabase().select(InstallEntity.class).where(InstallEntity.ID.eq(installId)).get().firstOrNull();
             if(entity != null) {
                 final RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForItemId(entity.getPack().getId());
                 if (viewHolder != null) {
-                    adapter.c(viewHolder.e());
+                    adapter.notifyItemChanged(viewHolder.getAdapterPosition());
                 }
             }
         }
@@ -94,6 +94,8 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_pack_list, container, false);
+        // The search menu of onCreateOptionsMenu is only shown when asked for.
+        setHasOptionsMenu(true);
         // workUuid must be restored before observeWork runs. Observing again lets work that
         // finished during recreation still show its dialog or toast. If the key is absent,
         // selectedPackId falls back to 0.
@@ -105,16 +107,16 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
 
             observeWork();
         }
-        broadcastManager = LocalBroadcastManager.getInstance(q());
+        broadcastManager = LocalBroadcastManager.getInstance(getContext());
 
         // The arguments must carry pack_type as a PackType ordinal, as written by newInstance.
-        packType = PackType.values()[n().getInt("pack_type", -1)];
+        packType = PackType.values()[getArguments().getInt("pack_type", -1)];
         recyclerView = v.findViewById(R.id.pack_recycler_view);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new PackAdapter(getDataStore(), getAdManager(), getAdapterOptions(), packType);
-        // A new executor is made for each view and shut down in I().
+        adapter = new PackAdapter(getDatabase(), getAdManager(), getAdConfig(), packType);
+        // A new executor is made for each view and shut down in onDestroyView().
         executor = Executors.newSingleThreadExecutor();
         adapter.setExecutor(executor);
         recyclerView.setAdapter(adapter);
@@ -123,7 +125,7 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
             public void onPackClick(int position) {
                 // Item ids are pack ids, so the cast gives the pack id.
                 int packId = (int) recyclerView.findViewHolderForAdapterPosition(position).getItemId();
-                PackEntity pack = getDataStore().a(PackEntity.class).a_(PackEntity.ID.c(packId)).b().c();
+                PackEntity pack = getDatabase().select(PackEntity.class).where(PackEntity.ID.eq(packId)).get().firstOrNull();
                 // The purchase flow runs only when all four conditions hold. A pack with sort
                 // order 0 is never gated. The same check appears in onOptionsClick, so keep the
                 // two in sync.
@@ -132,31 +134,31 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
                     purchasePack(pack);
                 } else {
                     logPackEvent(packType.name(), "open_pack", pack.getId());
-                    a(PackActivity.createIntent(q(), packId));
+                    startActivity(PackActivity.createIntent(getContext(), packId));
                 }
             }
 
             @Override
             public void onFavoriteClick(int position) {
                 int packId = (int) recyclerView.findViewHolderForAdapterPosition(position).getItemId();
-                r<Object> dataStore = getDataStore();
+                EntityDataStore<Object> dataStore = getDatabase();
                 // This toggles the favorite: an existing row is deleted, otherwise a new one is
                 // inserted for the pack.
-                PackFavoriteEntity existingFavorite = dataStore.a(PackFavoriteEntity.class).a_(PackFavoriteEntity.PACK.c(packId)).b().c();
+                PackFavoriteEntity existingFavorite = dataStore.select(PackFavoriteEntity.class).where(PackFavoriteEntity.PACK_ID.eq(packId)).get().firstOrNull();
                 PackFavoriteEntity packFavoriteEntity;
                 if (existingFavorite != null) {
                     logPackEvent(packType.name(), "pack_favorite_removed", packId);
                     packFavoriteEntity = existingFavorite;
-                    dataStore.c(packFavoriteEntity);
+                    dataStore.delete(packFavoriteEntity);
                 } else {
                     logPackEvent(packType.name(), "pack_favorite_added", packId);
-                    PackEntity pack2 = dataStore.a(PackEntity.class).a_(PackEntity.ID.c(packId)).b().c();
+                    PackEntity pack2 = dataStore.select(PackEntity.class).where(PackEntity.ID.eq(packId)).get().firstOrNull();
                     packFavoriteEntity = new PackFavoriteEntity();
                     packFavoriteEntity.setPack(pack2);
-                    dataStore.a(packFavoriteEntity);
+                    dataStore.insert(packFavoriteEntity);
                 }
                 // Redraws the row so the new favorite state shows.
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
             }
 
             @Override
@@ -164,22 +166,22 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
                 // Kept in a field because the popup click and the world selection result need it
                 // later.
                 selectedPackId = ((int) recyclerView.findViewHolderForAdapterPosition(position).getItemId());
-                r<Object> dataStore = getDataStore();
-                PackEntity pack = dataStore.a(PackEntity.class).a_(PackEntity.ID.c(selectedPackId)).b().c();
+                EntityDataStore<Object> dataStore = getDatabase();
+                PackEntity pack = dataStore.select(PackEntity.class).where(PackEntity.ID.eq(selectedPackId)).get().firstOrNull();
                 if (!isAdsEnabled() && arePricesEnabled() && pack.getSortOrder() != 0 && !getAdManager().isPurchased(ItemType.PACK, selectedPackId)) {
                     logPackEvent(packType.name(), "request_purchase", pack.getId());
                     purchasePack(pack);
                 } else {
                     PackAdapter.PackViewHolder vh = (PackAdapter.PackViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                     ImageView iconView = vh.getOptionsIcon();
-                    PopupMenu popup = new PopupMenu(q(), iconView);
+                    PopupMenu popup = new PopupMenu(getContext(), iconView);
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem menuItem) {
                             int itemId = menuItem.getItemId();
                             if (itemId == R.id.install) {
                                 logPackEvent(packType.name(), "install_requested", selectedPackId);
-                                a(DownloadActivity.createIntent(q(), selectedPackId));
+                                startActivity(DownloadActivity.createIntent(getContext(), selectedPackId));
                                 return true;
                             } else if (itemId == R.id.play) {
                                 logPackEvent(packType.name(), "play", selectedPackId);
@@ -190,11 +192,11 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
                                 // arrives in onActivityResult under 7392. Other categories launch
                                 // directly.
                                 if (usesWorld) {
-                                    Intent intent = WorldSelectionActivity.createIntent(q());
-                                    a(intent, 7392);
+                                    Intent intent = WorldSelectionActivity.createIntent(getContext());
+                                    startActivityForResult(intent, 7392);
                                 } else {
-                                    Intent mcActivityIntent = MinecraftLauncherActivity.createIntent(q());
-                                    a(mcActivityIntent);
+                                    Intent mcActivityIntent = MinecraftLauncherActivity.createIntent(getContext());
+                                    startActivity(mcActivityIntent);
                                 }
                                 return true;
                             } else if (itemId == R.id.status) {
@@ -211,7 +213,7 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
 
                     // Update dynamic options
                     InstallEntity existingInstall =
-                            dataStore.a(InstallEntity.class).a_(InstallEntity.PACK_ID.c(selectedPackId)).b().c();
+                            dataStore.select(InstallEntity.class).where(InstallEntity.PACK_ID.eq(selectedPackId)).get().firstOrNull();
 
                     // No install row means NOT_STARTED.
                     InstallState installState = InstallState.NOT_STARTED;
@@ -241,7 +243,7 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
                 }
             }
         });
-        adapter.h();
+        adapter.queryAsync();
         return v;
     }
 
@@ -249,13 +251,13 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
      * Remembers the pack id so the 7391 result can open the purchased pack.
      */
     private void purchasePack(Pack selectedPack) {
-        Intent purchasePackIntent = PurchaseItemActivity.createIntent(q(),
+        Intent purchasePackIntent = PurchaseItemActivity.createIntent(getContext(),
                 ItemType.PACK.ordinal(),
                 selectedPack.getId(),
                 1,
-                selectedPack.getName(),
+                selectedPack.getTitle(),
                 selectedPack.getSortOrder());
-        a(purchasePackIntent, 7391);
+        startActivityForResult(purchasePackIntent, 7391);
         purchasingPackId = selectedPack.getId();
     }
 
@@ -275,11 +277,11 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
         inflater.inflate(R.menu.pack_list_menu, menu);
 
         // Without a SearchManager no query listener is attached, so the filter never changes.
-        SearchManager searchManager = (SearchManager) q().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getContext().getSystemService(Context.SEARCH_SERVICE);
         if (searchManager != null) {
             SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
             searchView.setIconified(false);
-            searchView.setSearchableInfo(searchManager.getSearchableInfo(s().getComponentName()));
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
@@ -299,26 +301,26 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
     }
 
     @Override
-    public void G() {
-        super.G();
-        // Registered here and unregistered in H(), so install updates refresh rows only between
+    public void onResume() {
+        super.onResume();
+        // Registered here and unregistered in onPause(), so install updates refresh rows only between
         // those calls.
-        broadcastManager.registerReceiver(installReceiver, new IntentFilter("fi.example.intent.action.ACTION_EXTRACT_STATUS_UPDATED"));
-        adapter.h();
+        broadcastManager.registerReceiver(installReceiver, new IntentFilter("fi.jalriria.intent.action.ACTION_EXTRACT_STATUS_UPDATED"));
+        adapter.queryAsync();
     }
 
     @Override
-    public void H() {
+    public void onPause() {
         broadcastManager.unregisterReceiver(installReceiver);
-        super.H();
+        super.onPause();
     }
 
     @Override
-    public void I() {
+    public void onDestroyView() {
         // The executor is shut down before the adapter that uses it is closed.
         executor.shutdown();
         adapter.close();
-        super.I();
+        super.onDestroyView();
     }
 
     @Override
@@ -328,24 +330,24 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
             if(resultCode == Activity.RESULT_OK) {
                 String selectedWorldFolder = data.getStringExtra("SELECTED_WORLD_FOLDER");
 
-                r<Object> dataStore = getDataStore();
-                PackEntity entity = dataStore.a(PackEntity.class).a_(PackEntity.ID.c(selectedPackId)).b().c();
+                EntityDataStore<Object> dataStore = getDatabase();
+                PackEntity entity = dataStore.select(PackEntity.class).where(PackEntity.ID.eq(selectedPackId)).get().firstOrNull();
                 PackType selectedPackType = PackType.values()[entity.getPriority()];
                 // Only RESOURCE and SCHEMATIC have usesWorld set, so only they reach here. A new
                 // world-using category needs its own branch, or this throws.
                 if (selectedPackType.getCategory() == PackCategory.RESOURCE) {
-                    workUuid = EnablePackWorker.enqueue(entity.getId(), selectedWorldFolder).a();
+                    workUuid = EnablePackWorker.enqueue(entity.getId(), selectedWorldFolder).getId();
                     observeWork();
                 } else if (selectedPackType.getCategory() == PackCategory.SCHEMATIC) {
                     // The install row exists, because Play is only offered when its state is DONE.
                     InstallEntity installEntity =
-                            dataStore.a(InstallEntity.class).a_(InstallEntity.PACK_ID.c(selectedPackId)).b().c();
+                            dataStore.select(InstallEntity.class).where(InstallEntity.PACK_ID.eq(selectedPackId)).get().firstOrNull();
                     // BUILDING is stored before the worker is enqueued, so the options menu shows
                     // the status while the work runs.
                     installEntity.setState(InstallState.BUILDING.ordinal());
-                    dataStore.b(installEntity);
+                    dataStore.update(installEntity);
 
-                    workUuid = BuildingWorker.enqueue(entity.getId(), selectedWorldFolder).a();
+                    workUuid = BuildingWorker.enqueue(entity.getId(), selectedWorldFolder).getId();
                     observeWork();
                 } else {
                     throw new RuntimeException("Unable to handle packType " + selectedPackType.toString());
@@ -359,7 +361,7 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
             return;
         } else if (i == 7391 && resultCode == Activity.RESULT_OK) {
             // Redirect to purchased item
-            a(PackActivity.createIntent(q(), purchasingPackId));
+            startActivity(PackActivity.createIntent(getContext(), purchasingPackId));
             return;
         }
         // Other request codes, and a failed purchase, go to the superclass.
@@ -367,7 +369,7 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
     }
 
     public void logPackEvent(String packType, String eventType, int packId) {
-        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(q());
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getContext());
         Bundle bundle = new Bundle();
         bundle.putString("pack_type", packType);
         bundle.putString("event_type", eventType);
@@ -378,7 +380,7 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
 
 
     public void logFilterEvent(String packType, String filter) {
-        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(q());
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getContext());
         Bundle bundle = new Bundle();
         bundle.putString("pack_type", packType);
         bundle.putString("filter", filter);
@@ -407,12 +409,12 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
                                         R.string.no)
                                         .showFromFragment(PackListFragment.this);
                             } else {
-                                Toast.makeText(q().getApplicationContext(),
+                                Toast.makeText(getContext().getApplicationContext(),
                                         R.string.failed_try_again,
                                         Toast.LENGTH_LONG)
                                         .show();
                             }
-                            adapter.c(viewHolder.e());
+                            adapter.notifyItemChanged(viewHolder.getAdapterPosition());
                         }
                     }
                 }
@@ -422,8 +424,8 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
 
     @Override
     public void onPositiveClicked() {
-        Intent mcActivityIntent = MinecraftLauncherActivity.createIntent(q());
-        a(mcActivityIntent);
+        Intent mcActivityIntent = MinecraftLauncherActivity.createIntent(getContext());
+        startActivity(mcActivityIntent);
     }
 
     @Override
@@ -443,7 +445,7 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
         PackListFragment fragment = new PackListFragment();
         Bundle args = new Bundle();
         args.putInt("pack_type", packType.ordinal());
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 }

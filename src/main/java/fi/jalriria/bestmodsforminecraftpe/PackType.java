@@ -27,4 +27,8 @@ public enum PackType {
     public PackCategory getCategory() {
         return category;
     }
+
+    public int getTitleResId() {
+        return titleResId;
+    }
 }

@@ -17,7 +17,6 @@ import fi.jalriria.appdata.InstallEntity;
 import fi.jalriria.appdata.InstallFile;
 import fi.jalriria.datastore.DataStoreProvider;
 
-import io.requery.query.Result;
 import io.requery.sql.EntityDataStore;
 
 import java.io.File;
@@ -45,10 +44,10 @@ public class UninstallWorker extends Worker {
         EntityDataStore<Object> dataStore = ((DataStoreProvider) getApplicationContext())
                 .getDataStore();
 
-        InstallEntity install = ((InstallEntity) ((Result) dataStore.select(InstallEntity.class)
-                .where(InstallEntity.ID.c(installId)).get()).c());
-        Result<InstallFile> installFilesQuery = (Result<InstallFile>) dataStore.select(InstallFile.class)
-                .where(InstallFile.INSTALL_ID.c(installId)).get();
+        InstallEntity install = ((InstallEntity) ((io.requery.query.Result) dataStore.select(InstallEntity.class)
+                .where(InstallEntity.ID.eq(installId)).get()).firstOrNull());
+        io.requery.query.Result<InstallFile> installFilesQuery = (io.requery.query.Result<InstallFile>) dataStore.select(InstallFile.class)
+                .where(InstallFile.INSTALL_ID.eq(installId)).get();
         ArrayList<InstallFile> deletedFiles = new ArrayList<>();
         // A file that fails to delete is logged and left out of deletedFiles, so its row stays in
         // the store while the loop moves on to the rest.
@@ -61,16 +60,16 @@ public class UninstallWorker extends Worker {
                 e.printStackTrace();
             }
         }
-        dataStore.b(deletedFiles);
+        dataStore.delete(deletedFiles);
 
         // The state is stored as an ordinal and read back by index, so the InstallState order is
         // part of the stored data.
         install.setState(InstallState.NOT_STARTED.ordinal());
-        dataStore.b(install);
+        dataStore.update(install);
 
         logUninstallEvent(install.getPack().getId());
 
-        return ListenableWorker.Result.a();
+        return ListenableWorker.Result.success();
     }
 
     /**

@@ -102,13 +102,13 @@ class WorldListAdapter extends RecyclerView.Adapter<WorldListAdapter.WorldViewHo
     public static class WorldViewHolder extends RecyclerView.ViewHolder {
         private ImageView iconView;
         private TextView nameView;
-        private com.b.a.a.a.c.a_2 loadingDrawable;
+        private com.github.ybq.android.spinkit.style.Circle loadingDrawable;
 
         public WorldViewHolder(View itemView) {
             super(itemView);
             // Each holder owns its own placeholder, so starting and stopping one never affects
             // another row.
-            this.loadingDrawable = new com.b.a.a.a.c.a_2();
+            this.loadingDrawable = new com.github.ybq.android.spinkit.style.Circle();
             this.iconView = (ImageView) itemView.findViewById(R.id.world_icon_image_view);
             this.nameView = (TextView) itemView.findViewById(R.id.level_name_text_view);
         }
@@ -135,10 +135,10 @@ class WorldListAdapter extends RecyclerView.Adapter<WorldListAdapter.WorldViewHo
                     Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                         @Override
                         public void onGenerated(Palette palette) {
-                            Palette.Swatch mostSaturated = palette.a();
+                            Palette.Swatch mostSaturated = palette.getVibrantSwatch();
                             if(mostSaturated != null) {
-                                itemView.setBackgroundColor(mostSaturated.a());
-                                nameView.setTextColor(mostSaturated.d());
+                                itemView.setBackgroundColor(mostSaturated.getRgb());
+                                nameView.setTextColor(mostSaturated.getTitleTextColor());
                             }
                         }
                     });

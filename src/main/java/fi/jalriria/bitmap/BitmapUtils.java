@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
-import com.badlogic.gdx.graphics.l;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.io.ByteArrayInputStream;
@@ -32,7 +32,7 @@ public class BitmapUtils {
         try {
             // The starting buffer size is 1.5 times the product of the two pixmap values; 100 and
             // 200 give 30000.
-            PixmapIO.PNG writer = new PixmapIO.PNG((int) (pixmap.b() * pixmap.d() * 1.5f));
+            PixmapIO.PNG writer = new PixmapIO.PNG((int) (pixmap.getWidth() * pixmap.getHeight() * 1.5f));
             try {
                 // Rows are written in the pixmap's own order, without flipping.
                 writer.setFlipY(false);
@@ -48,13 +48,13 @@ public class BitmapUtils {
         }
     }
 
-    public static l bitmapToTexture(Context context, Bitmap bitmap) throws FileNotFoundException {
+    public static Texture bitmapToTexture(Context context, Bitmap bitmap) throws FileNotFoundException {
         // The random UUID in the name keeps concurrent calls from writing to the same file.
         File file = new File(context.getFilesDir(), String.format(Locale.getDefault(), "temp_%s.png", UUID.randomUUID().toString()));
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
 
-        l texture = new l(g.a.c().c(file.getAbsolutePath()));
-        texture.b().b();
+        Texture texture = new Texture(Gdx.app.getFiles().absolute(file.getAbsolutePath()));
+        texture.getTextureData().prepare();
         return texture;
     }
 }

@@ -24,12 +24,13 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.anjlab.android.iab.v3.SkuDetails
+import fi.jalriria.play_iap.R
 
 /**
  * Subclasses supply the billing hooks, the config and the policy URLs. The screen closes itself
  * once the subscription state reports SUBSCRIBED.
  */
-internal abstract class BuyWallFragment : Fragment() {
+abstract class BuyWallFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -201,8 +202,8 @@ internal abstract class BuyWallFragment : Fragment() {
             )
                 resources.getString(
                     R.string.s_per_s,
-                    PeriodUnit.format(resources, selectedOption.introductoryPricePeriod),
-                    selectedOption.introductoryPriceText
+                    selectedOption.introductoryPriceText,
+                    PeriodUnit.format(resources, selectedOption.introductoryPricePeriod)
                 )
             else
                 ""

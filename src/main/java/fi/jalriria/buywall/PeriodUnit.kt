@@ -1,6 +1,7 @@
 package fi.jalriria.buywall
 
 import android.content.res.Resources
+import fi.jalriria.play_iap.R
 import java.text.ParseException
 
 enum class PeriodUnit(val symbol: Char, val plural: Int, val multipleRes: Int, private val timeBased: Boolean = false) {

@@ -11,7 +11,8 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.widget.TextView;
 
-import androidx.fragment.app.c;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import fi.jalriria.play_iap.R;
 
@@ -19,12 +20,12 @@ import fi.jalriria.play_iap.R;
  * Terms dialog with the terms and privacy names linked. Agreeing stores "EULA_ACCEPTED_KEY";
  * cancelling finishes the host activity.
  */
-public class ConsentDialog extends c {
+public class ConsentDialog extends DialogFragment {
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        final Activity activity = s();
+        final Activity activity = getActivity();
         // labelRes is 0 when the app label is a literal string, and getString then throws.
         String applicationName = activity.getString(activity.getApplicationContext().getApplicationInfo().labelRes);
         String tos = activity.getString(R.string.terms_of_service);
@@ -37,19 +38,19 @@ public class ConsentDialog extends c {
         // setSpan throws. Only the first match is linked.
         int start = message.indexOf(tos);
         // These keys match the ones written in newInstance.
-        spannable.setSpan(new URLSpan(n().getString("tos_url", null)),
+        spannable.setSpan(new URLSpan(getArguments().getString("tos_url", null)),
                 start, start + tos.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         start = message.indexOf(privacyPolicy);
-        spannable.setSpan(new URLSpan(n().getString("privacy_policy_url", null)),
+        spannable.setSpan(new URLSpan(getArguments().getString("privacy_policy_url", null)),
                 start, start + privacyPolicy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        a(false);
+        setCancelable(false);
 
-        return new androidx.appcompat.app.b.a_2(s())
-                .a(R.string.terms_of_service)
-                .b(spannable)
-                .a(R.string.agree, new DialogInterface.OnClickListener() {
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.terms_of_service)
+                .setMessage(spannable)
+                .setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Close dialog
@@ -61,7 +62,7 @@ public class ConsentDialog extends c {
                                 .apply();
                     }
                 })
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -71,15 +72,15 @@ public class ConsentDialog extends c {
                         activity.finish();
                     }
                 })
-                .b();
+                .create();
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
 
         // Make the links in the message clickable
-        ((TextView)f().findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
+        ((TextView)getDialog().findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /**
@@ -92,7 +93,7 @@ public class ConsentDialog extends c {
         bundle.putString("tos_url", tosUrl);
         bundle.putString("privacy_policy_url", privacyPolicyUrl);
 
-        consentDiaolg.g(bundle);
+        consentDiaolg.setArguments(bundle);
 
         return consentDiaolg;
     }

@@ -4,14 +4,14 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.e;
-import androidx.lifecycle.g;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.work.n;
-import androidx.work.o;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import java.util.UUID;
 
@@ -21,7 +21,7 @@ import java.util.UUID;
 public class ConsentManager {
     private String termsUrl;
     private String privacyUrl;
-    private c activity;
+    private AppCompatActivity activity;
     private UUID workUuid;
     private SharedPreferences prefs;
 
@@ -30,7 +30,7 @@ public class ConsentManager {
         this.privacyUrl = privacyUrl;
     }
 
-    public void start(final c activity, Bundle savedInstanceState) {
+    public void start(final AppCompatActivity activity, Bundle savedInstanceState) {
         this.activity = activity;
 
         if (savedInstanceState != null) {
@@ -56,23 +56,23 @@ public class ConsentManager {
                 prefs.edit().putLong("last_eu_check", currentTime).apply();
 
                 if (workUuid == null) {
-                    workUuid = IsEuWorker.enqueueCheck().a();
+                    workUuid = IsEuWorker.enqueueCheck().getId();
                 }
-                activity.k_().a(new g() {
-                    @q(a = e.a_2.ON_RESUME)
+                activity.getLifecycle().addObserver(new LifecycleObserver() {
+                    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
                     public void resume() {
-                        LiveData<n> data = o.a()
-                                .b(workUuid);
+                        LiveData<WorkInfo> data = WorkManager.getInstance()
+                                .getWorkInfoByIdLiveData(workUuid);
 
-                        n workInfo = data.a();
+                        WorkInfo workInfo = data.getValue();
 
-                        if (workInfo == null || workInfo.a().a()) {
+                        if (workInfo == null || workInfo.getState().isFinished()) {
                             showDialog();
-                        } else if (!workInfo.a().a()) {
-                            data.a(activity, new p<n>() {
+                        } else if (!workInfo.getState().isFinished()) {
+                            data.observe(activity, new Observer<WorkInfo>() {
                                 @Override
-                                public void a(n updatedInfo) {
-                                    if (updatedInfo != null && updatedInfo.a().a()) {
+                                public void onChanged(WorkInfo updatedInfo) {
+                                    if (updatedInfo != null && updatedInfo.getState().isFinished()) {
                                         showDialog();
                                     }
                                 }
@@ -80,7 +80,7 @@ public class ConsentManager {
                         }
                     }
 
-                    @q(a = e.a_2.ON_PAUSE)
+                    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
                     public void pause() {
 
                     }
@@ -97,7 +97,7 @@ public class ConsentManager {
         // after acceptance.
         if (prefs.getBoolean("EULA_ACCEPTED_KEY", false) == false) {
             if (prefs.getBoolean("is_eu", true)) {
-                ConsentDialog.newInstance(termsUrl, privacyUrl).b(activity.m(), "consent-dialog");
+                ConsentDialog.newInstance(termsUrl, privacyUrl).show(activity.getSupportFragmentManager(), "consent-dialog");
             }
         }
     }

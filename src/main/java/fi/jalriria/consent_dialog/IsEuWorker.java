@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.j;
-import androidx.work.o;
-import androidx.work.p;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
@@ -35,18 +35,18 @@ public class IsEuWorker  extends Worker{
         super(context, workerParams);
     }
 
-    public static p enqueueCheck() {
-        j work = new j.a_2(IsEuWorker.class)
-                .e();
+    public static WorkRequest enqueueCheck() {
+        OneTimeWorkRequest work = new OneTimeWorkRequest.Builder(IsEuWorker.class)
+                .build();
 
-        o.a()
-                .a(work);
+        WorkManager.getInstance()
+                .enqueue(work);
         return work;
     }
 
     @Override
-    public ListenableWorker.a_2 l() {
-        TelephonyManager mTelephonyManager = (TelephonyManager)a().getSystemService(Context.TELEPHONY_SERVICE);
+    public ListenableWorker.Result doWork() {
+        TelephonyManager mTelephonyManager = (TelephonyManager)getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 
         String networkCountryIso = null;
         if (mTelephonyManager != null)
@@ -54,7 +54,7 @@ public class IsEuWorker  extends Worker{
             networkCountryIso = mTelephonyManager.getNetworkCountryIso();
         }
 
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(a());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         // Starts from the stored value, which is true if never set, so an unknown status counts as
         // EU.
@@ -66,7 +66,7 @@ public class IsEuWorker  extends Worker{
             // Reached when the country is empty or in the list. Only the exact body "true" gives
             // true; any other response gives false.
             try {
-                String s = StreamUtils.readString(FirebasePerfUrlConnection.openStream(new URL("https://geo-lookup.example/geo/")));
+                String s = StreamUtils.readString(FirebasePerfUrlConnection.openStream(new URL(System.getProperty("geo.url", "https://geo-lookup.example/geo/"))));
 
                 isEu = s.equals(Boolean.TRUE.toString());
             } catch (IOException e) {
@@ -80,6 +80,6 @@ public class IsEuWorker  extends Worker{
                 .putBoolean("is_eu", isEu)
                 .apply();
 
-        return ListenableWorker.a_2.a();
+        return ListenableWorker.Result.success();
     }
 }

@@ -2,10 +2,10 @@ package fi.jalriria.datastore;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import io.requery.sql.r;
+import io.requery.sql.EntityDataStore;
 
 public class DataActivity extends AppCompatActivity {
-    public r<Object> getDataStore2() {
+    public EntityDataStore<Object> getDataStore2() {
         // The Application must implement DataStoreProvider, or this cast throws
         // ClassCastException.
         return ((DataStoreProvider) getApplication()).getDataStore();

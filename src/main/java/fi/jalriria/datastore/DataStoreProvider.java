@@ -1,10 +1,10 @@
 package fi.jalriria.datastore;
 
-import io.requery.sql.r;
+import io.requery.sql.EntityDataStore;
 
 /**
  * Implemented by the Application; activities reach the store by casting getApplication() to this.
  */
 public interface DataStoreProvider {
-    r<Object> getDataStore();
+    EntityDataStore<Object> getDataStore();
 }

@@ -15,12 +15,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c;
-import androidx.fragment.app.d;
-import androidx.lifecycle.e;
-import androidx.lifecycle.g;
-import androidx.lifecycle.q;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,17 +40,17 @@ import java.util.List;
  * Lists this app's own activities that handle getAction(), after filters and in "order" metadata
  * order, and launches the chosen one. Premium entries stay locked until premium is owned.
  */
-public abstract class ChooserDialog extends c implements InventoryActivity.PremiumStatusListener {
+public abstract class ChooserDialog extends DialogFragment implements InventoryActivity.PremiumStatusListener {
 
     private List<ResolveInfo> resolveInfos;
-    private RecyclerView.a_2<ItemHolder> adapter;
+    private RecyclerView.Adapter<ItemHolder> adapter;
     private RecyclerView recyclerView;
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // The host must be an InventoryActivity, or this cast throws.
-        final InventoryActivity activity = (InventoryActivity) s();
+        final InventoryActivity activity = (InventoryActivity) getActivity();
 
         final PackageManager pm = activity.getPackageManager();
         Intent mainIntent = new Intent(getAction());
@@ -64,8 +65,8 @@ public abstract class ChooserDialog extends c implements InventoryActivity.Premi
         for (Iterator<ResolveInfo> iterator = resolveInfos.iterator(); iterator.hasNext(); ) {
             ResolveInfo resolveInfo = iterator.next();
 
-            if (n() != null) {
-                List<String> filters = n().getStringArrayList("filter_activitys");
+            if (getArguments() != null) {
+                List<String> filters = getArguments().getStringArrayList("filter_activitys");
 
                 if (filters != null) {
                     // Matches the full activity class name against the "filter_activitys" argument
@@ -82,7 +83,7 @@ public abstract class ChooserDialog extends c implements InventoryActivity.Premi
                 String dependency = metaData.getString("application_dependency", null);
 
                 if (dependency != null) {
-                    if (!SystemChecks.isPackageInstalled(s(), dependency)) {
+                    if (!SystemChecks.isPackageInstalled(getActivity(), dependency)) {
                         iterator.remove();
 
                         continue;
@@ -125,23 +126,23 @@ public abstract class ChooserDialog extends c implements InventoryActivity.Premi
         recyclerView = (RecyclerView) view.findViewById(R.id.items);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
 
-        adapter = new RecyclerView.a_2<ItemHolder>() {
+        adapter = new RecyclerView.Adapter<ItemHolder>() {
             @Override
-            public ItemHolder a(ViewGroup parent, int viewType) {
+            public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_create_skin, parent, false);
 
                 return new ItemHolder(view);
             }
 
             @Override
-            public void a(ItemHolder holder, int position) {
+            public void onBindViewHolder(ItemHolder holder, int position) {
                 // The index goes into request codes: launch uses itemIndex + 7900 and permissions
                 // itemIndex + 8900. The two ranges stay apart only up to 1000 items; 1000 + 7900 =
                 // 8900.
-                final int itemIndex = holder.e();
+                final int itemIndex = holder.getAdapterPosition();
                 final ResolveInfo chosen = resolveInfos.get(itemIndex);
 
-                holder.a.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle metaData = chosen.activityInfo.metaData;
@@ -150,8 +151,8 @@ public abstract class ChooserDialog extends c implements InventoryActivity.Premi
                             boolean premium = metaData.getBoolean("premium", false);
 
                             // A locked premium entry opens the purchase flow instead of launching.
-                            if (premium && !activity.isPremium()) {
-                                ChooserDialog.this.a(IntentFactoryHolder.getIntentFactory().createPurchaseIntent(activity, activity.getIapConfig().getPremiumSkuId()));
+                            if (premium && !activity.isPremiumUser()) {
+                                ChooserDialog.this.startActivity(IntentFactoryHolder.getIntentFactory().createPurchaseIntent(activity, activity.getAdConfig().getPremiumSkuId()));
                             } else {
 
                                 // The permission step runs only when both array resources are set;
@@ -160,10 +161,10 @@ public abstract class ChooserDialog extends c implements InventoryActivity.Premi
                                 int descriptionRes = metaData.getInt("permission_morales", -1);
 
                                 if (permissionsRes != -1 && descriptionRes != -1) {
-                                    String[] permissions = ChooserDialog.this.v().getStringArray(permissionsRes);
-                                    String[] descriptions = ChooserDialog.this.v().getStringArray(descriptionRes);
+                                    String[] permissions = ChooserDialog.this.getResources().getStringArray(permissionsRes);
+                                    String[] descriptions = ChooserDialog.this.getResources().getStringArray(descriptionRes);
 
-                                    ChooserDialog.this.a(PermissionActivity.createIntent(ChooserDialog.this.s(), permissions, descriptions), itemIndex + 8900);
+                                    ChooserDialog.this.startActivityForResult(PermissionActivity.createIntent(ChooserDialog.this.getActivity(), permissions, descriptions), itemIndex + 8900);
                                     return;
                                 }
                                 launchItem(itemIndex);
@@ -174,11 +175,11 @@ public abstract class ChooserDialog extends c implements InventoryActivity.Premi
                     }
                 });
 
-                holder.bind(resolveInfos.get(position), activity.isPremium());
+                holder.bind(resolveInfos.get(position), activity.isPremiumUser());
             }
 
             @Override
-            public int a() {
+            public int getItemCount() {
                 return resolveInfos.size();
             }
         };
@@ -187,23 +188,23 @@ public abstract class ChooserDialog extends c implements InventoryActivity.Premi
 
         // The premium listener is attached only between resume and pause. The refresh on resume
         // picks up changes made while paused, such as a purchase.
-        k_().a(new g() {
-            @q(a = e.a_2.ON_RESUME)
+        getLifecycle().addObserver(new LifecycleObserver() {
+            @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
             public void resume() {
                 activity.addPremiumListener(ChooserDialog.this);
 
                 if (adapter != null) {
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
-            @q(a = e.a_2.ON_PAUSE)
+            @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
             public void pause() {
                 activity.removePremiumListener(ChooserDialog.this);
             }
         });
 
-        return new AlertDialog.Builder(s(), R.style.DialogStyle)
+        return new AlertDialog.Builder(getActivity(), R.style.DialogStyle)
                 .setView(view)
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
@@ -230,17 +231,17 @@ public abstract class ChooserDialog extends c implements InventoryActivity.Premi
     }
 
     @Override
-    public void a() {
+    public void dismissAllowingStateLoss() {
         onChooserCancelled();
 
-        super.a();
+        super.dismissAllowingStateLoss();
     }
 
     @Override
-    public void d() {
+    public void dismiss() {
         onChooserCancelled();
 
-        super.d();
+        super.dismiss();
     }
 
     /**
@@ -263,7 +264,7 @@ public abstract class ChooserDialog extends c implements InventoryActivity.Premi
             launchIntent.putExtras(extras);
         }
 
-        a(launchIntent, itemIndex + 7900);
+        startActivityForResult(launchIntent, itemIndex + 7900);
     }
 
     protected abstract Bundle getExtras();
@@ -273,54 +274,67 @@ public abstract class ChooserDialog extends c implements InventoryActivity.Premi
 
     // Request codes from 7900 come back from launched items, from 8900 from permission requests
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        com.crashlytics.android.a_2.a("chooserDialogFramgnet requestCode: " + requestCode + " resultCode: " + resultCode);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        com.crashlytics.android.Crashlytics.log("chooserDialogFramgnet requestCode: " + requestCode + " resultCode: " + resultCode);
 
         // Only RESULT_OK results reach onItemResult; other results are not forwarded.
         if (requestCode >= 7900 && requestCode < 7900 + resolveInfos.size()) {
             if (resultCode == Activity.RESULT_OK) {
                 onItemResult(requestCode, resultCode, data);
             }
-            a();
+            dismissAllowingStateLoss();
         } else if (requestCode >= 8900 && requestCode < 8900 + resolveInfos.size()) {
             // After the permission screen returns, the item launches whatever the resultCode.
             launchItem(requestCode - 8900);
         }
 
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
 
-    public void showDialog(androidx.appcompat.app.c activity) {
+    public void showDialog(AppCompatActivity activity) {
         // showDialog and addChooser use the same tag.
-        a(activity.m(), "choose-skin-base-dialog-fragment");
+        show(activity.getSupportFragmentManager(), "choose-skin-base-dialog-fragment");
     }
 
     public void addChooser(Fragment container) {
-        b(container, "choose-skin-base-dialog-fragment", 0);
+        // The container becomes the target fragment (request code 0), where getCallback finds it.
+        setTargetFragment(container, 0);
+        show(container.getParentFragmentManager(), "choose-skin-base-dialog-fragment");
+    }
+
+    /**
+     * The target fragment when it implements the type, else the host activity when it does; may
+     * be null.
+     */
+    protected <T> T getCallback(Class<T> type) {
+        if (type.isInstance(getTargetFragment())) {
+            return type.cast(getTargetFragment());
+        }
+        return type.isInstance(getActivity()) ? type.cast(getActivity()) : null;
     }
 
     /**
      * The refresh is posted to the UI thread because the adapter must be touched there. It is
-     * skipped when s() yields null.
+     * skipped when getActivity() yields null.
      */
     @Override
     public void onPremiumStatusChanged(boolean status) {
-        d activity = s();
+        FragmentActivity activity = getActivity();
 
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (adapter != null) {
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });
         }
     }
 
-    public class ItemHolder extends RecyclerView.w {
+    public class ItemHolder extends RecyclerView.ViewHolder {
 
         private ImageView iconView;
         private TextView titleView;
@@ -349,14 +363,14 @@ public abstract class ChooserDialog extends c implements InventoryActivity.Premi
 
             if (dependency != null) {
                 try {
-                    Drawable drawable = ChooserDialog.this.s().getPackageManager().getApplicationIcon(dependency);
+                    Drawable drawable = ChooserDialog.this.getActivity().getPackageManager().getApplicationIcon(dependency);
 
                     iconView.setImageDrawable(drawable);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
             } else {
-                iconView.setImageDrawable(resolveInfo.loadIcon(ChooserDialog.this.s().getPackageManager()));
+                iconView.setImageDrawable(resolveInfo.loadIcon(ChooserDialog.this.getActivity().getPackageManager()));
             }
 
             boolean isUnlocked = true;
@@ -366,10 +380,10 @@ public abstract class ChooserDialog extends c implements InventoryActivity.Premi
                 isUnlocked = premium;
             }
 
-            a.setAlpha(isUnlocked ? 1f : 0.5f);
+            itemView.setAlpha(isUnlocked ? 1f : 0.5f);
             lockView.setVisibility(!isUnlocked ? View.VISIBLE : View.GONE);
 
-            titleView.setText(resolveInfo.loadLabel(ChooserDialog.this.s().getPackageManager()));
+            titleView.setText(resolveInfo.loadLabel(ChooserDialog.this.getActivity().getPackageManager()));
         }
     }
 

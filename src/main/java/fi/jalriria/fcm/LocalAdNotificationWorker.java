@@ -90,9 +90,9 @@ public class LocalAdNotificationWorker extends Worker {
 
         if(bitmap != null) {
             builder.setLargeIcon(bitmap);
-            builder.a(R.drawable.ic_launcher);
+            builder.setSmallIcon(R.drawable.ic_launcher);
         } else {
-            builder.a(R.drawable.ic_launcher);
+            builder.setSmallIcon(R.drawable.ic_launcher);
         }
 
         String uri = getStringOrDefault(parsed, "uri", null);
@@ -101,7 +101,7 @@ public class LocalAdNotificationWorker extends Worker {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(uri));
 
-            builder.a(PendingIntent.getActivity(getApplicationContext(), 0, intent, 0));
+            builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE));
         }
 
         // The title falls back to the app name and the message to an empty string, so neither is
@@ -109,14 +109,14 @@ public class LocalAdNotificationWorker extends Worker {
         String title = getStringOrDefault(parsed, "title", getApplicationContext().getString(R.string.app_name));
         String message = getStringOrDefault(parsed, "message", "");
 
-        builder.a(title)
-                .b(message)
-                .a(true);
+        builder.setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(true);
 
         String ticker = getStringOrDefault(parsed, "ticker", null);
 
         if(ticker != null)
-            builder.c(ticker);
+            builder.setTicker(ticker);
 
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -134,9 +134,9 @@ public class LocalAdNotificationWorker extends Worker {
 
         // ID 0 is also used by MyFirebaseMessagingService, so each new notification replaces the
         // last one from either class.
-        notificationManager.notify(0, builder.b());
+        notificationManager.notify(0, builder.build());
 
-        return Result.a();
+        return Result.success();
     }
 
     /**
@@ -190,7 +190,7 @@ public class LocalAdNotificationWorker extends Worker {
 
     @Nullable
     public String getStringOrDefault(JsonObject json, @NonNull String key, @Nullable String _default) {
-        JsonElement prim = json.b(key);
+        JsonElement prim = json.get(key);
 
         String title = prim != null ? prim.getAsString() : null;
 

@@ -38,8 +38,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Called when the messaging token is refreshed.
      */
     @Override
-    public void b(String token) {
-        super.b(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         // Only the event is logged, never the token value.
         Log.d(TAG, "Refreshed token");
@@ -56,8 +56,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
 
             FirebasePerfOkHttpClient.execute(client.newCall(new Request.Builder()
-                    .a(String.format("https://backend.example/fcm.php?token=%s&package_name=%s", token, getApplicationContext().getPackageName()))
-                    .cacheControl(CacheControl.a)
+                    .url(String.format("%sfcm.php?token=%s&package_name=%s", System.getProperty("backend.url", "https://backend.example/"), token, getApplicationContext().getPackageName()))
+                    .cacheControl(CacheControl.FORCE_NETWORK)
                     .build()));
 
         } catch (IOException e) {
@@ -72,7 +72,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.a());
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
@@ -84,8 +84,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Check if message contains a notification payload.
         if (notification != null) {
-            Log.d(TAG, "Message Notification Body: " + notification.a());
-            showNotification(notification.a());
+            Log.d(TAG, "Message Notification Body: " + notification.getBody());
+            showNotification(notification.getBody());
         }
 
         // The Application must implement ProviderFactoryLookup and return an FcmModule for
@@ -105,10 +105,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
-                        .a(R.drawable.ic_launcher)
-                        .a(getString(R.string.app_name))
-                        .b(messageBody)
-                        .a(true)
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle(getString(R.string.app_name))
+                        .setContentText(messageBody)
+                        .setAutoCancel(true)
                         .setSound(defaultSoundUri);
 
         // This is null when the package has no launcher activity, and then no PendingIntent is
@@ -119,7 +119,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             // FLAG_ONE_SHOT lets the PendingIntent fire only once.
-            notificationBuilder.a(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT));
+            notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
         }
 
         NotificationManager notificationManager =
@@ -138,7 +138,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // ID 0 is also used by LocalAdNotificationWorker, so the two replace each other.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
 
     }
 }

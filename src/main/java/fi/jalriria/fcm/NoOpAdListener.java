@@ -13,7 +13,7 @@ import fi.jalriria.adconfig.AdConfig;
  * FCM works only through messages and has nothing to display. canShow always returns false and
  * createView returns null, so callers must accept a null view.
  */
-class NoOpAdListener implements AdProvider {
+public class NoOpAdListener implements AdProvider {
     @Override
     public void initialize(Context applicationContext) {
         // no op

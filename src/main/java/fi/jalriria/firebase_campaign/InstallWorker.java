@@ -35,11 +35,13 @@ public class InstallWorker extends Worker {
 
         try {
 
+            Uri backend = Uri.parse(System.getProperty("backend.url", "https://backend.example/"));
             Uri.Builder builder = new Uri.Builder();
             // appendQueryParameter percent-encodes each value.
             builder
-                    .scheme("https")
-                    .authority("backend.example")
+                    .scheme(backend.getScheme())
+                    .encodedAuthority(backend.getEncodedAuthority())
+                    .encodedPath(backend.getEncodedPath())
                     .appendPath("install.php")
 
                     .appendQueryParameter("package_name", getApplicationContext().getPackageName())
@@ -55,19 +57,19 @@ public class InstallWorker extends Worker {
 
             Log.d("InstallWorker", url);
 
-            // Only an IOException leads to Result.b(). Any HTTP response, including an error
-            // status, ends in Result.a().
+            // Only an IOException leads to Result.retry(). Any HTTP response, including an error
+            // status, ends in Result.success().
             FirebasePerfOkHttpClient.execute(client.newCall(new Request.Builder()
-                    .a(url)
-                    .cacheControl(CacheControl.a)
+                    .url(url)
+                    .cacheControl(CacheControl.FORCE_NETWORK)
                     .build()));
 
         } catch (IOException e) {
             e.printStackTrace();
 
-            return Result.b();
+            return Result.retry();
         }
 
-        return Result.a();
+        return Result.success();
     }
 }

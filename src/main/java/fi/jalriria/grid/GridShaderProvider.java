@@ -1,23 +1,24 @@
 package fi.jalriria.grid;
 
-import com.badlogic.gdx.graphics.a.f.e;
-import com.badlogic.gdx.graphics.a.h;
-import com.badlogic.gdx.graphics.a.j;
+import com.badlogic.gdx.graphics.g3d.Renderable;
+import com.badlogic.gdx.graphics.g3d.Shader;
+import com.badlogic.gdx.graphics.g3d.utils.DefaultShaderProvider;
 
 /**
- * b(h) returns a new GridShader with both flags false. The toggles below change only shaders
- * already held in a.
+ * createShader returns a new GridShader with both flags false. The toggles below change only
+ * shaders already held in shaders.
  */
-public class GridShaderProvider extends e {
+public class GridShaderProvider extends DefaultShaderProvider {
     private boolean initialized;
+    private boolean colorPick;
 
     @Override
-    protected j b(h renderable) {
+    protected Shader createShader(Renderable renderable) {
         return new GridShader(renderable);
     }
 
     public void setShowGrid(boolean show) {
-        for (j shader : a) {
+        for (Shader shader : shaders) {
             if (shader instanceof GridShader) {
                 GridShader gridShader = (GridShader) shader;
                 gridShader.setShowGrid(show);
@@ -26,7 +27,8 @@ public class GridShaderProvider extends e {
     }
 
     public void setColorPick(boolean color) {
-        for (j shader : a) {
+        this.colorPick = color;
+        for (Shader shader : shaders) {
             if (shader instanceof GridShader) {
                 GridShader gridShader = (GridShader) shader;
                 gridShader.setColorPick(color);
@@ -35,10 +37,14 @@ public class GridShaderProvider extends e {
     }
 
     @Override
-    public void a() {
-        // This is set before super.a() and never cleared.
+    public void dispose() {
+        // This is set before super.dispose() and never cleared.
         initialized = true;
-        super.a();
+        super.dispose();
+    }
+
+    public boolean isPickingMode() {
+        return colorPick;
     }
 
     public boolean isInitialized() {

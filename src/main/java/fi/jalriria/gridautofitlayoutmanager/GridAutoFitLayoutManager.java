@@ -46,9 +46,9 @@ public class GridAutoFitLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public void c(RecyclerView.p recycler, RecyclerView.t state) {
-        int width = A();
-        int height = B();
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        int width = getWidth();
+        int height = getHeight();
 
         // Remembering the last width lets a resize trigger a recompute on the next pass.
         if (width != lastWidth) {
@@ -62,19 +62,19 @@ public class GridAutoFitLayoutManager extends GridLayoutManager {
             int totalSpace;
             // In the VERTICAL case columns share the width less its padding, otherwise the height
             // less its padding.
-            if (h() == RecyclerView.VERTICAL) {
-                totalSpace = width - E() - C();
+            if (getOrientation() == RecyclerView.VERTICAL) {
+                totalSpace = width - getPaddingRight() - getPaddingLeft();
             } else {
-                totalSpace = height - D() - F();
+                totalSpace = height - getPaddingTop() - getPaddingBottom();
             }
             // At least one span even when space is narrower than a column; for example 1080px /
             // 400px = 2.
             int spanCount = Math.max(1, totalSpace / columnWidth);
-            a(spanCount);
+            setSpanCount(spanCount);
             // Clearing both flags skips this work until width or column width changes again.
             columnWidthChanged = false;
             widthChanged = false;
         }
-        super.c(recycler, state);
+        super.onLayoutChildren(recycler, state);
     }
 }

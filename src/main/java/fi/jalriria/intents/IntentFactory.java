@@ -26,5 +26,11 @@ public abstract class IntentFactory {
 
     public abstract String buildShareUrl(String first, String second, String third, String fourth, String fifth, String sixth);
 
-    public abstract Intent createShareIntentWithoutContext(String first, String second, String third, String fourth, String fifth, String sixth);
+    public abstract Intent createStoreIntent(String first, String second, String third, String fourth, String fifth, String sixth);
+
+    public abstract Intent createPurchaseIntent(Context context, String sku);
+
+    public String createStoreLink(String first, String second, String third, String fourth, String fifth, String sixth) {
+        return buildShareUrl(first, second, third, fourth, fifth, sixth);
+    }
 }

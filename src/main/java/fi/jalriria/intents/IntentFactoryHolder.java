@@ -15,4 +15,8 @@ public class IntentFactoryHolder {
 
         return intentFactory;
     }
+
+    public static IntentFactory getInstance() {
+        return getIntentFactory();
+    }
 }

@@ -27,7 +27,7 @@ import com.squareup.picasso.Picasso;
 
 import fi.jalriria.adconfig.AdConfig;
 import fi.jalriria.intents.IntentFactoryHolder;
-import fi.jalriria.inventoryactivity.PremiumAppCompatActivity;
+import fi.jalriria.inventoryactivity.InventoryActivity;
 import fi.jalriria.play_iap.R;
 
 import java.util.Locale;
@@ -40,19 +40,19 @@ public class InterstitialDialogFragment extends DialogFragment
 {
     @Override
     @SuppressLint("InflateParams")
-    public Dialog c(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        final Activity activity = this.s();
+        final Activity activity = this.getActivity();
 
         final Picasso picasso = Picasso.get();
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_interstitial, null);
 
-        String title = n().getString("title", null);
+        String title = getArguments().getString("title", null);
         if (title != null) {
             ((TextView) view.findViewById(R.id.title_text_view)).setText(title);
         }
 
-        final String youtubeId = n().getString("youtube_id", null);
+        final String youtubeId = getArguments().getString("youtube_id", null);
         ImageView videoImageView = (ImageView) view.findViewById(R.id.video_image_view);
         ViewGroup videoWrapper = (ViewGroup) view.findViewById(R.id.video_wrapper);
         // The video row is shown only when an id was supplied.
@@ -78,8 +78,8 @@ public class InterstitialDialogFragment extends DialogFragment
         ImageView iconImageView = (ImageView) view.findViewById(R.id.icon_image_view);
         // Icon sources are tried in order: resource id, then URL, then the app's own icon. -1
         // means no resource id.
-        int iconId = n().getInt("icon_id", -1);
-        String iconUrl = n().getString("icon_url", null);
+        int iconId = getArguments().getInt("icon_id", -1);
+        String iconUrl = getArguments().getString("icon_url", null);
         if (iconId != -1) {
             iconImageView.setImageResource(iconId);
         } else if (!TextUtils.isEmpty(iconUrl)) {
@@ -98,7 +98,7 @@ public class InterstitialDialogFragment extends DialogFragment
         }
 
         TextView rewardTextView = (TextView) view.findViewById(R.id.reward_text_view);
-        String rewardText = n().getString("REWARD_TEXT", null);
+        String rewardText = getArguments().getString("REWARD_TEXT", null);
         // Null or empty reward text hides the row.
         boolean hasReward = !TextUtils.isEmpty(rewardText);
         rewardTextView.setVisibility(hasReward ? View.VISIBLE : View.GONE);
@@ -108,7 +108,7 @@ public class InterstitialDialogFragment extends DialogFragment
 
         TextView messageTextView = (TextView) view.findViewById(R.id.name_text_view);
         // Read without a default, so an absent key gives null and the row is hidden.
-        String messageText = n().getString("MESSAGE_TEXT");
+        String messageText = getArguments().getString("MESSAGE_TEXT");
         boolean hasMessage = !TextUtils.isEmpty(messageText);
         messageTextView.setVisibility(hasMessage ? View.VISIBLE : View.GONE);
         if (hasMessage) {
@@ -116,14 +116,14 @@ public class InterstitialDialogFragment extends DialogFragment
         }
 
         Button button = (Button) view.findViewById(R.id.action_button);
-        button.setText(n().getString("ACTION_BUTTON_TEXT"));
+        button.setText(getArguments().getString("ACTION_BUTTON_TEXT"));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
-                a();
+                dismissAllowingStateLoss();
                 // A cancelled intent makes send throw CanceledException, which is only printed.
-                PendingIntent pendingIntent = n().getParcelable("SHARE_INTENT");
+                PendingIntent pendingIntent = getArguments().getParcelable("SHARE_INTENT");
                 try {
                     pendingIntent.send();
                 } catch (PendingIntent.CanceledException e) {
@@ -139,9 +139,9 @@ public class InterstitialDialogFragment extends DialogFragment
             {
                 // Unchecking does nothing; only a check is acted on.
                 if (isChecked) {
-                    // The cast throws ClassCastException unless s() returns a
-                    // PremiumAppCompatActivity.
-                    PremiumAppCompatActivity premiumActivity = (PremiumAppCompatActivity) s();
+                    // The cast throws ClassCastException unless getActivity() returns an
+                    // InventoryActivity.
+                    InventoryActivity premiumActivity = (InventoryActivity) getActivity();
                     if (premiumActivity.isPremiumUser()) {
                         // Only premium users get the choice saved; isChecked is always true at
                         // this point.
@@ -165,7 +165,7 @@ public class InterstitialDialogFragment extends DialogFragment
             }
         });
 
-        return new AlertDialog.Builder(activity).b(view).b();
+        return new AlertDialog.Builder(activity).setView(view).create();
     }
 
 
@@ -185,13 +185,13 @@ public class InterstitialDialogFragment extends DialogFragment
         args.putInt("icon_id", iconId);
         args.putString("icon_url", iconUrl);
         args.putParcelable("SHARE_INTENT", pendingIntent);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     public void showDialog(AppCompatActivity appCompatActivity)
     {
-        a(appCompatActivity.m(), "share-intesrtitial-fragment");
+        show(appCompatActivity.getSupportFragmentManager(), "share-intesrtitial-fragment");
     }
 }

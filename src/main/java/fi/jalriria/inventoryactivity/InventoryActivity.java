@@ -34,7 +34,7 @@ public class InventoryActivity extends DataActivity implements Inventory.Invento
         super.onCreate(savedInstanceState);
         // Inventory events are received only between resume and pause; changes while paused are
         // not delivered.
-        k_().a(new LifecycleObserver() {
+        getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
             public void resume() {
                 getInventory().addListener(InventoryActivity.this);

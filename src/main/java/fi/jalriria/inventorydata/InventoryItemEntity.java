@@ -3,16 +3,16 @@ package fi.jalriria.inventorydata;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import io.requery.d.i;
-import io.requery.d.n;
-import io.requery.d.w;
-import io.requery.d.y;
-import io.requery.f.a.d;
-import io.requery.meta.a_2;
-import io.requery.meta.b;
-import io.requery.meta.o;
-import io.requery.meta.t;
-import io.requery.meta.u;
+import io.requery.proxy.EntityProxy;
+import io.requery.proxy.IntProperty;
+import io.requery.proxy.Property;
+import io.requery.proxy.PropertyState;
+import io.requery.util.function.Supplier;
+import io.requery.meta.Attribute;
+import io.requery.meta.AttributeBuilder;
+import io.requery.meta.NumericAttribute;
+import io.requery.meta.Type;
+import io.requery.meta.TypeBuilder;
 
 /**
  * Four int attributes are described by static metadata and collected into TYPE. The setters hand
@@ -23,13 +23,13 @@ public class InventoryItemEntity implements Parcelable, InventoryItem {
      * One state slot per attribute. Each is read and written by the matching w accessor in that
      * attribute's metadata.
      */
-    private y idState;
+    private PropertyState idState;
 
-    private y itemIdState;
+    private PropertyState itemIdState;
 
-    private y itemTypeState;
+    private PropertyState itemTypeState;
 
-    private y countState;
+    private PropertyState countState;
 
     /**
      * Plain backing fields. The n accessors below read and write these fields directly, bypassing
@@ -47,243 +47,243 @@ public class InventoryItemEntity implements Parcelable, InventoryItem {
      * Each setter boxes its int and passes it to stateHolder keyed by the attribute constant.
      */
     public void setItemId(int itemId) {
-        stateHolder.a(ITEM_ID, Integer.valueOf(itemId));
+        stateHolder.set(ITEM_ID, Integer.valueOf(itemId));
     }
 
     public void setItemType(int itemType) {
-        stateHolder.a(ITEM_TYPE, Integer.valueOf(itemType));
+        stateHolder.set(ITEM_TYPE, Integer.valueOf(itemType));
     }
 
     public int getCount() {
-        return stateHolder.a(COUNT);
+        return stateHolder.get(COUNT);
     }
 
     public void setCount(int count) {
-        stateHolder.a(COUNT, Integer.valueOf(count));
+        stateHolder.set(COUNT, Integer.valueOf(count));
     }
 
     // Each attribute gets a value accessor, its property name and an accessor for its property state.
-    public static final o<InventoryItemEntity, Integer> ID =
-            new b<InventoryItemEntity, Integer>("id", int.class)
-                    .a(new n<InventoryItemEntity>() {
+    public static final NumericAttribute<InventoryItemEntity, Integer> ID =
+            new AttributeBuilder<InventoryItemEntity, Integer>("id", int.class)
+                    .setProperty(new IntProperty<InventoryItemEntity>() {
                         @Override
-                        public Integer a(InventoryItemEntity entity) {
+                        public Integer get(InventoryItemEntity entity) {
                             return entity.id;
                         }
 
                         // Assigning a null Integer here throws NullPointerException on unboxing.
                         // The same applies to the other three attributes.
                         @Override
-                        public void a(InventoryItemEntity entity, Integer value) {
+                        public void set(InventoryItemEntity entity, Integer value) {
                             entity.id = value;
                         }
 
                         // The primitive get/set pair avoids boxing. It must touch the same field
                         // as the boxed pair above, or the two paths would disagree.
                         @Override
-                        public int b(InventoryItemEntity entity) {
+                        public int getInt(InventoryItemEntity entity) {
                             return entity.id;
                         }
 
                         @Override
-                        public void a(InventoryItemEntity entity, int value) {
+                        public void setInt(InventoryItemEntity entity, int value) {
                             entity.id = value;
                         }
                     })
-                     .b("getId")
-                     .b(new w<InventoryItemEntity, y>() {
+                     .setPropertyName("getId")
+                     .setPropertyState(new Property<InventoryItemEntity, PropertyState>() {
                          // This accessor exposes idState. The other attributes repeat this
                          // pattern, each with its own state field.
                          @Override
-                         public y a(InventoryItemEntity entity) {
+                         public PropertyState get(InventoryItemEntity entity) {
                              return entity.idState;
                          }
 
                          @Override
-                         public void a(InventoryItemEntity entity, y state) {
+                         public void set(InventoryItemEntity entity, PropertyState state) {
                              entity.idState = state;
                          }
                      })
-                     .d(true)
-                     .b(true)
-                     .c(true)
-                     .e(false)
-                     .f(false)
-                     .g(false)
-                     .K();
+                     .setKey(true)
+                     .setGenerated(true)
+                     .setReadOnly(true)
+                     .setLazy(false)
+                     .setNullable(false)
+                     .setUnique(false)
+                     .buildNumeric();
 
     /**
      * Same shape as ID. ID alone calls d(true) and sets b and c true; the other three attributes
      * pass false to b and c.
      */
-    public static final o<InventoryItemEntity, Integer> ITEM_ID =
-            new b<InventoryItemEntity, Integer>("itemId", int.class)
-                    .a(new n<InventoryItemEntity>() {
+    public static final NumericAttribute<InventoryItemEntity, Integer> ITEM_ID =
+            new AttributeBuilder<InventoryItemEntity, Integer>("itemId", int.class)
+                    .setProperty(new IntProperty<InventoryItemEntity>() {
                         @Override
-                        public Integer a(InventoryItemEntity entity) {
+                        public Integer get(InventoryItemEntity entity) {
                             return entity.itemId;
                         }
 
                         @Override
-                        public void a(InventoryItemEntity entity, Integer value) {
+                        public void set(InventoryItemEntity entity, Integer value) {
                             entity.itemId = value;
                         }
 
                         @Override
-                        public int b(InventoryItemEntity entity) {
+                        public int getInt(InventoryItemEntity entity) {
                             return entity.itemId;
                         }
 
                         @Override
-                        public void a(InventoryItemEntity entity, int value) {
+                        public void setInt(InventoryItemEntity entity, int value) {
                             entity.itemId = value;
                         }
                     })
-                     .b("getItemId")
-                     .b(new w<InventoryItemEntity, y>() {
+                     .setPropertyName("getItemId")
+                     .setPropertyState(new Property<InventoryItemEntity, PropertyState>() {
                          @Override
-                         public y a(InventoryItemEntity entity) {
+                         public PropertyState get(InventoryItemEntity entity) {
                              return entity.itemIdState;
                          }
 
                          @Override
-                         public void a(InventoryItemEntity entity, y state) {
+                         public void set(InventoryItemEntity entity, PropertyState state) {
                              entity.itemIdState = state;
                          }
                      })
-                     .b(false)
-                     .c(false)
-                     .e(false)
-                     .f(false)
-                     .g(false)
-                     .K();
+                     .setGenerated(false)
+                     .setReadOnly(false)
+                     .setLazy(false)
+                     .setNullable(false)
+                     .setUnique(false)
+                     .buildNumeric();
 
     /**
      * Every accessor here must use itemType and itemTypeState. Copying from a neighbour and
      * leaving the old field would store values under the wrong attribute.
      */
-    public static final o<InventoryItemEntity, Integer> ITEM_TYPE =
-            new b<InventoryItemEntity, Integer>("itemType", int.class)
-                    .a(new n<InventoryItemEntity>() {
+    public static final NumericAttribute<InventoryItemEntity, Integer> ITEM_TYPE =
+            new AttributeBuilder<InventoryItemEntity, Integer>("itemType", int.class)
+                    .setProperty(new IntProperty<InventoryItemEntity>() {
                         @Override
-                        public Integer a(InventoryItemEntity entity) {
+                        public Integer get(InventoryItemEntity entity) {
                             return entity.itemType;
                         }
 
                         @Override
-                        public void a(InventoryItemEntity entity, Integer value) {
+                        public void set(InventoryItemEntity entity, Integer value) {
                             entity.itemType = value;
                         }
 
                         @Override
-                        public int b(InventoryItemEntity entity) {
+                        public int getInt(InventoryItemEntity entity) {
                             return entity.itemType;
                         }
 
                         @Override
-                        public void a(InventoryItemEntity entity, int value) {
+                        public void setInt(InventoryItemEntity entity, int value) {
                             entity.itemType = value;
                         }
                     })
-                     .b("getItemType")
-                     .b(new w<InventoryItemEntity, y>() {
+                     .setPropertyName("getItemType")
+                     .setPropertyState(new Property<InventoryItemEntity, PropertyState>() {
                          @Override
-                         public y a(InventoryItemEntity entity) {
+                         public PropertyState get(InventoryItemEntity entity) {
                              return entity.itemTypeState;
                          }
 
                          @Override
-                         public void a(InventoryItemEntity entity, y state) {
+                         public void set(InventoryItemEntity entity, PropertyState state) {
                              entity.itemTypeState = state;
                          }
                      })
-                     .b(false)
-                     .c(false)
-                     .e(false)
-                     .f(false)
-                     .g(false)
-                     .K();
+                     .setGenerated(false)
+                     .setReadOnly(false)
+                     .setLazy(false)
+                     .setNullable(false)
+                     .setUnique(false)
+                     .buildNumeric();
 
-    public static final o<InventoryItemEntity, Integer> COUNT =
-            new b<InventoryItemEntity, Integer>("count", int.class)
-                    .a(new n<InventoryItemEntity>() {
+    public static final NumericAttribute<InventoryItemEntity, Integer> COUNT =
+            new AttributeBuilder<InventoryItemEntity, Integer>("count", int.class)
+                    .setProperty(new IntProperty<InventoryItemEntity>() {
                         @Override
-                        public Integer a(InventoryItemEntity entity) {
+                        public Integer get(InventoryItemEntity entity) {
                             return entity.count;
                         }
 
                         @Override
-                        public void a(InventoryItemEntity entity, Integer value) {
+                        public void set(InventoryItemEntity entity, Integer value) {
                             entity.count = value;
                         }
 
                         @Override
-                        public int b(InventoryItemEntity entity) {
+                        public int getInt(InventoryItemEntity entity) {
                             return entity.count;
                         }
 
                         @Override
-                        public void a(InventoryItemEntity entity, int value) {
+                        public void setInt(InventoryItemEntity entity, int value) {
                             entity.count = value;
                         }
                     })
-                     .b("getCount")
-                     .b(new w<InventoryItemEntity, y>() {
+                     .setPropertyName("getCount")
+                     .setPropertyState(new Property<InventoryItemEntity, PropertyState>() {
                          @Override
-                         public y a(InventoryItemEntity entity) {
+                         public PropertyState get(InventoryItemEntity entity) {
                              return entity.countState;
                          }
 
                          @Override
-                         public void a(InventoryItemEntity entity, y state) {
+                         public void set(InventoryItemEntity entity, PropertyState state) {
                              entity.countState = state;
                          }
                      })
-                     .b(false)
-                     .c(false)
-                     .e(false)
-                     .f(false)
-                     .g(false)
-                     .K();
+                     .setGenerated(false)
+                     .setReadOnly(false)
+                     .setLazy(false)
+                     .setNullable(false)
+                     .setUnique(false)
+                     .buildNumeric();
 
     /**
      * TYPE must be declared after the four attributes it registers. Static initializers run in
      * textual order, and Java rejects forward references to them. stateHolder is built from TYPE,
      * so TYPE has to be set before any entity is constructed.
      */
-    public static final t<InventoryItemEntity> TYPE = new u<>(InventoryItemEntity.class, "InventoryItem")
-        .a(InventoryItem.class)
-        .a(true)
-        .b(false)
-        .c(false)
-        .d(false)
-        .e(false)
-        .a(new d() {
+    public static final Type<InventoryItemEntity> TYPE = new TypeBuilder<>(InventoryItemEntity.class, "InventoryItem")
+        .setBaseType(InventoryItem.class)
+        .setCacheable(true)
+        .setImmutable(false)
+        .setReadOnly(false)
+        .setStateless(false)
+        .setView(false)
+        .setFactory(new Supplier() {
             // Each call returns a new entity, and that entity's stateHolder is bound to it.
             public InventoryItemEntity createInstance() {
                 return new InventoryItemEntity();
             }
 
             @Override
-            public Object b() {
+            public Object get() {
                 return createInstance();
             }
         })
-        .a(new io.requery.f.a.b<InventoryItemEntity, i<InventoryItemEntity>>() {
+        .setProxyProvider(new io.requery.util.function.Function<InventoryItemEntity, EntityProxy<InventoryItemEntity>>() {
             // Returns the entity's existing stateHolder, the same object its setters write
             // through.
-            public i<InventoryItemEntity> a(InventoryItemEntity entity) {
+            public EntityProxy<InventoryItemEntity> apply(InventoryItemEntity entity) {
                 return entity.stateHolder;
             }
         })
-        .a((a_2) ITEM_ID).a((a_2) COUNT).a((a_2) ID).a((a_2) ITEM_TYPE)
-        .t();
+        .addAttribute((Attribute) ITEM_ID).addAttribute((Attribute) COUNT).addAttribute((Attribute) ID).addAttribute((Attribute) ITEM_TYPE)
+        .build();
 
     /**
      * One per instance, built with this and TYPE. transient only affects Java serialization;
      * parcels go through PARCELABLE_HELPER.
      */
-    private final transient i<InventoryItemEntity> stateHolder = new i<InventoryItemEntity>(this, TYPE);
+    private final transient EntityProxy<InventoryItemEntity> stateHolder = new EntityProxy<InventoryItemEntity>(this, TYPE);
 
     /**
      * equals and hashCode both defer to stateHolder, which keeps them consistent with each other.
@@ -319,7 +319,7 @@ public class InventoryItemEntity implements Parcelable, InventoryItem {
     public static final Creator<InventoryItemEntity> CREATOR = new Creator<InventoryItemEntity>() {
         @Override
         public InventoryItemEntity createFromParcel(Parcel source) {
-            return PARCELABLE_HELPER.a(source);
+            return PARCELABLE_HELPER.readFromParcel(source);
         }
 
         // Returns an array of nulls, as the Parcelable contract expects.
@@ -333,11 +333,11 @@ public class InventoryItemEntity implements Parcelable, InventoryItem {
      * Built from TYPE, so it must come after TYPE. CREATOR uses it only when called, so CREATOR
      * can be declared first.
      */
-    static final io.requery.a.b<InventoryItemEntity> PARCELABLE_HELPER =
-            new io.requery.a.b<InventoryItemEntity>(TYPE);
+    static final io.requery.android.EntityParceler<InventoryItemEntity> PARCELABLE_HELPER =
+            new io.requery.android.EntityParceler<InventoryItemEntity>(TYPE);
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        PARCELABLE_HELPER.a(this, dest);
+        PARCELABLE_HELPER.writeToParcel(this, dest);
     }
 }

@@ -46,14 +46,14 @@ public class AppsUpdateWorker extends Worker {
                 for (String url : ((AdConfigProvider) getApplicationContext()).getConfig().getUrls(ApplicationCategory.APPS_JSON_FILENAME)) {
 
                     OkHttpClient client = new OkHttpClient.Builder()
-                            .a(10, TimeUnit.SECONDS)
-                            .b(10, TimeUnit.SECONDS)
+                            .connectTimeout(10, TimeUnit.SECONDS)
+                            .readTimeout(10, TimeUnit.SECONDS)
                             .build();
 
                     try {
                         Response res = FirebasePerfOkHttpClient.execute(client.newCall(new Request.Builder()
                                 .url(url)
-                                .cacheControl(CacheControl.a)
+                                .cacheControl(CacheControl.FORCE_NETWORK)
                                 .build()
                         ));
 
@@ -84,9 +84,9 @@ public class AppsUpdateWorker extends Worker {
         } catch (IOException e) {
             e.printStackTrace();
 
-            return ListenableWorker.Result.b();
+            return ListenableWorker.Result.retry();
         }
 
-        return ListenableWorker.Result.a();
+        return ListenableWorker.Result.success();
     }
 }

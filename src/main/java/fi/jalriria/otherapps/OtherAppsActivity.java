@@ -19,7 +19,7 @@ import fi.jalriria.adapters.ProviderFactoryLookup;
 import fi.jalriria.adconfig.AdConfig;
 import fi.jalriria.banner.BannerHolder;
 import fi.jalriria.intents.IntentFactoryHolder;
-import fi.jalriria.play_iap.PlayIapR;
+import fi.jalriria.play_iap.R;
 import fi.jalriria.system.SystemChecks;
 
 import java.util.ArrayList;
@@ -33,8 +33,8 @@ public class OtherAppsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(PlayIapR.Layout.activity_interstial_list);
-        RecyclerView recycler = findViewById(PlayIapR.Id.apps_recycler_view);
+        setContentView(R.layout.activity_interstial_list);
+        RecyclerView recycler = findViewById(R.id.apps_recycler_view);
         LinearLayoutManager llm = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recycler.setLayoutManager(llm);
 
@@ -188,9 +188,9 @@ public class OtherAppsActivity extends AppCompatActivity {
             LayoutInflater li = LayoutInflater.from(OtherAppsActivity.this);
 
             if (viewType == 0) {
-                return new CategoryViewHolder(li.inflate(PlayIapR.Layout.view_category_title, parent, false));
+                return new CategoryViewHolder(li.inflate(R.layout.view_category_title, parent, false));
             } else if (viewType == 1) {
-                return new BannerViewHolder(li.inflate(PlayIapR.Layout.view_banner, parent, false));
+                return new BannerViewHolder(li.inflate(R.layout.view_banner, parent, false));
             }
 
             return null;
@@ -263,15 +263,15 @@ public class OtherAppsActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // The click goes through itemClickListener, which maps the position back to an
                     // item with getItem.
-                    itemClickListener.onItemClick(e());
+                    itemClickListener.onItemClick(getAdapterPosition());
                 }
             });
         }
 
         public void bind(ApplicationItem item, boolean installed, boolean showReward) {
 
-            appView.bindImage(item.getName(), item.getIcon(),
-                    showReward ? itemView.getContext().getString(PlayIapR.Strings.earn_d_coins, item.getReward()) : null,
+            appView.bindImageUrl(item.getName(), item.getIcon(),
+                    showReward ? itemView.getContext().getString(R.string.earn_d_coins, item.getReward()) : null,
                     null);
         }
     }

@@ -21,7 +21,7 @@ import fi.jalriria.adconfig.AdConfig;
 import fi.jalriria.banner.BannerHolder;
 import fi.jalriria.interstitial.InterstitialDialogFragment;
 import fi.jalriria.inventoryactivity.InventoryActivity;
-import fi.jalriria.play_iap.PlayIapR;
+import fi.jalriria.play_iap.R;
 import fi.jalriria.system.SystemChecks;
 
 import java.util.HashMap;
@@ -58,7 +58,7 @@ class OtherAppsAdHandler implements AdProvider {
                                 .build()
                 ).build();
 
-                WorkManager.getInstance().a(ota);
+                WorkManager.getInstance().enqueue(ota);
                 // The time is stored when the work is enqueued, not when it succeeds, so a failed
                 // fetch still waits the full hour.
                 prefes.edit().putLong("last_ad_update_ms", now).apply();
@@ -127,13 +127,13 @@ class OtherAppsAdHandler implements AdProvider {
 
                         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent slot
                         // and updates it with this item's intent.
-                        PendingIntent pe = PendingIntent.getActivity(activity, 0, OtherAppsActivity.getLaunchOrInstallIntent(activity, item), PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pe = PendingIntent.getActivity(activity, 0, OtherAppsActivity.getLaunchOrInstallIntent(activity, item), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                         InterstitialDialogFragment.newInstance(
                                 item.getName(),
-                                activity.getString(PlayIapR.Strings.install_for_free),
-                                showReward ? activity.getString(PlayIapR.Strings.earn_d_coins, item.getReward()) : "",
-                                activity.getString(installed ? PlayIapR.Strings.open : PlayIapR.Strings.download),
+                                activity.getString(R.string.install_for_free),
+                                showReward ? activity.getString(R.string.earn_d_coins, item.getReward()) : "",
+                                activity.getString(installed ? R.string.open : R.string.download),
                                 item.getYoutube(),
                                 -1,
                                 item.getIcon(),
@@ -165,10 +165,10 @@ class OtherAppsAdHandler implements AdProvider {
                 });
 
                 // An app that was already rewarded still shows the reward line, with 0 coins.
-                holder.bindImage(
+                holder.bindImageUrl(
                         item.getName(),
                         item.getIcon(),
-                        activity.getString(PlayIapR.Strings.earn_d_coins, OtherAppsActivity.isRewarded(activity, item.getPackageName()) ? 0 : item.getReward()),
+                        activity.getString(R.string.earn_d_coins, OtherAppsActivity.isRewarded(activity, item.getPackageName()) ? 0 : item.getReward()),
                         null
                 );
 

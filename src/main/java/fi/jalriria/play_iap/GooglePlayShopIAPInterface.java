@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 import androidx.work.Constraints;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
@@ -90,18 +90,18 @@ public class GooglePlayShopIAPInterface implements BillingProcessor.IBillingHand
     }
 
     @Override
-    public String getSkuTitle(String sku) {
+    public String getPrice(String sku) {
         SkuDetails skuDetails = skuDetailsById.get(sku);
         // Null until ItemLoadWorker has stored details for this sku.
-        return skuDetails != null ? skuDetails.o : null;
+        return skuDetails != null ? skuDetails.priceText : null;
     }
 
     /**
      * While active, each observer registers its own StoreListener, so purchase results, readiness
      * and item loads all refresh the value.
      */
-    public o<TransactionDetails> observeTransaction(String sku) {
-        return new o<TransactionDetails>() {
+    public MutableLiveData<TransactionDetails> observeTransaction(String sku) {
+        return new MutableLiveData<TransactionDetails>() {
 
             StoreListener listener = new StoreListener() {
                 @Override
@@ -122,26 +122,26 @@ public class GooglePlayShopIAPInterface implements BillingProcessor.IBillingHand
 
             private void updateSubscription() {
                 Log.d("GooglePlayIAP", "updateSubscription $sku");
-                if (billingProcessor != null && billingProcessor.d()) {
-                    a(billingProcessor.f(sku));
+                if (billingProcessor != null && billingProcessor.isInitialized()) {
+                    setValue(billingProcessor.getSubscriptionTransactionDetails(sku));
                 }
             }
 
             @Override
-            protected void c() {
+            protected void onActive() {
                 // The listener is registered before the first refresh, so an update that arrives
                 // in between is not missed.
                 listeners.add(listener);
                 updateSubscription();
-                super.c();
+                super.onActive();
             }
 
             @Override
-            protected void d() {
+            protected void onInactive() {
                 // Unregisters the listener so the shop's listener list doesn't keep an inactive
                 // observer.
                 listeners.remove(listener);
-                super.d();
+                super.onInactive();
             }
         };
     }
@@ -151,7 +151,7 @@ public class GooglePlayShopIAPInterface implements BillingProcessor.IBillingHand
      * Purchases and readiness leave the value unchanged.
      */
     public LiveData<SkuDetails> observeSkuDetails(String sku) {
-        return new o<SkuDetails>() {
+        return new MutableLiveData<SkuDetails>() {
 
             StoreListener listener = new StoreListener() {
                 @Override
@@ -170,22 +170,22 @@ public class GooglePlayShopIAPInterface implements BillingProcessor.IBillingHand
 
             private void updateSkuDetails() {
                 Log.d("GooglePlayIAP", "updateSkuDetails $sku");
-                if (billingProcessor != null && billingProcessor.d()) {
-                    a(billingProcessor.d(sku));
+                if (billingProcessor != null && billingProcessor.isInitialized()) {
+                    setValue(billingProcessor.getSubscriptionListingDetails(sku));
                 }
             }
 
             @Override
-            protected void c() {
+            protected void onActive() {
                 listeners.add(listener);
                 updateSkuDetails();
-                super.c();
+                super.onActive();
             }
 
             @Override
-            protected void d() {
+            protected void onInactive() {
                 listeners.remove(listener);
-                super.d();
+                super.onInactive();
             }
         };
     }
@@ -199,9 +199,9 @@ public class GooglePlayShopIAPInterface implements BillingProcessor.IBillingHand
         if (skuDetails != null) {
             StringBuilder sb = new StringBuilder();
 
-            if (skuDetails.i && !TextUtils.isEmpty(skuDetails.h)) {
+            if (skuDetails.haveTrialPeriod && !TextUtils.isEmpty(skuDetails.subscriptionFreeTrialPeriod)) {
                 try {
-                    sb.append(context.getResources().getString(R.string.free_trial_for_s, PeriodUnit.format(context.getResources(), skuDetails.h)));
+                    sb.append(context.getResources().getString(R.string.free_trial_for_s, PeriodUnit.format(context.getResources(), skuDetails.subscriptionFreeTrialPeriod)));
                 } catch (ParseException e) {
                     // A period that fails to parse drops only its own part, and the rest of the
                     // text is still built.
@@ -213,7 +213,7 @@ public class GooglePlayShopIAPInterface implements BillingProcessor.IBillingHand
                 sb.append(context.getResources().getString(R.string.and_then));
             }
 
-            if (skuDetails.l && prependFirstTimeText && !TextUtils.isEmpty(skuDetails.k)) {
+            if (skuDetails.haveIntroductoryPeriod && prependFirstTimeText && !TextUtils.isEmpty(skuDetails.introductoryPricePeriod)) {
                 if (sb.length() > 0) {
                     sb.append(' ');
                 }
@@ -221,17 +221,17 @@ public class GooglePlayShopIAPInterface implements BillingProcessor.IBillingHand
                 StringBuilder intro = new StringBuilder();
                 try {
                     // A count of 0 or less is left out, so the intro shows just the period. A
-                    // count of m = 3 gives "3 " followed by the formatted k.
-                    if (skuDetails.m > 0) {
-                        intro.append(skuDetails.m);
+                    // count of 3 gives "3 " followed by the formatted intro period.
+                    if (skuDetails.introductoryPriceCycles > 0) {
+                        intro.append(skuDetails.introductoryPriceCycles);
                         intro.append(' ');
                     }
-                    intro.append(PeriodUnit.format(context.getResources(), skuDetails.k));
+                    intro.append(PeriodUnit.format(context.getResources(), skuDetails.introductoryPricePeriod));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
 
-                sb.append(context.getResources().getString(R.string.s_for_the_first_s_then, skuDetails.q, intro.toString()));
+                sb.append(context.getResources().getString(R.string.s_for_the_first_s_then, skuDetails.introductoryPriceText, intro.toString()));
             }
 
             // Separates whatever came before from the recurring price.
@@ -242,9 +242,9 @@ public class GooglePlayShopIAPInterface implements BillingProcessor.IBillingHand
             // Without prependFirstTimeText, the recurring price is shown only when nothing else
             // was written.
             if (prependFirstTimeText || sb.length() == 0) {
-                if (!TextUtils.isEmpty(skuDetails.g)) {
+                if (!TextUtils.isEmpty(skuDetails.subscriptionPeriod)) {
                     try {
-                        sb.append(context.getResources().getString(R.string.s_each_s, skuDetails.o, PeriodUnit.format(context.getResources(), skuDetails.g)));
+                        sb.append(context.getResources().getString(R.string.s_each_s, skuDetails.priceText, PeriodUnit.format(context.getResources(), skuDetails.subscriptionPeriod)));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -281,46 +281,46 @@ public class GooglePlayShopIAPInterface implements BillingProcessor.IBillingHand
     }
 
     private void enqueueItemLoad() {
-        // Nothing is queued until billing is ready. b() queues the load again once it is, using
-        // the latest variation.
+        // Nothing is queued until billing is ready. onBillingInitialized() queues the load again
+        // once it is, using the latest variation.
         if (isBillingReady()) {
-            WorkManager instance = WorkManager.a();
-            instance.a("item-load-task");
+            WorkManager instance = WorkManager.getInstance();
+            instance.cancelAllWorkByTag("item-load-task");
 
             // The work waits until a network connection exists.
             OneTimeWorkRequest.Builder itemLoadWorkerBuilder = (OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(ItemLoadWorker.class)
-                    .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).a());
+                    .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build());
 
             // Variation and subscription ids are fixed into the request when it is queued, so a
             // later account change needs a new load.
-            itemLoadWorkerBuilder.setInputData(new Data.Builder().a("variation", variation)
-                    .a("subscription_sku_ids", subscriptionSkuIds.toArray(new String[subscriptionSkuIds.size()]))
-                    .a());
+            itemLoadWorkerBuilder.setInputData(new Data.Builder().putString("variation", variation)
+                    .putStringArray("subscription_sku_ids", subscriptionSkuIds.toArray(new String[subscriptionSkuIds.size()]))
+                    .build());
 
-            itemLoadWorkerBuilder.a("item-load-task");
+            itemLoadWorkerBuilder.addTag("item-load-task");
 
-            instance.a(itemLoadWorkerBuilder.e());
+            instance.enqueue(itemLoadWorkerBuilder.build());
         }
     }
 
     private void enqueueOwnedItemsLoad() {
-        WorkManager instance = WorkManager.a();
-        instance.a("load-owned-items");
+        WorkManager instance = WorkManager.getInstance();
+        instance.cancelAllWorkByTag("load-owned-items");
 
         OneTimeWorkRequest.Builder itemLoadWorkerBuilder = (OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(LoadOwnedItemsWorker.class)
-                .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).a());
-        itemLoadWorkerBuilder.a("load-owned-items");
+                .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build());
+        itemLoadWorkerBuilder.addTag("load-owned-items");
 
-        instance.a(itemLoadWorkerBuilder.e());
+        instance.enqueue(itemLoadWorkerBuilder.build());
     }
 
     @Override
-    public void purchase(StoreListener listener) {
+    public void addListener(StoreListener listener) {
         this.listeners.add(listener);
     }
 
     @Override
-    public void consume(StoreListener listener) {
+    public void removeListener(StoreListener listener) {
         this.listeners.remove(listener);
     }
 
@@ -340,7 +340,7 @@ public class GooglePlayShopIAPInterface implements BillingProcessor.IBillingHand
         // purchase activities finish at once.
         if (BillingProcessor.isIabServiceAvailable(context)) {
             billingProcessor = new BillingProcessor(context, ((BaseApplication) context.getApplicationContext()).getAppId(), this);
-            billingProcessor.c();
+            billingProcessor.initialize();
             billingReady = true;
         }
     }
@@ -377,24 +377,24 @@ public class GooglePlayShopIAPInterface implements BillingProcessor.IBillingHand
     }
 
     private void reportOwnedSkus() {
-        ownedItemsListener.setSubscriptions(new HashSet<>(billingProcessor.f()));
+        ownedItemsListener.setSubscriptions(new HashSet<>(billingProcessor.listOwnedSubscriptions()));
     }
 
     private void enqueueConsume(String productId) {
-        WorkManager instance = WorkManager.a();
+        WorkManager instance = WorkManager.getInstance();
 
         OneTimeWorkRequest.Builder itemLoadWorkerBuilder = (OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(ConsumeWorker.class)
-                .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).a());
+                .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build());
 
-        itemLoadWorkerBuilder.setInputData(new Data.Builder().a("sku_id", productId).a());
+        itemLoadWorkerBuilder.setInputData(new Data.Builder().putString("sku_id", productId).build());
 
-        instance.a(itemLoadWorkerBuilder.e());
+        instance.enqueue(itemLoadWorkerBuilder.build());
     }
 
     @Override
-    public void a() {
+    public void onPurchaseHistoryRestored() {
         for (BillingProcessor.IBillingHandler listener : billingListeners) {
-            listener.a();
+            listener.onPurchaseHistoryRestored();
         }
     }
 
@@ -410,7 +410,7 @@ public class GooglePlayShopIAPInterface implements BillingProcessor.IBillingHand
     }
 
     @Override
-    public void b() {
+    public void onBillingInitialized() {
         // This is where enqueueItemLoad first runs with billing ready, picking up any variation
         // set earlier. Both loads are queued before any listener is told.
         enqueueItemLoad();
@@ -419,12 +419,12 @@ public class GooglePlayShopIAPInterface implements BillingProcessor.IBillingHand
             listener.onReady();
         }
         for (BillingProcessor.IBillingHandler listener : billingListeners) {
-            listener.b();
+            listener.onBillingInitialized();
         }
     }
 
     private boolean isBillingReady() {
-        return billingProcessor != null && billingProcessor.d();
+        return billingProcessor != null && billingProcessor.isInitialized();
     }
 
     public BillingProcessor getBillingProcessor() {
@@ -438,13 +438,13 @@ public class GooglePlayShopIAPInterface implements BillingProcessor.IBillingHand
         }
 
         @Override
-        public Result l() {
+        public Result doWork() {
 
             final List<String> skus = CoinPack.getSkus();
             final ArrayList<String> allProducts = new ArrayList<>(skus);
 
-            String consumed = c().a("variation");
-            String[] subscriptionSkus = c().b("subscription_sku_ids");
+            String consumed = getInputData().getString("variation");
+            String[] subscriptionSkus = getInputData().getStringArray("subscription_sku_ids");
 
             // Without a variation, only base skus are queried. Base sku "coins" with variation
             // "_v2" is also queried as "coins_v2".
@@ -455,28 +455,28 @@ public class GooglePlayShopIAPInterface implements BillingProcessor.IBillingHand
                 }
             }
 
-            GooglePlayShopIAPInterface shop = (GooglePlayShopIAPInterface) ((BaseApplication) a()).getStore();
+            GooglePlayShopIAPInterface shop = (GooglePlayShopIAPInterface) ((BaseApplication) getApplicationContext()).getStore();
 
             if (shop != null && shop.getBillingProcessor() != null) {
                 BillingProcessor processor = shop.getBillingProcessor();
 
                 List<SkuDetails> skuDetails = new ArrayList<>();
 
-                List<SkuDetails> iabSkuDetails = processor.a(allProducts);
+                List<SkuDetails> iabSkuDetails = processor.getPurchaseListingDetails(allProducts);
                 if (iabSkuDetails != null) {
                     skuDetails.addAll(iabSkuDetails);
                 }
 
                 // Subscription details are added after in-app ones, so when both share a key the
                 // subscription entry is the one stored.
-                iabSkuDetails = processor.b(new ArrayList<>(Arrays.asList(subscriptionSkus)));
+                iabSkuDetails = processor.getSubscriptionListingDetails(new ArrayList<>(Arrays.asList(subscriptionSkus)));
                 if (iabSkuDetails != null) {
                     skuDetails.addAll(iabSkuDetails);
                 }
 
 
                 for (SkuDetails details : skuDetails) {
-                    shop.skuDetailsById.put(details.a, details);
+                    shop.skuDetailsById.put(details.productId, details);
                 }
                 // Marked as loaded even if the processor returned no details at all.
                 shop.itemsLoaded = true;
@@ -487,9 +487,9 @@ public class GooglePlayShopIAPInterface implements BillingProcessor.IBillingHand
                     listener.onDisconnected();
                 }
 
-                return Result.a();
+                return Result.success();
             } else {
-                return Result.b();
+                return Result.retry();
             }
         }
 
@@ -502,17 +502,17 @@ public class GooglePlayShopIAPInterface implements BillingProcessor.IBillingHand
         }
 
         @Override
-        public Result l() {
-            GooglePlayShopIAPInterface shop = (GooglePlayShopIAPInterface) ((BaseApplication) a()).getStore();
+        public Result doWork() {
+            GooglePlayShopIAPInterface shop = (GooglePlayShopIAPInterface) ((BaseApplication) getApplicationContext()).getStore();
             BillingProcessor processor = shop.getBillingProcessor();
 
-            String skuId = c().a("sku_id");
+            String skuId = getInputData().getString("sku_id");
 
             CoinPack coinPack = CoinPack.forSku(skuId);
             if (coinPack != null) {
                 // Coins are credited only when consumption succeeds. Listeners hear the outcome
                 // either way, passed as wasIntent.
-                boolean r = processor.c(skuId);
+                boolean r = processor.consumePurchase(skuId);
                 if (r) {
                     shop.ownedItemsListener.addGeneric(coinPack.getAmount());
                 }
@@ -521,7 +521,7 @@ public class GooglePlayShopIAPInterface implements BillingProcessor.IBillingHand
                 }
             }
 
-            return Result.a();
+            return Result.success();
 
         }
     }
@@ -533,15 +533,15 @@ public class GooglePlayShopIAPInterface implements BillingProcessor.IBillingHand
         }
 
         @Override
-        public Result l() {
-            GooglePlayShopIAPInterface shop = (GooglePlayShopIAPInterface) ((BaseApplication) a()).getStore();
+        public Result doWork() {
+            GooglePlayShopIAPInterface shop = (GooglePlayShopIAPInterface) ((BaseApplication) getApplicationContext()).getStore();
 
             if (shop != null && shop.getBillingProcessor() != null) {
                 BillingProcessor processor = shop.getBillingProcessor();
 
 
-                if (processor.g()) {
-                    List<String> purchasedProductIds = processor.e();
+                if (processor.loadOwnedPurchasesFromGoogle()) {
+                    List<String> purchasedProductIds = processor.listOwnedProducts();
                     // Every owned coin pack is queued for consumption, so a pack bought but not
                     // yet consumed is credited on the next load.
                     for (String productId : purchasedProductIds) {
@@ -554,9 +554,9 @@ public class GooglePlayShopIAPInterface implements BillingProcessor.IBillingHand
 
                 shop.reportOwnedSkus();
 
-                return Result.a();
+                return Result.success();
             } else {
-                return Result.b();
+                return Result.retry();
             }
         }
 

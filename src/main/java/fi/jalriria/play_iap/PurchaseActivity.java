@@ -56,13 +56,13 @@ public class PurchaseActivity extends BillingActivity implements BillingProcesso
         logPurchaseEvent(skuId, "iab_service_available", iabAvailable);
 
         // If items are already loaded, the flow starts now. Otherwise it starts when the shop
-        // relays b() to its billing listeners.
+        // relays onBillingInitialized() to its billing listeners.
         if (shopInterface.isConnected()) {
-            shopInterface.purchase(this);
+            shopInterface.addListener(this);
             shopInterface.addBillingListener(this);
 
             if (shopInterface.isReady()) {
-                b();
+                onBillingInitialized();
             }
         } else {
             // onDestroy still runs here and removes listeners that were never added, which has no
@@ -75,24 +75,24 @@ public class PurchaseActivity extends BillingActivity implements BillingProcesso
 
     @Override
     public void onDestroy() {
-        shopInterface.consume(this);
+        shopInterface.removeListener(this);
         shopInterface.removeBillingListener(this);
         super.onDestroy();
     }
 
 
     @Override
-    public void b() {
+    public void onBillingInitialized() {
         if (!purchaseRequested) {
             // Only a successful request is remembered, so a failed one is tried again on the next
-            // b().
-            purchaseRequested = shopInterface.getBillingProcessor().a(this, skuId);
+            // onBillingInitialized().
+            purchaseRequested = shopInterface.getBillingProcessor().purchase(this, skuId);
             logPurchaseEvent(skuId, "purchase_request_made", purchaseRequested);
         }
     }
 
     @Override
-    public void a() {
+    public void onPurchaseHistoryRestored() {
 
     }
 

@@ -46,7 +46,8 @@ public class PurchaseRewardedOfferFallbackProxyActivity extends AppCompatActivit
             logFallbackEvent(skuId, "purchase_success", purchased);
 
             AdConfig.AdType adType = ((AdConfigProvider) getApplication()).getConfig().rollAdType(AdConfig.ConfigKey.OFFER_WALL, true, null);
-            AdProviderFactory providerFactory = ((ProviderFactoryLookup) getApplication()).getFactory(adType);
+            // No ad type with an offer wall rolls null, which means no provider to fall back to.
+            AdProviderFactory providerFactory = adType != null ? ((ProviderFactoryLookup) getApplication()).getFactory(adType) : null;
 
             // A purchase, or having no ad provider to fall back to, passes the purchase result
             // straight through.

@@ -56,13 +56,13 @@ public class SubscribeActivity extends BillingActivity implements BillingProcess
         logPurchaseEvent(skuId, "iab_service_available", iabAvailable);
 
         // If items are already loaded, the flow starts now. Otherwise it starts when the shop
-        // relays b() to its billing listeners.
+        // relays onBillingInitialized() to its billing listeners.
         if (shopInterface.isConnected()) {
-            shopInterface.purchase(this);
+            shopInterface.addListener(this);
             shopInterface.addBillingListener(this);
 
             if (shopInterface.isReady()) {
-                b();
+                onBillingInitialized();
             }
         } else {
             Toast.makeText(this, R.string.google_play_services_not_available, Toast.LENGTH_LONG).show();
@@ -75,25 +75,25 @@ public class SubscribeActivity extends BillingActivity implements BillingProcess
     public void onDestroy() {
         // Also runs when onCreate finished early. Removing listeners that were never added has no
         // effect.
-        shopInterface.consume(this);
+        shopInterface.removeListener(this);
         shopInterface.removeBillingListener(this);
         super.onDestroy();
     }
 
     @Override
-    public void b() {
+    public void onBillingInitialized() {
         if (!purchaseRequested) {
             Log.d("PurchaseActivity", "purchase request has not been made, requesting it with sku " + skuId);
             // Only a successful request is remembered, so a failed one is tried again on the next
-            // b().
-            purchaseRequested = shopInterface.getBillingProcessor().b(this, skuId);
+            // onBillingInitialized().
+            purchaseRequested = shopInterface.getBillingProcessor().subscribe(this, skuId);
         } else {
             Log.d("PurchaseActivity", "purchase request already made, dont mind");
         }
     }
 
     @Override
-    public void a() {
+    public void onPurchaseHistoryRestored() {
 
     }
 

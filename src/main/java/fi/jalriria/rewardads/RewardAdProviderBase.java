@@ -66,7 +66,7 @@ abstract class RewardAdProviderBase implements AdProvider {
     public View buildRewardView(final Activity activity, ViewGroup viewGroup, boolean isBanner, String title, String subtitle, Drawable icon) {
         if (activity instanceof AdActivity) {
             final AdActivity adActivity = (AdActivity) activity;
-            TapjoyAdProvider tapjoy = (TapjoyAdProvider) adActivity.getAdApp().getProvider(AdConfig.AdType.TAPJOY);
+            TapjoyAdProvider tapjoy = (TapjoyAdProvider) adActivity.getAdApp().getFactory(AdConfig.AdType.TAPJOY);
 
             BannerHolder banner = new BannerHolder(activity, viewGroup, isBanner);
             banner.setClickListener(new View.OnClickListener() {

@@ -14,21 +14,21 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import com.google.gson.JsonPrimitive;
+import com.jaredrummler.android.device.DeviceName;
 
 import fi.jalriria.MinecraftBuyWallActivity;
 import fi.jalriria.adconfig.AdConfig;
 import fi.jalriria.ads.AdActivity;
 import fi.jalriria.ads.AdApplication;
-import fi.jalriria.billing.PurchaseManager;
-import fi.jalriria.billing.PurchaseResult;
+import fi.jalriria.billing.Inventory;
+import fi.jalriria.billing.ItemType;
 import fi.jalriria.facebookshare.ShareActivity;
 import fi.jalriria.intents.Intents;
 import fi.jalriria.otherapps.OtherAppsActivity;
-import fi.jalriria.paywall.Paywall;
-import fi.jalriria.play_iap.Ids;
-import fi.jalriria.play_iap.Menus;
-import fi.jalriria.shop.ShopFragment;
-import fi.jalriria.utils.PackageUtils;
+import fi.jalriria.play_iap.R;
+import fi.jalriria.shop.ShopDialogFragment;
+import fi.jalriria.store.Store;
+import fi.jalriria.system.SystemChecks;
 
 import java.util.Set;
 
@@ -62,9 +62,9 @@ public class RootActivityCompat {
     }
 
     public void setupPaywall(final AdActivity activity, Bundle savedInstanceState) {
-        final PurchaseManager.PurchaseListener premiumListener = new PurchaseManager.PurchaseListener() {
+        final Inventory.InventoryListener premiumListener = new Inventory.InventoryListener() {
             @Override
-            public void onPurchasesUpdated(Set<String> skuIds) {
+            public void onSubscriptionsChanged(Set<String> skuIds) {
                 // The menu rebuild is posted to the UI thread so the buy-premium item follows
                 // purchase state.
                 activity.runOnUiThread(new Runnable() {
@@ -76,62 +76,53 @@ public class RootActivityCompat {
             }
 
             @Override
-            public void onPurchaseResult(PurchaseResult iabSuccess, int resultCode, int whichBillingResponse) {}
+            public void onItemChanged(ItemType itemType, int id, int count) {}
         };
 
         // The purchase listener lives only between resume and pause. Invalidating on resume covers
         // purchases made while paused.
-        activity.e().a(new LifecycleObserver() {
+        activity.getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
             public void pause() {
-                activity.getPurchaseManager().removeListener(premiumListener);
+                activity.getInventory().removeListener(premiumListener);
             }
             @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
             public void resume() {
-                activity.getPurchaseManager().addListener(premiumListener);
+                activity.getInventory().addListener(premiumListener);
                 activity.invalidateOptionsMenu();
             }
         });
 
-        final Paywall paywall = activity.getAdApp().getPaywall();
+        final Store paywall = activity.getAdApp().getStore();
 
         // The startup paywall stays off unless the config turns it on; false is the value passed
         // for a missing key.
-        final boolean paywallEnabled = activity.getAdApp().getConfig().get(new JsonPrimitive(Boolean.FALSE), AdConfig.Category.GENERAL, AdConfig.Key.PAYWALL_STARTUP).a();
+        final boolean paywallEnabled = activity.getAdApp().getConfig().get(new JsonPrimitive(Boolean.FALSE), AdConfig.AdType.GENERAL, "PAYWALL_STARTUP").getAsBoolean();
 
-        // The paywall is shown at once only when it is ready. Otherwise the listener waits for
-        // onReady, which checks premium again at that moment.
-        if (paywall.isReady() && !activity.isPremium() && paywallEnabled) {
+        // The paywall is shown at once only when the store has its prices. Otherwise the listener
+        // waits for onReady, which checks premium again at that moment.
+        if (paywall.isReady() && !activity.isPremiumUser() && paywallEnabled) {
             Log.d("RootActivityCompat", "showing paywall");
             activity.startActivity(MinecraftBuyWallActivity.createIntent(activity));
         } else {
-            paywall.addListener(new Paywall.Listener() {
-                @Override
-                public void onError() {
-
-                }
-
-                @Override
-                public void onPagesLoaded(int totalPages) {
-
-                }
+            paywall.addListener(new Store.StoreListener() {
 
                 @Override
                 public void onReady() {
                     // Removes itself so this listener opens the paywall at most once.
                     paywall.removeListener(this);
-                    if (!activity.isPremium() && paywallEnabled) {
+                    if (!activity.isPremiumUser() && paywallEnabled) {
                         activity.startActivity(MinecraftBuyWallActivity.createIntent(activity));
                     }
                 }
 
                 @Override
-                public void onCancelled() {
+                public void onDisconnected() {
 
                 }
 
                 @Override
-                public void onPurchase(String product, boolean initialPurchase) {
+                public void onPurchaseResult(String product, boolean success) {
 
                 }
             });
@@ -141,17 +132,17 @@ public class RootActivityCompat {
     }
 
     public void createOptionsMenu(AdActivity activity, Menu menu) {
-        activity.getMenuInflater().inflate(Menus.rootMenu, menu);
+        activity.getMenuInflater().inflate(R.menu.root_menu, menu);
         // The buy-premium item is hidden for premium users. setupPaywall invalidates the menu so
         // this runs again when purchases change.
-        menu.findItem(Ids.buyPremium).setVisible(!activity.isPremium());
+        menu.findItem(R.id.buyPremium).setVisible(!activity.isPremiumUser());
     }
 
     /**
      * Returns true for items handled here and false for the rest, so the caller can handle them.
      */
     public boolean handleMenuItem(AdActivity activity, MenuItem item) {
-        if (item.getItemId() == Ids.contact) {
+        if (item.getItemId() == R.id.contact) {
             AdApplication adApp = activity.getAdApp();
             // The package name is the fallback app name if the label lookup fails.
             String appName = adApp.getPackageName();
@@ -169,43 +160,43 @@ public class RootActivityCompat {
             // The recipient comes from the CONTACT_EMAIL config key, with a built-in default.
             intent.putExtra(
                     Intent.EXTRA_EMAIL,
-                    new String[]{ adApp.getConfig().get(new JsonPrimitive("contact@apps.example"), AdConfig.Category.GENERAL, AdConfig.Key.CONTACT_EMAIL).k() });
+                    new String[]{ adApp.getConfig().get(new JsonPrimitive("contact@apps.example"), AdConfig.AdType.GENERAL, AdConfig.ConfigKey.CONTACT_EMAIL).getAsString() });
             intent.putExtra(Intent.EXTRA_SUBJECT, String.format("Regarding %s", appName));
-            intent.putExtra(Intent.EXTRA_TEXT, String.format("\n\nSent from %s", d.f.a.a.a.b()));
+            intent.putExtra(Intent.EXTRA_TEXT, String.format("\n\nSent from %s", DeviceName.getDeviceName()));
 
             activity.startActivity(Intent.createChooser(intent, "Send mail..."));
 
             return true;
         }
-        if (item.getItemId() == Ids.shop) {
-            final ShopFragment shopFragment = ShopFragment.newInstance();
-            shopFragment.show2(activity);
+        if (item.getItemId() == R.id.shop) {
+            final ShopDialogFragment shopFragment = ShopDialogFragment.newInstance();
+            shopFragment.showInActivity(activity);
             return true;
         }
 
-        if (item.getItemId() == Ids.rate) {
+        if (item.getItemId() == R.id.rate) {
             activity.showRateDialog(true);
             return true;
         }
 
-        if (item.getItemId() == Ids.share) {
+        if (item.getItemId() == R.id.share) {
             // When that package is installed, ShareActivity runs for result 7490 so
             // handleActivityResult can fall back on cancel. Otherwise sharing goes straight to the
             // general intent.
-            if (PackageUtils.isInstalled(activity, "com.facebook.katana")) {
+            if (SystemChecks.isPackageInstalled(activity, "com.facebook.katana")) {
                 activity.startActivityForResult(ShareActivity.createIntent(activity), 7490);
             } else {
                 openShareIntent(activity);
             }
             return true;
         }
-        if (item.getItemId() == Ids.buyPremium) {
+        if (item.getItemId() == R.id.buyPremium) {
             final String skuId = activity.getAdConfig().getPremiumSkuId();
             activity.startActivity(Intents.get().createPurchaseIntent(activity, skuId));
             return true;
         }
 
-        if (item.getItemId() == Ids.otherApps) {
+        if (item.getItemId() == R.id.otherApps) {
             activity.startActivity(OtherAppsActivity.createIntent(activity));
             return true;
         }

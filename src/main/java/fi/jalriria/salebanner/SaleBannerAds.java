@@ -12,7 +12,7 @@ import fi.jalriria.adapters.AdProviderFactory;
 import fi.jalriria.adapters.ContainerHolder;
 import fi.jalriria.adapters.ProviderFactoryLookup;
 import fi.jalriria.adconfig.AdConfig;
-import fi.jalriria.play_iap.PlayIapR;
+import fi.jalriria.play_iap.R;
 import fi.jalriria.sales.Sale;
 import fi.jalriria.sales.SaleAdHook;
 import fi.jalriria.sales.SaleBannerLifeCycleObserver;
@@ -58,7 +58,7 @@ class SaleBannerAds implements AdProvider {
             SaleBannerView saleBannerView = new SaleBannerView(activity);
             saleBannerView.setup(entry.getValue());
             final Activity finalActivity = activity;
-            saleBannerView.setAction(null, activity.getResources().getColor(PlayIapR.Color.green), new View.OnClickListener() {
+            saleBannerView.setAction(null, activity.getResources().getColor(R.color.green), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ShopDialogFragment.newInstance().showInActivity((AppCompatActivity) finalActivity);

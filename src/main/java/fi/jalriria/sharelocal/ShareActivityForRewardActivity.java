@@ -54,7 +54,7 @@ public class ShareActivityForRewardActivity extends AdActivity {
             if (resultCode == RESULT_OK) {
                 if (ShareLocalAdHandler.isCooldownOver(this)) {
                     // Reward amount comes from ad config, 5 coins by default.
-                    int coins = getAdConfig().get(new JsonPrimitive(5), AdConfig.AdType.SHARE_LOCAL, AdConfig.ConfigKey.REWARD).f();
+                    int coins = getAdConfig().get(new JsonPrimitive(5), AdConfig.AdType.SHARE_LOCAL, AdConfig.ConfigKey.REWARD).getAsInt();
                     getInventory().addCoins(coins);
                     // The cooldown starts only when coins are granted, so shares during a cooldown
                     // give nothing and do not extend it.

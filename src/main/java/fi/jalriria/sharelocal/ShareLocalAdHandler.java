@@ -49,7 +49,7 @@ class ShareLocalAdHandler implements AdProvider {
         if (activity instanceof AdActivity) {
             AdActivity adActivity = (AdActivity) activity;
 
-            int coins = adActivity.getAdConfig().get(new JsonPrimitive(5), AdConfig.AdType.SHARE_LOCAL, AdConfig.ConfigKey.REWARD).f();
+            int coins = adActivity.getAdConfig().get(new JsonPrimitive(5), AdConfig.AdType.SHARE_LOCAL, AdConfig.ConfigKey.REWARD).getAsInt();
             String coinsText = activity.getString(R.string.earn_d_coins, coins);
             // Types other than banner and interstitial show nothing.
             if (type == AdConfig.ConfigKey.BANNER) {
@@ -61,7 +61,7 @@ class ShareLocalAdHandler implements AdProvider {
                         activity,
                         0,
                         ShareActivityForRewardActivity.createIntent(activity, "app", null, null, "share-local-interstitial", null),
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 InterstitialDialogFragment
                         .newInstance(
                                 null,
@@ -87,7 +87,7 @@ class ShareLocalAdHandler implements AdProvider {
         if (activity instanceof AdActivity) {
             AdActivity adActivity = (AdActivity) activity;
 
-            int coins = adActivity.getAdConfig().get(new JsonPrimitive(5), AdConfig.AdType.SHARE_LOCAL, AdConfig.ConfigKey.REWARD).f();
+            int coins = adActivity.getAdConfig().get(new JsonPrimitive(5), AdConfig.AdType.SHARE_LOCAL, AdConfig.ConfigKey.REWARD).getAsInt();
             String coinsText = activity.getString(R.string.earn_d_coins, coins);
             BannerHolder holder = new BannerHolder(activity, container, wrapDialog);
             holder.setClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ class ShareLocalAdHandler implements AdProvider {
                         new JsonPrimitive(86400000L),
                         AdConfig.AdType.SHARE_FACEBOOK,
                         AdConfig.ConfigKey.COOLDOWN)
-                        .e())
+                        .getAsLong())
                 .apply();
     }
 }

@@ -52,7 +52,7 @@ public class CodeRedeemWorker extends Worker {
             Map<String, Integer> codeRewards = new GsonBuilder().create().fromJson(
                     config.get(new JsonObject(), AdConfig.AdType.GENERAL, AdConfig.ConfigKey.CODE_REWARDS),
                     new TypeToken<Map<String, Integer>>() {
-                    }.b()
+                    }.getType()
             );
             String hashedCode = md5Hex(code);
             // Config keys must be 32 uppercase hex digits, the exact form md5Hex produces.
@@ -63,12 +63,12 @@ public class CodeRedeemWorker extends Worker {
                 // The flag is written only after the inventory is credited. A code that matches
                 // nothing stays unmarked and can be tried again.
                 preferences.edit().putBoolean(key, true).apply();
-                return ListenableWorker.Result.a();
+                return ListenableWorker.Result.success();
             } else {
-                return ListenableWorker.Result.c();
+                return ListenableWorker.Result.failure();
             }
         }
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.failure();
     }
 
     /**
@@ -98,7 +98,7 @@ public class CodeRedeemWorker extends Worker {
                 .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
                 .setInputData(new Data.Builder().putString(DATA_CODE, code).build())
                 .build();
-        WorkManager.getInstance().a(redeem);
+        WorkManager.getInstance().enqueue(redeem);
         return redeem;
     }
 }

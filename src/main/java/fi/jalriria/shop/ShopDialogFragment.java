@@ -29,8 +29,8 @@ import androidx.lifecycle.OnLifecycleEvent;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkManager;
+import androidx.work.WorkInfo;
 import androidx.work.WorkRequest;
-import androidx.work.n;
 
 import com.google.gson.JsonPrimitive;
 
@@ -88,24 +88,24 @@ public class ShopDialogFragment extends DialogFragment
      * and can observe the work again.
      */
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         outState.putBoolean(KEY_BOTTOM, beenToBottom);
         outState.putSerializable(KEY_WORK_UUID, workId);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final FragmentActivity activity = s();
-        purchaseManager = ((BaseApplication) s().getApplication()).getStore();
+        final FragmentActivity activity = getActivity();
+        purchaseManager = ((BaseApplication) getActivity().getApplication()).getStore();
 
-        final AdConfig adConfig = ((AdConfigProvider) s().getApplication()).getConfig();
+        final AdConfig adConfig = ((AdConfigProvider) getActivity().getApplication()).getConfig();
 
         // The host activity must implement InventoryActivity and AdProviderRegistry, and the
         // application must implement BaseApplication, AdConfigProvider and ProviderFactoryLookup.
         // Otherwise these casts throw ClassCastException.
-        coinWallet = ((InventoryActivity) s()).getInventory();
+        coinWallet = ((InventoryActivity) getActivity()).getInventory();
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_shop, null);
 
         scrollView = view.findViewById(R.id.scroll_wrapper);
@@ -117,20 +117,20 @@ public class ShopDialogFragment extends DialogFragment
 
         SaleBannerView bannerView = view.findViewById(R.id.sale_wrapper);
 
-        saleManager = ((SaleAdHook) ((ProviderFactoryLookup) s().getApplication())
+        saleManager = ((SaleAdHook) ((ProviderFactoryLookup) getActivity().getApplication())
                 .getFactory(AdConfig.AdType.SALE))
                 .getSaleStore();
-        // The banner's cancel action goes through d(), the same gate used when the dialog is
+        // The banner's cancel action goes through dismiss(), the same gate used when the dialog is
         // cancelled.
-        bannerView.setAction(a(fi.jalriria.play_iap.R.string.cancel), 0,
+        bannerView.setAction(getString(fi.jalriria.play_iap.R.string.cancel), 0,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        d();
+                        dismiss();
                     }
                 });
 
-        activity.getLifecycle().a(new SaleBannerLifeCycleObserver(bannerView, saleManager));
+        activity.getLifecycle().addObserver(new SaleBannerLifeCycleObserver(bannerView, saleManager));
 
         shopList.setLayoutManager(layoutManager);
         itemAdapter = new ShopItemAdapter();
@@ -139,7 +139,7 @@ public class ShopDialogFragment extends DialogFragment
         updateSaleItems();
 
         // Add lifecycle observer
-        getLifecycle().a(new LifecycleObserver() {
+        getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
             public void resume() {
                 purchaseManager.addListener(ShopDialogFragment.this);
@@ -172,7 +172,7 @@ public class ShopDialogFragment extends DialogFragment
         }
 
         final RecyclerView adList = view.findViewById(R.id.offers);
-        adList.setLayoutManager(new LinearLayoutManager(s(), LinearLayoutManager.VERTICAL, false));
+        adList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // Keeps only providers that are not third party, are not SALE_AD, and support banners. An
         // ad type without IS_THIRD_PARTY counts as not third party.
         final List<AdProvider> adProviders =
@@ -183,9 +183,9 @@ public class ShopDialogFragment extends DialogFragment
                                 new JsonPrimitive(false),
                                 adType,
                                 AdConfig.ConfigKey.IS_THIRD_PARTY
-                        ).n().g()
+                        ).getAsJsonPrimitive().getAsBoolean()
                                 && adType != AdConfig.AdType.SALE_AD
-                                && adProvider.supports(
+                                && adProvider.canShow(
                                 activity,
                                 AdConfig.ConfigKey.BANNER
                         );
@@ -250,21 +250,21 @@ public class ShopDialogFragment extends DialogFragment
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    s().onBackPressed();
+                    getActivity().onBackPressed();
                     return true;
                 }
                 return false;
             }
         });
 
-        return new AlertDialog.Builder(s(), fi.jalriria.play_iap.R.style.DialogStyle)
+        return new AlertDialog.Builder(getActivity(), fi.jalriria.play_iap.R.style.DialogStyle)
                 .setView(view)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
-                        // Cancelling goes through d(), so the first cancel may not close the
+                        // Cancelling goes through dismiss(), so the first cancel may not close the
                         // dialog.
-                        d();
+                        dismiss();
                     }
                 }).show();
     }
@@ -275,11 +275,11 @@ public class ShopDialogFragment extends DialogFragment
      * reaches the superclass.
      */
     @Override
-    public void d() {
+    public void dismiss() {
         if (beenToBottom) {
-            super.d();
+            super.dismiss();
         } else {
-            scrollView.d(View.FOCUS_DOWN);
+            scrollView.fullScroll(View.FOCUS_DOWN);
             beenToBottom = true;
         }
     }
@@ -314,9 +314,9 @@ public class ShopDialogFragment extends DialogFragment
         return new ShopDialogFragment();
     }
 
-    public void show2(AppCompatActivity activity) {
+    public void showInActivity(AppCompatActivity activity) {
         prepareShow(activity);
-        b(activity.m(), "shop-fragment");
+        show(activity.getSupportFragmentManager(), "shop-fragment");
     }
 
     private void prepareShow(Object target) {
@@ -332,7 +332,7 @@ public class ShopDialogFragment extends DialogFragment
      * Sales callbacks may come off the main thread, and adapter updates must run on the UI thread.
      */
     private void refreshSaleOnUiThread() {
-        s().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 updateSaleItems();
@@ -342,7 +342,7 @@ public class ShopDialogFragment extends DialogFragment
 
     private void updateSaleItems() {
         // Uses the current time. No active sale (null) makes the adapter show regular prices.
-        Map.Entry<String, Sale> bestSale = saleManager.findBestSale(new Date());
+        Map.Entry<String, Sale> bestSale = saleManager.findActiveSale(new Date());
         itemAdapter.setSale(bestSale != null ? bestSale.getValue() : null);
     }
 
@@ -353,7 +353,7 @@ public class ShopDialogFragment extends DialogFragment
 
     @Override
     public void onDisconnected() {
-        s().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 itemAdapter.notifyDataSetChanged();
@@ -363,8 +363,8 @@ public class ShopDialogFragment extends DialogFragment
 
     @Override
     public void onItemChanged(ItemType itemType, int id, int count) {
-        // Skipped when s() returns null.
-        final FragmentActivity activity = s();
+        // Skipped when getActivity() returns null.
+        final FragmentActivity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -388,9 +388,9 @@ public class ShopDialogFragment extends DialogFragment
         if (workId != null) {
             // Observation is tied to this fragment's lifecycle. Any finished state, successful or
             // not, scrolls back to the top.
-            WorkManager.getInstance().b(workId).observe(this, new Observer<n>() {
+            WorkManager.getInstance().getWorkInfoByIdLiveData(workId).observe(this, new Observer<WorkInfo>() {
                 @Override
-                public void onChanged(@Nullable n workInfo) {
+                public void onChanged(@Nullable WorkInfo workInfo) {
                     if (workInfo != null && workInfo.getState().isFinished()) {
                         scrollView.scrollTo(0, 0);
                     }
@@ -457,13 +457,13 @@ public class ShopDialogFragment extends DialogFragment
             holder.getItemView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ShopDialogFragment.this.a(IntentFactoryHolder.getIntentFactory()
-                            .createPurchaseIntent(ShopDialogFragment.this.s(), itemSkuAndPostFix));
+                    ShopDialogFragment.this.startActivity(IntentFactoryHolder.getIntentFactory()
+                            .createPurchaseIntent(ShopDialogFragment.this.getActivity(), itemSkuAndPostFix));
                 }
             });
             holder.bind(
-                    ShopDialogFragment.this.v().getDrawable(itemType.getIconRes()),
-                    itemType.hasBadge() ? ShopDialogFragment.this.v().getDrawable(itemType.getBadge()) : null,
+                    ShopDialogFragment.this.getResources().getDrawable(itemType.getIconRes()),
+                    itemType.hasBadge() ? ShopDialogFragment.this.getResources().getDrawable(itemType.getBadge()) : null,
                     Integer.toString(itemType.getAmount()),
                     realItemSalePrice,
                     itemSalePrice

@@ -45,12 +45,12 @@ public class SkinRenderer {
         RIGHT_LEG_BACK(SkinPart.RIGHT_LEG, Side.BACK, 12, 20, 4, 12),
 
         // Torso
-        BODY_TOP(SkinPart.BODY, Side.TOP, 16, 16, 8, 4),
+        BODY_TOP(SkinPart.BODY, Side.TOP, 20, 16, 8, 4),
         BODY_BOTTOM(SkinPart.BODY, Side.BOTTOM, 28, 16, 8, 4),
         BODY_RIGHT(SkinPart.BODY, Side.RIGHT, 16, 20, 4, 12),
         BODY_FRONT(SkinPart.BODY, Side.FRONT, 20, 20, 8, 12),
-        BODY_LEFT(SkinPart.BODY, Side.LEFT, 28, 20, 8, 12),
-        BODY_BACK(SkinPart.BODY, Side.BACK, 36, 20, 4, 12),
+        BODY_LEFT(SkinPart.BODY, Side.LEFT, 28, 20, 4, 12),
+        BODY_BACK(SkinPart.BODY, Side.BACK, 32, 20, 8, 12),
 
         // Right arm
         RIGHT_ARM_TOP(SkinPart.RIGHT_ARM, Side.TOP, 44, 16, 4, 4),
@@ -155,7 +155,7 @@ public class SkinRenderer {
         BODY_BACK(SkinPart.BODY, Side.BACK, 4, 8, 8, 12),
         LEFT_ARM_BACK(SkinPart.LEFT_ARM, Side.BACK, 0, 8, 4, 12),
         RIGHT_LEG_BACK(SkinPart.RIGHT_LEG, Side.BACK, 8, 20, 4, 12),
-        LEFT_LEG_BACK(SkinPart.LEFT_ARM, Side.BACK, 4, 20, 4, 12),
+        LEFT_LEG_BACK(SkinPart.LEFT_LEG, Side.BACK, 4, 20, 4, 12),
 
         // Top
         LEFT_ARM_TOP(SkinPart.LEFT_ARM, Side.TOP, 0, 2, 4, 4),
@@ -165,9 +165,9 @@ public class SkinRenderer {
         // Bottom
         HEAD_BOTTOM(SkinPart.HEAD, Side.BOTTOM, 4, 0, 8, 8),
         RIGHT_ARM_BOTTOM(SkinPart.RIGHT_ARM, Side.BOTTOM, 0, 2, 4, 4),
-        RIGHT_LEG_BOTTOM(SkinPart.LEFT_LEG, Side.BOTTOM, 4, 2, 4, 4),
+        RIGHT_LEG_BOTTOM(SkinPart.RIGHT_LEG, Side.BOTTOM, 4, 2, 4, 4),
         LEFT_LEG_BOTTOM(SkinPart.LEFT_LEG, Side.BOTTOM, 8, 2, 4, 4),
-        LEFT_ARM_BOTTOM(SkinPart.RIGHT_ARM, Side.BOTTOM, 12, 2, 4, 4),
+        LEFT_ARM_BOTTOM(SkinPart.LEFT_ARM, Side.BOTTOM, 12, 2, 4, 4),
 
         // Left
         HEAD_LEFT(SkinPart.HEAD, Side.LEFT, 0, 0, 8, 8),

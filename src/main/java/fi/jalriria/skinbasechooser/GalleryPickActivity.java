@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import fi.jalriria.play_iap.PlayIapR;
+import fi.jalriria.play_iap.R;
 import fi.jalriria.skin.LegacySkinConverter;
 
 import java.io.IOException;
@@ -37,7 +37,7 @@ public class GalleryPickActivity extends AppCompatActivity {
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		pickIntent2.setType("image/*");
 
-		Intent chooserIntent = Intent.createChooser(pickIntent, getString(PlayIapR.Strings.select_skin));
+		Intent chooserIntent = Intent.createChooser(pickIntent, getString(R.string.select_skin));
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
 				new Intent[] { pickIntent2 });
 
@@ -74,13 +74,13 @@ public class GalleryPickActivity extends AppCompatActivity {
 						setResult(RESULT_OK, returnIntent);
 					} else {
 						Toast.makeText(this,
-								PlayIapR.Strings.image_you_picked_is_not_valid_skin,
+								R.string.image_you_picked_is_not_valid_skin,
 								Toast.LENGTH_LONG).show();
 					}
 
 				} catch (OutOfMemoryError e) {
 					Toast.makeText(this,
-							PlayIapR.Strings.not_enough_memory,
+							R.string.not_enough_memory,
 							Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				} catch (IOException e1) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
@@ -12,9 +13,9 @@ import com.squareup.picasso.Target;
 import fi.jalriria.adconfig.AdConfigProvider;
 import fi.jalriria.billing.ItemType;
 import fi.jalriria.datastore.DataActivity;
-import fi.jalriria.imageloader.FallbackImageLoader;
+import fi.jalriria.imageloader.ImageLoader;
 import fi.jalriria.inventorydata.InventoryItemEntity;
-import fi.jalriria.play_iap.PlayIapR;
+import fi.jalriria.play_iap.R;
 import fi.jalriria.skindata.SkinCollectionEntity;
 import fi.jalriria.skindata.SkinEntity;
 import fi.jalriria.skinmodel.FileNames;
@@ -33,37 +34,37 @@ public class RandomSkinPickActivity extends DataActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(PlayIapR.Layout.activity_loading);
+        setContentView(R.layout.activity_loading);
 
         //get a random skin
-        String filter = SkinCollectionEntity.TYPE.p() + "." + SkinCollectionEntity.SKIN_COUNT.p() + " >= 20";
+        String filter = SkinCollectionEntity.TYPE.getName() + "." + SkinCollectionEntity.SKIN_COUNT.getName() + " >= 20";
 
         if (getApplicationContext().getPackageName().equals("com.ruuhkis.skintoolkit")) {
-            filter = SkinCollectionEntity.TYPE.p() + "." + SkinCollectionEntity.SKIN_COUNT.p() + " >= 20";
+            filter = SkinCollectionEntity.TYPE.getName() + "." + SkinCollectionEntity.SKIN_COUNT.getName() + " >= 20";
         }
 
         // A skin qualifies when it and its collection are each either priced 0 or matched by an
         // inventory row through the left joins. ORDER BY RANDOM() LIMIT 1 yields one row, or null
         // when nothing qualifies.
-        SkinEntity randomSkin = (SkinEntity) getDataStore2().a(SkinEntity.class, "SELECT " + SkinEntity.TYPE.p() + ".* FROM " + SkinEntity.TYPE.p() +
-                " JOIN " + SkinCollectionEntity.TYPE.p() +
-                "  ON " + SkinEntity.TYPE.p() + "." + SkinEntity.SKIN_COLLECTION_ID.p() + " = " + SkinCollectionEntity.TYPE
-                .p() + "." + SkinCollectionEntity.ID.p() +
+        SkinEntity randomSkin = (SkinEntity) getDataStore2().raw(SkinEntity.class, "SELECT " + SkinEntity.TYPE.getName() + ".* FROM " + SkinEntity.TYPE.getName() +
+                " JOIN " + SkinCollectionEntity.TYPE.getName() +
+                "  ON " + SkinEntity.TYPE.getName() + "." + SkinEntity.SKIN_COLLECTION_ID.getName() + " = " + SkinCollectionEntity.TYPE
+                .getName() + "." + SkinCollectionEntity.ID.getName() +
 
-                " LEFT JOIN " + InventoryItemEntity.TYPE.p() + " AS collection_item ON " +
-                "collection_item." + InventoryItemEntity.ITEM_TYPE.p() + " = " + ItemType.SKIN_PACK
+                " LEFT JOIN " + InventoryItemEntity.TYPE.getName() + " AS collection_item ON " +
+                "collection_item." + InventoryItemEntity.ITEM_TYPE.getName() + " = " + ItemType.SKIN_PACK
                 .ordinal() +
-                " AND collection_item." + InventoryItemEntity.ITEM_TYPE.p() + " = " + SkinCollectionEntity.TYPE.p() + "." + SkinCollectionEntity.ID.p()
-                + " LEFT JOIN " + InventoryItemEntity.TYPE.p() + " AS skin_item ON " +
-                "skin_item." + InventoryItemEntity.ITEM_TYPE.p() + " = " + ItemType.SKIN.ordinal() +
-                " AND skin_item." + InventoryItemEntity.ITEM_TYPE.p() + " = " + SkinEntity.TYPE.p() + "." + SkinEntity.ID.p() +
+                " AND collection_item." + InventoryItemEntity.ITEM_ID.getName() + " = " + SkinCollectionEntity.TYPE.getName() + "." + SkinCollectionEntity.ID.getName()
+                + " LEFT JOIN " + InventoryItemEntity.TYPE.getName() + " AS skin_item ON " +
+                "skin_item." + InventoryItemEntity.ITEM_TYPE.getName() + " = " + ItemType.SKIN.ordinal() +
+                " AND skin_item." + InventoryItemEntity.ITEM_ID.getName() + " = " + SkinEntity.TYPE.getName() + "." + SkinEntity.ID.getName() +
                 " WHERE " +
-                " (skin_item." + InventoryItemEntity.ID.p() + " IS NOT null OR " + SkinEntity.TYPE.p() + "." + SkinEntity.PRICE.p() + " = 0) "
+                " (skin_item." + InventoryItemEntity.ID.getName() + " IS NOT null OR " + SkinEntity.TYPE.getName() + "." + SkinEntity.PRICE.getName() + " = 0) "
                 + " AND " +
-                "(collection_item." + InventoryItemEntity.ID.p() + " IS NOT null OR " + SkinCollectionEntity.TYPE.p() + "." + SkinEntity.PRICE.p() +
+                "(collection_item." + InventoryItemEntity.ID.getName() + " IS NOT null OR " + SkinCollectionEntity.TYPE.getName() + "." + SkinEntity.PRICE.getName() +
                 " = 0) AND "
                 + filter +
-                " ORDER BY RANDOM() LIMIT 1").c();
+                " ORDER BY RANDOM() LIMIT 1").firstOrNull();
 
         if (randomSkin != null) {
             final String url = FileNames.fileName(randomSkin.getCollection().getDescription(), randomSkin
@@ -73,7 +74,7 @@ public class RandomSkinPickActivity extends DataActivity {
             setResult(RESULT_CANCELED);
             // The application must implement AdConfigProvider, or this cast throws. The ad config
             // turns the skin's file name into the URL list to load from.
-            FallbackImageLoader.loadWithFallbacks(Picasso.get(), ((AdConfigProvider) getApplication()).getConfig()
+            ImageLoader.loadWithFallbacks(Picasso.get(), ((AdConfigProvider) getApplication()).getConfig()
                     .getUrls(url), new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
@@ -94,10 +95,10 @@ public class RandomSkinPickActivity extends DataActivity {
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                 }
-            }, null);
+            }, (View) null);
         } else {
             // An empty query result is reported as owning no skin packs.
-            Toast.makeText(this, PlayIapR.Strings.you_dont_own_any_skin_packs, Toast
+            Toast.makeText(this, R.string.you_dont_own_any_skin_packs, Toast
                     .LENGTH_LONG).show();
             setResult(RESULT_CANCELED);
             finish();

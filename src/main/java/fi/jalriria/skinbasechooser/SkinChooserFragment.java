@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import fi.jalriria.dialogchooser.ChooserDialog;
-import fi.jalriria.play_iap.PlayIapR;
+import fi.jalriria.play_iap.R;
 
 import java.util.ArrayList;
 
@@ -24,18 +24,18 @@ public class SkinChooserFragment extends ChooserDialog {
      * Reads the listener from the current activity instead of the cached field.
      */
     private void returnSkin(Bitmap bitmap) {
-        FragmentActivity activity = s();
+        FragmentActivity activity = getActivity();
         checkActivity(activity);
         Listener listener = (Listener) activity;
         // close the chooser before handing the skin to the activity
-        a();
+        dismissAllowingStateLoss();
         listener.onSkinPicked(bitmap);
 
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        FragmentActivity activity1 = s();
+        FragmentActivity activity1 = getActivity();
         checkActivity(activity1);
         // Cached for onChooserCancelled, which has no other route to the host.
         this.listener = (Listener) activity1;
@@ -44,7 +44,7 @@ public class SkinChooserFragment extends ChooserDialog {
 
     @Override
     protected String getTitle() {
-        return getString(PlayIapR.Strings.choose_skin);
+        return getString(R.string.choose_skin);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class SkinChooserFragment extends ChooserDialog {
 
     @Override
     protected Bundle getExtras() {
-        return n();
+        return getArguments();
     }
 
     /**
@@ -71,7 +71,7 @@ public class SkinChooserFragment extends ChooserDialog {
     private void checkActivity(Object activity) {
         if (!(activity instanceof Listener)) {
             // A host without Listener fails right away with its class name in the message.
-            throw new RuntimeException("Activity " + s().getClass().getSimpleName() + " not instance of " + Listener.class.getSimpleName());
+            throw new RuntimeException("Activity " + getActivity().getClass().getSimpleName() + " not instance of " + Listener.class.getSimpleName());
         }
     }
 
@@ -87,7 +87,7 @@ public class SkinChooserFragment extends ChooserDialog {
         Bundle args = new Bundle();
         // Anything reading this list must use the same "filter_activitys" spelling.
         args.putStringArrayList("filter_activitys", filterActivitiesPkgNames);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

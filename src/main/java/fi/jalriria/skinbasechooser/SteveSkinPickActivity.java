@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import fi.jalriria.play_iap.PlayIapR;
+import fi.jalriria.play_iap.R;
 
 /**
  * Activity to pick default Steve skin
@@ -27,7 +27,7 @@ public class SteveSkinPickActivity extends AppCompatActivity {
         options.inScaled = false;
 
         Intent data = new Intent();
-        data.putExtra("skin_bitmap", BitmapFactory.decodeResource(getResources(), PlayIapR.Drawables.steve, options));
+        data.putExtra("skin_bitmap", BitmapFactory.decodeResource(getResources(), R.drawable.steve, options));
         setResult(RESULT_OK, data);
         finish();
     }

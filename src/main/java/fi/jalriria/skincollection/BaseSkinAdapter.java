@@ -7,13 +7,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import fi.jalriria.skinview.SkinViewHolder;
 
+import io.requery.android.QueryRecyclerAdapter;
+
 import java.util.List;
 
 /**
  * Shared base for skin grids; subclasses supply each position's image URLs and whether it can be
  * selected.
  */
-abstract class BaseSkinAdapter<T> extends io.requery.a.d {
+abstract class BaseSkinAdapter<T> extends QueryRecyclerAdapter<T, RecyclerView.ViewHolder> {
     private SkinViewHolder.SkinClickListener listener;
     /**
      * Holders keep this fixed forwarder, so setSelectionListener can swap or clear the listener
@@ -34,9 +36,7 @@ abstract class BaseSkinAdapter<T> extends io.requery.a.d {
     }
 
     @Override
-    public void onBindViewHolder(Object o, RecyclerView.ViewHolder holder, int position) {
-        // Unchecked cast; T must match the entity type the subclass queries.
-        T skin = (T) o;
+    public void onBindViewHolder(T skin, RecyclerView.ViewHolder holder, int position) {
         SkinViewHolder skinViewHolder = (SkinViewHolder) holder;
         bindItem(skin, skinViewHolder, position);
     }

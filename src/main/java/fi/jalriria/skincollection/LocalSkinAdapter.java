@@ -4,8 +4,8 @@ import android.net.Uri;
 
 import fi.jalriria.skindata.LocalSkinEntity;
 
-import io.requery.e.ai;
-import io.requery.sql.r;
+import io.requery.query.Result;
+import io.requery.sql.EntityDataStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,21 +17,21 @@ import java.util.List;
  */
 public class LocalSkinAdapter extends BaseSkinAdapter<LocalSkinEntity> {
 
-    private final r<Object> dataStore;
+    private final EntityDataStore<Object> dataStore;
 
-    public LocalSkinAdapter(int layout, r<Object> dataStore) {
+    public LocalSkinAdapter(int layout, EntityDataStore<Object> dataStore) {
         super(layout);
         this.dataStore = dataStore;
     }
 
     @Override
-    public ai<LocalSkinEntity> performQuery() {
-        return dataStore.a(LocalSkinEntity.class).b();
+    public Result<LocalSkinEntity> performQuery() {
+        return dataStore.select(LocalSkinEntity.class).get();
     }
 
     @Override
     public List<Uri> getImageUrls(int position) {
-        LocalSkinEntity skin = (LocalSkinEntity) g().a(position);
+        LocalSkinEntity skin = (LocalSkinEntity) getIterator().get(position);
         // One file URI built from the stored path, in a mutable list.
         return new ArrayList<>(Arrays.asList(Uri.fromFile(new File(skin.getPath()))));
     }

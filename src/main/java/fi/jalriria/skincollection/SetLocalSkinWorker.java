@@ -42,13 +42,13 @@ public class SetLocalSkinWorker extends Worker {
             SkinStorage.applySkin(in, false);
             // Each attempt logs one "set_skin_event" carrying its success flag.
             reportResult(true);
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.success();
         } catch (IOException e) {
             e.printStackTrace();
             reportResult(false);
             // An IOException is logged as a failed attempt, and the input data is returned with
             // the result.
-            return ListenableWorker.Result.b(getInputData());
+            return ListenableWorker.Result.failure(getInputData());
         }
     }
 
@@ -68,7 +68,7 @@ public class SetLocalSkinWorker extends Worker {
                 .setInputData(new Data.Builder()
                         .putString("skin_bitmap", Base64.encodeToString(out.toByteArray(), Base64.DEFAULT))
                         .build()).build();
-        WorkManager.getInstance().a(request);
+        WorkManager.getInstance().enqueue(request);
         // Callers observe completion through this request's id.
         return request;
     }

@@ -8,8 +8,8 @@ import fi.jalriria.skindata.SkinCollectionEntity;
 import fi.jalriria.skindata.SkinEntity;
 import fi.jalriria.skinmodel.FileNames;
 
-import io.requery.e.ai;
-import io.requery.sql.r;
+import io.requery.query.Result;
+import io.requery.sql.EntityDataStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,12 +27,12 @@ public class SkinAdapter extends BaseSkinAdapter<SkinEntity> {
     }
 
     private SkinFilter filter;
-    private final r<Object> dataStore;
+    private final EntityDataStore<Object> dataStore;
     private final SkinCollectionEntity collection;
     private final AdConfig adConfig;
 
 
-    public SkinAdapter(AdConfig adConfig, int layout, r<Object> dataStore, SkinFilter filter, SkinCollectionEntity collection) {
+    public SkinAdapter(AdConfig adConfig, int layout, EntityDataStore<Object> dataStore, SkinFilter filter, SkinCollectionEntity collection) {
         super(layout);
         this.adConfig = adConfig;
         this.dataStore = dataStore;
@@ -60,12 +60,12 @@ public class SkinAdapter extends BaseSkinAdapter<SkinEntity> {
     }
 
     public SkinEntity getSkin(int position) {
-        return (SkinEntity) g().a(position);
+        return (SkinEntity) getIterator().get(position);
     }
 
     @Override
-    public ai<SkinEntity> performQuery() {
+    public Result<SkinEntity> performQuery() {
         // Only skins whose collection is the one given to the constructor.
-        return dataStore.a(SkinEntity.class).a_(SkinEntity.SKIN_COLLECTION.c(collection)).b();
+        return dataStore.select(SkinEntity.class).where(SkinEntity.SKIN_COLLECTION.eq(collection)).get();
     }
 }

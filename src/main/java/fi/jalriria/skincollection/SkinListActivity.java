@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -13,8 +14,8 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import fi.jalriria.ads.AdActivity;
-import fi.jalriria.imageloader.FallbackImageLoader;
-import fi.jalriria.play_iap.PlayIapR;
+import fi.jalriria.imageloader.ImageLoader;
+import fi.jalriria.play_iap.R;
 
 import java.util.List;
 
@@ -27,14 +28,14 @@ public class SkinListActivity extends AdActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(PlayIapR.Layout.activity_fragment_container);
+		setContentView(R.layout.activity_fragment_container);
 
 		// Added only on first creation; after recreation the fragment manager restores the
 		// fragment, so adding it again would duplicate it.
 		if (savedInstanceState == null) {
 
 			Fragment listFragment = SkinListFragment.newInstance();
-			m().a().a(PlayIapR.Id.fragment_container, listFragment).b();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, listFragment).commit();
 		}
 	}
 
@@ -44,7 +45,7 @@ public class SkinListActivity extends AdActivity {
 	 */
 	public void returnSkins(List<Uri> urls) {
 		//Use picasso to download bitmap.
-		FallbackImageLoader.loadWithFallbacks(Picasso.get(), urls, new Target() {
+		ImageLoader.loadWithFallbacks(Picasso.get(), urls, new Target() {
 			@Override
 			public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 				Intent skinData = new Intent();
@@ -62,7 +63,7 @@ public class SkinListActivity extends AdActivity {
 			public void onPrepareLoad(Drawable placeHolderDrawable) {
 
 			}
-		}, null);
+		}, (View) null);
 
 	}
 

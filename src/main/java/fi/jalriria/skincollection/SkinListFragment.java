@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
@@ -38,7 +39,7 @@ import fi.jalriria.skindata.SkinPurchaseIntents;
 import fi.jalriria.skinusechooser.SkinChooserDialog;
 import fi.jalriria.skinview.SkinViewHolder;
 
-import io.requery.sql.r;
+import io.requery.sql.EntityDataStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -64,7 +65,7 @@ public class SkinListFragment extends AdFragment
 
     private ViewPager viewPager;
 
-    private androidx.h.a.a_2 localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     private String skinUri;
 
@@ -80,13 +81,13 @@ public class SkinListFragment extends AdFragment
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With ads disabled and a LocalSkin chain result of 3 or more, the premium
-                // purchase screen opens and the editor is not started.
-                if (!isAdsEnabled() && getDatabase().b(LocalSkin.class)
-                        .b().b() >= 3) {
+                // For a user without premium (isAdsEnabled() returns the premium flag) who has 3 or
+                // more local skins, the premium purchase screen opens and the editor is not started.
+                if (!isAdsEnabled() && getDatabase().count(LocalSkin.class)
+                        .get().value() >= 3) {
                     String premiumSkuId = getAdConfig().getPremiumSkuId();
                     Intent purchaseIntent = IntentFactoryHolder.getIntentFactory()
-                            .createPurchaseIntent(r(), premiumSkuId);
+                            .createPurchaseIntent(requireContext(), premiumSkuId);
                     startActivityForResult(purchaseIntent, REQUEST_CODE_BUY_PRO);
                     return;
                 }
@@ -104,7 +105,7 @@ public class SkinListFragment extends AdFragment
         viewPager = rootView.findViewById(R.id.categories_view_pager);
         setupPager();
 
-        localBroadcastManager = androidx.h.a.a_2.a(q());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getContext());
 
         return rootView;
     }
@@ -114,7 +115,7 @@ public class SkinListFragment extends AdFragment
      * pager.
      */
     protected void startSkinEditor() {
-        startActivityForResult(SavingSkinEditActivity.createIntent(q()), REQUEST_CODE_SKIN_EDITOR);
+        startActivityForResult(SavingSkinEditActivity.createIntent(getContext()), REQUEST_CODE_SKIN_EDITOR);
     }
 
     private void setupPager() {
@@ -126,10 +127,10 @@ public class SkinListFragment extends AdFragment
      * Keys must match the ones read back in onCreateView.
      */
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putString("skin_uri", skinUri);
         outState.putInt("purchasing_skin_position", purchasingSkinPosition);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -152,10 +153,10 @@ public class SkinListFragment extends AdFragment
         // to onPositiveClicked.
         if (requestCode == REQUEST_CODE_BUY_PRO) {
             if (resultCode != Activity.RESULT_OK) {
-                AlertDialogFragment.newInstance(a(R.string.sorry),
-                        a(R.string.sorry_free_users_can_only_create_3_skins_at_a_time),
-                        a(R.string.subscribe), a(R.string.cancel))
-                        .show(this);
+                AlertDialogFragment.newInstance(getString(R.string.sorry),
+                        getString(R.string.sorry_free_users_can_only_create_3_skins_at_a_time),
+                        getString(R.string.subscribe), null, getString(R.string.cancel))
+                        .showFromFragment(this);
             }
         } else if (requestCode == REQUEST_CODE_SKIN_EDITOR) {
             if (resultCode == Activity.RESULT_OK) {
@@ -168,7 +169,7 @@ public class SkinListFragment extends AdFragment
                 int position = viewPager.getCurrentItem();
                 BaseSkinAdapter adapter = (BaseSkinAdapter) pagerAdapter.getCurrentRecyclerView().getAdapter();
                 showSkinUseChooser(purchasingSkinPosition);
-                adapter.refresh();
+                adapter.queryAsync();
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -181,7 +182,7 @@ public class SkinListFragment extends AdFragment
      */
     public class SkinPagerAdapter extends PagerAdapter {
 
-        private final r<Object> skinRepository;
+        private final EntityDataStore<Object> skinRepository;
 
         private boolean hasLocalSkin;
 
@@ -189,7 +190,7 @@ public class SkinListFragment extends AdFragment
 
         private RecyclerView currentRecyclerView;
 
-        public SkinPagerAdapter(r<Object> skinRepository) {
+        public SkinPagerAdapter(EntityDataStore<Object> skinRepository) {
             this.skinRepository = skinRepository;
             loadSkinCollections();
         }
@@ -199,12 +200,12 @@ public class SkinListFragment extends AdFragment
          * the LocalSkin query returns a non-null result.
          */
         public void loadSkinCollections() {
-            skinCollections = skinRepository.a(SkinCollectionEntity.class).a_(
-                    SkinCollectionEntity.SKIN_COUNT.d(
-                            20)).b()
-                    .a();
+            skinCollections = skinRepository.select(SkinCollectionEntity.class).where(
+                    SkinCollectionEntity.SKIN_COUNT.gte(
+                            20)).get()
+                    .toList();
 
-            hasLocalSkin = skinRepository.a(LocalSkin.class).b().c() != null;
+            hasLocalSkin = skinRepository.select(LocalSkin.class).get().firstOrNull() != null;
         }
 
         /**
@@ -212,9 +213,9 @@ public class SkinListFragment extends AdFragment
          * recorded, or null before the first call.
          */
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             currentRecyclerView = (RecyclerView) object;
-            super.b(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
 
         @Override
@@ -266,10 +267,10 @@ public class SkinListFragment extends AdFragment
                     // SkinListActivity started for a result. Otherwise the use chooser opens.
                     // Locked skins can be bought only on SkinAdapter pages, and a locked local
                     // skin ignores the click.
-                    if (adapter.isUnlocked(position)) {
-                        List<Uri> uris = adapter.getSkinUris(position);
-                        if (s() != null && s().getCallingActivity() != null && s() instanceof SkinListActivity) {
-                            ((SkinListActivity) s()).returnSkins(uris);
+                    if (adapter.isSelectable(position)) {
+                        List<Uri> uris = adapter.getImageUrls(position);
+                        if (getActivity() != null && getActivity().getCallingActivity() != null && getActivity() instanceof SkinListActivity) {
+                            ((SkinListActivity) getActivity()).returnSkins(uris);
                         } else {
                             showSkinUseChooser(position);
                         }
@@ -279,7 +280,7 @@ public class SkinListFragment extends AdFragment
 
                             // Prompt for purchase
                             purchasingSkinPosition = position;
-                            Intent purchaseIntent = SkinPurchaseIntents.createSkinPurchaseIntent(q(), skin);
+                            Intent purchaseIntent = SkinPurchaseIntents.createSkinPurchaseIntent(getContext(), skin);
                             startActivityForResult(purchaseIntent, REQUEST_CODE_PURCHASE_SKIN);
                         }
                     }
@@ -288,7 +289,7 @@ public class SkinListFragment extends AdFragment
 
             recyclerView.setAdapter(adapter);
             container.addView(recyclerView);
-            adapter.load();
+            adapter.queryAsync();
 
             return recyclerView;
         }
@@ -302,14 +303,14 @@ public class SkinListFragment extends AdFragment
          * relies on.
          */
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
             if (hasLocalSkin && position == 0) {
-                return SkinListFragment.this.a(R.string.your_skins);
+                return SkinListFragment.this.getString(R.string.your_skins);
             }
             return skinCollections.get(position - (hasLocalSkin ? 1 : 0)).getTitle();
         }
@@ -324,13 +325,13 @@ public class SkinListFragment extends AdFragment
      * A LocalSkin row with the file's absolute path is added only when PNG compression reports
      * success. A FileNotFoundException is only printed and leaves no row.
      */
-    public static void saveSkinBitmap(Context context, r<Object> skinData, Bitmap bitmap) {
+    public static void saveSkinBitmap(Context context, EntityDataStore<Object> skinData, Bitmap bitmap) {
         File potentialLocalSkinFile = SkinStorage.createSkinFile(context);
         try {
             if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(potentialLocalSkinFile))) {
                 LocalSkin localSkin = new LocalSkinEntity();
                 localSkin.setPath(potentialLocalSkinFile.getAbsolutePath());
-                skinData.a(localSkin);
+                skinData.insert(localSkin);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -341,7 +342,7 @@ public class SkinListFragment extends AdFragment
     public void onPositiveClicked() {
         String premiumSkuId = getAdConfig().getPremiumSkuId();
         Intent purchaseIntent = IntentFactoryHolder.getIntentFactory()
-                .createPurchaseIntent(r(), premiumSkuId);
+                .createPurchaseIntent(requireContext(), premiumSkuId);
         startActivity(purchaseIntent);
     }
 
@@ -365,8 +366,8 @@ public class SkinListFragment extends AdFragment
         Uri uri = Uri.parse(skinUri);
         boolean isFileUri = uri.getScheme().equals("file");
         if (isFileUri && skinActions.contains(SkinChooserDialog.SkinAction.DELETE)) {
-            int deleted = getDatabase().a(LocalSkinEntity.class).a_(
-                    LocalSkinEntity.PATH.c(uri.getPath())).b().b();
+            int deleted = getDatabase().delete(LocalSkinEntity.class).where(
+                    LocalSkinEntity.PATH.eq(uri.getPath())).get().value();
         } else if ((isFileUri && !skinActions.contains(SkinChooserDialog.SkinAction.FORCE_NEW))) {
             // Overwrite the file
             try {
@@ -375,10 +376,10 @@ public class SkinListFragment extends AdFragment
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            Picasso.get().b(uri);
+            Picasso.get().invalidate(uri);
         } else {
             // Save as a new file
-            saveSkinBitmap(q(), getDatabase(), drawable);
+            saveSkinBitmap(getContext(), getDatabase(), drawable);
         }
 
         refreshPager();
@@ -389,14 +390,14 @@ public class SkinListFragment extends AdFragment
      * onSkinChosen. If no bitmap loads, no dialog appears.
      */
     private void showSkinUseChooser(int position) {
-        List<Uri> uris = ((BaseSkinAdapter) pagerAdapter.getCurrentRecyclerView().getAdapter()).getSkinUris(position);
+        List<Uri> uris = ((BaseSkinAdapter) pagerAdapter.getCurrentRecyclerView().getAdapter()).getImageUrls(position);
         skinUri = uris.get(0).toString();
 
         ImageLoader.loadWithFallbacks(Picasso.get(), uris, new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 SkinChooserDialog.newInstance(bitmap, null)
-                        .show(SkinListFragment.this);
+                        .addChooser(SkinListFragment.this);
             }
 
             @Override
@@ -408,7 +409,7 @@ public class SkinListFragment extends AdFragment
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
             }
-        }, null);
+        }, (View) null);
     }
 
     public static Fragment newInstance() {

@@ -11,7 +11,7 @@ import androidx.work.WorkManager;
 
 import fi.jalriria.alertdialog.AlertDialogFragment;
 import fi.jalriria.minecraft.MinecraftLauncherActivity;
-import fi.jalriria.play_iap.PlayIapR;
+import fi.jalriria.play_iap.R;
 
 import java.util.UUID;
 
@@ -31,7 +31,7 @@ public class UseMCPEActivity extends AppCompatActivity implements AlertDialogFra
         super.onCreate(savedInstanceState);
 
 
-        setContentView(PlayIapR.Layout.activity_loading);
+        setContentView(R.layout.activity_loading);
 
         // The work id survives recreation, so a rotated activity watches the same job instead of
         // enqueueing the skin again.
@@ -54,7 +54,7 @@ public class UseMCPEActivity extends AppCompatActivity implements AlertDialogFra
         // Null only when the restored state had no id; then nothing is observed and the activity
         // stays on the loading screen.
         if(workId != null) {
-            WorkManager.getInstance().b(workId).a(this, new Observer<WorkInfo>() {
+            WorkManager.getInstance().getWorkInfoByIdLiveData(workId).observe(this, new Observer<WorkInfo>() {
                 @Override
                 public void onChanged(WorkInfo workInfo) {
                     // Info can be null before the job is known.
@@ -67,9 +67,9 @@ public class UseMCPEActivity extends AppCompatActivity implements AlertDialogFra
                         // as success.
                         boolean success = workInfo.getState() == WorkInfo.State.SUCCEEDED;
                         if (success) {
-                            AlertDialogFragment.newInstance(PlayIapR.Strings.skin_successfully_updated_would_you_like_to_play, PlayIapR.Strings.yes, PlayIapR.Strings.no).show(UseMCPEActivity.this);
+                            AlertDialogFragment.newInstance(R.string.skin_successfully_updated_would_you_like_to_play, R.string.yes, R.string.no).showInActivity(UseMCPEActivity.this);
                         } else {
-                            Toast.makeText(UseMCPEActivity.this, PlayIapR.Strings.skin_update_failed, Toast.LENGTH_LONG).show();
+                            Toast.makeText(UseMCPEActivity.this, R.string.skin_update_failed, Toast.LENGTH_LONG).show();
                             setResult(RESULT_CANCELED);
                             finish();
                         }

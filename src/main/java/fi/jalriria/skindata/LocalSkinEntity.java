@@ -3,15 +3,15 @@ package fi.jalriria.skindata;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import io.requery.d.i;
-import io.requery.d.n;
-import io.requery.d.w;
-import io.requery.d.y;
-import io.requery.f.a.d;
-import io.requery.meta.o;
-import io.requery.meta.s;
-import io.requery.meta.t;
-import io.requery.meta.u;
+import io.requery.proxy.EntityProxy;
+import io.requery.proxy.IntProperty;
+import io.requery.proxy.Property;
+import io.requery.proxy.PropertyState;
+import io.requery.util.function.Supplier;
+import io.requery.meta.NumericAttribute;
+import io.requery.meta.StringAttribute;
+import io.requery.meta.Type;
+import io.requery.meta.TypeBuilder;
 
 /**
  * requery entity for LocalSkin. Reads and writes go through the proxy so that its state tracking
@@ -21,86 +21,86 @@ public class LocalSkinEntity implements Parcelable, LocalSkin {
     /**
      * Offers both boxed and primitive access to id, with idState holding the field's state.
      */
-    public static final o<LocalSkinEntity, Integer> ID = new io.requery.meta.b<>("id", int.class)
-            .a(new n<LocalSkinEntity>() {
+    public static final NumericAttribute<LocalSkinEntity, Integer> ID = new io.requery.meta.AttributeBuilder<LocalSkinEntity, Integer>("id", int.class)
+            .setProperty(new IntProperty<LocalSkinEntity>() {
         @Override
-        public Integer a(LocalSkinEntity entity) {
+        public Integer get(LocalSkinEntity entity) {
             return entity.id;
         }
 
         @Override
-        public void a(LocalSkinEntity entity, Integer value) {
+        public void set(LocalSkinEntity entity, Integer value) {
             entity.id = value;
         }
 
         @Override
-        public int b(LocalSkinEntity entity) {
+        public int getInt(LocalSkinEntity entity) {
             return entity.id;
         }
 
         @Override
-        public void a(LocalSkinEntity entity, int value) {
+        public void setInt(LocalSkinEntity entity, int value) {
             entity.id = value;
         }
-    }).b("getId").b(new w<LocalSkinEntity, y>() {
+    }).setPropertyName("getId").setPropertyState(new Property<LocalSkinEntity, PropertyState>() {
         @Override
-        public y a(LocalSkinEntity entity) {
+        public PropertyState get(LocalSkinEntity entity) {
             return entity.idState;
         }
 
         @Override
-        public void a(LocalSkinEntity entity, y state) {
+        public void set(LocalSkinEntity entity, PropertyState state) {
             entity.idState = state;
         }
-    }).d(true).b(true).c(true).e(false).f(false).g(false).K();
+    }).setKey(true).setGenerated(true).setReadOnly(true).setLazy(false).setNullable(false).setUnique(false).buildNumeric();
 
     /**
      * The "getPath" name ties this attribute to the getter, and pathState holds its state.
      */
-    public static final s<LocalSkinEntity, String> PATH = new io.requery.meta.b<>("path", String.class)
-            .a(new w<LocalSkinEntity, String>() {
+    public static final StringAttribute<LocalSkinEntity, String> PATH = new io.requery.meta.AttributeBuilder<LocalSkinEntity, String>("path", String.class)
+            .setProperty(new Property<LocalSkinEntity, String>() {
         @Override
-        public String a(LocalSkinEntity entity) {
+        public String get(LocalSkinEntity entity) {
             return entity.path;
         }
 
         @Override
-        public void a(LocalSkinEntity entity, String value) {
+        public void set(LocalSkinEntity entity, String value) {
             entity.path = value;
         }
-    }).b("getPath").b(new w<LocalSkinEntity, y>() {
+    }).setPropertyName("getPath").setPropertyState(new Property<LocalSkinEntity, PropertyState>() {
         @Override
-        public y a(LocalSkinEntity entity) {
+        public PropertyState get(LocalSkinEntity entity) {
             return entity.pathState;
         }
 
         @Override
-        public void a(LocalSkinEntity entity, y state) {
+        public void set(LocalSkinEntity entity, PropertyState state) {
             entity.pathState = state;
         }
-    }).b(false).c(false).e(false).f(true).g(false).J();
+    }).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).buildString();
 
     /**
      * Registers PATH and ID and builds instances through the no-argument constructor. PARCELER and
      * proxy are both built from TYPE, so TYPE must be declared before them.
      */
-    public static final t<LocalSkinEntity> TYPE = new u<>(LocalSkinEntity.class, "LocalSkin").a(LocalSkin.class).a(true)
-            .b(false).c(false).d(false).e(false).a(new d<LocalSkinEntity>() {
+    public static final Type<LocalSkinEntity> TYPE = new TypeBuilder<>(LocalSkinEntity.class, "LocalSkin").setBaseType(LocalSkin.class).setCacheable(true)
+            .setImmutable(false).setReadOnly(false).setStateless(false).setView(false).setFactory(new Supplier<LocalSkinEntity>() {
         @Override
-        public LocalSkinEntity b() {
+        public LocalSkinEntity get() {
             return new LocalSkinEntity();
         }
-    }).a(new io.requery.f.a.b<LocalSkinEntity, i<LocalSkinEntity>>() {
+    }).setProxyProvider(new io.requery.util.function.Function<LocalSkinEntity, EntityProxy<LocalSkinEntity>>() {
         @Override
-        public i<LocalSkinEntity> a(LocalSkinEntity entity) {
+        public EntityProxy<LocalSkinEntity> apply(LocalSkinEntity entity) {
             return entity.proxy;
         }
-    }).a((io.requery.meta.a_2) LocalSkinEntity.PATH).a((io.requery.meta.a_2) LocalSkinEntity.ID).t();
+    }).addAttribute((io.requery.meta.Attribute) LocalSkinEntity.PATH).addAttribute((io.requery.meta.Attribute) LocalSkinEntity.ID).build();
 
     public static final Parcelable.Creator<LocalSkinEntity> CREATOR = new Parcelable.Creator<LocalSkinEntity>() {
         @Override
         public LocalSkinEntity createFromParcel(Parcel parcel) {
-            return LocalSkinEntity.PARCELER.a(parcel);
+            return LocalSkinEntity.PARCELER.readFromParcel(parcel);
         }
 
         @Override
@@ -109,21 +109,21 @@ public class LocalSkinEntity implements Parcelable, LocalSkin {
         }
     };
 
-    static final io.requery.a.b<LocalSkinEntity> PARCELER = new io.requery.a.b<>(LocalSkinEntity.TYPE);
+    static final io.requery.android.EntityParceler<LocalSkinEntity> PARCELER = new io.requery.android.EntityParceler<>(LocalSkinEntity.TYPE);
 
-    private y idState;
-    private y pathState;
+    private PropertyState idState;
+    private PropertyState pathState;
     private int id;
     private String path;
-    private final transient i<LocalSkinEntity> proxy = new i<>(this, LocalSkinEntity.TYPE);
+    private final transient EntityProxy<LocalSkinEntity> proxy = new EntityProxy<>(this, LocalSkinEntity.TYPE);
 
     public String getPath() {
-        return proxy.a(PATH);
+        return proxy.get(PATH);
     }
 
     @Override
     public void setPath(String path) {
-        proxy.a(PATH, path);
+        proxy.set(PATH, path);
     }
 
     /**
@@ -149,7 +149,7 @@ public class LocalSkinEntity implements Parcelable, LocalSkin {
      */
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        PARCELER.a(this, parcel);
+        PARCELER.writeToParcel(this, parcel);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class SkinAvailability {
     }
 
     public static boolean isCollectionAvailable(Inventory inventory, SkinCollection c) {
-        // A collection with no skins always counts as available.
+        // A free collection (getSkinCount is its price) always counts as available.
         return c.getSkinCount() == 0 || inventory.hasItem(ItemType.SKIN_PACK, c.getId());
     }
 }

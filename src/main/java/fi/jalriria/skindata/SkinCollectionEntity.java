@@ -31,40 +31,46 @@ public class SkinCollectionEntity implements SkinCollection, Parcelable
 	@Override
 	public int getId()
 	{
-		return state.a(ID).intValue();
+		return state.get(ID).intValue();
 	}
 
 	@Override
-	public String getName()
+	public String getTitle()
 	{
-		return state.a(NAME);
+		return state.get(NAME);
 	}
 
 	public String getAlias()
 	{
-		return state.a(ALIAS);
+		return state.get(ALIAS);
 	}
 
 	@Override
-	public String getPath()
+	public String getDescription()
 	{
-		return state.a(PATH);
+		return state.get(PATH);
 	}
 
 	public String getIcon()
 	{
-		return state.a(ICON);
+		return state.get(ICON);
 	}
 
+	/**
+	 * The collection's price (PRICE); callers treat 0 as free.
+	 */
 	@Override
-	public int getPrice()
-	{
-		return state.a(PRICE).intValue();
-	}
-
 	public int getSkinCount()
 	{
-		return state.a(SKIN_COUNT).intValue();
+		return state.get(PRICE).intValue();
+	}
+
+	/**
+	 * The number of skins in the collection (SKIN_COUNT).
+	 */
+	public int getCount()
+	{
+		return state.get(SKIN_COUNT).intValue();
 	}
 
 	@Override
@@ -101,7 +107,7 @@ public class SkinCollectionEntity implements SkinCollection, Parcelable
 		@Override
 		public SkinCollectionEntity createFromParcel(Parcel p1)
 		{
-			return parcelMapper.a(p1);
+			return parcelMapper.readFromParcel(p1);
 		}
 
 		@Override
@@ -116,7 +122,7 @@ public class SkinCollectionEntity implements SkinCollection, Parcelable
 	public void writeToParcel(Parcel out, int flags)
 	{
 		// flags is not consulted.
-		parcelMapper.a(this, out);
+		parcelMapper.writeToParcel(this, out);
 	}
 
 	@Override
@@ -131,268 +137,268 @@ public class SkinCollectionEntity implements SkinCollection, Parcelable
 	 * transient keeps state out of Java serialization. It is built from TYPE, which as a static
 	 * field is already set before any instance exists.
 	 */
-	private final transient io.requery.d.i<SkinCollectionEntity> state = new io.requery.d.i<SkinCollectionEntity>(this, TYPE);
+	private final transient io.requery.proxy.EntityProxy<SkinCollectionEntity> state = new io.requery.proxy.EntityProxy<SkinCollectionEntity>(this, TYPE);
 	/**
 	 * Static fields initialise in textual order. Every attribute must stay above TYPE, which reads
 	 * them; declared below it, TYPE would receive null for them.
 	 */
-	public static final io.requery.meta.o<SkinCollectionEntity, java.lang.Integer> ID = new io.requery.meta.b<>
-	("id", java.lang.Integer.TYPE).a(new io.requery.d.n<SkinCollectionEntity>() {
+	public static final io.requery.meta.NumericAttribute<SkinCollectionEntity, java.lang.Integer> ID = new io.requery.meta.AttributeBuilder<SkinCollectionEntity, java.lang.Integer>
+	("id", java.lang.Integer.TYPE).setProperty(new io.requery.proxy.IntProperty<SkinCollectionEntity>() {
 		@Override
-		public java.lang.Integer a(SkinCollectionEntity object) {
+		public java.lang.Integer get(SkinCollectionEntity object) {
 			return object.id;
 		}
 		@Override
-		public void a(SkinCollectionEntity object, java.lang.Integer value) {
+		public void set(SkinCollectionEntity object, java.lang.Integer value) {
 			// Unlike the other primitive attributes here, a null Integer is not skipped; unboxing
 			// it throws NullPointerException.
 			object.id = value;
 		}
 		@Override
-		public int b (SkinCollectionEntity object) {
+		public int getInt (SkinCollectionEntity object) {
 			return object.id;
 		}
 		@Override
-		public void a(SkinCollectionEntity object, int value) {
+		public void setInt(SkinCollectionEntity object, int value) {
 			object.id = value;
 		}
-	}).b("getId").b(new io.requery.d.w<SkinCollectionEntity, io.requery.d.y>() {
+	}).setPropertyName("getId").setPropertyState(new io.requery.proxy.Property<SkinCollectionEntity, io.requery.proxy.PropertyState>() {
 		@Override
-		public io.requery.d.y a (SkinCollectionEntity object) {
+		public io.requery.proxy.PropertyState get (SkinCollectionEntity object) {
 			return object.idState;
 		}
 		@Override
-		public void a (SkinCollectionEntity object, io.requery.d.y value) {
+		public void set (SkinCollectionEntity object, io.requery.proxy.PropertyState value) {
 			object.idState = value;
 		}
-	}).d(true).b(true).c(true).e(false).f(false).g(false).K();
+	}).setKey(true).setGenerated(true).setReadOnly(true).setLazy(false).setNullable(false).setUnique(false).buildNumeric();
 	/**
 	 * Companion field for ID, read and written only through the accessor registered just above.
 	 */
-	private io.requery.d.y idState;
-	public static final io.requery.meta.s<SkinCollectionEntity, java.lang.String> NAME = new io.requery.meta.b<>
-	("name", java.lang.String.class).a(new io.requery.d.w<SkinCollectionEntity, java.lang.String>() {
+	private io.requery.proxy.PropertyState idState;
+	public static final io.requery.meta.StringAttribute<SkinCollectionEntity, java.lang.String> NAME = new io.requery.meta.AttributeBuilder<SkinCollectionEntity, java.lang.String>
+	("name", java.lang.String.class).setProperty(new io.requery.proxy.Property<SkinCollectionEntity, java.lang.String>() {
 		@Override
-		public java.lang.String a(SkinCollectionEntity object) {
+		public java.lang.String get(SkinCollectionEntity object) {
 			return object.name;
 		}
 		@Override
-		public void a(SkinCollectionEntity object, java.lang.String value) {
+		public void set(SkinCollectionEntity object, java.lang.String value) {
 			object.name = value;
 		}
-	}).b("getName").b(new io.requery.d.w<SkinCollectionEntity, io.requery.d.y>() {
+	}).setPropertyName("getName").setPropertyState(new io.requery.proxy.Property<SkinCollectionEntity, io.requery.proxy.PropertyState>() {
 		@Override
-		public io.requery.d.y a (SkinCollectionEntity object) {
+		public io.requery.proxy.PropertyState get (SkinCollectionEntity object) {
 			return object.nameState;
 		}
 		@Override
-		public void a (SkinCollectionEntity object, io.requery.d.y value) {
+		public void set (SkinCollectionEntity object, io.requery.proxy.PropertyState value) {
 			object.nameState = value;
 		}
-	}).b(false).c(false).e(false).f(true).g(false).J();
-	private io.requery.d.y nameState;
-	public static final io.requery.meta.s<SkinCollectionEntity, java.lang.String> ALIAS = new io.requery.meta.b<>
-	("alias", java.lang.String.class).a(new io.requery.d.w<SkinCollectionEntity, java.lang.String>() {
+	}).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).buildString();
+	private io.requery.proxy.PropertyState nameState;
+	public static final io.requery.meta.StringAttribute<SkinCollectionEntity, java.lang.String> ALIAS = new io.requery.meta.AttributeBuilder<SkinCollectionEntity, java.lang.String>
+	("alias", java.lang.String.class).setProperty(new io.requery.proxy.Property<SkinCollectionEntity, java.lang.String>() {
 		@Override
-		public java.lang.String a(SkinCollectionEntity object) {
+		public java.lang.String get(SkinCollectionEntity object) {
 			return object.alias;
 		}
 		@Override
-		public void a(SkinCollectionEntity object, java.lang.String value) {
+		public void set(SkinCollectionEntity object, java.lang.String value) {
 			object.alias = value;
 		}
-	}).b("getAlias").b(new io.requery.d.w<SkinCollectionEntity, io.requery.d.y>() {
+	}).setPropertyName("getAlias").setPropertyState(new io.requery.proxy.Property<SkinCollectionEntity, io.requery.proxy.PropertyState>() {
 		@Override
-		public io.requery.d.y a (SkinCollectionEntity object) {
+		public io.requery.proxy.PropertyState get (SkinCollectionEntity object) {
 			return object.aliasState;
 		}
 		@Override
-		public void a (SkinCollectionEntity object, io.requery.d.y value) {
+		public void set (SkinCollectionEntity object, io.requery.proxy.PropertyState value) {
 			object.aliasState = value;
 		}
-	}).b(false).c(false).e(false).f(true).g(false).J();
-	private io.requery.d.y aliasState;
-	public static final io.requery.meta.s<SkinCollectionEntity, java.lang.String> PATH = new io.requery.meta.b<>
-	("path", java.lang.String.class).a(new io.requery.d.w<SkinCollectionEntity, java.lang.String>() {
+	}).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).buildString();
+	private io.requery.proxy.PropertyState aliasState;
+	public static final io.requery.meta.StringAttribute<SkinCollectionEntity, java.lang.String> PATH = new io.requery.meta.AttributeBuilder<SkinCollectionEntity, java.lang.String>
+	("path", java.lang.String.class).setProperty(new io.requery.proxy.Property<SkinCollectionEntity, java.lang.String>() {
 		@Override
-		public java.lang.String a(SkinCollectionEntity object) {
+		public java.lang.String get(SkinCollectionEntity object) {
 			return object.path;
 		}
 		@Override
-		public void a(SkinCollectionEntity object, java.lang.String value) {
+		public void set(SkinCollectionEntity object, java.lang.String value) {
 			object.path = value;
 		}
-	}).b("getPath").b(new io.requery.d.w<SkinCollectionEntity, io.requery.d.y>() {
+	}).setPropertyName("getPath").setPropertyState(new io.requery.proxy.Property<SkinCollectionEntity, io.requery.proxy.PropertyState>() {
 		@Override
-		public io.requery.d.y a (SkinCollectionEntity object) {
+		public io.requery.proxy.PropertyState get (SkinCollectionEntity object) {
 			return object.pathState;
 		}
 		@Override
-		public void a (SkinCollectionEntity object, io.requery.d.y value) {
+		public void set (SkinCollectionEntity object, io.requery.proxy.PropertyState value) {
 			object.pathState = value;
 		}
-	}).b(false).c(false).e(false).f(true).g(false).J();
-	private io.requery.d.y pathState;
-	public static final io.requery.meta.s<SkinCollectionEntity, java.lang.String> ICON = new io.requery.meta.b<>
-	("icon", java.lang.String.class).a(new io.requery.d.w<SkinCollectionEntity, java.lang.String>() {
+	}).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).buildString();
+	private io.requery.proxy.PropertyState pathState;
+	public static final io.requery.meta.StringAttribute<SkinCollectionEntity, java.lang.String> ICON = new io.requery.meta.AttributeBuilder<SkinCollectionEntity, java.lang.String>
+	("icon", java.lang.String.class).setProperty(new io.requery.proxy.Property<SkinCollectionEntity, java.lang.String>() {
 		@Override
-		public java.lang.String a(SkinCollectionEntity object) {
+		public java.lang.String get(SkinCollectionEntity object) {
 			return object.icon;
 		}
 		@Override
-		public void a(SkinCollectionEntity object, java.lang.String value) {
+		public void set(SkinCollectionEntity object, java.lang.String value) {
 			object.icon = value;
 		}
-	}).b("getIcon").b(new io.requery.d.w<SkinCollectionEntity, io.requery.d.y>() {
+	}).setPropertyName("getIcon").setPropertyState(new io.requery.proxy.Property<SkinCollectionEntity, io.requery.proxy.PropertyState>() {
 		@Override
-		public io.requery.d.y a (SkinCollectionEntity object) {
+		public io.requery.proxy.PropertyState get (SkinCollectionEntity object) {
 			return object.iconState;
 		}
 		@Override
-		public void a (SkinCollectionEntity object, io.requery.d.y value) {
+		public void set (SkinCollectionEntity object, io.requery.proxy.PropertyState value) {
 			object.iconState = value;
 		}
-	}).b(false).c(false).e(false).f(true).g(false).J();
-	private io.requery.d.y iconState;
-	public static final io.requery.meta.o<SkinCollectionEntity, java.lang.Integer> PRICE = new io.requery.meta.b<>
-	("price", java.lang.Integer.TYPE).a(new io.requery.d.n<SkinCollectionEntity>() {
+	}).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).buildString();
+	private io.requery.proxy.PropertyState iconState;
+	public static final io.requery.meta.NumericAttribute<SkinCollectionEntity, java.lang.Integer> PRICE = new io.requery.meta.AttributeBuilder<SkinCollectionEntity, java.lang.Integer>
+	("price", java.lang.Integer.TYPE).setProperty(new io.requery.proxy.IntProperty<SkinCollectionEntity>() {
 		@Override
-		public java.lang.Integer a(SkinCollectionEntity object) {
+		public java.lang.Integer get(SkinCollectionEntity object) {
 			return object.price;
 		}
 		@Override
-		public void a(SkinCollectionEntity object, java.lang.Integer value) {
+		public void set(SkinCollectionEntity object, java.lang.Integer value) {
 			// A null Integer leaves price unchanged, so a fresh entity keeps 0. SKIN_COUNT and
 			// RANKING behave the same way.
 			if (value != null) object.price = value;
 		}
 		@Override
-		public int b (SkinCollectionEntity object) {
+		public int getInt (SkinCollectionEntity object) {
 			return object.price;
 		}
 		@Override
-		public void a(SkinCollectionEntity object, int value) {
+		public void setInt(SkinCollectionEntity object, int value) {
 			object.price = value;
 		}
-	}).b("getPrice").b(new io.requery.d.w<SkinCollectionEntity, io.requery.d.y>() {
+	}).setPropertyName("getPrice").setPropertyState(new io.requery.proxy.Property<SkinCollectionEntity, io.requery.proxy.PropertyState>() {
 		@Override
-		public io.requery.d.y a (SkinCollectionEntity object) {
+		public io.requery.proxy.PropertyState get (SkinCollectionEntity object) {
 			return object.priceState;
 		}
 		@Override
-		public void a (SkinCollectionEntity object, io.requery.d.y value) {
+		public void set (SkinCollectionEntity object, io.requery.proxy.PropertyState value) {
 			object.priceState = value;
 		}
-	}).b(false).c(false).e(false).f(true).g(false).K();
-	private io.requery.d.y priceState;
-	public static final io.requery.meta.o<SkinCollectionEntity, java.lang.Integer> SKIN_COUNT = new io.requery.meta.b<>
-	("skinCount", java.lang.Integer.TYPE).a(new io.requery.d.n<SkinCollectionEntity>() {
+	}).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).buildNumeric();
+	private io.requery.proxy.PropertyState priceState;
+	public static final io.requery.meta.NumericAttribute<SkinCollectionEntity, java.lang.Integer> SKIN_COUNT = new io.requery.meta.AttributeBuilder<SkinCollectionEntity, java.lang.Integer>
+	("skinCount", java.lang.Integer.TYPE).setProperty(new io.requery.proxy.IntProperty<SkinCollectionEntity>() {
 		@Override
-		public java.lang.Integer a(SkinCollectionEntity object) {
+		public java.lang.Integer get(SkinCollectionEntity object) {
 			return object.skinCount;
 		}
 		@Override
-		public void a(SkinCollectionEntity object, java.lang.Integer value) {
+		public void set(SkinCollectionEntity object, java.lang.Integer value) {
 			if (value != null) object.skinCount = value;
 		}
 		@Override
-		public int b (SkinCollectionEntity object) {
+		public int getInt (SkinCollectionEntity object) {
 			return object.skinCount;
 		}
 		@Override
-		public void a(SkinCollectionEntity object, int value) {
+		public void setInt(SkinCollectionEntity object, int value) {
 			object.skinCount = value;
 		}
-	}).b("getSkinCount").b(new io.requery.d.w<SkinCollectionEntity, io.requery.d.y>() {
+	}).setPropertyName("getSkinCount").setPropertyState(new io.requery.proxy.Property<SkinCollectionEntity, io.requery.proxy.PropertyState>() {
 		@Override
-		public io.requery.d.y a (SkinCollectionEntity object) {
+		public io.requery.proxy.PropertyState get (SkinCollectionEntity object) {
 			return object.skinCountState;
 		}
 		@Override
-		public void a (SkinCollectionEntity object, io.requery.d.y value) {
+		public void set (SkinCollectionEntity object, io.requery.proxy.PropertyState value) {
 			object.skinCountState = value;
 		}
-	}).b(false).c(false).e(false).f(true).g(false).K();
-	private io.requery.d.y skinCountState;
-	public static final io.requery.meta.q<SkinCollectionEntity, java.lang.Boolean> SHOW_ONLY_OWNED = new io.requery.meta.b<>
-	("showOnlyOwned", java.lang.Boolean.TYPE).a(new io.requery.d.a_2<SkinCollectionEntity>() {
+	}).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).buildNumeric();
+	private io.requery.proxy.PropertyState skinCountState;
+	public static final io.requery.meta.QueryAttribute<SkinCollectionEntity, java.lang.Boolean> SHOW_ONLY_OWNED = new io.requery.meta.AttributeBuilder<SkinCollectionEntity, java.lang.Boolean>
+	("showOnlyOwned", java.lang.Boolean.TYPE).setProperty(new io.requery.proxy.BooleanProperty<SkinCollectionEntity>() {
 		@Override
-		public java.lang.Boolean a(SkinCollectionEntity object) {
+		public java.lang.Boolean get(SkinCollectionEntity object) {
 			return object.showOnlyOwned;
 		}
 		@Override
-		public void a(SkinCollectionEntity object, java.lang.Boolean value) {
+		public void set(SkinCollectionEntity object, java.lang.Boolean value) {
 			// A null Boolean leaves the flag unchanged, so it stays false unless set.
 			if (value != null) object.showOnlyOwned = value;
 		}
 		@Override
-		public boolean b (SkinCollectionEntity object) {
+		public boolean getBoolean (SkinCollectionEntity object) {
 			return object.showOnlyOwned;
 		}
 		@Override
-		public void a(SkinCollectionEntity object, boolean value) {
+		public void setBoolean(SkinCollectionEntity object, boolean value) {
 			object.showOnlyOwned = value;
 		}
-	}).b("isShowOnlyOwned").b(new io.requery.d.w<SkinCollectionEntity, io.requery.d.y>() {
+	}).setPropertyName("isShowOnlyOwned").setPropertyState(new io.requery.proxy.Property<SkinCollectionEntity, io.requery.proxy.PropertyState>() {
 		@Override
-		public io.requery.d.y a (SkinCollectionEntity object) {
+		public io.requery.proxy.PropertyState get (SkinCollectionEntity object) {
 			return object.showOnlyOwnedState;
 		}
 		@Override
-		public void a (SkinCollectionEntity object, io.requery.d.y value) {
+		public void set (SkinCollectionEntity object, io.requery.proxy.PropertyState value) {
 			object.showOnlyOwnedState = value;
 		}
-	}).b(false).c(false).e(false).f(true).g(false).a("showOnlyOwned").I();
-	private io.requery.d.y showOnlyOwnedState;
-	public static final io.requery.meta.o<SkinCollectionEntity, java.lang.Integer> RANKING = new io.requery.meta.b<>
-	("ranking", java.lang.Integer.TYPE).a(new io.requery.d.n<SkinCollectionEntity>() {
+	}).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).setDefaultValue("showOnlyOwned").build();
+	private io.requery.proxy.PropertyState showOnlyOwnedState;
+	public static final io.requery.meta.NumericAttribute<SkinCollectionEntity, java.lang.Integer> RANKING = new io.requery.meta.AttributeBuilder<SkinCollectionEntity, java.lang.Integer>
+	("ranking", java.lang.Integer.TYPE).setProperty(new io.requery.proxy.IntProperty<SkinCollectionEntity>() {
 		@Override
-		public java.lang.Integer a(SkinCollectionEntity object) {
+		public java.lang.Integer get(SkinCollectionEntity object) {
 			return object.ranking;
 		}
 		@Override
-		public void a(SkinCollectionEntity object, java.lang.Integer value) {
+		public void set(SkinCollectionEntity object, java.lang.Integer value) {
 			if (value != null) object.ranking = value;
 		}
 		@Override
-		public int b (SkinCollectionEntity object) {
+		public int getInt (SkinCollectionEntity object) {
 			return object.ranking;
 		}
 		@Override
-		public void a(SkinCollectionEntity object, int value) {
+		public void setInt(SkinCollectionEntity object, int value) {
 			object.ranking = value;
 		}
-	}).b("getRanking").b(new io.requery.d.w<SkinCollectionEntity, io.requery.d.y>() {
+	}).setPropertyName("getRanking").setPropertyState(new io.requery.proxy.Property<SkinCollectionEntity, io.requery.proxy.PropertyState>() {
 		@Override
-		public io.requery.d.y a (SkinCollectionEntity object) {
+		public io.requery.proxy.PropertyState get (SkinCollectionEntity object) {
 			return object.rankingState;
 		}
 		@Override
-		public void a (SkinCollectionEntity object, io.requery.d.y value) {
+		public void set (SkinCollectionEntity object, io.requery.proxy.PropertyState value) {
 			object.rankingState = value;
 		}
-	}).b(false).c(false).e(false).f(true).g(false).K();
-	private io.requery.d.y rankingState;
+	}).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).buildNumeric();
+	private io.requery.proxy.PropertyState rankingState;
 	/**
 	 * Entity type named "SkinCollection". The factory below uses the implicit no-arg constructor,
 	 * so any constructor added later must come with a no-arg one or this stops compiling.
 	 */
-	public static final io.requery.meta.t<SkinCollectionEntity> TYPE = new io.requery.meta.u<SkinCollectionEntity>
-	(SkinCollectionEntity.class, "SkinCollection").a(SkinCollection.class).a(true).b(false).c(false).d(false).e(false).a(new io.requery.f.a.d() {
+	public static final io.requery.meta.Type<SkinCollectionEntity> TYPE = new io.requery.meta.TypeBuilder<SkinCollectionEntity>
+	(SkinCollectionEntity.class, "SkinCollection").setBaseType(SkinCollection.class).setCacheable(true).setImmutable(false).setReadOnly(false).setStateless(false).setView(false).setFactory(new io.requery.util.function.Supplier() {
 		@Override
-		public Object b () {
+		public Object get () {
 			return new SkinCollectionEntity();
 		}
-	}).a(new io.requery.f.a.b<SkinCollectionEntity, io.requery.d.i<SkinCollectionEntity>>() {
+	}).setProxyProvider(new io.requery.util.function.Function<SkinCollectionEntity, io.requery.proxy.EntityProxy<SkinCollectionEntity>>() {
 		// Gives code outside the class access to the private state of an instance.
 		@Override
-		public io.requery.d.i<SkinCollectionEntity> a (SkinCollectionEntity object) {
+		public io.requery.proxy.EntityProxy<SkinCollectionEntity> apply (SkinCollectionEntity object) {
 			return object.state;
 		}
-	}).a((io.requery.meta.a_2) PATH).a((io.requery.meta.a_2) SHOW_ONLY_OWNED).a((io.requery.meta.a_2) PRICE).
-	a((io.requery.meta.a_2) SKIN_COUNT).a((io.requery.meta.a_2) ALIAS).a((io.requery.meta.a_2) ID).a((io.requery.meta.a_2) ICON).a((io.requery.meta.a_2) RANKING).a((io.requery.meta.a_2) NAME).t();
+	}).addAttribute((io.requery.meta.Attribute) PATH).addAttribute((io.requery.meta.Attribute) SHOW_ONLY_OWNED).addAttribute((io.requery.meta.Attribute) PRICE).
+	addAttribute((io.requery.meta.Attribute) SKIN_COUNT).addAttribute((io.requery.meta.Attribute) ALIAS).addAttribute((io.requery.meta.Attribute) ID).addAttribute((io.requery.meta.Attribute) ICON).addAttribute((io.requery.meta.Attribute) RANKING).addAttribute((io.requery.meta.Attribute) NAME).build();
 
 	// Must be initialized after TYPE
-	static final io.requery.a.b<SkinCollectionEntity> parcelMapper = new io.requery.a.b<>(TYPE);
+	static final io.requery.android.EntityParceler<SkinCollectionEntity> parcelMapper = new io.requery.android.EntityParceler<>(TYPE);
 
 }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import fi.jalriria.AppDatabase;
 import fi.jalriria.appmodule.ModuleUpdate;
 
-import io.requery.meta.t;
+import io.requery.meta.Type;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,9 +18,9 @@ import java.util.Collection;
 public class SkinDataModule extends ModuleUpdate
 {
 	@Override
-	public Collection<t<?>> getTables()
+	public Collection<Type<?>> getTables()
 	{
-		return AppDatabase.model.b();
+		return AppDatabase.model.getTypes();
 	}
 
 	@Override

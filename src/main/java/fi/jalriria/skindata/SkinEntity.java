@@ -42,27 +42,27 @@ public class SkinEntity implements Skin, Parcelable
 	@Override
 	public int getId()
 	{
-		return state.a(ID).intValue();
+		return state.get(ID).intValue();
 	}
 
 	@Override
-	public SkinCollection getSkinCollection()
+	public SkinCollection getCollection()
 	{
 		// The return type is the SkinCollection interface, though both skinCollection attributes
 		// name SkinCollectionEntity.class as the referenced type.
-		return state.a(SKIN_COLLECTION);
+		return state.get(SKIN_COLLECTION);
 	}
 
 	@Override
-	public int getSkinId()
+	public int getPosition()
 	{
-		return state.a(SKIN_ID).intValue();
+		return state.get(SKIN_ID).intValue();
 	}
 
 	@Override
-	public int getPrice()
+	public int getVersion()
 	{
-		return state.a(PRICE).intValue();
+		return state.get(PRICE).intValue();
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class SkinEntity implements Skin, Parcelable
 		public SkinEntity createFromParcel(Parcel p1)
 		{
 			// Reads through parcelMapper, the same object writeToParcel uses.
-			return parcelMapper.a(p1);
+			return parcelMapper.readFromParcel(p1);
 		}
 
 		@Override
@@ -105,7 +105,7 @@ public class SkinEntity implements Skin, Parcelable
 	public void writeToParcel(Parcel out, int flags)
 	{
 		// flags is not consulted.
-		parcelMapper.a(this, out);
+		parcelMapper.writeToParcel(this, out);
 	}
 
 	@Override
@@ -120,43 +120,43 @@ public class SkinEntity implements Skin, Parcelable
 	 * transient keeps state out of Java serialization. TYPE is static, so it is set before this
 	 * runs for any instance.
 	 */
-	private final transient io.requery.d.i<SkinEntity> state = new io.requery.d.i<SkinEntity>(this, TYPE);
+	private final transient io.requery.proxy.EntityProxy<SkinEntity> state = new io.requery.proxy.EntityProxy<SkinEntity>(this, TYPE);
 	/**
 	 * Static fields initialise in textual order, so every attribute, SKIN_COLLECTION_ID included,
 	 * must stay above TYPE, which reads them.
 	 */
-	public static final io.requery.meta.o<SkinEntity, java.lang.Integer> ID =
-	new io.requery.meta.b<>("id", java.lang.Integer.TYPE).a(new io.requery.d.n<SkinEntity>() {
+	public static final io.requery.meta.NumericAttribute<SkinEntity, java.lang.Integer> ID =
+	new io.requery.meta.AttributeBuilder<SkinEntity, java.lang.Integer>("id", java.lang.Integer.TYPE).setProperty(new io.requery.proxy.IntProperty<SkinEntity>() {
 		@Override
-		public java.lang.Integer a(SkinEntity object) {
+		public java.lang.Integer get(SkinEntity object) {
 			return object.id;
 		}
 
 		@Override
-		public void a(SkinEntity object, java.lang.Integer value) {
+		public void set(SkinEntity object, java.lang.Integer value) {
 			// Here, unlike SkinCollectionEntity.ID, a null Integer is skipped and id keeps its
 			// value.
 			if (value != null) object.id = value;
 		}
 		@Override
-		public int b (SkinEntity object) {
+		public int getInt (SkinEntity object) {
 			return object.id;
 		}
 		@Override
-		public void a(SkinEntity object, int value) {
+		public void setInt(SkinEntity object, int value) {
 			object.id = value;
 		}
-	}).b("getId").b(new io.requery.d.w<SkinEntity, io.requery.d.y>() {
+	}).setPropertyName("getId").setPropertyState(new io.requery.proxy.Property<SkinEntity, io.requery.proxy.PropertyState>() {
 		@Override
-		public io.requery.d.y a (SkinEntity object) {
+		public io.requery.proxy.PropertyState get (SkinEntity object) {
 			return object.idState;
 		}
 		@Override
-		public void a (SkinEntity object, io.requery.d.y value) {
+		public void set (SkinEntity object, io.requery.proxy.PropertyState value) {
 			object.idState = value;
 		}
-	}).d(true).b(true).c(true).e(false).f(true).g(false).K();
-	private io.requery.d.y idState;
+	}).setKey(true).setGenerated(true).setReadOnly(true).setLazy(false).setNullable(true).setUnique(false).buildNumeric();
+	private io.requery.proxy.PropertyState idState;
 
 
 	/**
@@ -164,295 +164,295 @@ public class SkinEntity implements Skin, Parcelable
 	 * the end. Both reach SkinCollectionEntity.ID through a supplier. That reads the field only
 	 * when called, not while SkinEntity's statics initialise.
 	 */
-	public static final io.requery.meta.r<java.lang.Integer> SKIN_COLLECTION_ID = new io.requery.meta.b<>
-	("skinCollection", java.lang.Integer.TYPE).b(false).c(false).e(false).f(true).g(false).a(true).a(SkinCollectionEntity.class).b(new io.requery.f.a.d() {
+	public static final io.requery.meta.QueryExpression<java.lang.Integer> SKIN_COLLECTION_ID = new io.requery.meta.AttributeBuilder<>
+	("skinCollection", java.lang.Integer.TYPE).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).setForeignKey(true).setReferencedClass(SkinCollectionEntity.class).setReferencedAttribute(new io.requery.util.function.Supplier() {
 		@Override
-		public Object b () {
+		public Object get () {
 			return SkinCollectionEntity.ID;
 		}
-	}).a(io.requery.g.CASCADE).b(io.requery.g.CASCADE).a(new io.requery.b_2[] { io.requery.b_2.SAVE }).I();
+	}).setDeleteAction(io.requery.ReferentialAction.CASCADE).setUpdateAction(io.requery.ReferentialAction.CASCADE).setCascadeAction(new io.requery.CascadeAction[] { io.requery.CascadeAction.SAVE }).build();
 	/**
 	 * Object-typed counterpart of SKIN_COLLECTION_ID. It has the same name, target class, supplier
-	 * and options, plus io.requery.meta.e.MANY_TO_ONE.
+	 * and options, plus io.requery.meta.Cardinality.MANY_TO_ONE.
 	 */
-	public static final io.requery.meta.q<SkinEntity, SkinCollection> SKIN_COLLECTION =
-	new io.requery.meta.b<>
-	("skinCollection", SkinCollection.class).a(new io.requery.d.w<SkinEntity, SkinCollection>() {
+	public static final io.requery.meta.QueryAttribute<SkinEntity, SkinCollection> SKIN_COLLECTION =
+	new io.requery.meta.AttributeBuilder<SkinEntity, SkinCollection>
+	("skinCollection", SkinCollection.class).setProperty(new io.requery.proxy.Property<SkinEntity, SkinCollection>() {
 		@Override
-		public SkinCollection a(SkinEntity object) {
+		public SkinCollection get(SkinEntity object) {
 			return object.skinCollection;
 		}
 		@Override
-		public void a(SkinEntity object, SkinCollection value) {
+		public void set(SkinEntity object, SkinCollection value) {
 			// No null check: a null is stored as is, clearing the reference.
 			object.skinCollection = value;
 		}
-	}).b("getSkinCollection").b(new io.requery.d.w<SkinEntity, io.requery.d.y>() {
+	}).setPropertyName("getSkinCollection").setPropertyState(new io.requery.proxy.Property<SkinEntity, io.requery.proxy.PropertyState>() {
 		@Override
-		public io.requery.d.y a (SkinEntity object) {
+		public io.requery.proxy.PropertyState get (SkinEntity object) {
 			return object.skinCollectionState;
 		}
 		@Override
-		public void a (SkinEntity object, io.requery.d.y value) {
+		public void set (SkinEntity object, io.requery.proxy.PropertyState value) {
 			object.skinCollectionState = value;
 		}
-	}).b(false).c(false).e(false).f(true).g(false).a(true).a(SkinCollectionEntity.class).b(new io.requery.f.a.d() {
+	}).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).setForeignKey(true).setReferencedClass(SkinCollectionEntity.class).setReferencedAttribute(new io.requery.util.function.Supplier() {
 		@Override
-		public Object b () {
+		public Object get () {
 			return SkinCollectionEntity.ID;
 		}
-	}).a(io.requery.g.CASCADE).b(io.requery.g.CASCADE).a(new io.requery.b_2[] { io.requery.b_2.SAVE }).a(io.requery.meta.e.MANY_TO_ONE).I();
-	private io.requery.d.y skinCollectionState;
-	public static final io.requery.meta.o<SkinEntity, java.lang.Integer> SKIN_ID = new io.requery.meta.b<>
-	("skin_id", java.lang.Integer.TYPE).a(new io.requery.d.n<SkinEntity>() {
+	}).setDeleteAction(io.requery.ReferentialAction.CASCADE).setUpdateAction(io.requery.ReferentialAction.CASCADE).setCascadeAction(new io.requery.CascadeAction[] { io.requery.CascadeAction.SAVE }).setCardinality(io.requery.meta.Cardinality.MANY_TO_ONE).build();
+	private io.requery.proxy.PropertyState skinCollectionState;
+	public static final io.requery.meta.NumericAttribute<SkinEntity, java.lang.Integer> SKIN_ID = new io.requery.meta.AttributeBuilder<SkinEntity, java.lang.Integer>
+	("skin_id", java.lang.Integer.TYPE).setProperty(new io.requery.proxy.IntProperty<SkinEntity>() {
 		@Override
-		public java.lang.Integer a(SkinEntity object) {
+		public java.lang.Integer get(SkinEntity object) {
 			return object.skinId;
 		}
 		@Override
-		public void a(SkinEntity object, java.lang.Integer value) {
+		public void set(SkinEntity object, java.lang.Integer value) {
 			if (value != null) object.skinId = value;
 		}
 		@Override
-		public int b (SkinEntity object) {
+		public int getInt (SkinEntity object) {
 			return object.skinId;
 		}
 		@Override
-		public void a(SkinEntity object, int value) {
+		public void setInt(SkinEntity object, int value) {
 			object.skinId = value;
 		}
-	}).b("getSkinId").b(new io.requery.d.w<SkinEntity, io.requery.d.y>() {
+	}).setPropertyName("getSkinId").setPropertyState(new io.requery.proxy.Property<SkinEntity, io.requery.proxy.PropertyState>() {
 		@Override
-		public io.requery.d.y a (SkinEntity object) {
+		public io.requery.proxy.PropertyState get (SkinEntity object) {
 			return object.skinIdState;
 		}
 		@Override
-		public void a (SkinEntity object, io.requery.d.y value) {
+		public void set (SkinEntity object, io.requery.proxy.PropertyState value) {
 			object.skinIdState = value;
 		}
-	}).b(false).c(false).e(false).f(true).g(false).K();
-	private io.requery.d.y skinIdState;
-	public static final io.requery.meta.o<SkinEntity, java.lang.Integer> PRICE = new io.requery.meta.b<>
-	("price", java.lang.Integer.TYPE).a(new io.requery.d.n<SkinEntity>() {
+	}).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).buildNumeric();
+	private io.requery.proxy.PropertyState skinIdState;
+	public static final io.requery.meta.NumericAttribute<SkinEntity, java.lang.Integer> PRICE = new io.requery.meta.AttributeBuilder<SkinEntity, java.lang.Integer>
+	("price", java.lang.Integer.TYPE).setProperty(new io.requery.proxy.IntProperty<SkinEntity>() {
 		@Override
-		public java.lang.Integer a(SkinEntity object) {
+		public java.lang.Integer get(SkinEntity object) {
 			return object.price;
 		}
 		@Override
-		public void a(SkinEntity object, java.lang.Integer value) {
+		public void set(SkinEntity object, java.lang.Integer value) {
 			if (value != null) object.price = value;
 		}
 		@Override
-		public int b (SkinEntity object) {
+		public int getInt (SkinEntity object) {
 			return object.price;
 		}
 		@Override
-		public void a(SkinEntity object, int value) {
+		public void setInt(SkinEntity object, int value) {
 			object.price = value;
 		}
-	}).b("getPrice").b(new io.requery.d.w<SkinEntity, io.requery.d.y>() {
+	}).setPropertyName("getPrice").setPropertyState(new io.requery.proxy.Property<SkinEntity, io.requery.proxy.PropertyState>() {
 		@Override
-		public io.requery.d.y a (SkinEntity object) {
+		public io.requery.proxy.PropertyState get (SkinEntity object) {
 			return object.priceState;
 		}
 		@Override
-		public void a (SkinEntity object, io.requery.d.y value) {
+		public void set (SkinEntity object, io.requery.proxy.PropertyState value) {
 			object.priceState = value;
 		}
-	}).b(false).c(false).e(false).f(true).g(false).K();
-	private io.requery.d.y priceState;
-	public static final io.requery.meta.q<SkinEntity, java.lang.Boolean> HAS_HEAD = new io.requery.meta.b<>
-	("hasHead", java.lang.Boolean.TYPE).a(new io.requery.d.a_2<SkinEntity>() {
+	}).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).buildNumeric();
+	private io.requery.proxy.PropertyState priceState;
+	public static final io.requery.meta.QueryAttribute<SkinEntity, java.lang.Boolean> HAS_HEAD = new io.requery.meta.AttributeBuilder<SkinEntity, java.lang.Boolean>
+	("hasHead", java.lang.Boolean.TYPE).setProperty(new io.requery.proxy.BooleanProperty<SkinEntity>() {
 		@Override
-		public java.lang.Boolean a(SkinEntity object) {
+		public java.lang.Boolean get(SkinEntity object) {
 			return object.hasHead;
 		}
 		@Override
-		public void a(SkinEntity object, java.lang.Boolean value) {
+		public void set(SkinEntity object, java.lang.Boolean value) {
 			if (value != null) object.hasHead = value;
 		}
 		@Override
-		public boolean b (SkinEntity object) {
+		public boolean getBoolean (SkinEntity object) {
 			return object.hasHead;
 		}
 		@Override
-		public void a(SkinEntity object, boolean value) {
+		public void setBoolean(SkinEntity object, boolean value) {
 			object.hasHead = value;
 		}
-	}).b("hasHead").b(new io.requery.d.w<SkinEntity, io.requery.d.y>() {
+	}).setPropertyName("hasHead").setPropertyState(new io.requery.proxy.Property<SkinEntity, io.requery.proxy.PropertyState>() {
 		@Override
-		public io.requery.d.y a (SkinEntity object) {
+		public io.requery.proxy.PropertyState get (SkinEntity object) {
 			return object.hasHeadState;
 		}
 		@Override
-		public void a (SkinEntity object, io.requery.d.y value) {
+		public void set (SkinEntity object, io.requery.proxy.PropertyState value) {
 			object.hasHeadState = value;
 		}
-	}).b(false).c(false).e(false).f(true).g(false).I();
-	private io.requery.d.y hasHeadState;
-	public static final io.requery.meta.q<SkinEntity, java.lang.Boolean> HAS_BODY = new io.requery.meta.b<>
-	("hasBody", java.lang.Boolean.TYPE).a(new io.requery.d.a_2<SkinEntity>() {
+	}).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).build();
+	private io.requery.proxy.PropertyState hasHeadState;
+	public static final io.requery.meta.QueryAttribute<SkinEntity, java.lang.Boolean> HAS_BODY = new io.requery.meta.AttributeBuilder<SkinEntity, java.lang.Boolean>
+	("hasBody", java.lang.Boolean.TYPE).setProperty(new io.requery.proxy.BooleanProperty<SkinEntity>() {
 		@Override
-		public java.lang.Boolean a(SkinEntity object) {
+		public java.lang.Boolean get(SkinEntity object) {
 			return object.hasBody;
 		}
 		@Override
-		public void a(SkinEntity object, java.lang.Boolean value) {
+		public void set(SkinEntity object, java.lang.Boolean value) {
 			if (value != null) object.hasBody = value;
 		}
 		@Override
-		public boolean b (SkinEntity object) {
+		public boolean getBoolean (SkinEntity object) {
 			return object.hasBody;
 		}
 		@Override
-		public void a(SkinEntity object, boolean value) {
+		public void setBoolean(SkinEntity object, boolean value) {
 			object.hasBody = value;
 		}
-	}).b("hasBody").b(new io.requery.d.w<SkinEntity, io.requery.d.y>() {
+	}).setPropertyName("hasBody").setPropertyState(new io.requery.proxy.Property<SkinEntity, io.requery.proxy.PropertyState>() {
 		@Override
-		public io.requery.d.y a (SkinEntity object) {
+		public io.requery.proxy.PropertyState get (SkinEntity object) {
 			return object.hasBodyState;
 		}
 		@Override
-		public void a (SkinEntity object, io.requery.d.y value) {
+		public void set (SkinEntity object, io.requery.proxy.PropertyState value) {
 			object.hasBodyState = value;
 		}
-	}).b(false).c(false).e(false).f(true).g(false).I();
-	private io.requery.d.y hasBodyState;
-	public static final io.requery.meta.q<SkinEntity, java.lang.Boolean> HAS_LEFT_ARM = new io.requery.meta.b<>
-	("hasLeftArm", java.lang.Boolean.TYPE).a(new io.requery.d.a_2<SkinEntity>() {
+	}).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).build();
+	private io.requery.proxy.PropertyState hasBodyState;
+	public static final io.requery.meta.QueryAttribute<SkinEntity, java.lang.Boolean> HAS_LEFT_ARM = new io.requery.meta.AttributeBuilder<SkinEntity, java.lang.Boolean>
+	("hasLeftArm", java.lang.Boolean.TYPE).setProperty(new io.requery.proxy.BooleanProperty<SkinEntity>() {
 		@Override
-		public java.lang.Boolean a(SkinEntity object) {
+		public java.lang.Boolean get(SkinEntity object) {
 			return object.hasLeftArm;
 		}
 		@Override
-		public void a(SkinEntity object, java.lang.Boolean value) {
+		public void set(SkinEntity object, java.lang.Boolean value) {
 			if (value != null) object.hasLeftArm = value;
 		}
 		@Override
-		public boolean b (SkinEntity object) {
+		public boolean getBoolean (SkinEntity object) {
 			return object.hasLeftArm;
 		}
 		@Override
-		public void a(SkinEntity object, boolean value) {
+		public void setBoolean(SkinEntity object, boolean value) {
 			object.hasLeftArm = value;
 		}
-	}).b("hasLeftArm").b(new io.requery.d.w<SkinEntity, io.requery.d.y>() {
+	}).setPropertyName("hasLeftArm").setPropertyState(new io.requery.proxy.Property<SkinEntity, io.requery.proxy.PropertyState>() {
 		@Override
-		public io.requery.d.y a (SkinEntity object) {
+		public io.requery.proxy.PropertyState get (SkinEntity object) {
 			return object.hasLeftArmState;
 		}
 		@Override
-		public void a (SkinEntity object, io.requery.d.y value) {
+		public void set (SkinEntity object, io.requery.proxy.PropertyState value) {
 			object.hasLeftArmState = value;
 		}
-	}).b(false).c(false).e(false).f(true).g(false).I();
-	private io.requery.d.y hasLeftArmState;
-	public static final io.requery.meta.q<SkinEntity, java.lang.Boolean> HAS_RIGHT_ARM = new io.requery.meta.b<>
-	("hasRightArm", java.lang.Boolean.TYPE).a(new io.requery.d.a_2<SkinEntity>() {
+	}).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).build();
+	private io.requery.proxy.PropertyState hasLeftArmState;
+	public static final io.requery.meta.QueryAttribute<SkinEntity, java.lang.Boolean> HAS_RIGHT_ARM = new io.requery.meta.AttributeBuilder<SkinEntity, java.lang.Boolean>
+	("hasRightArm", java.lang.Boolean.TYPE).setProperty(new io.requery.proxy.BooleanProperty<SkinEntity>() {
 		@Override
-		public java.lang.Boolean a(SkinEntity object) {
+		public java.lang.Boolean get(SkinEntity object) {
 			return object.hasRightArm;
 		}
 		@Override
-		public void a(SkinEntity object, java.lang.Boolean value) {
+		public void set(SkinEntity object, java.lang.Boolean value) {
 			if (value != null) object.hasRightArm = value;
 		}
 		@Override
-		public boolean b (SkinEntity object) {
+		public boolean getBoolean (SkinEntity object) {
 			return object.hasRightArm;
 		}
 		@Override
-		public void a(SkinEntity object, boolean value) {
+		public void setBoolean(SkinEntity object, boolean value) {
 			object.hasRightArm = value;
 		}
-	}).b("hasRightArm").b(new io.requery.d.w<SkinEntity, io.requery.d.y>() {
+	}).setPropertyName("hasRightArm").setPropertyState(new io.requery.proxy.Property<SkinEntity, io.requery.proxy.PropertyState>() {
 		@Override
-		public io.requery.d.y a (SkinEntity object) {
+		public io.requery.proxy.PropertyState get (SkinEntity object) {
 			return object.hasRightArmState;
 		}
 		@Override
-		public void a (SkinEntity object, io.requery.d.y value) {
+		public void set (SkinEntity object, io.requery.proxy.PropertyState value) {
 			object.hasRightArmState = value;
 		}
-	}).b(false).c(false).e(false).f(true).g(false).I();
-	private io.requery.d.y hasRightArmState;
-	public static final io.requery.meta.q<SkinEntity, java.lang.Boolean> HAS_LEFT_LEG = new io.requery.meta.b<>
-	("hasLeftLeg", java.lang.Boolean.TYPE).a(new io.requery.d.a_2<SkinEntity>() {
+	}).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).build();
+	private io.requery.proxy.PropertyState hasRightArmState;
+	public static final io.requery.meta.QueryAttribute<SkinEntity, java.lang.Boolean> HAS_LEFT_LEG = new io.requery.meta.AttributeBuilder<SkinEntity, java.lang.Boolean>
+	("hasLeftLeg", java.lang.Boolean.TYPE).setProperty(new io.requery.proxy.BooleanProperty<SkinEntity>() {
 		@Override
-		public java.lang.Boolean a(SkinEntity object) {
+		public java.lang.Boolean get(SkinEntity object) {
 			return object.hasLeftLeg;
 		}
 		@Override
-		public void a(SkinEntity object, java.lang.Boolean value) {
+		public void set(SkinEntity object, java.lang.Boolean value) {
 			if (value != null) object.hasLeftLeg = value;
 		}
 		@Override
-		public boolean b (SkinEntity object) {
+		public boolean getBoolean (SkinEntity object) {
 			return object.hasLeftLeg;
 		}
 		@Override
-		public void a(SkinEntity object, boolean value) {
+		public void setBoolean(SkinEntity object, boolean value) {
 			object.hasLeftLeg = value;
 		}
-	}).b("hasLeftLeg").b(new io.requery.d.w<SkinEntity, io.requery.d.y>() {
+	}).setPropertyName("hasLeftLeg").setPropertyState(new io.requery.proxy.Property<SkinEntity, io.requery.proxy.PropertyState>() {
 		@Override
-		public io.requery.d.y a (SkinEntity object) {
+		public io.requery.proxy.PropertyState get (SkinEntity object) {
 			return object.hasLeftLegState;
 		}
 		@Override
-		public void a (SkinEntity object, io.requery.d.y value) {
+		public void set (SkinEntity object, io.requery.proxy.PropertyState value) {
 			object.hasLeftLegState = value;
 		}
-	}).b(false).c(false).e(false).f(true).g(false).I();
-	private io.requery.d.y hasLeftLegState;
-	public static final io.requery.meta.q<SkinEntity, java.lang.Boolean> HAS_RIGHT_LEG = new io.requery.meta.b<>
-	("hasRightLeg", java.lang.Boolean.TYPE).a(new io.requery.d.a_2<SkinEntity>() {
+	}).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).build();
+	private io.requery.proxy.PropertyState hasLeftLegState;
+	public static final io.requery.meta.QueryAttribute<SkinEntity, java.lang.Boolean> HAS_RIGHT_LEG = new io.requery.meta.AttributeBuilder<SkinEntity, java.lang.Boolean>
+	("hasRightLeg", java.lang.Boolean.TYPE).setProperty(new io.requery.proxy.BooleanProperty<SkinEntity>() {
 		@Override
-		public java.lang.Boolean a(SkinEntity object) {
+		public java.lang.Boolean get(SkinEntity object) {
 			return object.hasRightLeg;
 		}
 		@Override
-		public void a(SkinEntity object, java.lang.Boolean value) {
+		public void set(SkinEntity object, java.lang.Boolean value) {
 			if (value != null) object.hasRightLeg = value;
 		}
 		@Override
-		public boolean b (SkinEntity object) {
+		public boolean getBoolean (SkinEntity object) {
 			return object.hasRightLeg;
 		}
 		@Override
-		public void a(SkinEntity object, boolean value) {
+		public void setBoolean(SkinEntity object, boolean value) {
 			object.hasRightLeg = value;
 		}
-	}).b("hasRightLeg").b(new io.requery.d.w<SkinEntity, io.requery.d.y>() {
+	}).setPropertyName("hasRightLeg").setPropertyState(new io.requery.proxy.Property<SkinEntity, io.requery.proxy.PropertyState>() {
 		@Override
-		public io.requery.d.y a (SkinEntity object) {
+		public io.requery.proxy.PropertyState get (SkinEntity object) {
 			return object.hasRightLegState;
 		}
 		@Override
-		public void a (SkinEntity object, io.requery.d.y value) {
+		public void set (SkinEntity object, io.requery.proxy.PropertyState value) {
 			object.hasRightLegState = value;
 		}
-	}).b(false).c(false).e(false).f(true).g(false).I();
-	private io.requery.d.y hasRightLegState;
+	}).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).build();
+	private io.requery.proxy.PropertyState hasRightLegState;
 	/**
 	 * Entity type named "Skin". The factory relies on the implicit no-arg constructor, so adding
 	 * another constructor requires keeping a no-arg one.
 	 */
-	public static final io.requery.meta.t<SkinEntity> TYPE = new io.requery.meta.u<SkinEntity>(SkinEntity.class, "Skin").a(Skin.class).a(true).b(false).c(false).d(false).e(false).a(new io.requery.f.a.d() {
+	public static final io.requery.meta.Type<SkinEntity> TYPE = new io.requery.meta.TypeBuilder<SkinEntity>(SkinEntity.class, "Skin").setBaseType(Skin.class).setCacheable(true).setImmutable(false).setReadOnly(false).setStateless(false).setView(false).setFactory(new io.requery.util.function.Supplier() {
 		@Override
-		public Object b () {
+		public Object get () {
 			return new SkinEntity();
 		}
-	}).a(new io.requery.f.a.b<SkinEntity, io.requery.d.i<SkinEntity>>() {
+	}).setProxyProvider(new io.requery.util.function.Function<SkinEntity, io.requery.proxy.EntityProxy<SkinEntity>>() {
 		@Override
-		public io.requery.d.i<SkinEntity> a (SkinEntity object) {
+		public io.requery.proxy.EntityProxy<SkinEntity> apply (SkinEntity object) {
 			// Gives code outside the class access to the private state of an instance.
 			return object.state;
 		}
-	}).a((io.requery.meta.a_2) HAS_BODY).a((io.requery.meta.a_2) PRICE).a((io.requery.meta.a_2) HAS_RIGHT_ARM).a((io.requery.meta.a_2) HAS_RIGHT_LEG).a((io.requery.meta.a_2) SKIN_ID).a((io.requery.meta.a_2) SKIN_COLLECTION).a((io.requery.meta.a_2) HAS_LEFT_LEG).a((io.requery.meta.a_2) HAS_LEFT_ARM).a((io.requery.meta.a_2) ID).a((io.requery.meta.a_2) HAS_HEAD).a(SKIN_COLLECTION_ID).t();
+	}).addAttribute((io.requery.meta.Attribute) HAS_BODY).addAttribute((io.requery.meta.Attribute) PRICE).addAttribute((io.requery.meta.Attribute) HAS_RIGHT_ARM).addAttribute((io.requery.meta.Attribute) HAS_RIGHT_LEG).addAttribute((io.requery.meta.Attribute) SKIN_ID).addAttribute((io.requery.meta.Attribute) SKIN_COLLECTION).addAttribute((io.requery.meta.Attribute) HAS_LEFT_LEG).addAttribute((io.requery.meta.Attribute) HAS_LEFT_ARM).addAttribute((io.requery.meta.Attribute) ID).addAttribute((io.requery.meta.Attribute) HAS_HEAD).addExpression(SKIN_COLLECTION_ID).build();
 
 	// Must be initialized after TYPE
-	static final io.requery.a.b<SkinEntity> parcelMapper = new io.requery.a.b<>(TYPE);
+	static final io.requery.android.EntityParceler<SkinEntity> parcelMapper = new io.requery.android.EntityParceler<>(TYPE);
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import fi.jalriria.billing.ItemType;
-import fi.jalriria.play_iap.PlayIapR;
+import fi.jalriria.play_iap.R;
 import fi.jalriria.purchase.PurchaseItemActivity;
 
 public class SkinPurchaseIntents {
@@ -15,13 +15,13 @@ public class SkinPurchaseIntents {
     public static Intent createSkinPurchaseIntent(Context context, Skin skin) {
         SkinCollection collection = skin.getCollection();
         if(skin.getVersion() != 0) {
-            // The version goes in the last argument, where a pack intent passes its skin count.
+            // The version (the skin's price) goes in the last argument, the price slot.
             return PurchaseItemActivity.createIntent(
                     context,
                     ItemType.SKIN.ordinal(),
                     skin.getId(),
                     1,
-                    context.getString(PlayIapR.Strings.skin),
+                    context.getString(R.string.skin),
                     skin.getVersion()
             );
         } else if(skin.getCollection().getSkinCount() != 0) {

@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 import fi.jalriria.adconfig.AdConfig;
-import fi.jalriria.play_iap.PlayIapR;
+import fi.jalriria.play_iap.R;
 
 import java.util.List;
 
@@ -44,13 +44,13 @@ class AnimationAdapter extends RecyclerView.Adapter<AnimationAdapter.AnimationVi
      * purchased.
      */
     public enum Animation {
-        NOD(PlayIapR.Strings.yes, "nod.gif"),
-        SHAKE_HEAD(PlayIapR.Strings.no, "shake_head.gif"),
-        DAB(PlayIapR.Strings.dab, "dab.gif", true),
-        FLAP(PlayIapR.Strings.flap, "flap.gif", true),
-        FLOSS(PlayIapR.Strings.floss, "floss.gif", true),
-        ROCK(PlayIapR.Strings.rock, "rock.gif", true),
-        WAVE(PlayIapR.Strings.wave, "wave.gif", true);
+        NOD(R.string.yes, "nod.gif"),
+        SHAKE_HEAD(R.string.no, "shake_head.gif"),
+        DAB(R.string.dab, "dab.gif", true),
+        FLAP(R.string.flap, "flap.gif", true),
+        FLOSS(R.string.floss, "floss.gif", true),
+        ROCK(R.string.rock, "rock.gif", true),
+        WAVE(R.string.wave, "wave.gif", true);
 
         private int labelRes;
         private String fileName;
@@ -133,11 +133,11 @@ class AnimationAdapter extends RecyclerView.Adapter<AnimationAdapter.AnimationVi
         public AnimationViewHolder(ViewGroup parent) {
             super(
                     LayoutInflater.from(parent.getContext())
-                            .inflate(PlayIapR.Layout.item_skin_animation, parent, false)
+                            .inflate(R.layout.item_skin_animation, parent, false)
             );
 
-            label = (TextView) itemView.findViewById(PlayIapR.Id.label);
-            image = (ImageView) itemView.findViewById(PlayIapR.Id.image);
+            label = (TextView) itemView.findViewById(R.id.label);
+            image = (ImageView) itemView.findViewById(R.id.image);
         }
 
         public void bind(Animation animation, boolean faded) {

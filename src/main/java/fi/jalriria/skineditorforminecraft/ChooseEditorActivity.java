@@ -15,8 +15,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import fi.jalriria.ads.AdActivity;
 import fi.jalriria.dialogs.ChoiceDialog;
-import fi.jalriria.play_iap.Drawables;
-import fi.jalriria.play_iap.Strings;
+import fi.jalriria.play_iap.R;
 
 /**
  * Lets the user pick an editor and can remember that pick. It passes the chosen editor's result
@@ -42,13 +41,15 @@ public class ChooseEditorActivity extends AdActivity implements ChoiceDialog.But
         super.onCreate(savedInstanceState);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // A stored 0 means the complex editor and any other value means the simple one. The value
-        // is written by saveChosenEditor only when the remember box was ticked.
+        // is written by saveChosenEditor only when the remember box was ticked. With a stored
+        // choice the chooser is not shown.
         if (prefs.contains("chosen_editor")) {
             if (prefs.getInt("chosen_editor", 0) == 0) {
                 startComplexEditor();
             } else {
                 startSimpleEditor();
             }
+            return;
         }
 
         getIntent().getExtras();
@@ -67,7 +68,7 @@ public class ChooseEditorActivity extends AdActivity implements ChoiceDialog.But
         } else {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false;
-            return BitmapFactory.decodeResource(getResources(), Drawables.default_skin, options);
+            return BitmapFactory.decodeResource(getResources(), R.drawable.default_skin, options);
         }
     }
 
@@ -83,10 +84,10 @@ public class ChooseEditorActivity extends AdActivity implements ChoiceDialog.But
         // The boolean array holds the initial checkbox states. Index 0 is the remember box that
         // the click handlers read.
         ChoiceDialog dialog = ChoiceDialog.newCheckboxInstance("Which editor would you like to use?",
-                getString(Strings.choose_editor_primary),
+                getString(R.string.choose_editor_primary),
                 null,
-                getString(Strings.choose_editor_secondary),
-                new String[] { getString(Strings.remember_choice) },
+                getString(R.string.choose_editor_secondary),
+                new String[] { getString(R.string.remember_choice) },
                 new boolean[] { false }
         );
         dialog.showIn(this);
@@ -101,7 +102,7 @@ public class ChooseEditorActivity extends AdActivity implements ChoiceDialog.But
     }
 
     @Override
-    public boolean shouldShowInterstitial() {
+    public boolean shouldRefreshOnResume() {
         return false;
     }
 

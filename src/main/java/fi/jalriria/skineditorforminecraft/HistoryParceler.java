@@ -66,8 +66,8 @@ public class HistoryParceler implements Parcelable {
     }
 
     public static PixelChange readBox(Parcel in) {
-        // Java evaluates arguments left to right, so the reads match writeBox order: x, y, old
-        // colour, new colour.
+        // Java evaluates arguments left to right, so the reads match writeBox order: x, y, layer,
+        // colour.
         return new PixelChange(in.readInt(), in.readInt(), in.readInt(), in.readInt());
     }
 
@@ -95,8 +95,8 @@ public class HistoryParceler implements Parcelable {
     public static void writeBox(PixelChange box, Parcel out) {
         out.writeInt(box.getX());
         out.writeInt(box.getY());
-        out.writeInt(box.getOldColor());
-        out.writeInt(box.getNewColor());
+        out.writeInt(box.getLayer());
+        out.writeInt(box.getColor());
     }
 
     public List<HistoryEntry> getEntries() {

@@ -8,7 +8,7 @@ import android.view.View;
 import com.badlogic.gdx.backends.android.ComplexSkinEditActivity;
 
 import fi.jalriria.dialogs.ChoiceDialog;
-import fi.jalriria.play_iap.Strings;
+import fi.jalriria.play_iap.R;
 import fi.jalriria.skinmodel.SkinEditorView;
 
 /**
@@ -120,8 +120,8 @@ public class SimpleSkinEditActivity extends SkinEditActivity {
 
     @Override
     public void onAdvancedToolRequested(String slotId) {
-        ChoiceDialog confirmDialog = ChoiceDialog.newInstance(Strings.switch_editor_title,
-                Strings.switch_editor_message, Strings.switch_editor_confirm);
+        ChoiceDialog confirmDialog = ChoiceDialog.newInstance(R.string.switch_editor_title,
+                R.string.switch_editor_message, R.string.switch_editor_confirm);
         confirmDialog.showIn(this);
         // Set after showing the dialog. Whichever button is clicked next clears it.
         awaitingConfirm = true;

@@ -17,11 +17,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import fi.jalriria.skinmodel.BodyPart;
-import fi.jalriria.skinmodel.PartFace;
+import fi.jalriria.skin.RenderedImage;
+import fi.jalriria.skin.SkinRenderer.CubeFace;
+import fi.jalriria.skin.SkinRenderer.Side;
+import fi.jalriria.skin.SkinRenderer.UvMapping;
 import fi.jalriria.skinmodel.PixelCoordinate;
-import fi.jalriria.skinmodel.Side;
 import fi.jalriria.skinmodel.SkinEditorView;
+import fi.jalriria.skinmodel.SkinPart;
 
 /**
  * Draws one side's faces in a flat layout, or a single zoomed part face, and paints texture pixels
@@ -35,8 +37,8 @@ public class SimpleSkinEditorPainterView extends View implements SkinEditorView 
     private RectF pixelBounds = new RectF();
     private float pixelSize = 0;
     private Side side = Side.FRONT;
-    private List<BodyPart> visibleParts;
-    private BodyPart part = null;
+    private List<SkinPart> visibleParts;
+    private SkinPart part = null;
     private EditorState editorState;
     private float rotation = 0;
 
@@ -51,7 +53,7 @@ public class SimpleSkinEditorPainterView extends View implements SkinEditorView 
     }
 
     private void initialize() {
-        this.visibleParts = BodyPart.asList();
+        this.visibleParts = SkinPart.allParts();
 
         this.paint = new Paint();
         this.paint.setDither(false);
@@ -77,16 +79,17 @@ public class SimpleSkinEditorPainterView extends View implements SkinEditorView 
      * touches and drawing fall out of line.
      */
     private void updateMatrices() {
-        PartFace part = null;
+        CubeFace part = null;
         if (this.part != null) {
-            part = PartFace.of(this.part, this.side);
+            part = CubeFace.find(this.part, this.side);
         }
 
         RectF rect = null;
         if (this.part != null) {
             rect = new RectF(0, 0, part.getWidth(), part.getHeight());
         } else {
-            rect = FaceLayout.boundsOf(this.side);
+            RenderedImage size = UvMapping.sizeFor(this.side);
+            rect = new RectF(0, 0, size.getWidth(), size.getHeight());
         }
 
         // Adds a margin of 4 texture pixels on every side. For example, an 8x8 face becomes a
@@ -111,7 +114,7 @@ public class SimpleSkinEditorPainterView extends View implements SkinEditorView 
         pixelSize = (float) Math.sqrt(Math.pow(pixelBounds.width(), 2) + Math.pow(pixelBounds.height(), 2));
     }
 
-    public Bitmap createPartBitmap(PartFace part, boolean inner) {
+    public Bitmap createPartBitmap(CubeFace part, boolean inner) {
         Matrix scale = new Matrix();
 
         // Mirror the texture horizontally for the bottom side
@@ -120,12 +123,12 @@ public class SimpleSkinEditorPainterView extends View implements SkinEditorView 
         }
 
         // inner reads the overlay layer, found at the part's overlay offset in the texture.
-        int x = part.getTextureX() + (inner ? part.getPart().getOverlayOffsetX() : 0);
-        int y = part.getTextureY() + (inner ? part.getPart().getOverlayOffsetY() : 0);
+        int x = part.getSourceX() + (inner ? part.getPart().getXOffset() : 0);
+        int y = part.getSourceY() + (inner ? part.getPart().getYOffset() : 0);
         return Bitmap.createBitmap(((BitmapSkin)this.editorState.getSkin()).getBitmap(), x, y, part.getWidth(), part.getHeight(), scale, false);
     }
 
-    public void drawPart(Canvas canvas, PartFace part, float offsetX, float offsetY) {
+    public void drawPart(Canvas canvas, CubeFace part, float offsetX, float offsetY) {
         final Skin skin = this.editorState.getSkin();
         if (skin != null && !skin.isEmpty()) {
             // Draw the base layer
@@ -260,27 +263,27 @@ public class SimpleSkinEditorPainterView extends View implements SkinEditorView 
         inverseMatrix.mapPoints(s);
 
         // Each face maps to its rect in layout units. A zoomed part fills 0..width by 0..height.
-        Map<PartFace, RectF> slots = new HashMap<>();
+        Map<CubeFace, RectF> slots = new HashMap<>();
         if (this.part != null) {
             // Generate single mapping
-            PartFace partSlot = PartFace.of(this.part, this.side);
+            CubeFace partSlot = CubeFace.find(this.part, this.side);
             slots.put(partSlot, new RectF(0,0,partSlot.getWidth(),partSlot.getHeight()));
         } else {
             // Generate mappings for full plane
-            for (FaceLayout visual : FaceLayout.forSide(this.side)) {
+            for (UvMapping visual : UvMapping.forSide(this.side)) {
                 if (this.visibleParts.contains(visual.getPart())) {
-                    slots.put(visual.getFace(), visual.getBounds());
+                    slots.put(CubeFace.find(visual.getPart(), visual.getSide()), new RectF(visual.getBounds()));
                 }
             }
         }
 
 
-        for (Map.Entry<PartFace, RectF> entry : slots.entrySet()) {
+        for (Map.Entry<CubeFace, RectF> entry : slots.entrySet()) {
 
             if (entry.getValue().contains(s[0], s[1])) {
                 // Match
-                float offsetX = entry.getKey().getTextureX() + (s[0] - entry.getValue().left);
-                float offsetY = entry.getKey().getTextureY() + (s[1] - entry.getValue().top);
+                float offsetX = entry.getKey().getSourceX() + (s[0] - entry.getValue().left);
+                float offsetY = entry.getKey().getSourceY() + (s[1] - entry.getValue().top);
                 if (offsetX >= 0
                         && offsetY >= 0
                         && offsetX < this.editorState.getSkin().getWidth()
@@ -330,8 +333,8 @@ public class SimpleSkinEditorPainterView extends View implements SkinEditorView 
                         // Map screen coordinates to layout coordinates
                         inverseMatrix.mapPoints(s);
                         // match side points
-                        for (FaceLayout visual : FaceLayout.forSide(this.side)) {
-                            if (visual.getBounds().contains(s[0], s[1])) {
+                        for (UvMapping visual : UvMapping.forSide(this.side)) {
+                            if (new RectF(visual.getBounds()).contains(s[0], s[1])) {
                                 Log.d("SimpleSkinEditorView", visual.name() + " - match");
                                 this.setPart(visual.getPart());
                                 // Invoke callback
@@ -374,12 +377,12 @@ public class SimpleSkinEditorPainterView extends View implements SkinEditorView 
 
         if (this.part != null) {
             Log.d("SimpleSkinEditorView", "drawing part "+this.part+" "+this.side);
-            drawPart(canvas, PartFace.of(part, side), 0, 0);
+            drawPart(canvas, CubeFace.find(part, side), 0, 0);
         } else {
-            for (FaceLayout visual : FaceLayout.forSide(side)) {
-                RectF bounds = visual.getBounds();
+            for (UvMapping visual : UvMapping.forSide(side)) {
+                RectF bounds = new RectF(visual.getBounds());
                 if (this.visibleParts.contains(visual.getPart())) {
-                    drawPart(canvas, visual.getFace(), bounds.left, bounds.top);
+                    drawPart(canvas, CubeFace.find(visual.getPart(), visual.getSide()), bounds.left, bounds.top);
                 }
             }
         }
@@ -399,7 +402,7 @@ public class SimpleSkinEditorPainterView extends View implements SkinEditorView 
         this.postInvalidate();
     }
 
-    public BodyPart getPart() {
+    public SkinPart getPart() {
         return part;
     }
 
@@ -415,7 +418,7 @@ public class SimpleSkinEditorPainterView extends View implements SkinEditorView 
     }
 
     @Override
-    public void setPart(BodyPart part) {
+    public void setPart(SkinPart part) {
         // onPartChanged fires only on an actual change. onPartSelected or onPartDeselected fire on
         // every call when a listener is set.
         boolean changed = this.part != part;
@@ -434,7 +437,7 @@ public class SimpleSkinEditorPainterView extends View implements SkinEditorView 
     }
 
     @Override
-    public void setVisibleParts(List<BodyPart> visibleParts) {
+    public void setVisibleParts(List<SkinPart> visibleParts) {
         this.visibleParts = visibleParts;
         this.postInvalidate();
     }

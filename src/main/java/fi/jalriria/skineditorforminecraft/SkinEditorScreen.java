@@ -78,7 +78,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
 
     private Tool tool = Tool.BRUSH;
 
-    private Color brushColor = Color.A;
+    private Color brushColor = Color.RED;
 
     private ModelBatch modelBatch;
     private Environment environment;
@@ -168,12 +168,12 @@ public class SkinEditorScreen extends ApplicationAdapter {
         super.resize(width, height);
 
         // Set the viewport on resize
-        Gdx.g.e(0, 0, Gdx.b.b(), Gdx.b.c());
+        Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         System.out.println("resizing");
 
-        spriteBatch.f().b(0, 0, width, height);
+        spriteBatch.getProjectionMatrix().setToOrtho2D(0, 0, width, height);
         if (this.pickFrameBuffer != null) {
-            this.pickFrameBuffer.c();
+            this.pickFrameBuffer.dispose();
             // Cleared before the loop so the null check afterwards shows whether any format
             // succeeded.
             this.pickFrameBuffer = null;
@@ -185,7 +185,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
         for (int i = 0; i < formats.length; ++i) {
             try {
                 this.pixelFormat = formats[i];
-                this.pickFrameBuffer = new FrameBuffer(pixelFormat, Gdx.b.b(), Gdx.b.c(), true);
+                this.pickFrameBuffer = new FrameBuffer(pixelFormat, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
                 break;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
@@ -196,11 +196,11 @@ public class SkinEditorScreen extends ApplicationAdapter {
         if (this.pickFrameBuffer == null) {
             throw new RuntimeException("Unable to create framebuffer, therefore color picking is not possible, fml.");
         }
-        this.camera = new PerspectiveCamera(67, Gdx.b.b(), Gdx.b.c());
-        camera.h = 1f;
-        camera.i = 1000f;
+        this.camera = new PerspectiveCamera(67, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        camera.near = 1f;
+        camera.far = 1000f;
 
-        sceneManager.e.a(bounds);
+        sceneManager.model.calculateBoundingBox(bounds);
         resetView();
         updateCamera();
 
@@ -209,20 +209,20 @@ public class SkinEditorScreen extends ApplicationAdapter {
     @Override
     public void create() {
         System.out.println("creating");
-        Gdx.g.a(1f, 1f, 1f, 1f);
-        Gdx.g.m(GL20.GL_ALWAYS);
+        Gdx.gl.glClearColor(1f, 1f, 1f, 1f);
+        Gdx.gl.glDepthFunc(GL20.GL_ALWAYS);
 
         this.renderState = new GridShaderProvider();
         modelBatch = new ModelBatch(renderState);
 
         environment = new Environment();
-        environment.a(new ColorAttribute(ColorAttribute.g, 1f, 1f, 1f, 1f));
+        environment.set(new ColorAttribute(ColorAttribute.AmbientLight, 1f, 1f, 1f, 1f));
 
         // Every texture the model asks for becomes a 1x1 placeholder. The real skin is set on
         // textureDescriptor before each draw.
-        assets = new G3dModelLoader(new UBJsonReader()).a(Gdx.e.b("skin.g3db"), new TextureProvider() {
+        assets = new G3dModelLoader(new UBJsonReader()).loadModel(Gdx.files.internal("skin.g3db"), new TextureProvider() {
             @Override
-            public Texture a(String s) {
+            public Texture load(String s) {
                 return new Texture(1, 1, Pixmap.Format.RGBA8888);
             }
         });
@@ -241,37 +241,37 @@ public class SkinEditorScreen extends ApplicationAdapter {
             // Nodes are looked up by the enum name, so the model's node ids must match SkinPart
             // names.
             partTextures.put(
-                    part, sceneManager.a(part.name(), true, true));
+                    part, sceneManager.getNode(part.name(), true, true));
         }
-        Material skinMaterial = sceneManager.b("skin");
-        skinMaterial.a(new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA));
-        textureDescriptor = skinMaterial.a(TextureAttribute.class, TextureAttribute.b_4).j;
-        skinMaterial.a(new ColorAttribute(ColorAttribute.b, Color.a));
+        Material skinMaterial = sceneManager.getMaterial("skin");
+        skinMaterial.set(new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA));
+        textureDescriptor = skinMaterial.get(TextureAttribute.class, TextureAttribute.Diffuse).textureDescription;
+        skinMaterial.set(new ColorAttribute(ColorAttribute.Diffuse, Color.WHITE));
         // Nearest filtering keeps each skin pixel a hard-edged square when magnified.
-        textureDescriptor.c = Texture.TextureFilter.Nearest;
-        textureDescriptor.b = Texture.TextureFilter.Nearest;
-        textureDescriptor.a = skinTexture;
+        textureDescriptor.magFilter = Texture.TextureFilter.Nearest;
+        textureDescriptor.minFilter = Texture.TextureFilter.Nearest;
+        textureDescriptor.texture = skinTexture;
         targetCenter = new Vector3();
         currentCenter = new Vector3();
         bounds = new BoundingBox();
 
         animationController = new AnimationController(sceneManager);
-        animationController.j = true;
+        animationController.allowSameAnimation = true;
 
         backgroundTexture = textureSource.getBackgroundTexture();
 
         spriteBatch = new SpriteBatch();
 
-        Gdx.d.a(new InputMultiplexer(new GestureDetector(new GestureDetector.GestureAdapter() {
+        Gdx.input.setInputProcessor(new InputMultiplexer(new GestureDetector(new GestureDetector.GestureAdapter() {
             float lastX = 0;
 
             @Override
-            public boolean a(float x, float y, float deltaX, float deltaY) {
+            public boolean pan(float x, float y, float deltaX, float deltaY) {
                 return false;
             }
 
             @Override
-            public boolean b(float initialDistance, float distance) {
+            public boolean zoom(float initialDistance, float distance) {
                 // A changed initial distance marks a new pinch, so the baseline resets to it.
                 // Otherwise each update is measured from the previous distance.
                 if (lastX != initialDistance) {
@@ -280,7 +280,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
                 }
                 if (lastDragX != 0) {
                     float diff = lastDragX - distance;
-                    float maxZoom = (float) Math.sqrt(Gdx.b.d() * Gdx.b.d() + Gdx.b.e() * Gdx.b.e());
+                    float maxZoom = (float) Math.sqrt(Gdx.graphics.getBackBufferWidth() * Gdx.graphics.getBackBufferWidth() + Gdx.graphics.getBackBufferHeight() * Gdx.graphics.getBackBufferHeight());
                     float scaledDiff = diff / maxZoom;
                     System.out.println(lastX + " " + lastDragX + " " + diff + " " + scaledDiff + " " + distance + " " + maxZoom + " " + targetZoom);
                     // The delta is scaled by the diagonal length, times 250, then clamped to
@@ -301,7 +301,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
             private int touchStartY;
 
             @Override
-            public boolean a(char character) {
+            public boolean keyTyped(char character) {
                 if (character == 'e') {
                     tool = Tool.ERASER;
                 } else if (character == 'b') {
@@ -315,11 +315,11 @@ public class SkinEditorScreen extends ApplicationAdapter {
                     overlayVisible = !overlayVisible;
                     refreshPartVisibility();
                 } else if (character == 'a') {
-                    animationController.a(assets.c_3.a(0).a, 1);
+                    animationController.setAnimation(assets.animations.get(0).id, 1);
                 } else if (character == 'r') {
                     resetView();
                 } else if (character == 's') {
-                    PixmapIO.a(new FileHandle("skin.png"), skinPixmap);
+                    PixmapIO.writePNG(new FileHandle("skin.png"), skinPixmap);
 
                 } else if (character == 'c') {
                     brushColor = new Color((float) Math.random(),
@@ -327,15 +327,15 @@ public class SkinEditorScreen extends ApplicationAdapter {
                 } else if (character == 'i') {
                     tool = Tool.COLOR_PICKER;
                 } else if (character == 't') {
-                    sceneManager.c_3.c(partTextures.get(SkinPart.HEAD), false);
+                    sceneManager.nodes.removeValue(partTextures.get(SkinPart.HEAD), false);
                 } else if (character == 'd') {
                 } else if (character == 'g') {
                     Texture newTexture = new Texture(new FileHandle("skin.png"));
-                    newTexture.b().b();
+                    newTexture.getTextureData().prepare();
                     Map<SkinPart, Boolean> visiblePartsdd = new HashMap<SkinPart, Boolean>();
                     visiblePartsdd.put(SkinPart.HEAD, false);
 
-                    newTexture.c();
+                    newTexture.dispose();
                 }
 
                 System.out.println(tool);
@@ -344,7 +344,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
             }
 
             @Override
-            public boolean a(int x, int y, int pointer, int button) {
+            public boolean touchDown(int x, int y, int pointer, int button) {
                 long currentTime = System.currentTimeMillis();
                 System.out.println("touchDown:" + (touchStartTime - currentTime));
                 // A touch that starts within 250 ms of the previous touch start is a double tap,
@@ -371,7 +371,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
             }
 
             @Override
-            public boolean b(int x, int y, int pointer, int button) {
+            public boolean touchUp(int x, int y, int pointer, int button) {
                 long elapsedTouchTime = System.currentTimeMillis() - touchStartTime;
                 if (touchState == TouchState.DRAWING) {
                     paintAt(x, y);
@@ -382,13 +382,13 @@ public class SkinEditorScreen extends ApplicationAdapter {
                         // texel. With a part already selected, or after movement, the release
                         // paints instead.
                         if (selectedPart == null && isNearStart(x, y)) {
-                            SkinRegion region = SkinRegion.findAt((int) uv.d, (int) uv.e, true);
+                            SkinRegion region = SkinRegion.findAt((int) uv.x, (int) uv.y, true);
 
                             if (region != null) {
                                 SkinPart part = region.getPart();
-                                System.out.println("uv: " + uv.d + " " + uv.e + " " + part);
+                                System.out.println("uv: " + uv.x + " " + uv.y + " " + part);
 
-                                partTextures.get(part).a(bounds);
+                                partTextures.get(part).calculateBoundingBox(bounds);
                                 selectedPart = part;
                                 updateZoom(2);
                                 refreshPartVisibility();
@@ -434,23 +434,21 @@ public class SkinEditorScreen extends ApplicationAdapter {
 
                         System.out.println(targetYaw + " " + targetPitch);
                         // A quick tap on empty space steps the view 90° toward the nearest edge.
-                        // RIGHT from yaw 30 gives 90, and from 90 gives 180. LEFT from 30 gives
-                        // -150 + (90 - (-60)) = 0.
-                        EdgeFinder.Edge edge = EdgeFinder.nearestEdge(Gdx.b.b(), Gdx.b.c(), x, y);
+                        // RIGHT from yaw 30 gives 90, from 90 gives 180 and from -30 gives 0.
+                        // LEFT from 30 gives 0 and from 200 gives 180.
+                        EdgeFinder.Edge edge = EdgeFinder.nearestEdge(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), x, y);
                         switch (edge) {
                             case BOTTOM:
-                                targetPitch = targetPitch + (90 - targetPitch % 90);
+                                targetPitch = nextQuarter(targetPitch);
                                 break;
                             case TOP:
-                                targetPitch = targetPitch - 180;
-                                targetPitch = targetPitch + (90 - targetPitch % 90);
+                                targetPitch = -nextQuarter(-targetPitch);
                                 break;
                             case LEFT:
-                                targetYaw = targetYaw - 180;
-                                targetYaw = targetYaw + (90 - targetYaw % 90);
+                                targetYaw = -nextQuarter(-targetYaw);
                                 break;
                             case RIGHT:
-                                targetYaw = targetYaw + (90 - targetYaw % 90);
+                                targetYaw = nextQuarter(targetYaw);
                                 break;
                         }
 
@@ -467,7 +465,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
             }
 
             @Override
-            public boolean a(int x, int y, int pointer) {
+            public boolean touchDragged(int x, int y, int pointer) {
                 long elapsedTouchTime = System.currentTimeMillis() - touchStartTime;
                 boolean nearStart = isNearStart(x, y);
                 // Movement counts only once a part is selected, 100 ms have passed, or the pointer
@@ -476,17 +474,17 @@ public class SkinEditorScreen extends ApplicationAdapter {
                 if (selectedPart != null || (elapsedTouchTime > 100 || !nearStart)) {
                     Vector2 uv = pickUv(x, y);
                     if (uv != null) {
-                        System.out.println("uv: " + uv.d + " " + uv.e);
+                        System.out.println("uv: " + uv.x + " " + uv.y);
                     }
                     if (touchState == TouchState.TOUCH_DOWN) {
                         touchState = TouchState.DRAWING;
                     }
 
-                    float diffX = (lastTouchX - x) / (float) Gdx.b.b();
-                    float diffY = (lastTouchY - y) / (float) Gdx.b.c();
+                    float diffX = (lastTouchX - x) / (float) Gdx.graphics.getWidth();
+                    float diffY = (lastTouchY - y) / (float) Gdx.graphics.getHeight();
 
                     if (touchState == TouchState.ROTATING) {
-                        System.out.println(diffY + " " + (lastTouchY - y) + " / " + Gdx.b.c());
+                        System.out.println(diffY + " " + (lastTouchY - y) + " / " + Gdx.graphics.getHeight());
                         rotateModel(diffX, diffY);
                     } else if (touchState == TouchState.DRAWING) {
                         paintAt(x, y);
@@ -515,26 +513,26 @@ public class SkinEditorScreen extends ApplicationAdapter {
                 float dx = touchStartX - x;
                 float dy = touchStartY - y;
 
-                return (float) (Math.sqrt(dx * dx + dy * dy) / Math.sqrt(Gdx.b.b() * Gdx.b.b() + Gdx.b.c() * Gdx.b.c()));
+                return (float) (Math.sqrt(dx * dx + dy * dy) / Math.sqrt(Gdx.graphics.getWidth() * Gdx.graphics.getWidth() + Gdx.graphics.getHeight() * Gdx.graphics.getHeight()));
             }
 
             @Override
-            public boolean a(int screenX, int screenY) {
+            public boolean mouseMoved(int screenX, int screenY) {
                 return false;
             }
 
             @Override
-            public boolean a(int amount) {
+            public boolean scrolled(float amountX, float amountY) {
                 return false;
             }
 
             @Override
-            public boolean b(int keycode) {
+            public boolean keyDown(int keycode) {
                 return false;
             }
 
             @Override
-            public boolean c(int keycode) {
+            public boolean keyUp(int keycode) {
                 return false;
             }
         }));
@@ -545,28 +543,36 @@ public class SkinEditorScreen extends ApplicationAdapter {
 
     private float lastDragX;
 
+    /**
+     * The next multiple of 90 strictly above the angle. The remainder is taken as a floor modulo,
+     * so negative angles step one quarter turn too: -30 gives 0, not 90.
+     */
+    static float nextQuarter(float angle) {
+        return angle + (90 - ((angle % 90) + 90) % 90);
+    }
+
     private void loadSkin(Texture skinFrame) {
-        TextureData frameBuffer = skinFrame.b();
-        Pixmap skinPixelsSource = frameBuffer.g();
+        TextureData frameBuffer = skinFrame.getTextureData();
+        Pixmap skinPixelsSource = frameBuffer.consumePixmap();
 
         if (skinPixelsSource != null) {
             skinPixmap = copyPixmap(skinPixelsSource);
-            overlayPixmap = new Pixmap(skinPixelsSource.b(), skinPixelsSource.d(), Pixmap.Format.RGBA8888);
-            overlayPixmap.a(Pixmap.Blending.None);
+            overlayPixmap = new Pixmap(skinPixelsSource.getWidth(), skinPixelsSource.getHeight(), Pixmap.Format.RGBA8888);
+            overlayPixmap.setBlending(Pixmap.Blending.None);
 
             // Moves each part's overlay area onto that part's base coordinates, so one picked
             // texel addresses the same spot on both layers. Blending None copies alpha unchanged
             // instead of compositing it.
             for (SkinPart part : SkinPart.values()) {
-                overlayPixmap.a(skinPixmap,
+                overlayPixmap.drawPixmap(skinPixmap,
                         part.getX(),
                         part.getY(),
-                        part.getX() + part.getOverlayOffsetX(),
-                        part.getY() + part.getOverlayOffsetY(),
+                        part.getX() + part.getXOffset(),
+                        part.getY() + part.getYOffset(),
                         part.getWidth(),
                         part.getHeight());
             }
-            skinPixelsSource.c();
+            skinPixelsSource.dispose();
             skinTexture = new Texture(skinPixmap, Pixmap.Format.RGBA8888, false);
             overlayTexture = new Texture(overlayPixmap, Pixmap.Format.RGBA8888, false);
         }
@@ -574,11 +580,11 @@ public class SkinEditorScreen extends ApplicationAdapter {
 
     public void selectTextureBySuffix(String suffix) {
         if (animationController != null) {
-            for (Animation anim : assets.c_3) {
+            for (Animation anim : assets.animations) {
                 // The comparison is lowercase, so suffix must be lowercase to match. Before create
                 // nothing happens.
-                if (anim.a.toLowerCase().endsWith(suffix)) {
-                    animationController.a(anim.a, 1);
+                if (anim.id.toLowerCase().endsWith(suffix)) {
+                    animationController.setAnimation(anim.id, 1);
                     resetView();
                     break;
                 }
@@ -594,19 +600,19 @@ public class SkinEditorScreen extends ApplicationAdapter {
 
     public void releaseTextures() {
         if (skinTexture != null) {
-            skinTexture.c();
+            skinTexture.dispose();
         }
         skinTexture = null;
         if (overlayTexture != null) {
-            overlayTexture.c();
+            overlayTexture.dispose();
         }
         overlayTexture = null;
         if (skinPixmap != null) {
-            skinPixmap.c();
+            skinPixmap.dispose();
         }
         skinPixmap = null;
         if (overlayPixmap != null) {
-            overlayPixmap.c();
+            overlayPixmap.dispose();
         }
         overlayPixmap = null;
     }
@@ -626,10 +632,10 @@ public class SkinEditorScreen extends ApplicationAdapter {
 
     public void resetView() {
         selectedPart = null;
-        sceneManager.e.a(bounds);
+        sceneManager.model.calculateBoundingBox(bounds);
         System.out.println(bounds.toString());
-        AnimationController.AnimationDesc anim = animationController.b_4;
-        updateZoom(anim != null && anim.d < anim.f ? 1.5f : 1);
+        AnimationController.AnimationDesc anim = animationController.current;
+        updateZoom(anim != null && anim.time < anim.duration ? 1.5f : 1);
         refreshPartVisibility();
         updateCenter();
         updateTransform();
@@ -639,22 +645,22 @@ public class SkinEditorScreen extends ApplicationAdapter {
     }
 
     private void updateCenter() {
-        bounds.a(targetCenter);
+        bounds.getCenter(targetCenter);
         System.out.println("new center: " + targetCenter.toString());
     }
 
     private void updateZoom(float imageScale) {
         // Zoom is the largest bounds extent times the scale: 1 or 1.5 on reset, 2 for a selected
         // part.
-        targetZoom = Math.max(Math.max(bounds.c(), bounds.b()), bounds.a()) * imageScale;
+        targetZoom = Math.max(Math.max(bounds.getDepth(), bounds.getHeight()), bounds.getWidth()) * imageScale;
     }
 
     private void updateCamera() {
         // The camera stays on the z axis looking at the origin. Turning and centring are done by
         // the model transform.
-        camera.a.a(0, 0, zoom);
-        camera.a(0, 0, 0);
-        camera.b();
+        camera.position.set(0, 0, zoom);
+        camera.lookAt(0, 0, 0);
+        camera.update();
     }
 
     public void refreshPartVisibility() {
@@ -674,19 +680,19 @@ public class SkinEditorScreen extends ApplicationAdapter {
         if (visible) {
             // The node is added only when the lookup reports it absent, so it is never listed
             // twice.
-            if (!sceneManager.c_3.a(textureAttribute, false)) {
-                sceneManager.c_3.a(textureAttribute);
+            if (!sceneManager.nodes.contains(textureAttribute, false)) {
+                sceneManager.nodes.add(textureAttribute);
             }
         } else {
-            sceneManager.c_3.c(textureAttribute, false);
+            sceneManager.nodes.removeValue(textureAttribute, false);
         }
     }
 
     private Pixmap copyPixmap(Pixmap sourcePixmap) {
-        Pixmap pixmap = new Pixmap(sourcePixmap.b(), sourcePixmap.d(),
+        Pixmap pixmap = new Pixmap(sourcePixmap.getWidth(), sourcePixmap.getHeight(),
                 Pixmap.Format.RGBA8888);
-        pixmap.a(Pixmap.Blending.None);
-        pixmap.a(sourcePixmap, 0, 0);
+        pixmap.setBlending(Pixmap.Blending.None);
+        pixmap.drawPixmap(sourcePixmap, 0, 0);
 
         return pixmap;
     }
@@ -700,8 +706,13 @@ public class SkinEditorScreen extends ApplicationAdapter {
     }
 
     private void paintAt(int x, int y) {
-        Vector2 uv = pickUv(x, y);
+        paintTexel(pickUv(x, y));
+    }
 
+    /**
+     * Applies the tool at the texel the picking pass found under the pointer (null: none).
+     */
+    void paintTexel(Vector2 uv) {
         List<PixelChange> boxes;
         // With the overlay shown, every tool edits the overlay layer (layer 1), otherwise the base
         // (layer 0). Undo maps layers the same way.
@@ -709,8 +720,8 @@ public class SkinEditorScreen extends ApplicationAdapter {
         Texture targetTexture = textureFor(overlayVisible);
         final int qwe = colorToInt(brushColor);
         if (uv != null) {
-            final int uvX = (int) uv.d;
-            final int uvY = (int) uv.e;
+            final int uvX = (int) uv.x;
+            final int uvY = (int) uv.y;
             final int layer = overlayVisible ? 1 : 0;
             switch (tool) {
                 case BRUSH:
@@ -720,12 +731,12 @@ public class SkinEditorScreen extends ApplicationAdapter {
                     if (tool == Tool.ERASER) {
                         // An eraser writes 0, fully transparent. The listener is told when the
                         // overlay texel is already empty.
-                        if (overlayVisible && targetMap.a(uvX, uvY) == 0) {
+                        if (overlayVisible && targetMap.getPixel(uvX, uvY) == 0) {
                             listener.onNothingToErase();
                         }
                         color = 0;
                     }
-                    final int oldColor = targetMap.a(uvX, uvY);
+                    final int oldColor = targetMap.getPixel(uvX, uvY);
                     // Only real changes are recorded, so every undo entry holds at least one pixel
                     // with its previous colour.
                     if (color != oldColor) {
@@ -733,8 +744,8 @@ public class SkinEditorScreen extends ApplicationAdapter {
                             add(new PixelChange(uvX, uvY, layer, oldColor));
                         }};
                         System.out.println("Recoloring " + uvX + " " + uvY + " from " + Integer.toHexString(oldColor) + " to " + Integer.toHexString(color));
-                        targetMap.a(uvX, uvY, color);
-                        targetTexture.a(targetMap, 0, 0);
+                        targetMap.drawPixel(uvX, uvY, color);
+                        targetTexture.draw(targetMap, 0, 0);
 
                         listener.onTextureChanged();
                     } else {
@@ -743,11 +754,11 @@ public class SkinEditorScreen extends ApplicationAdapter {
                     }
                     break;
                 case COLOR_PICKER:
-                    int newCol = swapColorBits(targetMap.a(uvX, uvY));
+                    int newCol = swapColorBits(targetMap.getPixel(uvX, uvY));
                     // A transparent overlay texel falls back to the base colour underneath.
                     // Transparent results and the current brush colour are not reported.
                     if(newCol == 0 && overlayVisible){
-                        newCol = swapColorBits(skinPixmap.a(uvX, uvY));
+                        newCol = swapColorBits(skinPixmap.getPixel(uvX, uvY));
                     }
                     if(newCol != swapColorBits(qwe) && newCol != 0){
                         listener.onColorPicked(newCol);
@@ -756,7 +767,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
                     break;
                 case PAINT_BUCKET:
                     SkinRegion region = SkinRegion.findAt(uvX, uvY, true);
-                    int oldCol = targetMap.a(uvX, uvY);
+                    int oldCol = targetMap.getPixel(uvX, uvY);
                     // Starting on a transparent pixel only notifies the listener. The fill still
                     // goes ahead.
                     if(oldCol == 0){
@@ -766,39 +777,39 @@ public class SkinEditorScreen extends ApplicationAdapter {
                     // and would leave an empty undo entry.
                     if (oldCol != qwe && region != null) {
                         boxes = new ArrayList<PixelChange>();
-                        targetMap.a(uvX, uvY, qwe);
+                        targetMap.drawPixel(uvX, uvY, qwe);
                         boxes.add(new PixelChange(uvX, uvY, layer, oldCol));
                         // Flood fill within the touched region
                         Stack<Vector2> stack = new Stack<Vector2>();
-                        stack.push(new Vector2(uv.d, uv.e));
+                        stack.push(new Vector2(uv.x, uv.y));
                         // The stack is walked by index as a growing queue. Entries stay in it, so
                         // it also serves as the visited set.
                         for (int j = 0; j < stack.size(); ++j) {
                             final Vector2 point = stack.get(j);
                             List<Vector2> neighbours = new ArrayList<Vector2>();
-                            neighbours.add(new Vector2(point).b(1, 0));
-                            neighbours.add(new Vector2(point).b(-1, 0));
-                            neighbours.add(new Vector2(point).b(0, 1));
-                            neighbours.add(new Vector2(point).b(0, -1));
+                            neighbours.add(new Vector2(point).add(1, 0));
+                            neighbours.add(new Vector2(point).add(-1, 0));
+                            neighbours.add(new Vector2(point).add(0, 1));
+                            neighbours.add(new Vector2(point).add(0, -1));
 
                             for (Vector2 nextPoint : neighbours) {
-                                int nextColor = targetMap.a((int)nextPoint.d, (int)nextPoint.e);
+                                int nextColor = targetMap.getPixel((int)nextPoint.x, (int)nextPoint.y);
                                 // A neighbour is filled only inside the touched region and only
                                 // when it has exactly the old colour. Pixels are recoloured as
                                 // they are pushed, so they stop matching oldCol and are never
                                 // counted twice.
                                 if (!stack.contains(nextPoint)
-                                        && region.contains((int)nextPoint.d, (int)nextPoint.e, true)
+                                        && region.contains((int)nextPoint.x, (int)nextPoint.y, true)
                                         && nextColor == oldCol) {
 
 
-                                    boxes.add(new PixelChange((int)nextPoint.d, (int)nextPoint.e, layer, oldCol));
-                                    targetMap.a((int)nextPoint.d, (int)nextPoint.e, qwe);
+                                    boxes.add(new PixelChange((int)nextPoint.x, (int)nextPoint.y, layer, oldCol));
+                                    targetMap.drawPixel((int)nextPoint.x, (int)nextPoint.y, qwe);
                                     stack.push(nextPoint);
                                 }
                             }
                         }
-                        targetTexture.a(targetMap, 0, 0);
+                        targetTexture.draw(targetMap, 0, 0);
                         listener.onTextureChanged();
                     } else {
                         boxes = null;
@@ -823,7 +834,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
     // Moves the lowest byte (alpha) to the top
     private int swapColorBits(int color) {
         System.out.println(Integer.toHexString(color));
-        color = (color & 0xFF) << 24 | (color >> 8);
+        color = (color & 0xFF) << 24 | (color >>> 8);
         System.out.println(Integer.toHexString(color));
         return color;
     }
@@ -835,17 +846,17 @@ public class SkinEditorScreen extends ApplicationAdapter {
     public void undo() {
         if (undoStack.size() > 0) {
             // The entry is removed at once, so hasUndo reflects it immediately. The pixel writes
-            // run later through the Runnable passed to Gdx.a.a.
+            // run later through the Runnable passed to Gdx.app.postRunnable.
             final HistoryEntry entry = undoStack.remove(undoStack.size() - 1);
-            Gdx.a.a(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     for (PixelChange box : entry.getBoxes()) {
                         boolean overlay = box.getLayer() == 1;
                         Pixmap mapTarget = pixmapFor(overlay);
                         Texture texture = textureFor(overlay);
-                        mapTarget.a(box.getX(), box.getY(), box.getColor());
-                        texture.a(mapTarget, 0, 0);
+                        mapTarget.drawPixel(box.getX(), box.getY(), box.getColor());
+                        texture.draw(mapTarget, 0, 0);
                     }
                     listener.onTextureChanged();
                 }
@@ -859,28 +870,28 @@ public class SkinEditorScreen extends ApplicationAdapter {
     }
 
     public void pasteTextureToLayer(Texture texture, boolean overlay) {
-        TextureData frameBuffer = texture.b();
-        if (!frameBuffer.a()) {
-            frameBuffer.b();
+        TextureData frameBuffer = texture.getTextureData();
+        if (!frameBuffer.isPrepared()) {
+            frameBuffer.prepare();
         }
-        Pixmap newTexturePixels = frameBuffer.g();
+        Pixmap newTexturePixels = frameBuffer.consumePixmap();
         Pixmap textureMap = pixmapFor(overlay);
         Texture targetTexture = textureFor(overlay);
 
         List<PixelChange> boxes = new ArrayList<PixelChange>();
-        for (int y = 0; y < texture.a(); ++y) {
-            for (int x = 0; x < texture.e(); ++x) {
-                int newColor = newTexturePixels.a(x, y);
-                int oldColor = textureMap.a(x, y);
+        for (int y = 0; y < texture.getHeight(); ++y) {
+            for (int x = 0; x < texture.getWidth(); ++x) {
+                int newColor = newTexturePixels.getPixel(x, y);
+                int oldColor = textureMap.getPixel(x, y);
                 // Texels whose lowest byte is 0 are skipped, so transparent parts of the pasted
                 // image leave existing pixels untouched.
                 if ((newColor & 0xFF) != 0) {
                     boxes.add(new PixelChange(x, y, overlay ? 1 : 0, oldColor));
-                    textureMap.a(x, y, newColor);
+                    textureMap.drawPixel(x, y, newColor);
                 }
             }
         }
-        targetTexture.a(textureMap, 0, 0);
+        targetTexture.draw(textureMap, 0, 0);
         // An undo entry is pushed only when something changed, but the listener is told either
         // way.
         if (boxes.size() > 0) {
@@ -893,10 +904,10 @@ public class SkinEditorScreen extends ApplicationAdapter {
         // The four channel fields, each 0..1, fill bytes from highest to lowest. For example 1,
         // 0.5, 0, 1 gives 0xFF7F00FF, since 0.5 x 255 truncates to 127.
         int col = 0;
-        col |= (int) (color.J * 255) << 24;
-        col |= (int) (color.K * 255) << 16;
-        col |= (int) (color.L * 255) << 8;
-        col |= (int) (color.M * 255);
+        col |= (int) (color.r * 255) << 24;
+        col |= (int) (color.g * 255) << 16;
+        col |= (int) (color.b * 255) << 8;
+        col |= (int) (color.a * 255);
         return col;
     }
 
@@ -905,44 +916,44 @@ public class SkinEditorScreen extends ApplicationAdapter {
         Vector2 hit;
         try {
 
-            pickFrameBuffer.e();
+            pickFrameBuffer.begin();
 
             renderPicking();
-            int height = Gdx.b.c();
-            int screenHeight = Gdx.b.e();
+            int height = Gdx.graphics.getHeight();
+            int screenHeight = Gdx.graphics.getBackBufferHeight();
             // Touch y counts from the top while pixel read-back counts from the bottom, so the row
             // is mirrored before reading.
             int flippedY = screenHeight - y;
 
             Pixmap sourcePixels;
-            sourcePixels = ScreenUtils.a(x, flippedY, 1, 1);
+            sourcePixels = ScreenUtils.getFrameBufferPixmap(x, flippedY, 1, 1);
 
-            Color pixelColor = new Color(sourcePixels.a(0, 0));
-            sourcePixels.c();
-            int mX = (int) (pixelColor.J * 255);
-            int mY = (int) (pixelColor.K * 255);
+            Color pixelColor = new Color(sourcePixels.getPixel(0, 0));
+            sourcePixels.dispose();
+            int mX = (int) (pixelColor.r * 255);
+            int mY = (int) (pixelColor.g * 255);
             if (mX == 255 && mY == 255) {
                 hit = null;
             } else {
                 hit = new Vector2(mX, mY);
             }
         } finally {
-            pickFrameBuffer.g();
+            pickFrameBuffer.end();
         }
         return hit;
     }
 
     private void updateTransform() {
-        sceneManager.f.a()
-                .b(currentCenter.a(-1))
-                .b(
-                        new Matrix4().b(currentCenter.a(-1))
-                                .a(new Quaternion(new Vector3(1, 0, 0), pitch))
-                                .b(currentCenter.a(-1))
-                                .b(currentCenter.a(-1))
-                                .a(new Quaternion(new Vector3(0, 1, 0), yaw))
-                                .b(currentCenter.a(-1)));
-        currentCenter.a(-1);
+        sceneManager.transform.idt()
+                .translate(currentCenter.scl(-1))
+                .mul(
+                        new Matrix4().translate(currentCenter.scl(-1))
+                                .rotate(new Quaternion(new Vector3(1, 0, 0), pitch))
+                                .translate(currentCenter.scl(-1))
+                                .translate(currentCenter.scl(-1))
+                                .rotate(new Quaternion(new Vector3(0, 1, 0), yaw))
+                                .translate(currentCenter.scl(-1)));
+        currentCenter.scl(-1);
     }
 
     @Override
@@ -953,14 +964,14 @@ public class SkinEditorScreen extends ApplicationAdapter {
             Texture skinFrame = textureSource.getSkinTexture();
             if (skinFrame != null) {
                 loadSkin(skinFrame);
-                skinFrame.c();
+                skinFrame.dispose();
             }
         }
-        elapsedTime += Gdx.b.f();
+        elapsedTime += Gdx.graphics.getDeltaTime();
         // Each frame moves centre and zoom 10% and yaw and pitch 25% of the remaining gap,
         // stopping within 0.01 or 0.1. Zoom 100 toward 200 goes 110, 119, 127.1 and so on.
-        if (currentCenter.e(targetCenter) > 0.01) {
-            currentCenter.a(targetCenter, 0.1f);
+        if (currentCenter.dst(targetCenter) > 0.01) {
+            currentCenter.lerp(targetCenter, 0.1f);
             updateTransform();
         }
 
@@ -978,7 +989,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
             pitch = pitch + (targetPitch - pitch) * 0.25f;
             updateTransform();
         }
-        animationController.a(Gdx.b.f());
+        animationController.update(Gdx.graphics.getDeltaTime());
         renderScene();
         if (firstFrame) {
             if (listener != null) {
@@ -994,81 +1005,81 @@ public class SkinEditorScreen extends ApplicationAdapter {
         if (this.renderState.isPickingMode()) {
             System.out.println("renderScene " + this.renderState.isPickingMode() + " :O");
         }
-        Gdx.g.c(16640);
+        Gdx.gl.glClear(16640);
         drawBackground();
-        renderState.setWireframe(wireframe);
+        renderState.setShowGrid(wireframe);
         // Base and overlay are two passes of the same model with only the texture swapped. The
         // overlay pass comes second so its alpha blends over the base.
         if (baseVisible && skinTexture != null && sceneManager != null) {
-            if (modelBatch.a() != null) {
-                modelBatch.d();
+            if (modelBatch.getCamera() != null) {
+                modelBatch.end();
             }
             try {
-                modelBatch.a(camera);
-                textureDescriptor.a = skinTexture;
-                modelBatch.a(sceneManager, environment);
+                modelBatch.begin(camera);
+                textureDescriptor.texture = skinTexture;
+                modelBatch.render(sceneManager, environment);
                 if (overlayInstance != null) {
-                    modelBatch.a(overlayInstance, environment);
+                    modelBatch.render(overlayInstance, environment);
                 }
             } finally {
 
-                modelBatch.d();
+                modelBatch.end();
             }
         }
         if (overlayVisible && overlayTexture != null && sceneManager != null) {
-            if (modelBatch.a() != null) {
-                modelBatch.d();
+            if (modelBatch.getCamera() != null) {
+                modelBatch.end();
             }
             try {
 
-                modelBatch.a(camera);
-                textureDescriptor.a = overlayTexture;
-                modelBatch.a(sceneManager, environment);
+                modelBatch.begin(camera);
+                textureDescriptor.texture = overlayTexture;
+                modelBatch.render(sceneManager, environment);
                 if (overlayInstance != null) {
-                    modelBatch.a(overlayInstance, environment);
+                    modelBatch.render(overlayInstance, environment);
                 }
             } finally {
-                modelBatch.d();
+                modelBatch.end();
 
             }
         }
     }
 
     private void renderPicking() {
-        Gdx.g.c(16640);
+        Gdx.gl.glClear(16640);
 
 
         // Wireframe is forced off so every covered pixel carries a texel, and picking mode is
         // switched back off before the next visible frame.
-        renderState.setWireframe(false);
-        renderState.setPickingMode(true);
+        renderState.setShowGrid(false);
+        renderState.setColorPick(true);
         if (skinTexture != null && sceneManager != null) {
 
             try {
 
-                modelBatch.a(camera);
-                textureDescriptor.a = skinTexture;
-                modelBatch.a(sceneManager, environment);
+                modelBatch.begin(camera);
+                textureDescriptor.texture = skinTexture;
+                modelBatch.render(sceneManager, environment);
             } finally {
-                modelBatch.d();
+                modelBatch.end();
 
             }
         }
-        renderState.setPickingMode(false);
+        renderState.setColorPick(false);
 
     }
 
     private void drawBackground() {
-        int width = Gdx.b.b();
-        int height = Gdx.b.c();
+        int width = Gdx.graphics.getWidth();
+        int height = Gdx.graphics.getHeight();
         // The background is drawn as a square of the larger side, so it covers the view without
         // stretching.
         int size = width <= height ? height : width;
         try {
-            spriteBatch.b();
-            spriteBatch.a(backgroundTexture, 0, 0, size, size);
+            spriteBatch.begin();
+            spriteBatch.draw(backgroundTexture, 0, 0, size, size);
         } finally {
-            spriteBatch.d();
+            spriteBatch.end();
         }
     }
 
@@ -1078,26 +1089,26 @@ public class SkinEditorScreen extends ApplicationAdapter {
     @Override
     public void dispose() {
         System.out.println("Disposing");
-        modelBatch.c();
-        spriteBatch.c();
-        backgroundTexture.c();
-        assets.c();
+        modelBatch.dispose();
+        spriteBatch.dispose();
+        backgroundTexture.dispose();
+        assets.dispose();
         if (skinPixmap != null) {
-            skinPixmap.c();
+            skinPixmap.dispose();
         }
 
         if (skinTexture != null) {
-            skinTexture.c();
+            skinTexture.dispose();
         }
         if (overlayPixmap != null) {
-            overlayPixmap.c();
+            overlayPixmap.dispose();
         }
 
         if (overlayTexture != null) {
-            overlayTexture.c();
+            overlayTexture.dispose();
         }
         if (pickFrameBuffer != null) {
-            pickFrameBuffer.c();
+            pickFrameBuffer.dispose();
         }
     }
 
@@ -1109,9 +1120,9 @@ public class SkinEditorScreen extends ApplicationAdapter {
             // Same copies as loadSkin with the two position pairs swapped, so overlay pixels go
             // back to where loadSkin took them from.
             for (SkinPart part : SkinPart.values()) {
-                composite.a(overlayPixmap,
-                        part.getX() + part.getOverlayOffsetX(),
-                        part.getY() + part.getOverlayOffsetY(),
+                composite.drawPixmap(overlayPixmap,
+                        part.getX() + part.getXOffset(),
+                        part.getY() + part.getYOffset(),
                         part.getX(),
                         part.getY(),
                         part.getWidth(),

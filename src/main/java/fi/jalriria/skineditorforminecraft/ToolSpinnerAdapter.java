@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import fi.jalriria.play_iap.PlayIapR;
+import fi.jalriria.play_iap.R;
 
 /**
  * Spinner over every Tool value; a position is the enum ordinal.
@@ -47,10 +47,10 @@ class ToolSpinnerAdapter extends BaseAdapter {
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext())
-                    .inflate(PlayIapR.Layout.icon_spinner_item, parent, false);
+                    .inflate(R.layout.icon_spinner_item, parent, false);
         }
-        ImageView icon = (ImageView) convertView.findViewById(PlayIapR.Id.spinner_icon);
-        TextView text = (TextView) convertView.findViewById(PlayIapR.Id.spinner_text);
+        ImageView icon = (ImageView) convertView.findViewById(R.id.spinner_icon);
+        TextView text = (TextView) convertView.findViewById(R.id.spinner_text);
 
         Tool tool = getToolAt(position);
         icon.setImageResource(tool.getIconRes());
@@ -80,10 +80,10 @@ class ToolSpinnerAdapter extends BaseAdapter {
      * spinner order.
      */
     public enum Tool {
-        BRUSH(SkinEditorScreen.Tool.BRUSH, PlayIapR.Drawable.ic_brush_white_24dp, PlayIapR.Strings.brush),
-        PAINT_BUCKET(SkinEditorScreen.Tool.PAINT_BUCKET, PlayIapR.Drawable.ic_format_paint_black_24dp, PlayIapR.Strings.paint_bucket),
-        ERASER(SkinEditorScreen.Tool.ERASER, PlayIapR.Drawable.ic_eraser, PlayIapR.Strings.eraser),
-        COLOR_PICKER(SkinEditorScreen.Tool.COLOR_PICKER, PlayIapR.Drawable.ic_colorize_black_24dp, PlayIapR.Strings.color_picker);
+        BRUSH(SkinEditorScreen.Tool.BRUSH, R.drawable.ic_brush_white_24dp, R.string.brush),
+        PAINT_BUCKET(SkinEditorScreen.Tool.PAINT_BUCKET, R.drawable.ic_format_paint_black_24dp, R.string.paint_bucket),
+        ERASER(SkinEditorScreen.Tool.ERASER, R.drawable.ic_eraser, R.string.eraser),
+        COLOR_PICKER(SkinEditorScreen.Tool.COLOR_PICKER, R.drawable.ic_colorize_black_24dp, R.string.color_picker);
 
         private SkinEditorScreen.Tool tool;
         private int iconRes;

@@ -13,7 +13,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.print.PrintHelper;
 
-import fi.jalriria.play_iap.PlayIapR;
+import fi.jalriria.play_iap.R;
 import fi.jalriria.skinmodel.FaceDirection;
 import fi.jalriria.skinmodel.SkinPart;
 import fi.jalriria.skinmodel.SkinRegion;
@@ -27,7 +27,7 @@ public class SkinPrinterActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(PlayIapR.Layout.activity_loading);
+        setContentView(R.layout.activity_loading);
 
         int padding = 2;
 
@@ -97,7 +97,7 @@ public class SkinPrinterActivity extends AppCompatActivity {
         }
 
         PrintHelper printManager = new PrintHelper(this);
-        printManager.a(1);
+        printManager.setScaleMode(PrintHelper.SCALE_MODE_FIT);
         print(printManager, printBitmap);
     }
 

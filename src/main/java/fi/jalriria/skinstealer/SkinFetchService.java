@@ -60,29 +60,29 @@ public class SkinFetchService extends Worker {
         outputData.putString("username", username);
         JsonArray profilesRequest = new JsonArray();
         profilesRequest.add(username);
-        Crashlytics.a("requesting skin with username \"" + username + "\"");
+        Crashlytics.log("requesting skin with username \"" + username + "\"");
         try {
             // Posts a JSON array of names, e.g. ["someName"], and expects a JSON array of matching
             // profiles back.
-            Response profileResponse = FirebasePerfOkHttpClient.execute(client.newCall(new Request.Builder().a("https://api.mojang.com/profiles/minecraft").a(RequestBody.create(MediaType.a("application/json"), gson.toJson(profilesRequest))).build()));
+            Response profileResponse = FirebasePerfOkHttpClient.execute(client.newCall(new Request.Builder().url(System.getProperty("skinapi.api_url", "https://api.mojang.com") + "/profiles/minecraft").post(RequestBody.create(MediaType.parse("application/json"), gson.toJson(profilesRequest))).build()));
             String profileResponseString = profileResponse.body().string();
-            Crashlytics.a("profile response string \"" + profileResponseString + "\"");
+            Crashlytics.log("profile response string \"" + profileResponseString + "\"");
             JsonArray profileResponseJson = gson.fromJson(profileResponseString, JsonArray.class);
             profileResponse.close();
-            boolean profilesSuccessful = profileResponseJson.a() > 0;
+            boolean profilesSuccessful = profileResponseJson.size() > 0;
             
             logFetchEvent(username, "fetch_profiles", profilesSuccessful);
 
             if (!profilesSuccessful) {
-                return ListenableWorker.Result.b(outputData.build());
+                return ListenableWorker.Result.failure(outputData.build());
             }
 
             // Only the first returned profile is used.
-            JsonObject profile = profileResponseJson.a(0).getAsJsonObject();
-            String id = profile.b("id").getAsString();
-            Crashlytics.a("profile id \"" + id + "\"");
+            JsonObject profile = profileResponseJson.get(0).getAsJsonObject();
+            String id = profile.get("id").getAsString();
+            Crashlytics.log("profile id \"" + id + "\"");
 
-            Request profileRequest = new Request.Builder().a(String.format(Locale.getDefault(), "https://sessionserver.mojang.com/session/minecraft/profile/%s", id)).a().build();
+            Request profileRequest = new Request.Builder().url(String.format(Locale.getDefault(), "%s/session/minecraft/profile/%s", System.getProperty("skinapi.session_url", "https://sessionserver.mojang.com"), id)).get().build();
 
             Response skinResponse = FirebasePerfOkHttpClient.execute(client.newCall(profileRequest));
             // The finally block closes the response on every path, including the early returns
@@ -94,7 +94,7 @@ public class SkinFetchService extends Worker {
                 logFetchEvent(username, "fetch_profile", skinResponseSuccessful);
                 
                 if (!skinResponseSuccessful) {
-                    return ListenableWorker.Result.b(outputData.build());
+                    return ListenableWorker.Result.failure(outputData.build());
                 }
                 String skinResponseString = skinResponse.body().string();
                 JsonObject profileResponseObject = gson.fromJson(skinResponseString, JsonObject.class);
@@ -103,7 +103,7 @@ public class SkinFetchService extends Worker {
                 // If "textures" appears more than once, the last one wins.
                 for (JsonElement property : properties) {
                     JsonObject propertyObject = property.getAsJsonObject();
-                    String propertyName = propertyObject.b("name").getAsString();
+                    String propertyName = propertyObject.get("name").getAsString();
                     if (propertyName.equals("textures")) {
                         textureValue = propertyObject;
                     }
@@ -111,9 +111,9 @@ public class SkinFetchService extends Worker {
                 boolean hasTextures = textureValue != null;
                 logFetchEvent(username, "fetch_texture", hasTextures);
                 if (!hasTextures) {
-                    return ListenableWorker.Result.b(outputData.build());
+                    return ListenableWorker.Result.failure(outputData.build());
                 }
-                String base64Value = textureValue.b("value").getAsString();
+                String base64Value = textureValue.get("value").getAsString();
                 // The property value is base64-encoded JSON, decoded with the platform default
                 // charset.
                 String decoded = new String(Base64.decode(base64Value, Base64.DEFAULT));
@@ -123,8 +123,8 @@ public class SkinFetchService extends Worker {
                 logFetchEvent(username, "parse_skin", validSkinObject);
                 // A missing SKIN entry still continues, using the default template image.
                 String urlString = validSkinObject ?
-                        skin.b("url").getAsString() :
-                        "http://assets.mojang.com/SkinTemplates/steve.png";
+                        skin.get("url").getAsString() :
+                        System.getProperty("skinapi.assets_url", "http://assets.mojang.com") + "/SkinTemplates/steve.png";
 
                 // Loads synchronously. This blocks the worker thread, and failures surface as
                 // IOException.
@@ -140,18 +140,18 @@ public class SkinFetchService extends Worker {
             }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
-            return ListenableWorker.Result.b(outputData.build());
+            return ListenableWorker.Result.failure(outputData.build());
         } catch (IOException e) {
             e.printStackTrace();
-            return ListenableWorker.Result.b(outputData.build());
+            return ListenableWorker.Result.failure(outputData.build());
         }
 
-        return ListenableWorker.Result.a(outputData.build());
+        return ListenableWorker.Result.success(outputData.build());
     }
 
     public static WorkRequest enqueueFetch(String username) {
         OneTimeWorkRequest fetchWorkRequest = buildRequest(username);
-        WorkManager.getInstance().a(fetchWorkRequest);
+        WorkManager.getInstance().enqueue(fetchWorkRequest);
         return fetchWorkRequest;
     }
 

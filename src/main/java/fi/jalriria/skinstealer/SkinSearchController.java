@@ -12,7 +12,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 
-import fi.jalriria.play_iap.PlayIapR;
+import fi.jalriria.play_iap.R;
 import fi.jalriria.searchview.SearchView;
 import fi.jalriria.skin.LegacySkinConverter;
 
@@ -55,13 +55,13 @@ public class SkinSearchController implements SearchView.WorkCreator {
     // Delivers the fetched skin to the listener once the fetch work has succeeded
     private void restoreFetch() {
         if (fetchWorkId != null) {
-            WorkManager.getInstance().b(fetchWorkId).a(activity, new Observer<WorkInfo>() {
+            WorkManager.getInstance().getWorkInfoByIdLiveData(fetchWorkId).observe(activity, new Observer<WorkInfo>() {
                 @Override
                 public void onChanged(WorkInfo workInfo) {
                     // Intermediate states are ignored. Finished states other than SUCCEEDED
                     // deliver nothing.
                     if (workInfo != null && workInfo.getState().isFinished()) {
-                        Data data = workInfo.b();
+                        Data data = workInfo.getOutputData();
                         if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
                             String skinUrl = data.getString("skin_url");
                             Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(Base64.decode(data.getString("bitmap"), Base64.DEFAULT)));
@@ -83,7 +83,7 @@ public class SkinSearchController implements SearchView.WorkCreator {
         // The listener must be set here, because it is called without a null check.
         listener.onSkinCleared();
         username = search;
-        SkinSearchController.this.searchView.setLoadingText(activity.getString(PlayIapR.Strings.loading_s, username));
+        SkinSearchController.this.searchView.setLoadingText(activity.getString(R.string.loading_s, username));
         WorkRequest work = fi.jalriria.skinstealer.SkinFetchService.enqueueFetch(username);
         // The id is stored before observing so saveState can persist it while the work runs.
         fetchWorkId = work.getId();

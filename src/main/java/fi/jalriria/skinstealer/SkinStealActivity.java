@@ -22,7 +22,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import fi.jalriria.ads.AdActivity;
-import fi.jalriria.play_iap.PlayIapR;
+import fi.jalriria.play_iap.R;
 import fi.jalriria.searchview.SearchView;
 import fi.jalriria.skincollection.SkinListActivity;
 import fi.jalriria.skin.LegacySkinConverter;
@@ -54,10 +54,10 @@ public class SkinStealActivity extends AdActivity implements SkinSearchControlle
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(PlayIapR.Layout.activity_skin_steal);
+        setContentView(R.layout.activity_skin_steal);
 
         searchController = new SkinSearchController();
-        searchController.attach(this, (SearchView) findViewById(PlayIapR.Id.search_view), savedInstanceState);
+        searchController.attach(this, (SearchView) findViewById(R.id.search_view), savedInstanceState);
 
         if (savedInstanceState != null) {
             skinUrl = savedInstanceState.getString("skin_url", null);
@@ -66,13 +66,13 @@ public class SkinStealActivity extends AdActivity implements SkinSearchControlle
         // getCallingActivity is non-null only when the activity was started for a result.
         calledForResult = getCallingActivity() != null;
 
-        actionButtons = findViewById(PlayIapR.Id.skin_action_buttons);
-        usernameEdit = findViewById(PlayIapR.Id.username_edit_text);
-        searchIcon = findViewById(PlayIapR.Id.search_icon_image_view);
-        loadingWrapper = findViewById(PlayIapR.Id.loading_wrapper_layout);
-        searchWrapper = findViewById(PlayIapR.Id.search_wrapper_layout);
-        previewImage = findViewById(PlayIapR.Id.skin_preview_image_view);
-        useSkinButton = findViewById(PlayIapR.Id.use_skin_button);
+        actionButtons = findViewById(R.id.skin_action_buttons);
+        usernameEdit = findViewById(R.id.username_edit_text);
+        searchIcon = findViewById(R.id.search_icon_image_view);
+        loadingWrapper = findViewById(R.id.loading_wrapper_layout);
+        searchWrapper = findViewById(R.id.search_wrapper_layout);
+        previewImage = findViewById(R.id.skin_preview_image_view);
+        useSkinButton = findViewById(R.id.use_skin_button);
 
         if (calledForResult) {
             // When called for a result, the button shows no icons.
@@ -81,7 +81,7 @@ public class SkinStealActivity extends AdActivity implements SkinSearchControlle
 
         // The listener is attached only between ON_RESUME and ON_PAUSE, so view updates never
         // arrive while paused.
-        getLifecycle().a(new LifecycleObserver() {
+        getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
             public void resume() {
                 searchController.setListener(SkinStealActivity.this);
@@ -109,7 +109,7 @@ public class SkinStealActivity extends AdActivity implements SkinSearchControlle
                         } else {
                             SkinChooserDialog.newInstance(LegacySkinConverter.upgrade(bitmap),
                                     new ArrayList<String>(Arrays.asList(new String[]{"fi.jalriria.skincollection.DeleteSkinActivity"})))
-                                    .show(SkinStealActivity.this);
+                                    .showDialog(SkinStealActivity.this);
                         }
                     }
 

@@ -62,10 +62,10 @@ public class AuthenticationWorker extends Worker {
       }
       logEvent("authenticate", didAuthenticate);
 
-      return didAuthenticate ? Result.a() : Result.c();
+      return didAuthenticate ? Result.success() : Result.failure();
     } catch (IOException e) {
       e.printStackTrace();
-      return Result.c();
+      return Result.failure();
     } finally {
       AccessData.save(preferences, data);
     }
@@ -77,14 +77,14 @@ public class AuthenticationWorker extends Worker {
     parent.addProperty("accessToken", data.getAccessToken());
 
     Request request = new Request.Builder()
-        .url("https://authserver.mojang.com/validate")
-        .a(RequestBody.create(MediaType.a("application/json"), gson.toJson(parent)))
+        .url(System.getProperty("skinapi.auth_url", "https://authserver.mojang.com") + "/validate")
+        .post(RequestBody.create(MediaType.parse("application/json"), gson.toJson(parent)))
         .build();
     
     Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
     response.close();
 
-    return response.a();
+    return response.isSuccessful();
   }
 
   private boolean authenticate(
@@ -105,13 +105,13 @@ public class AuthenticationWorker extends Worker {
     parent.add("agent", agent);
 
     Request request = new Request.Builder()
-        .url("https://authserver.mojang.com/authenticate")
-        .a(RequestBody.create(MediaType.a("application/json"), gson.toJson(parent)))
+        .url(System.getProperty("skinapi.auth_url", "https://authserver.mojang.com") + "/authenticate")
+        .post(RequestBody.create(MediaType.parse("application/json"), gson.toJson(parent)))
         .build();
     
     Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
 
-    if (response.a()) {
+    if (response.isSuccessful()) {
       JsonObject jsonResponse = gson.fromJson(response.body().string(), JsonObject.class);
       data.setAccessToken(jsonResponse.get("accessToken").getAsString());
       data.setUuid(jsonResponse.get("selectedProfile").getAsJsonObject()
@@ -120,7 +120,7 @@ public class AuthenticationWorker extends Worker {
 
     response.close();
 
-    return response.a();
+    return response.isSuccessful();
   }
 
   public static WorkRequest enqueue(String username, String password) {

@@ -24,10 +24,10 @@ import androidx.work.WorkManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
 
 import fi.jalriria.ads.AdActivity;
 import fi.jalriria.play_iap.R;
-import fi.jalriria.system.SystemChecks;
 
 public class UploadActivity extends AdActivity {
   private UUID uploadWorkId;
@@ -105,7 +105,7 @@ public class UploadActivity extends AdActivity {
   private void onSkinCleared() {
     AccessData accessData = AccessData.load(preferences);
 
-    showStatusLayout(SystemChecks.isServiceRunning(this, UploadSkinWorker.class));
+    showStatusLayout(isWorkRunning(UploadSkinWorker.class));
 
     linkDivider.setVisibility(View.GONE);
     useWebBrowserLink.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class UploadActivity extends AdActivity {
       }
     });
 
-    showProgress(SystemChecks.isServiceRunning(this, AuthenticationWorker.class));
+    showProgress(isWorkRunning(AuthenticationWorker.class));
   }
 
   private void showInterstitial() {
@@ -244,6 +244,23 @@ public class UploadActivity extends AdActivity {
             }
           });
     }
+  }
+
+  /**
+   * Whether work of this Worker class (WorkManager tags each request with it) is still queued or
+   * running. Workers are no services, so the running-service list never holds them.
+   */
+  private static boolean isWorkRunning(Class<?> workerClass) {
+    try {
+      for (WorkInfo info : WorkManager.getInstance().getWorkInfosByTag(workerClass.getName()).get()) {
+        if (!info.getState().isFinished()) {
+          return true;
+        }
+      }
+    } catch (ExecutionException | InterruptedException e) {
+      e.printStackTrace();
+    }
+    return false;
   }
 
   private void showStatusLayout(boolean show) {

@@ -39,7 +39,7 @@ public class UploadSkinWorker extends Worker {
   }
 
   public static final MediaType FORM_MEDIA_TYPE =
-      MediaType.a("application/x-www-form-urlencoded");
+      MediaType.parse("application/x-www-form-urlencoded");
 
   @Override
   public Result doWork() {
@@ -68,7 +68,7 @@ public class UploadSkinWorker extends Worker {
         if (!didValidateToken) {
           logEvent("authentication_invalid");
           outputData.putBoolean("requires_login", true);
-          return Result.b(outputData.build());
+          return Result.failure(outputData.build());
         }
 
         logEvent("authentication_validated");
@@ -76,19 +76,19 @@ public class UploadSkinWorker extends Worker {
         uploadedSkin = uploadSkin(client, accessData, skinBytes, slimSkin);
       } else {
         outputData.putBoolean("requires_login", true);
-        return Result.b(outputData.build());
+        return Result.failure(outputData.build());
       }
 
       if (uploadedSkin) {
         logEvent("upload_success");
-        return Result.a(outputData.build());
+        return Result.success(outputData.build());
       } else {
         logEvent("upload_failed");
-        return Result.b(outputData.build());
+        return Result.failure(outputData.build());
       }
     } catch (IOException e) {
       e.printStackTrace();
-      return Result.b(outputData.build());
+      return Result.failure(outputData.build());
     } finally {
       AccessData.save(preferences, accessData);
     }
@@ -97,20 +97,20 @@ public class UploadSkinWorker extends Worker {
   private boolean uploadSkin(OkHttpClient client, AccessData data, byte[] skinBytes, boolean slimSkin)
       throws IOException {
     Request request = new Request.Builder()
-        .url(String.format("https://api.mojang.com/user/profile/%s/skin", data.getUuid()))
-        .a("Authorization", "Bearer " + data.getAccessToken())
-        .b(new MultipartBody.Builder()
-                  .setType(MultipartBody.e)
+        .url(String.format("%s/user/profile/%s/skin", System.getProperty("skinapi.api_url", "https://api.mojang.com"), data.getUuid()))
+        .header("Authorization", "Bearer " + data.getAccessToken())
+        .put(new MultipartBody.Builder()
+                  .setType(MultipartBody.FORM)
                   .addFormDataPart("model", slimSkin ? "slim" : "")
                   .addFormDataPart("file", "skin.png",
-                      RequestBody.create(MediaType.a("image/png"), skinBytes))
+                      RequestBody.create(MediaType.parse("image/png"), skinBytes))
                   .build())
         .build();
 
     Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
     response.close();
 
-    return response.a();
+    return response.isSuccessful();
   }
 
   private boolean refreshAccessToken(
@@ -123,13 +123,13 @@ public class UploadSkinWorker extends Worker {
     parent.addProperty("requestUser", true);
 
     Request request = new Request.Builder()
-        .url("https://authserver.mojang.com/refresh")
-        .a(RequestBody.create(MediaType.a("application/json"), gson.toJson(parent)))
+        .url(System.getProperty("skinapi.auth_url", "https://authserver.mojang.com") + "/refresh")
+        .post(RequestBody.create(MediaType.parse("application/json"), gson.toJson(parent)))
         .build();
     
     Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
 
-    if (response.a()) {
+    if (response.isSuccessful()) {
       JsonObject jsonResponse = gson.fromJson(response.body().string(), JsonObject.class);
       data.setAccessToken(jsonResponse.get("accessToken").getAsString());
       data.setUuid(jsonResponse.get("selectedProfile").getAsJsonObject()
@@ -140,7 +140,7 @@ public class UploadSkinWorker extends Worker {
 
     response.close();
 
-    return response.a();
+    return response.isSuccessful();
   }
 
   private void logEvent(String eventType) {

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import fi.jalriria.alertdialog.AlertDialogFragment;
 import fi.jalriria.permissions.PermissionActivity;
-import fi.jalriria.play_iap.PlayIapR;
+import fi.jalriria.play_iap.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,13 +33,13 @@ public class ExportToGallery extends AppCompatActivity implements AlertDialogFra
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(PlayIapR.Layout.activity_loading);
+        setContentView(R.layout.activity_loading);
         // Request code 7390 must match the check in onActivityResult. The export only runs after
         // the permission activity returns RESULT_OK.
         startActivityForResult(PermissionActivity.createIntent(
                 this,
                 new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new String[] {getString(PlayIapR.Strings.write_external_storage_permission_is_required_for_gallery_export)}
+                new String[] {getString(R.string.write_external_storage_permission_is_required_for_gallery_export)}
         ), 7390);
     }
 
@@ -58,7 +58,7 @@ public class ExportToGallery extends AppCompatActivity implements AlertDialogFra
                 // The dialog is shown as soon as saveToGallery returns. savedUri is only set later
                 // by the scan callback, so it can still be null when a button is pressed.
                 AlertDialogFragment
-                        .newInstance(getString(PlayIapR.Strings.skin_exported_to_gallery_succesfully_open_gallery), getString(PlayIapR.Strings.yes), getString(PlayIapR.Strings.cancel))
+                        .newInstance(getString(R.string.skin_exported_to_gallery_succesfully_open_gallery), getString(R.string.yes), getString(R.string.cancel))
                         .showInActivityDeferred(this);
             }
             else {

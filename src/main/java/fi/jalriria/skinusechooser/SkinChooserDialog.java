@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import fi.jalriria.dialogchooser.ChooserDialog;
-import fi.jalriria.play_iap.PlayIapR;
+import fi.jalriria.play_iap.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class SkinChooserDialog extends ChooserDialog {
     }
 
     @Override protected String getTitle() {
-        return getString(PlayIapR.Strings.use_skin);
+        return getString(R.string.use_skin);
     }
 
     @Override protected String getAction() {

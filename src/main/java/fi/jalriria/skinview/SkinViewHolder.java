@@ -12,12 +12,12 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.a.a.c.a_2;
+import com.github.ybq.android.spinkit.style.Circle;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import fi.jalriria.imageloader.ImageLoader;
-import fi.jalriria.play_iap.PlayIapR;
+import fi.jalriria.play_iap.R;
 import fi.jalriria.skin.RenderedImage;
 import fi.jalriria.skin.SkinRenderer;
 
@@ -31,14 +31,14 @@ public class SkinViewHolder extends RecyclerView.ViewHolder {
 
     private final View lockView;
     private final ImageView skinImage;
-    private a_2 loadingDrawable;
+    private Circle loadingDrawable;
     private SkinClickListener listener;
     private int position;
 
     public SkinViewHolder(RelativeLayout itemView) {
         super(itemView);
-        lockView = itemView.findViewById(PlayIapR.Id.lock);
-        skinImage = (ImageView) itemView.findViewById(PlayIapR.Id.skin);
+        lockView = itemView.findViewById(R.id.lock);
+        skinImage = (ImageView) itemView.findViewById(R.id.skin);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,8 +48,8 @@ public class SkinViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        loadingDrawable = new a_2();
-        loadingDrawable.a(skinImage.getContext().getResources().getColor(PlayIapR.Color.colorAccent));
+        loadingDrawable = new Circle();
+        loadingDrawable.setColor(skinImage.getContext().getResources().getColor(R.color.colorAccent));
         skinImage.setImageDrawable(loadingDrawable);
     }
 
@@ -109,11 +109,11 @@ public class SkinViewHolder extends RecyclerView.ViewHolder {
         Context context = parent.getContext();
         RelativeLayout layout = (RelativeLayout) LayoutInflater
                 .from(parent.getContext())
-                .inflate(PlayIapR.Layout.view_skin, parent, false);
-        RenderedImage ri = SkinRenderer.UvMapping.forSide(SkinRenderer.Side.FRONT);
-        double ratio = ri.getWidth() / (double) ri.getHeight();
+                .inflate(R.layout.view_skin, parent, false);
+        RenderedImage ri = SkinRenderer.UvMapping.sizeFor(SkinRenderer.Side.FRONT);
+        double ratio = ri.getHeight() / (double) ri.getWidth();
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(width, (int) (width * ratio));
-        int smallMargin = context.getResources().getDimensionPixelSize(PlayIapR.Dimen.small_margin);
+        int smallMargin = context.getResources().getDimensionPixelSize(R.dimen.small_margin);
         layout.setPadding(smallMargin, smallMargin, smallMargin, smallMargin);
         layout.setLayoutParams(layoutParams);
 

@@ -29,6 +29,6 @@ public class SplitTestVariant{
     public int getVariant(Object reason, int numberOfVariants) {
         Object[] keys = {AdConfig.AdType.SPLIT_TESTING, reason};
         return adConfig.get(new JsonPrimitive(Math.round(splitGroup * (numberOfVariants - 1))), keys)
-                .f();
+                .getAsInt();
     }
 }

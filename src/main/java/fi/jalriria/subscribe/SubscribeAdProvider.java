@@ -76,7 +76,7 @@ class SubscribeAdProvider implements AdProvider {
 
                 // Request code 0 with FLAG_UPDATE_CURRENT means a later call with an equal intent
                 // reuses the same PendingIntent and replaces its extras with this intent's.
-                PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 InterstitialDialogFragment.newInstance(null,
                         activity.getString(R.string.go_premium_and_remove_ads),
                         price,

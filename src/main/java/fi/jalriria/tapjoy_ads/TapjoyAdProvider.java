@@ -5,7 +5,8 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.gson.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 import com.tapjoy.TJConnectListener;
 import com.tapjoy.TJPlacement;
 import com.tapjoy.Tapjoy;
@@ -51,8 +52,8 @@ public class TapjoyAdProvider implements AdProviderFactory
             final AdConfig config = (adsApplication = (AdApplication) application).getConfig();
             appContext = application.getApplicationContext();
             placementManager = new TapjoyPlacementManager(
-                    config.get(AdConfig.AdType.TAPJOY, AdConfig.ConfigKey.INTERSTITIAL, AdConfig.ConfigKey.ID).c(),
-                    config.get(AdConfig.AdType.TAPJOY, AdConfig.ConfigKey.IAP_ABANDON, AdConfig.ConfigKey.ID).c());
+                    config.get(AdConfig.AdType.TAPJOY, AdConfig.ConfigKey.INTERSTITIAL, AdConfig.ConfigKey.ID).getAsString(),
+                    config.get(AdConfig.AdType.TAPJOY, AdConfig.ConfigKey.IAP_ABANDON, AdConfig.ConfigKey.ID).getAsString());
 
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(application);
             currencyListener = new TapjoyEarnedCurrencyListeners(new FirebaseEarnedCurrencyListener(firebaseAnalytics, configSource));
@@ -76,7 +77,7 @@ public class TapjoyAdProvider implements AdProviderFactory
                 public void onConnectFailure()  { }
             });
 
-            Tapjoy.connect(application, config.get(AdConfig.AdType.TAPJOY, AdConfig.ConfigKey.SDK_ID).c(), new Hashtable<String, String>(), connectListeners);
+            Tapjoy.connect(application, config.get(AdConfig.AdType.TAPJOY, AdConfig.ConfigKey.SDK_ID).getAsString(), new Hashtable<String, String>(), connectListeners);
 
             // The interstitial and IAP-abandon ids are already in the manager from its
             // constructor, so they are skipped as duplicates. The offer wall and video ids are
@@ -84,10 +85,10 @@ public class TapjoyAdProvider implements AdProviderFactory
             // loadAllPlacements on connect success.
             placementManager.addPlacements(
                     FirebaseAnalytics.getInstance(application),
-                    config.get(AdConfig.AdType.TAPJOY, AdConfig.ConfigKey.INTERSTITIAL, AdConfig.ConfigKey.ID).c(),
-                    config.get(AdConfig.AdType.TAPJOY, AdConfig.ConfigKey.IAP_ABANDON, AdConfig.ConfigKey.ID).c(),
-                    config.get(AdConfig.AdType.TAPJOY, AdConfig.ConfigKey.OFFER_WALL, AdConfig.ConfigKey.ID).c(),
-                    config.get(AdConfig.AdType.TAPJOY, AdConfig.ConfigKey.VIDEO, AdConfig.ConfigKey.ID).c()
+                    config.get(AdConfig.AdType.TAPJOY, AdConfig.ConfigKey.INTERSTITIAL, AdConfig.ConfigKey.ID).getAsString(),
+                    config.get(AdConfig.AdType.TAPJOY, AdConfig.ConfigKey.IAP_ABANDON, AdConfig.ConfigKey.ID).getAsString(),
+                    config.get(AdConfig.AdType.TAPJOY, AdConfig.ConfigKey.OFFER_WALL, AdConfig.ConfigKey.ID).getAsString(),
+                    config.get(AdConfig.AdType.TAPJOY, AdConfig.ConfigKey.VIDEO, AdConfig.ConfigKey.ID).getAsString()
             );
         }
     }
@@ -101,7 +102,8 @@ public class TapjoyAdProvider implements AdProviderFactory
     public void configure(Application application, AdConfig.ConfigKey key)
     {
         // The Application must be an AdConfigProvider. A null placement id shows nothing.
-        final String placementName = ((AdConfigProvider) application).getConfig().get(AdConfig.AdType.TAPJOY, key, AdConfig.ConfigKey.ID).c();
+        final JsonElement placementId = ((AdConfigProvider) application).getConfig().get(AdConfig.AdType.TAPJOY, key, AdConfig.ConfigKey.ID);
+        final String placementName = placementId != null ? placementId.getAsString() : null;
         if (placementName != null) {
             showPlacement(placementName);
         }
@@ -167,7 +169,7 @@ public class TapjoyAdProvider implements AdProviderFactory
     public boolean isAdReady(AdConfig.ConfigKey key)
     {
         return isPlacementReady(
-                adsApplication.getConfig().get(new o(""), AdConfig.AdType.TAPJOY, key, AdConfig.ConfigKey.ID).c()
+                adsApplication.getConfig().get(new JsonPrimitive(""), AdConfig.AdType.TAPJOY, key, AdConfig.ConfigKey.ID).getAsString()
         );
     }
 

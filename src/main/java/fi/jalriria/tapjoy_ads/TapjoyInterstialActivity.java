@@ -10,7 +10,7 @@ import com.tapjoy.TJPlacementListener;
 import fi.jalriria.ads.AdActivity;
 import fi.jalriria.ads.AdApplication;
 import fi.jalriria.adconfig.AdConfig;
-import fi.jalriria.play_iap.PlayIapR;
+import fi.jalriria.play_iap.R;
 
 /**
  * Shows the Tapjoy placement named by the placementKey extra. It finishes with RESULT_OK once the
@@ -44,7 +44,7 @@ public class TapjoyInterstialActivity extends AdActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(PlayIapR.Layout.activity_loading);
+        setContentView(R.layout.activity_loading);
 
         placementName = getIntent().getStringExtra(placementKey);
         tapjoyAds = (TapjoyAdProvider) ((AdApplication)getApplication()).getFactory(AdConfig.AdType.TAPJOY);
@@ -53,8 +53,8 @@ public class TapjoyInterstialActivity extends AdActivity {
         // The placement is shown only on first creation; a recreated activity does not show it
         // again.
         if (savedInstanceState == null) {
-            // The placement name from the intent is also used as the ConfigKey name.
-            adsByType.get(AdConfig.AdType.TAPJOY).show(this, AdConfig.ConfigKey.fromName(placementName));
+            // The intent names the Tapjoy placement itself (a TAPJOY.<KEY>.ID value of the config).
+            tapjoyAds.showPlacement(placementName);
         }
     }
 

@@ -19,10 +19,10 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.badlogic.gdx.c.a.b;
-import com.badlogic.gdx.c.a.f;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.l;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.backends.android.AndroidInventoryApplication;
+import com.badlogic.gdx.graphics.Texture;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -35,7 +35,7 @@ import fi.jalriria.bitmap.BitmapUtils;
 import fi.jalriria.billing.ItemType;
 import fi.jalriria.imageloader.ImageLoader;
 import fi.jalriria.inventorydata.InventoryItemEntity;
-import fi.jalriria.play_iap.PlayIapR;
+import fi.jalriria.play_iap.R;
 import fi.jalriria.skinbasechooser.SkinChooserFragment;
 import fi.jalriria.skindata.Skin;
 import fi.jalriria.skindata.SkinAvailability;
@@ -51,7 +51,7 @@ import java.io.FileNotFoundException;
  * A wardrobe for a Minecraft skin. The user can select a part (head, leg, armor etc)
  * and a category from which to choose a skin. Selected skin is then added to the preview model.
  */
-public class WardrobeActivity extends f implements SkinChooserFragment.Listener {
+public class WardrobeActivity extends AndroidInventoryApplication implements SkinChooserFragment.Listener {
 
     private FrameLayout editorRoot;
     private FrameLayout editorHolder;
@@ -74,25 +74,25 @@ public class WardrobeActivity extends f implements SkinChooserFragment.Listener 
 
         // The layout must be set before the findViewById calls below, or those lookups return
         // null.
-        setContentView(PlayIapR.Layout.activity_wardrobe);
+        setContentView(R.layout.activity_wardrobe);
 
-        editorRoot = (FrameLayout) findViewById(PlayIapR.Id.editor_root);
-        editorHolder = (FrameLayout) editorRoot.findViewById(PlayIapR.Id.editor_holder);
+        editorRoot = (FrameLayout) findViewById(R.id.editor_root);
+        editorHolder = (FrameLayout) editorRoot.findViewById(R.id.editor_holder);
 
-        categorySpinner = (Spinner) findViewById(PlayIapR.Id.category_spinner);
-        categorySpinner.setBackgroundResource(PlayIapR.Drawable.category_spinner_background);
+        categorySpinner = (Spinner) findViewById(R.id.category_spinner);
+        categorySpinner.setBackgroundResource(R.drawable.category_spinner_background);
         skinCollectionAdapter = new SkinCollectionAdapter(
-                A(),
-                y().a(SkinCollectionEntity.class)
-                        .b(InventoryItemEntity.class)
-                        .a(InventoryItemEntity.ITEM_TYPE.c(ItemType.SKIN_PACK.ordinal())
-                                .a(InventoryItemEntity.ITEM_ID
-                                        .b(SkinCollectionEntity.ID)))
-                        .a_(SkinCollectionEntity.SHOW_ONLY_OWNED.c(false)
-                                .b(InventoryItemEntity.ID.P()))
-                        .a(SkinCollectionEntity.SKIN_COUNT.d(20))
-                        .b()
-                .a()
+                getAdConfig(),
+                getDataStore2().select(SkinCollectionEntity.class)
+                        .leftJoin(InventoryItemEntity.class)
+                        .on(InventoryItemEntity.ITEM_TYPE.eq(ItemType.SKIN_PACK.ordinal())
+                                .and(InventoryItemEntity.ITEM_ID
+                                        .eq(SkinCollectionEntity.ID)))
+                        .where(SkinCollectionEntity.SHOW_ONLY_OWNED.eq(false)
+                                .or(InventoryItemEntity.ID.notNull()))
+                        .and(SkinCollectionEntity.SKIN_COUNT.gte(20))
+                        .get()
+                .toList()
         );
         categorySpinner.setAdapter(skinCollectionAdapter);
         // A new collection makes the old armor index meaningless, so selection resets to 0 before
@@ -114,7 +114,7 @@ public class WardrobeActivity extends f implements SkinChooserFragment.Listener 
             }
         });
 
-        partRecycler = (RecyclerView) findViewById(PlayIapR.Id.part_selection_recycler_view);
+        partRecycler = (RecyclerView) findViewById(R.id.part_selection_recycler_view);
         LinearLayoutManager partRecyclerLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         DividerItemDecoration partRecyclerDecoration = new DividerItemDecoration(this, partRecyclerLayoutManager.getOrientation());
         partRecycler.addItemDecoration(partRecyclerDecoration);
@@ -134,16 +134,16 @@ public class WardrobeActivity extends f implements SkinChooserFragment.Listener 
             }
         });
 
-        armorRecycler = (RecyclerView) findViewById(PlayIapR.Id.armor_selection_view);
+        armorRecycler = (RecyclerView) findViewById(R.id.armor_selection_view);
         LinearLayoutManager armorRecyclerLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         DividerItemDecoration armorRecyclerDecoration = new DividerItemDecoration(this, armorRecyclerLayoutManager.getOrientation());
         armorRecycler.addItemDecoration(armorRecyclerDecoration);
         armorRecycler.setLayoutManager(armorRecyclerLayoutManager);
 
-        armorAdapter = new ArmorAdapter(y(),
-                e_(),
-                A(),
-                getResources().getDimensionPixelSize(PlayIapR.Dimen.armor_item_width));
+        armorAdapter = new ArmorAdapter(getDataStore2(),
+                getInventory(),
+                getAdConfig(),
+                getResources().getDimensionPixelSize(R.dimen.armor_item_width));
         armorAdapter.observeLifecycle(this);
         armorRecycler.setAdapter(armorAdapter);
         armorAdapter.setListener(new ArmorAdapter.SkinSelectionListener() {
@@ -153,16 +153,16 @@ public class WardrobeActivity extends f implements SkinChooserFragment.Listener 
                 armorAdapter.notifyDataSetChanged();
                 // Moves the preview to this item. The screen reports its own selection changes
                 // back through onSelected.
-                editorController.wrapIndex(index);
+                editorController.setTargetPosition(index);
             }
         });
 
-        b libgdxConfig = new b();
+        AndroidApplicationConfiguration libgdxConfig = new AndroidApplicationConfiguration();
 
         // Assigned after the listeners above, which only use editorController once an event fires.
         editorController = new WardrobeScreen(new WardrobeScreen.TexturePair() {
             @Override
-            public l getFront() {
+            public Texture getFront() {
                 // Builds a texture from whatever skinBitmap holds at call time. Returns null if
                 // conversion throws FileNotFoundException.
                 try {
@@ -175,11 +175,11 @@ public class WardrobeActivity extends f implements SkinChooserFragment.Listener 
             }
 
             @Override
-            public l getBack() {
+            public Texture getBack() {
                 try {
                     // The background resource is decoded again on every call.
                     return BitmapUtils.bitmapToTexture(WardrobeActivity.this,
-                            BitmapFactory.decodeResource(getResources(), PlayIapR.Drawable.background));
+                            BitmapFactory.decodeResource(getResources(), R.drawable.background));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -210,7 +210,7 @@ public class WardrobeActivity extends f implements SkinChooserFragment.Listener 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        final View placeholder = editorRoot.findViewById(PlayIapR.Id.editor_placeholder);
+                        final View placeholder = editorRoot.findViewById(R.id.editor_placeholder);
                         if (editorRoot != null) {
                             AlphaAnimation fadeOut = new AlphaAnimation(1f, 0f);
                             // After the 300 ms fade the placeholder is removed from editorRoot, so
@@ -256,10 +256,10 @@ public class WardrobeActivity extends f implements SkinChooserFragment.Listener 
             // Keeps the resource at its pixel size instead of scaling it for density, because skin
             // regions address exact pixels such as HEAD_FRONT at (8, 8).
             options.inScaled = false;
-            skinBitmap = BitmapFactory.decodeResource(getResources(), PlayIapR.Drawable.steve, options);
+            skinBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.steve, options);
             // The editor view appears only once the chooser calls onDefaultSkinChosen or
             // onSkinPicked.
-            SkinChooserFragment.newInstance().checkActivity(this);
+            SkinChooserFragment.newInstance().showDialog(this);
         }
 
         // Runs on every path, even before the editor view exists.
@@ -315,24 +315,24 @@ public class WardrobeActivity extends f implements SkinChooserFragment.Listener 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(PlayIapR.Menu.wardrobe_menu, menu);
+        getMenuInflater().inflate(R.menu.wardrobe_menu, menu);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == PlayIapR.Id.apply) {
-            // The check and compositeOutfit run inside g.a.a. Only building the result and
+        if (item.getItemId() == R.id.apply) {
+            // The check and applySelectedArmor run inside Gdx.app.postRunnable. Only building the result and
             // finishing go back to the UI thread.
-            g.a.a(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     Skin selectedSkin = armorAdapter.getSelectedSkin();
 
-                    // z() short-circuits: when it is true, availability is not checked.
-                    if (z() || SkinAvailability.isSkinAvailable(e_(), selectedSkin)) {
+                    // isPremiumUser() short-circuits: when it is true, availability is not checked.
+                    if (isPremiumUser() || SkinAvailability.isSkinAvailable(getInventory(), selectedSkin)) {
                         // Compositing must finish before getBasePixmap is read below.
-                        editorController.compositeOutfit();
+                        editorController.applySelectedArmor();
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -370,7 +370,7 @@ public class WardrobeActivity extends f implements SkinChooserFragment.Listener 
         skinBitmap = chosen;
 
         // Clears the old model texture; skinBitmap already holds the picked bitmap.
-        editorController.clearModelTexture();
+        editorController.releaseModelTexture();
 
         showEditor();
     }
@@ -381,11 +381,11 @@ public class WardrobeActivity extends f implements SkinChooserFragment.Listener 
      */
     private void showEditor() {
         if (editorHolder.getChildCount() == 0) {
-            b libgdxConfig = new b();
-            View gdxView = a(editorController, libgdxConfig);
-            // Index 0 puts the libgdx view below editorRoot's other children, such as the
-            // placeholder faded out in onReady.
-            editorRoot.addView(gdxView, 0);
+            AndroidApplicationConfiguration libgdxConfig = new AndroidApplicationConfiguration();
+            View gdxView = initializeForView(editorController, libgdxConfig);
+            // The holder lies below editorRoot's other children, such as the placeholder faded
+            // out in onReady, and the check above keeps it to one libgdx view.
+            editorHolder.addView(gdxView);
         }
     }
 
@@ -422,13 +422,13 @@ public class WardrobeActivity extends f implements SkinChooserFragment.Listener 
             final Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
-                    // The texture is built and delivered inside g.a.a, not on the UI thread where
+                    // The texture is built and delivered inside Gdx.app.postRunnable, not on the UI thread where
                     // Picasso calls back.
-                    g.a.a(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                l texture = BitmapUtils.bitmapToTexture(WardrobeActivity.this, bitmap);
+                                Texture texture = BitmapUtils.bitmapToTexture(WardrobeActivity.this, bitmap);
                                 callback.onLoaded(texture);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
@@ -439,8 +439,8 @@ public class WardrobeActivity extends f implements SkinChooserFragment.Listener 
 
                 @Override
                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                    // Failures are reported as onCancelled, also through g.a.a.
-                    g.a.a(new Runnable() {
+                    // Failures are reported as onCancelled, also through Gdx.app.postRunnable.
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             callback.onCancelled();
@@ -464,14 +464,14 @@ public class WardrobeActivity extends f implements SkinChooserFragment.Listener 
 
                     // A null skin starts no request and sends no callback.
                     if (skin != null) {
-                        // Passes false when e_() is null, otherwise whether the skin is available.
-                        callback.onLoadingChanged(e_() == null ?
+                        // Passes false when getInventory() is null, otherwise whether the skin is available.
+                        callback.onLoadingChanged(getInventory() == null ?
                                 false :
-                                SkinAvailability.isSkinAvailable(e_(), skin));
+                                SkinAvailability.isSkinAvailable(getInventory(), skin));
                         // The file name is the description plus the position, e.g. "pack_3.png".
-                        // A().getUrls maps it to the URLs passed on.
+                        // getAdConfig().getUrls maps it to the URLs passed on.
                         ImageLoader.loadWithFallbacks(picasso,
-                                A().getUrls(
+                                getAdConfig().getUrls(
                                         FileNames.fileName(collection.getDescription(), skin.getPosition())
                                 ),
                                 target,

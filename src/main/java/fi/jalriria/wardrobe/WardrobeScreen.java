@@ -1,19 +1,19 @@
 package fi.jalriria.wardrobe;
 
-import com.badlogic.gdx.b_2;
-import com.badlogic.gdx.graphics.a.c_2;
-import com.badlogic.gdx.graphics.a.d_2;
-import com.badlogic.gdx.graphics.a.e_2;
-import com.badlogic.gdx.graphics.a.f.k;
-import com.badlogic.gdx.graphics.a.f_2;
-import com.badlogic.gdx.graphics.i;
-import com.badlogic.gdx.graphics.j;
-import com.badlogic.gdx.graphics.l;
-import com.badlogic.gdx.graphics.o;
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.graphics.g3d.Environment;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.utils.TextureDescriptor;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.TextureData;
 import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.math.h;
-import com.badlogic.gdx.utils.ac;
-import com.badlogic.gdx.utils.t;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.UBJsonReader;
+import com.badlogic.gdx.utils.ScreenUtils;
 import fi.jalriria.ValueHolder;
 import fi.jalriria.grid.EdgeFinder;
 import fi.jalriria.grid.GridShaderProvider;
@@ -23,7 +23,7 @@ import fi.jalriria.skinmodel.SkinPartGroup;
 /**
  * Responsible for rendering model in the wardrobe
  */
-public class WardrobeScreen extends b_2 {
+public class WardrobeScreen extends ApplicationAdapter {
 
     // event listener
     private SelectionListener listener;
@@ -32,23 +32,23 @@ public class WardrobeScreen extends b_2 {
     private SkinPartGroup outfit;
 
     // loaded skin model
-    private e_2 assetManager;
+    private Model assetManager;
 
-    private com.badlogic.gdx.graphics.g2d.b spriteBatch;
-    private l backgroundTexture;
+    private com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch;
+    private Texture backgroundTexture;
 
     // main view camera
-    private i camera;
+    private PerspectiveCamera camera;
 
     // 3d rendering
-    private f_2 batch;
-    private com.badlogic.gdx.graphics.a.g sceneManager;
-    private c_2 environment;
-    private d_2 skin;
+    private ModelBatch batch;
+    private com.badlogic.gdx.graphics.g3d.ModelInstance sceneManager;
+    private Environment environment;
+    private Material skin;
     private int touchX, touchY;
 
     // texture for the model
-    private l modelTexture;
+    private Texture modelTexture;
     private ArmorSource source;
     private boolean sourceChanged;
     /**
@@ -61,24 +61,24 @@ public class WardrobeScreen extends b_2 {
     // animation
     float elapsedTime = 0;
     private float targetPosition,displayPosition;
-    private com.badlogic.gdx.math.a.a_2 bounds;
+    private com.badlogic.gdx.math.collision.BoundingBox bounds;
     private ArmorSlot[] armorSlots;
     private ArmorSlot[] spareSlots;
     // model textures
-    private k<l> textureDescriptor;
-    private h upVector;
+    private TextureDescriptor<Texture> textureDescriptor;
+    private Vector3 upVector;
     // scene update
-    private com.badlogic.gdx.graphics.a.f.a_2 sceneUpdater;
+    private com.badlogic.gdx.graphics.g3d.utils.AnimationController sceneUpdater;
     // frame buffer for color picking
-    private com.badlogic.gdx.graphics.glutils.c frameBuffer;
+    private com.badlogic.gdx.graphics.glutils.FrameBuffer frameBuffer;
     // model rotation
     private float yaw, pitch;
     // drag mode
     private DragMode dragMode;
-    private h dragScale;
+    private Vector3 dragScale;
     // texture provider
     private TexturePair textureProvider;
-    private j basePixmap;
+    private Pixmap basePixmap;
 
     public WardrobeScreen(TexturePair texturePair) {
         textureProvider = texturePair;
@@ -206,7 +206,7 @@ public class WardrobeScreen extends b_2 {
             }
 
             @Override
-            public void onLoaded(l texture) {
+            public void onLoaded(Texture texture) {
                 System.out.println("Armor loaded");
                 slot.setTexture(texture);
             }
@@ -242,109 +242,109 @@ public class WardrobeScreen extends b_2 {
     }
 
     @Override
-    public void a() {
-        spriteBatch = new com.badlogic.gdx.graphics.g2d.b();
+    public void create() {
+        spriteBatch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
         backgroundTexture = textureProvider.getBack();
 
         // camera
-        camera = new i();
-        upVector = new h();
-        bounds = new com.badlogic.gdx.math.a.a_2();
+        camera = new PerspectiveCamera();
+        upVector = new Vector3();
+        bounds = new com.badlogic.gdx.math.collision.BoundingBox();
 
         renderState = new GridShaderProvider();
 
         // 3d renderer
-        batch = new f_2(renderState);
+        batch = new ModelBatch(renderState);
 
 
-        environment = new c_2();
-        environment.a(new com.badlogic.gdx.graphics.a.a.b(com.badlogic.gdx.graphics.a.a.b.g, 1f, 1f, 1f, 1f));
+        environment = new Environment();
+        environment.set(new com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.AmbientLight, 1f, 1f, 1f, 1f));
 
         // textures are assigned later, so the loader only gets 1x1 placeholders
-        assetManager = new com.badlogic.gdx.graphics.a.c.a_2(new ac())
-                .a(com.badlogic.gdx.g.e.b("skin.g3db"), new com.badlogic.gdx.graphics.a.f.l() {
+        assetManager = new com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader(new UBJsonReader())
+                .loadModel(com.badlogic.gdx.Gdx.files.internal("skin.g3db"), new com.badlogic.gdx.graphics.g3d.utils.TextureProvider() {
 
             @Override
-            public l a(String fileName) {
-                return new l(1, 1, j.c.RGBA8888);
+            public Texture load(String fileName) {
+                return new Texture(1, 1, Pixmap.Format.RGBA8888);
             }
         });
 
-        sceneManager = new com.badlogic.gdx.graphics.a.g(assetManager);
+        sceneManager = new com.badlogic.gdx.graphics.g3d.ModelInstance(assetManager);
 
         // This must run after camera, upVector, bounds and sceneManager exist, because it reads
         // all of them. It must also run before armorSlots is sized, because it sets dragScale.
         initFrameBuffer();
 
 
-        skin = sceneManager.b("skin");
+        skin = sceneManager.getMaterial("skin");
         // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-        skin.a(new com.badlogic.gdx.graphics.a.a.a_2(770, 771));
+        skin.set(new com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute(770, 771));
 
-        com.badlogic.gdx.graphics.a.a.j textureAttribute = skin.a(
-                com.badlogic.gdx.graphics.a.a.j.class,
-                com.badlogic.gdx.graphics.a.a.j.b_4
+        com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute textureAttribute = skin.get(
+                com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.class,
+                com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse
         );
-        textureDescriptor = textureAttribute.j;
+        textureDescriptor = textureAttribute.textureDescription;
 
-        skin.a(textureAttribute);
+        skin.set(textureAttribute);
 
         // model texture color
-        skin.a(new com.badlogic.gdx.graphics.a.a.b(com.badlogic.gdx.graphics.a.a.b.b, com.badlogic.gdx.graphics.b.a));
+        skin.set(new com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.Diffuse, com.badlogic.gdx.graphics.Color.WHITE));
 
         // texture filtering, so we can have pixels
-        textureDescriptor.c = l.a_2.Nearest;
-        textureDescriptor.b = l.a_2.Nearest;
+        textureDescriptor.magFilter = Texture.TextureFilter.Nearest;
+        textureDescriptor.minFilter = Texture.TextureFilter.Nearest;
 
         // armor slots
         armorSlots = new ArmorSlot[
-            ((int) Math.ceil(com.badlogic.gdx.g.b.b() / dragScale.a)) * 2
+            ((int) Math.ceil(com.badlogic.gdx.Gdx.graphics.getWidth() / dragScale.x)) * 2
         ];
         // The slot count uses the same screen-width-to-dragScale ratio as drag scrolling, doubled.
         // spareSlots must match its length for the swap in updateSlots.
         spareSlots = new ArmorSlot[armorSlots.length];
         for (int i=0; i<armorSlots.length; i++) { armorSlots[i] = new ArmorSlot(); }
 
-        sceneUpdater = new com.badlogic.gdx.graphics.a.f.a_2(sceneManager);
-        sceneUpdater.j = true;
+        sceneUpdater = new com.badlogic.gdx.graphics.g3d.utils.AnimationController(sceneManager);
+        sceneUpdater.allowSameAnimation = true;
 
-        com.badlogic.gdx.g.d.a(new com.badlogic.gdx.k(new com.badlogic.gdx.e.a_2(new com.badlogic.gdx.e.a_2.a_3() {
+        com.badlogic.gdx.Gdx.input.setInputProcessor(new com.badlogic.gdx.InputMultiplexer(new com.badlogic.gdx.input.GestureDetector(new com.badlogic.gdx.input.GestureDetector.GestureAdapter() {
 
             @Override
-            public boolean a(float x, float y, float deltaX, float deltaY) {
+            public boolean pan(float x, float y, float deltaX, float deltaY) {
                 return false;
             }
 
             @Override
-            public boolean b(float initialDistance, float distance) {
+            public boolean zoom(float initialDistance, float distance) {
                 return false;
             }
-        }), new com.badlogic.gdx.l() {
+        }), new com.badlogic.gdx.InputProcessor() {
 
             private long touchDownTime;
 
             @Override
-            public boolean a(int keycode) {
+            public boolean keyDown(int keycode) {
                 return false;
             }
 
             @Override
-            public boolean b(int keycode) {
+            public boolean keyUp(int keycode) {
                 return false;
             }
 
             @Override
-            public boolean a(char character) {
+            public boolean keyTyped(char character) {
                 return false;
             }
 
             @Override
-            public boolean a(int screenX, int screenY, int pointer, int button) {
+            public boolean touchDown(int screenX, int screenY, int pointer, int button) {
                 long now = System.currentTimeMillis();
 
                 // Only null or non-null matters here. Touching the model rotates it, and touching
                 // empty space scrolls the armors.
-                com.badlogic.gdx.math.g slot = pickAt(screenX, screenY);
+                com.badlogic.gdx.math.Vector2 slot = pickAt(screenX, screenY);
                 if (slot == null) {
                     dragMode = DragMode.DRAG;
                 } else {
@@ -360,7 +360,7 @@ public class WardrobeScreen extends b_2 {
             }
 
             @Override
-            public boolean b(int screenX, int screenY, int pointer, int button) {
+            public boolean touchUp(int screenX, int screenY, int pointer, int button) {
 
                 long now = System.currentTimeMillis();
 
@@ -368,7 +368,7 @@ public class WardrobeScreen extends b_2 {
                 if (now - touchDownTime < 250) {
                     // Taps shorter than 250 ms only step on LEFT or RIGHT edges. Other edges just
                     // snap.
-                    EdgeFinder.Edge edge = EdgeFinder.nearestEdge(com.badlogic.gdx.g.b.b(), com.badlogic.gdx.g.b.c(), screenX, screenY);
+                    EdgeFinder.Edge edge = EdgeFinder.nearestEdge(com.badlogic.gdx.Gdx.graphics.getWidth(), com.badlogic.gdx.Gdx.graphics.getHeight(), screenX, screenY);
                     switch (edge) {
                         case LEFT:
                             targetPosition -= 1;
@@ -407,24 +407,24 @@ public class WardrobeScreen extends b_2 {
             }
 
             @Override
-            public boolean c(int amount) {
+            public boolean scrolled(float amountX, float amountY) {
                 return false;
             }
 
             @Override
-            public boolean a(int screenX, int screenY, int pointer) {
+            public boolean touchDragged(int screenX, int screenY, int pointer) {
 
                 // dx is the movement as a fraction of the screen width. It is positive when the
                 // finger moves left, and it resets on every move event.
-                float dx = (float) (touchX - screenX) / ((float) com.badlogic.gdx.g.b.b());
-                float dy = (float) (touchY - screenY) / ((float) com.badlogic.gdx.g.b.c());
+                float dx = (float) (touchX - screenX) / ((float) com.badlogic.gdx.Gdx.graphics.getWidth());
+                float dy = (float) (touchY - screenY) / ((float) com.badlogic.gdx.Gdx.graphics.getHeight());
 
                 if (dragMode == DragMode.ROTATE) {
                     rotateModel(dx, dy);
                 } else {
                     // During a drag the display follows the target directly, which is why render
                     // skips the easing in DRAG mode.
-                    targetPosition += (com.badlogic.gdx.g.b.b() / dragScale.a) * dx;
+                    targetPosition += (com.badlogic.gdx.Gdx.graphics.getWidth() / dragScale.x) * dx;
                     displayPosition = targetPosition;
                 }
                 touchX = screenX;
@@ -433,14 +433,14 @@ public class WardrobeScreen extends b_2 {
             }
 
             @Override
-            public boolean a(int screenX, int screenY) {
+            public boolean mouseMoved(int screenX, int screenY) {
                 return false;
             }
         }));
 
     }
 
-    private j applyRegions(j pixmap) {
+    private Pixmap applyRegions(Pixmap pixmap) {
 
         for (SkinPart part : SkinPart.values()) {
 
@@ -450,10 +450,10 @@ public class WardrobeScreen extends b_2 {
                     // Copies each part's overlay area onto the part itself, in place. Pixels equal
                     // to the colour used to clear regions in requestArmor are skipped, so the
                     // underlying pixel stays visible.
-                    int color = pixmap.a(part.getXOffset() + x, part.getYOffset() + y);
+                    int color = pixmap.getPixel(part.getXOffset() + x, part.getYOffset() + y);
 
-                    if (color != com.badlogic.gdx.graphics.b.g.c()) {
-                        pixmap.a(x, y, color);
+                    if (color != com.badlogic.gdx.graphics.Color.CLEAR.toIntBits()) {
+                        pixmap.drawPixel(x, y, color);
                     }
                 }
             }
@@ -468,38 +468,38 @@ public class WardrobeScreen extends b_2 {
     }
 
     @Override
-    public void a(int width, int height) {
+    public void resize(int width, int height) {
         initFrameBuffer();
     }
 
     private void initFrameBuffer() {
-        int width = com.badlogic.gdx.g.b.b();
-        int height = com.badlogic.gdx.g.b.c();
+        int width = com.badlogic.gdx.Gdx.graphics.getWidth();
+        int height = com.badlogic.gdx.Gdx.graphics.getHeight();
 
-        com.badlogic.gdx.g.g.e(0, 0, width, height);
-        com.badlogic.gdx.g.g.a(1, 1, 1, 1);
+        com.badlogic.gdx.Gdx.gl.glViewport(0, 0, width, height);
+        com.badlogic.gdx.Gdx.gl.glClearColor(1, 1, 1, 1);
         // GL_ALWAYS
-        com.badlogic.gdx.g.g.m(519);
+        com.badlogic.gdx.Gdx.gl.glDepthFunc(519);
 
         if (spriteBatch != null) {
-            spriteBatch.f().b(0, 0, width, height);
+            spriteBatch.getProjectionMatrix().setToOrtho2D(0, 0, width, height);
         }
 
         // A resize replaces the frame buffer, so the previous one is released first.
         if (frameBuffer != null) {
-            frameBuffer.c();
+            frameBuffer.dispose();
             frameBuffer = null;
         }
 
-        j.c[] frameBufferFormats = {
-            j.c.RGBA8888, j.c.RGBA4444, j.c.RGB565
+        Pixmap.Format[] frameBufferFormats = {
+            Pixmap.Format.RGBA8888, Pixmap.Format.RGBA4444, Pixmap.Format.RGB565
         };
 
         // Formats are tried from richest to poorest. Only IllegalStateException moves on to the
         // next format. If none can be created, this throws.
-        for (j.c format : frameBufferFormats) {
+        for (Pixmap.Format format : frameBufferFormats) {
             try {
-                frameBuffer = new com.badlogic.gdx.graphics.glutils.c(format, width, height, true);
+                frameBuffer = new com.badlogic.gdx.graphics.glutils.FrameBuffer(format, width, height, true);
                 break;
             } catch (IllegalStateException ex) {
                 ex.printStackTrace();
@@ -510,60 +510,60 @@ public class WardrobeScreen extends b_2 {
             throw new RuntimeException("Unable to create framebuffer, therefore color picking is not possible, fml.");
         }
 
-        camera.j = width;
-        camera.k = height;
-        camera.m = 67f;
-        camera.h = 1f;
-        camera.i = 1000f;
+        camera.viewportWidth = width;
+        camera.viewportHeight = height;
+        camera.fieldOfView = 67f;
+        camera.near = 1f;
+        camera.far = 1000f;
 
-        sceneManager.e.a(bounds);
+        sceneManager.model.calculateBoundingBox(bounds);
 
-        float maxDim = Math.max(bounds.c(), bounds.b());
-        maxDim = Math.max(maxDim, bounds.a());
+        float maxDim = Math.max(bounds.getDepth(), bounds.getHeight());
+        maxDim = Math.max(maxDim, bounds.getWidth());
 
         maxDim *= 1.2f;
 
-        bounds.a(upVector);
+        bounds.getCenter(upVector);
 
 
-        camera.a.a(
+        camera.position.set(
                 0,
                 0,
                 maxDim
         );
-        camera.a(0, 0, 0);
-        camera.b();
+        camera.lookAt(0, 0, 0);
+        camera.update();
 
-        h topLeft = camera.a(bounds.b.a());
-        h bottomRight = camera.a(bounds.a.a());
+        Vector3 topLeft = camera.project(bounds.max.cpy());
+        Vector3 bottomRight = camera.project(bounds.min.cpy());
 
-        dragScale = topLeft.a().c(bottomRight);
+        dragScale = topLeft.cpy().sub(bottomRight);
 
     }
 
-    private com.badlogic.gdx.math.g pickAt(int x, int y) {
+    private com.badlogic.gdx.math.Vector2 pickAt(int x, int y) {
         try {
-            frameBuffer.e();
+            frameBuffer.begin();
 
             renderPick();
 
             // Reading is measured from the bottom, so the touch y is flipped.
-            j frameBufferPixmap = t.a(x,
-                    com.badlogic.gdx.g.b.e() - y,
+            Pixmap frameBufferPixmap = ScreenUtils.getFrameBufferPixmap(x,
+                    com.badlogic.gdx.Gdx.graphics.getBackBufferHeight() - y,
                     1,
                     1
             );
 
-            com.badlogic.gdx.graphics.b c =
-                    new com.badlogic.gdx.graphics.b(
-                            frameBufferPixmap.a(0, 0)
+            com.badlogic.gdx.graphics.Color c =
+                    new com.badlogic.gdx.graphics.Color(
+                            frameBufferPixmap.getPixel(0, 0)
                     );
 
 
-            frameBufferPixmap.c();
+            frameBufferPixmap.dispose();
 
-            int r = ((int) (c.J * 255));
-            int g = ((int) (c.K * 255));
+            int r = ((int) (c.r * 255));
+            int g = ((int) (c.g * 255));
 
             // nothing there
             if (r == 255 && g == 255) {
@@ -572,30 +572,30 @@ public class WardrobeScreen extends b_2 {
                 return null;
             }
 
-            return new com.badlogic.gdx.math.g(r, g);
+            return new com.badlogic.gdx.math.Vector2(r, g);
         } finally {
             // The frame buffer is unbound even when picking fails, so later frames don't render
             // into it.
-            frameBuffer.g();
+            frameBuffer.end();
         }
     }
 
     private void renderPick() {
         // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
-        com.badlogic.gdx.g.g.c(16640);
+        com.badlogic.gdx.Gdx.gl.glClear(16640);
 
         renderState.setColorPick(true);
 
         if (modelTexture != null) {
             try {
-                batch.a(camera);
-                textureDescriptor.a = modelTexture;
+                batch.begin(camera);
+                textureDescriptor.texture = modelTexture;
 
-                applyTransform(h.d.f());
-                batch.a(sceneManager, environment);
+                applyTransform(Vector3.X.setZero());
+                batch.render(sceneManager, environment);
 
             } finally {
-                batch.d();
+                batch.end();
             }
         }
 
@@ -612,31 +612,31 @@ public class WardrobeScreen extends b_2 {
             }
 
             @Override
-            public void onLoaded(l texture) {
-                o data = texture.b();
-                if (!data.a()) {
-                    data.b();
+            public void onLoaded(Texture texture) {
+                TextureData data = texture.getTextureData();
+                if (!data.isPrepared()) {
+                    data.prepare();
                 }
-                j pixmap = data.g();
-                j combined = copyPixmap(pixmap);
+                Pixmap pixmap = data.consumePixmap();
+                Pixmap combined = copyPixmap(pixmap);
                 for (SkinPart part : SkinPart.values()) {
                     // clear the part's region, then copy its overlay in if the outfit contains the part
-                    combined.a(com.badlogic.gdx.graphics.b.g);
+                    combined.setColor(com.badlogic.gdx.graphics.Color.CLEAR);
                     // The region is cleared for every part. The overlay is copied back only for
                     // parts in the outfit, so other parts come out blank.
-                    combined.a(part.getX(), part.getY(), part.getWidth(), part.getHeight());
+                    combined.fillRectangle(part.getX(), part.getY(), part.getWidth(), part.getHeight());
                     if (outfit.getParts().contains(part)) {
                         // The source is the same pixmap, read at the part's offset position, which
                         // the clearing step does not touch.
-                        combined.a(combined, part.getX(), part.getY(),
+                        combined.drawPixmap(combined, part.getX(), part.getY(),
                                 part.getXOffset() + part.getX(), part.getYOffset() + part.getY(),
                                 part.getWidth(), part.getHeight());
                     }
                 }
-                texture.c();
+                texture.dispose();
                 // The callback gets a new texture built from the combined copy, not the one the
                 // source delivered.
-                callback.onLoaded(new l(combined, j.c.RGBA8888, false));
+                callback.onLoaded(new Texture(combined, Pixmap.Format.RGBA8888, false));
             }
 
             @Override
@@ -646,13 +646,13 @@ public class WardrobeScreen extends b_2 {
         });
     }
 
-    private void applyTransform(h position) {
-        // every upVector.a(-1) flips the stored center, so the model rotates around it;
+    private void applyTransform(Vector3 position) {
+        // every upVector.scl(-1) flips the stored center, so the model rotates around it;
         // the last call restores the original value
-        sceneManager.f.a().b(position).b(upVector.a(-1.0F))
-                .b(new Matrix4().b(upVector.a(-1.0F)).a(new com.badlogic.gdx.math.e(new h(1.0F, 0.0F, 0.0F), pitch)).b(upVector.a(-1.0F))
-                .b(upVector.a(-1.0F)).a(new com.badlogic.gdx.math.e(new h(0.0F, 1.0F, 0.0F), yaw)).b(upVector.a(-1.0F)));
-        upVector.a(-1.0F);
+        sceneManager.transform.idt().translate(position).translate(upVector.scl(-1.0F))
+                .mul(new Matrix4().translate(upVector.scl(-1.0F)).rotate(new com.badlogic.gdx.math.Quaternion(new Vector3(1.0F, 0.0F, 0.0F), pitch)).translate(upVector.scl(-1.0F))
+                .translate(upVector.scl(-1.0F)).rotate(new com.badlogic.gdx.math.Quaternion(new Vector3(0.0F, 1.0F, 0.0F), yaw)).translate(upVector.scl(-1.0F)));
+        upVector.scl(-1.0F);
     }
 
     private void rotateModel(float dx, float dy) {
@@ -665,26 +665,26 @@ public class WardrobeScreen extends b_2 {
         pitch = Math.min(90.0F, pitch);
     }
 
-    private j copyPixmap(j source) {
-        j copy = new j(source.b(), source.d(), j.c.RGBA8888);
-        copy.a(j.a_2.None);
-        copy.a(source, 0, 0);
+    private Pixmap copyPixmap(Pixmap source) {
+        Pixmap copy = new Pixmap(source.getWidth(), source.getHeight(), Pixmap.Format.RGBA8888);
+        copy.setBlending(Pixmap.Blending.None);
+        copy.drawPixmap(source, 0, 0);
         return copy;
     }
 
     @Override
-    public void b() {
+    public void render() {
         // A released model texture is reloaded on the next frame.
         if (!hasModelTexture()) {
             loadModelTexture();
         }
-        sceneUpdater.a(com.badlogic.gdx.g.b.f());
+        sceneUpdater.update(com.badlogic.gdx.Gdx.graphics.getDeltaTime());
         if (dragMode != DragMode.DRAG) {
             // ease the displayed position towards the target
             if (Math.abs(targetPosition - displayPosition) > 0.1F) {
                 // Each frame closes 5 * delta of the remaining gap, about 8% at 60 fps. Within 0.1
                 // it jumps to the target.
-                displayPosition = displayPosition + (targetPosition - displayPosition) * com.badlogic.gdx.g.b.f() * 5.0F;
+                displayPosition = displayPosition + (targetPosition - displayPosition) * com.badlogic.gdx.Gdx.graphics.getDeltaTime() * 5.0F;
             } else {
                 displayPosition = targetPosition;
             }
@@ -701,21 +701,21 @@ public class WardrobeScreen extends b_2 {
 
     private void loadModelTexture() {
         modelTexture = textureProvider.getFront();
-        o data = modelTexture.b();
-        if (!data.a()) {
-            data.b();
+        TextureData data = modelTexture.getTextureData();
+        if (!data.isPrepared()) {
+            data.prepare();
         }
         // basePixmap keeps the unmodified front image. applySelectedArmor writes into it, and it
         // is rebuilt from for display.
-        basePixmap = data.g();
-        j pixmap = copyPixmap(basePixmap);
+        basePixmap = data.consumePixmap();
+        Pixmap pixmap = copyPixmap(basePixmap);
         applyRegions(pixmap);
-        modelTexture = new l(pixmap, j.c.RGBA8888, false);
+        modelTexture = new Texture(pixmap, Pixmap.Format.RGBA8888, false);
     }
 
     public void releaseModelTexture() {
         if (modelTexture != null) {
-            modelTexture.c();
+            modelTexture.dispose();
         }
         modelTexture = null;
     }
@@ -725,20 +725,20 @@ public class WardrobeScreen extends b_2 {
     }
 
     private void renderScene() {
-        elapsedTime += com.badlogic.gdx.g.b.f();
+        elapsedTime += com.badlogic.gdx.Gdx.graphics.getDeltaTime();
         // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
-        com.badlogic.gdx.g.g.c(16640);
+        com.badlogic.gdx.Gdx.gl.glClear(16640);
         renderBackground();
         if (modelTexture != null && sceneManager != null) {
             try {
-                skin.a(new com.badlogic.gdx.graphics.a.a.a_2(770, 771, 1.0F));
-                batch.a(camera);
-                textureDescriptor.a = modelTexture;
-                applyTransform(h.d.f());
-                batch.a(sceneManager, environment);
+                skin.set(new com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute(770, 771, 1.0F));
+                batch.begin(camera);
+                textureDescriptor.texture = modelTexture;
+                applyTransform(Vector3.X.setZero());
+                batch.render(sceneManager, environment);
             } finally {
                 try {
-                    batch.d();
+                    batch.end();
                 } catch (NullPointerException ex) {
                     ex.printStackTrace();
                 }
@@ -753,64 +753,64 @@ public class WardrobeScreen extends b_2 {
                 // one-second period, and it is 1 at t = 0.5.
                 try {
                     // slots that are not ready yet pulse
-                    skin.a(new com.badlogic.gdx.graphics.a.a.a_2(770, 771,
+                    skin.set(new com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute(770, 771,
                             armorSlots[i].ready ? 1.0F : 1.0F - Math.abs(elapsedTime % 1.0F + -0.5F)));
-                    batch.a(camera);
-                    textureDescriptor.a = armorSlots[i].getTexture();
-                    h.d.a(bounds.a(), 0.0F, 0.0F).a(1.2F);
-                    h.e.a(h.d).a(-displayPosition + lastLoadedIndex - 1.0F);
-                    h.d.a(i + 1);
-                    h.d.b(h.e);
-                    h.d.b(0.0F, 0.0F, 0.0F);
-                    applyTransform(h.d);
-                    batch.a(sceneManager, environment);
+                    batch.begin(camera);
+                    textureDescriptor.texture = armorSlots[i].getTexture();
+                    Vector3.X.set(bounds.getWidth(), 0.0F, 0.0F).scl(1.2F);
+                    Vector3.Y.set(Vector3.X).scl(-displayPosition + lastLoadedIndex - 1.0F);
+                    Vector3.X.scl(i + 1);
+                    Vector3.X.add(Vector3.Y);
+                    Vector3.X.add(0.0F, 0.0F, 0.0F);
+                    applyTransform(Vector3.X);
+                    batch.render(sceneManager, environment);
                 } finally {
-                    batch.d();
+                    batch.end();
                 }
             }
         }
     }
 
     private void renderBackground() {
-        int width = com.badlogic.gdx.g.b.b();
-        int height = com.badlogic.gdx.g.b.c();
+        int width = com.badlogic.gdx.Gdx.graphics.getWidth();
+        int height = com.badlogic.gdx.Gdx.graphics.getHeight();
         int size = width <= height ? height : width;
         try {
-            spriteBatch.b();
-            spriteBatch.a(backgroundTexture, 0.0F, 0.0F, (float) size, (float) size);
+            spriteBatch.begin();
+            spriteBatch.draw(backgroundTexture, 0.0F, 0.0F, (float) size, (float) size);
         } finally {
-            spriteBatch.d();
+            spriteBatch.end();
         }
     }
 
     public void applySelectedArmor() {
         // The slot is chosen relative to lastLoadedIndex. Example: lastLoadedIndex 8 and
         // targetPosition 10 give slot 2. That slot must already hold a texture.
-        o data = armorSlots[(int) (targetPosition - lastLoadedIndex)].getTexture().b();
-        if (!data.a()) {
-            data.b();
+        TextureData data = armorSlots[(int) (targetPosition - lastLoadedIndex)].getTexture().getTextureData();
+        if (!data.isPrepared()) {
+            data.prepare();
         }
-        j armorPixmap = data.g();
+        Pixmap armorPixmap = data.consumePixmap();
         // Only the outfit's parts are copied. Source and destination are the same overlay area, so
         // the armor persists in basePixmap.
         for (SkinPart part : outfit.getParts()) {
             int x = part.getX() + part.getXOffset();
             int y = part.getY() + part.getYOffset();
-            basePixmap.a(armorPixmap, x, y, x, y, part.getWidth(), part.getHeight());
+            basePixmap.drawPixmap(armorPixmap, x, y, x, y, part.getWidth(), part.getHeight());
         }
-        j pixmap = applyRegions(copyPixmap(basePixmap));
-        modelTexture.a(pixmap, 0, 0);
-        pixmap.c();
+        Pixmap pixmap = applyRegions(copyPixmap(basePixmap));
+        modelTexture.draw(pixmap, 0, 0);
+        pixmap.dispose();
     }
 
-    public j getBasePixmap() {
+    public Pixmap getBasePixmap() {
         return basePixmap;
     }
 
     @Override
-    public void e() {
-        batch.c();
-        assetManager.c();
+    public void dispose() {
+        batch.dispose();
+        assetManager.dispose();
         if (armorSlots != null) {
             for (ArmorSlot slot : armorSlots) {
                 if (slot != null && slot.texture != null) {
@@ -818,11 +818,11 @@ public class WardrobeScreen extends b_2 {
                 }
             }
         }
-        spriteBatch.c();
-        backgroundTexture.c();
-        modelTexture.c();
-        frameBuffer.c();
-        basePixmap.c();
+        spriteBatch.dispose();
+        backgroundTexture.dispose();
+        modelTexture.dispose();
+        frameBuffer.dispose();
+        basePixmap.dispose();
     }
 
     public interface SelectionListener {
@@ -836,7 +836,7 @@ public class WardrobeScreen extends b_2 {
 
     public interface LoadCallback {
         void onLoadingChanged(boolean ready);
-        void onLoaded(l texture);
+        void onLoaded(Texture texture);
         void onCancelled();
     }
 
@@ -846,16 +846,16 @@ public class WardrobeScreen extends b_2 {
     }
 
     public class ArmorSlot implements ValueHolder {
-        private l texture;
+        private Texture texture;
         private CancelHandle cancelHandle;
         public Object userData;
         private boolean ready;
 
-        public l getTexture() {
+        public Texture getTexture() {
             return texture;
         }
 
-        public void setTexture(l texture) {
+        public void setTexture(Texture texture) {
             this.texture = texture;
         }
 
@@ -874,7 +874,7 @@ public class WardrobeScreen extends b_2 {
             }
 
             if (texture != null) {
-                texture.c();
+                texture.dispose();
                 texture = null;
             }
 
@@ -897,7 +897,7 @@ public class WardrobeScreen extends b_2 {
     }
 
     public interface TexturePair {
-        l getFront();
-        l getBack();
+        Texture getFront();
+        Texture getBack();
     }
 }

@@ -3,6 +3,6 @@ package fi.jalriria.appdata;
 /**
  * Declares no members, so implementing it adds no methods to a class.
  */
-public interface VersionMarker {
+public interface PackFavorite {
 
 }

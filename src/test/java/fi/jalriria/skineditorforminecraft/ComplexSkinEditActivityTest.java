@@ -1,0 +1,64 @@
+package fi.jalriria.skineditorforminecraft;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.ComplexSkinEditActivity;
+import com.badlogic.gdx.math.Vector2;
+
+import fi.jalriria.app.App;
+import fi.jalriria.play_iap.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Runs on the stand-in device (no OpenGL ES here): the screen loads the model and the skin and
+ * edits its pixels; the texel a touch would hit is given as the picking pass would report it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ComplexSkinEditActivityTest {
+
+    private static final int GREY = 0xFF808080;
+
+    @Test
+    public void theScreenLoadsTheModelPaintsUndoesAndReturnsTheMergedSkin() {
+        Bitmap skin = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        skin.eraseColor(GREY);
+        ComplexSkinEditActivity activity = Robolectric.buildActivity(ComplexSkinEditActivity.class,
+                ComplexSkinEditActivity.X1(ApplicationProvider.getApplicationContext(), skin)).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        SkinEditorScreen screen = (SkinEditorScreen) Gdx.app.getApplicationListener();
+        assertTrue(screen.isReady());
+
+        // The overlay is edited in base coordinates: head front (9, 9) is overlay texel (41, 9).
+        activity.getEditorState().setColor(Color.RED);
+        screen.paintTexel(new Vector2(9, 9));
+        screen.paintTexel(new Vector2(10, 9));
+        activity.findViewById(R.id.undo_button).performClick();
+        ShadowLooper.idleMainLooper();
+
+        shadowOf(activity).clickMenuItem(R.id.done);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Bitmap result = shadowOf(activity).getResultIntent().getParcelableExtra("skin_bitmap");
+        assertEquals(Color.RED, result.getPixel(41, 9));
+        assertEquals(GREY, result.getPixel(42, 9));
+        assertEquals(GREY, result.getPixel(9, 9));
+    }
+}

@@ -1,0 +1,47 @@
+package fi.jalriria.skinusechooser;
+
+import static fi.jalriria.skincollection.SkinTestSupport.answerWith;
+import static fi.jalriria.skincollection.SkinTestSupport.skin;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import fi.jalriria.permissions.PermissionActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ExportToGalleryTest {
+
+    @Test
+    public void exportWritesTheSkinToTheGalleryPictures() {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(app, ExportToGallery.class).putExtra("skin_bitmap", skin(64, 64, 0xFFCC8800));
+        ExportToGallery activity = Robolectric.buildActivity(ExportToGallery.class, intent).setup().get();
+
+        answerWith(activity, PermissionActivity.class);
+
+        File[] exported = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "skins").listFiles();
+        assertEquals(1, exported.length);
+        assertTrue(exported[0].getName().startsWith("skin_exampleapp_example_"));
+        assertEquals(0xFFCC8800, BitmapFactory.decodeFile(exported[0].getPath()).getPixel(3, 3));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(exported[0].getAbsolutePath()));
+    }
+}

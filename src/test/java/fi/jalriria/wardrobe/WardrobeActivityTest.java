@@ -1,0 +1,118 @@
+package fi.jalriria.wardrobe;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.badlogic.gdx.Gdx;
+
+import fi.jalriria.app.App;
+import fi.jalriria.armoradapters.ArmorCategory;
+import fi.jalriria.play_iap.R;
+import fi.jalriria.skincollection.SavingSkinWardrobeActivity;
+import fi.jalriria.skindata.LocalSkinEntity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import standin.ConfigServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class WardrobeActivityTest {
+    private static final int BASE = 0xFF8D5524, ARMOR = 0xFF00C853;
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ConfigServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // The seeded free collection "knights": its skins are served as knights_<position>.png.
+        BufferedImage armor = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) armor.setRGB(x, y, ARMOR);
+        for (int position = 0; position < 20; position++) {
+            ImageIO.write(armor, "png", new File(folder.getRoot(), "knights_" + position + ".png"));
+        }
+        server = new ConfigServer(folder.getRoot()).start(0);
+        System.setProperty("adconfig.root_url", server.getUrl());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("adconfig.root_url");
+        server.stop();
+    }
+
+    /** Lets the display ask for frames (the stand-in device draws only when asked) until done. */
+    private static void frames(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            if (Gdx.graphics != null) Gdx.graphics.requestRendering();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static boolean showsImage(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder != null && ((ImageView) holder.itemView.findViewById(R.id.armor_image_view)).getDrawable() instanceof BitmapDrawable;
+    }
+
+    @Test
+    public void headPartsChosenFromACollectionAreAppliedAndTheDressedSkinIsSaved() throws Exception {
+        Bitmap base = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        base.eraseColor(BASE);
+        SavingSkinWardrobeActivity saver = Robolectric.buildActivity(SavingSkinWardrobeActivity.class,
+                new Intent(ApplicationProvider.getApplicationContext(), SavingSkinWardrobeActivity.class)
+                        .putExtra("skin_bitmap", base)).setup().get();
+        Intent wardrobeIntent = shadowOf(saver).getNextStartedActivityForResult().intent;
+
+        WardrobeActivity wardrobe = Robolectric.buildActivity(WardrobeActivity.class, wardrobeIntent).setup().get();
+        RecyclerView parts = wardrobe.findViewById(R.id.part_selection_recycler_view);
+        RecyclerView armors = wardrobe.findViewById(R.id.armor_selection_view);
+        frames(() -> parts.findViewHolderForAdapterPosition(ArmorCategory.HEAD.ordinal()) != null);
+        parts.findViewHolderForAdapterPosition(ArmorCategory.HEAD.ordinal()).itemView.performClick();
+        frames(() -> showsImage(armors, 0));
+        // The 3D row loads the same image; a few more frames hand it to the model.
+        int[] extra = {30};
+        frames(() -> extra[0]-- == 0);
+
+        shadowOf(wardrobe).clickMenuItem(R.id.apply);
+        frames(wardrobe::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(wardrobe).getResultCode());
+        Intent result = shadowOf(wardrobe).getResultIntent();
+        Bitmap dressed = result.getParcelableExtra("skin_bitmap");
+        assertEquals(ARMOR, dressed.getPixel(40, 8));  // the head's outer layer comes from the armor
+        assertEquals(BASE, dressed.getPixel(12, 12));  // the head itself stays
+        assertEquals(BASE, dressed.getPixel(20, 40));  // the body's outer layer is no head part
+
+        shadowOf(saver).receiveResult(wardrobeIntent, Activity.RESULT_OK, result);
+        List<LocalSkinEntity> saved = saver.getDataStore2().select(LocalSkinEntity.class).get().toList();
+        assertEquals(1, saved.size());
+        assertEquals(ARMOR, BitmapFactory.decodeFile(saved.get(0).getPath()).getPixel(40, 8));
+    }
+}
