@@ -30,7 +30,9 @@ public class App extends AdApplication implements InventoryProvider, DataStorePr
     @Override
     public void onCreate() {
         // No manifest merger, so WorkManager's own start-up provider is absent.
-        WorkManager.initialize(this, new Configuration.Builder().build());
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(this, new Configuration.Builder().build());
+        }
         dataStore = ModuleRunner.open(this);
         inventory = new Inventory(dataStore);
         store = new GooglePlayShopIAPInterface(this, getConfig().getAllPremiumSkus());

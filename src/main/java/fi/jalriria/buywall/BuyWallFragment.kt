@@ -59,19 +59,19 @@ abstract class BuyWallFragment : Fragment() {
         // updateSummary, which reads `root`.
         root = view
 
-        view.findViewById<View>(R.id.cancel).setOnClickListener {
+        view.findViewById<View>(R.id.cancel)!!.setOnClickListener {
             activity?.supportFragmentManager?.popBackStack()
         }
 
         val config = config
 
-        view.findViewById<ImageView>(R.id.hero).apply {
+        view.findViewById<ImageView>(R.id.hero)!!.apply {
             setImageResource(config.heroImageRes)
         }
-        view.findViewById<TextView>(R.id.perks_title).run {
+        view.findViewById<TextView>(R.id.perks_title)!!.run {
             setText(config.titleRes)
         }
-        view.findViewById<RecyclerView>(R.id.perks).apply {
+        view.findViewById<RecyclerView>(R.id.perks)!!.apply {
             adapter = PerksAdapter(config.perks)
             layoutManager =
                 LinearLayoutManager(this@BuyWallFragment.context, RecyclerView.VERTICAL, false)
@@ -85,7 +85,7 @@ abstract class BuyWallFragment : Fragment() {
         subscriptionOptionsAdapter.onSelectionChanged = { index ->
             updateSummary(index)
 
-            view.findViewById<View>(R.id.proceed).setOnClickListener {
+            view.findViewById<View>(R.id.proceed)!!.setOnClickListener {
                 subscriptionOptionsAdapter.getSkuDetailsAt(index)?.let {
                     purchaseSku(it.productId)
                 }
@@ -105,7 +105,7 @@ abstract class BuyWallFragment : Fragment() {
             if (weeklySkuDetails != null && yearlySkuDetails != null) {
                 Log.d("BuyWall", "got both details, posting update")
                 mediatorData.value = SubscriptionTypeSkuDetails(weeklySkuDetails!!, yearlySkuDetails!!)
-                view.findViewById<View>(R.id.overlay)
+                view.findViewById<View>(R.id.overlay)!!
                     .apply {
                         visibility = View.GONE
                     }
@@ -142,12 +142,12 @@ abstract class BuyWallFragment : Fragment() {
         subscriptionOptionsAdapter.popularIndex = 1
         subscriptionOptionsAdapter.selectedIndex = 1
 
-        view.findViewById<RecyclerView>(R.id.options).apply {
+        view.findViewById<RecyclerView>(R.id.options)!!.apply {
             adapter = subscriptionOptionsAdapter
             layoutManager = LinearLayoutManager(this@BuyWallFragment.context, RecyclerView.VERTICAL, false)
         }
 
-        view.findViewById<View>(R.id.button_arrow).apply {
+        view.findViewById<View>(R.id.button_arrow)!!.apply {
             startAnimation(
                 AnimationUtils.loadAnimation(
                     view.context,
@@ -186,10 +186,10 @@ abstract class BuyWallFragment : Fragment() {
         // instead.
         val maybeTrialText = trialText?.let { "$it - " }
 
-        root.findViewById<TextView>(R.id.proceed_description).text =
+        root.findViewById<TextView>(R.id.proceed_description)!!.text =
             getString(R.string.s_cancel_anytime, maybeTrialText ?: "")
 
-        val disclaimerView = root.findViewById<TextView>(R.id.disclaimer)
+        val disclaimerView = root.findViewById<TextView>(R.id.disclaimer)!!
 
         if (!trialText.isNullOrEmpty()) {
             val trialPrefix = trialText + getString(R.string.then)
@@ -231,7 +231,7 @@ abstract class BuyWallFragment : Fragment() {
         )
         // Without a movement method, the links produced by Html.fromHtml are not clickable.
         disclaimerView.movementMethod = LinkMovementMethod()
-        disclaimerView.isLinksClickable = true
+        disclaimerView.linksClickable = true
 
     }
 
@@ -276,7 +276,7 @@ abstract class BuyWallFragment : Fragment() {
             val priceString = formatRenewal(resources, subscriptionDetails)
             // A selected row shows its free-trial length when the SKU has a non-empty trial, and
             // otherwise its renewal price. An unselected row shows "<tenure>: <price>".
-            itemView.findViewById<TextView>(R.id.options_title).text = if (isSelected) {
+            itemView.findViewById<TextView>(R.id.options_title)!!.text = if (isSelected) {
                 subscriptionDetails.subscriptionFreeTrialPeriod?.let {
                     if (it.isNotEmpty())
                         String.format(
@@ -300,7 +300,7 @@ abstract class BuyWallFragment : Fragment() {
                 )
             }
 
-            itemView.findViewById<View>(R.id.option)
+            itemView.findViewById<View>(R.id.option)!!
                 .apply {
                     if (isSelected) {
                         setBackgroundResource(R.drawable.option_pill_background)
@@ -308,16 +308,16 @@ abstract class BuyWallFragment : Fragment() {
                         setBackgroundResource(0)
                 }
 
-            itemView.findViewById<RadioButton>(R.id.radio).isChecked = isSelected
+            itemView.findViewById<RadioButton>(R.id.radio)!!.isChecked = isSelected
 
-            itemView.findViewById<TextView>(R.id.options_title).run {
+            itemView.findViewById<TextView>(R.id.options_title)!!.run {
                 layoutParams = LinearLayout.LayoutParams(
                     MATCH_PARENT,
                     if (isSelected) WRAP_CONTENT else MATCH_PARENT
                 )
             }
 
-            itemView.findViewById<TextView>(R.id.description).run {
+            itemView.findViewById<TextView>(R.id.description)!!.run {
                 visibility = if (isSelected) View.VISIBLE else View.GONE
                 text = resources.getString(
                     R.string.option_explanation_s_s,
@@ -330,7 +330,7 @@ abstract class BuyWallFragment : Fragment() {
             }
 
 
-            itemView.findViewById<LinearLayout>(R.id.most_popular_wrapper).run {
+            itemView.findViewById<LinearLayout>(R.id.most_popular_wrapper)!!.run {
                 visibility = if (isPopular) View.VISIBLE else View.GONE
 
                 if (isPopular) {
@@ -414,7 +414,7 @@ abstract class BuyWallFragment : Fragment() {
                 selectedIndex = holder.adapterPosition
             }
 
-            holder.root.findViewById<RadioButton>(R.id.radio).setOnCheckedChangeListener { _, isChecked ->
+            holder.root.findViewById<RadioButton>(R.id.radio)!!.setOnCheckedChangeListener { _, isChecked ->
                 if (isChecked) selectedIndex = holder.adapterPosition
             }
             return holder
@@ -436,10 +436,10 @@ abstract class BuyWallFragment : Fragment() {
 
     class PerkViewHolder(itemView: ViewGroup) : RecyclerView.ViewHolder(itemView) {
         fun bind(perk: Pair<Int, Int>) {
-            itemView.findViewById<ImageView>(R.id.icon_view)
+            itemView.findViewById<ImageView>(R.id.icon_view)!!
                 .setImageResource(perk.first)
 
-            itemView.findViewById<TextView>(R.id.label_view)
+            itemView.findViewById<TextView>(R.id.label_view)!!
                 .text = itemView.resources.getText(perk.second)
         }
 

@@ -17,13 +17,13 @@ enum class PeriodUnit(val symbol: Char, val plural: Int, val multipleRes: Int, p
   companion object {
     // Parses a duration string such as "P1Y2M3D" into unit/amount pairs
     fun parse(string: String): MutableList<Pair<PeriodUnit, Int>> {
-      if (string[0].toLowerCase() != 'p')
+      if (string[0].lowercaseChar() != 'p')
         throw ParseException("Unable to parse string $string", 0)
       val result = arrayListOf<Pair<PeriodUnit, Int>>()
       var i = 0
       // The pre-increment skips the leading 'P'. A 'T' separator is skipped as well.
       while (++i < string.length) {
-        if (string[i].toLowerCase() == 't')
+        if (string[i].lowercaseChar() == 't')
           continue
         val startDigit = i
         var endDigit = i

@@ -37,7 +37,8 @@ public class SkinStorage {
         for (int i = skinKeys.length - 1; i > 0; i--) {
             propertyFile.put(skinKeys[i], propertyFile.get(skinKeys[i - 1]));
         }
-        String skinType = "";
+        // The game names a custom skin "Standard_Custom", its slim-armed form "Standard_CustomSlim".
+        String skinType = "Standard_Custom";
         if (slim) {
             skinType = skinType + "Slim";
         }

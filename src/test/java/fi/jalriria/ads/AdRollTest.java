@@ -43,7 +43,7 @@ public class AdRollTest {
     }
 
     private void useConfig(int cooldown, long msTillFirstShow) {
-        JsonObject config = app.getConfig().getData().deepCopy();
+        JsonObject config = app.getConfig().getData().getAsJsonObject().deepCopy();
         JsonObject general = config.getAsJsonObject("GENERAL");
         general.add("COOLDOWN", JsonParser.parseString("{\"INTERSTITIAL\": " + cooldown + "}"));
         general.add("MS_TIL_FIRST_SHOW", JsonParser.parseString("{\"INTERSTITIAL\": " + msTillFirstShow + "}"));

@@ -12,10 +12,12 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.test.core.app.ApplicationProvider;
 
 import fi.jalriria.AppDatabase;
+import fi.jalriria.appdata.CategoryEntity;
 import fi.jalriria.appdata.PackEntity;
 import fi.jalriria.skindata.SkinCollectionEntity;
 import fi.jalriria.skindata.SkinEntity;
 
+import io.requery.android.sqlite.DatabaseSource;
 import io.requery.meta.Type;
 import io.requery.sql.EntityDataStore;
 
@@ -98,36 +100,41 @@ public class ModuleRunnerTest {
         }
     }
 
+    /** A store over an empty database of its own, for running single modules. */
+    private SQLiteDatabase openEmpty() {
+        store.close();
+        DatabaseSource source = new DatabaseSource(context, AppDatabase.model, "empty.db", 1);
+        store = new EntityDataStore<>(source.getConfiguration());
+        return source.getWritableDatabase();
+    }
+
     @Test
     public void moduleRunsAgainOnlyWhenItsVersionGrows() {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath(ModuleRunner.DATABASE_NAME).getPath(), null, 0);
+        SQLiteDatabase db = openEmpty();
         ScriptModule module = new ScriptModule();
         module.script = "INSERT INTO Category (name) VALUES ('Extra');";
-        int before = count(fi.jalriria.appdata.CategoryEntity.class);
 
         assertTrue(ModuleRunner.run(context, db, store, module));
         assertFalse(ModuleRunner.run(context, db, store, module));
         module.version = 2;
         assertTrue(ModuleRunner.run(context, db, store, module));
-        assertEquals(before + 2, count(fi.jalriria.appdata.CategoryEntity.class));
-        assertEquals(4, count(ModuleEntity.class));
-        db.close();
+        assertEquals(2, count(CategoryEntity.class));
+        assertEquals(1, count(ModuleEntity.class));
     }
 
     @Test
     public void failingModuleIsRolledBackAndNotRecorded() {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath(ModuleRunner.DATABASE_NAME).getPath(), null, 0);
+        SQLiteDatabase db = openEmpty();
         ScriptModule module = new ScriptModule();
         module.script = "INSERT INTO Category (name) VALUES ('Extra');\nINSERT INTO NoSuchTable (name) VALUES ('x');";
-        int before = count(fi.jalriria.appdata.CategoryEntity.class);
         try {
             ModuleRunner.run(context, db, store, module);
             fail("the script's second line cannot run");
-        } catch (RuntimeException expected) {
+        } catch (RuntimeException e) {
+            assertTrue(String.valueOf(e.getCause()), e.getCause().getMessage().contains("NoSuchTable"));
         }
-        assertEquals(before, count(fi.jalriria.appdata.CategoryEntity.class));
-        assertEquals(3, count(ModuleEntity.class));
-        db.close();
+        assertEquals(0, count(CategoryEntity.class));
+        assertEquals(0, count(ModuleEntity.class));
     }
 
     @Test

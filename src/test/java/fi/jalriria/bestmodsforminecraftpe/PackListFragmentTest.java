@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import fi.jalriria.appdata.PackEntity;
 import fi.jalriria.play_iap.R;
@@ -32,7 +32,7 @@ public class PackListFragmentTest {
 
     @Test
     public void listsThePacksOfOneTypeAndTheSearchFiltersThem() throws InterruptedException {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         EntityDataStore<Object> store = PackTestSupport.setUp();
         List<String> mods = new ArrayList<>();
         for (PackEntity pack : store.select(PackEntity.class).where(PackEntity.PACK_TYPE.eq(PackType.MOD.ordinal())).get()) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +22,7 @@ public class MinecraftLauncherActivityTest {
 
     @Test
     public void opensTheGameOrItsStorePageWhenMissing() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         MinecraftLauncherActivity activity = Robolectric.buildActivity(MinecraftLauncherActivity.class).setup().get();
         assertEquals("https://play.google.com/store/apps/details?id=com.mojang.minecraftpe",
                 shadowOf(activity).getNextStartedActivity().getDataString());

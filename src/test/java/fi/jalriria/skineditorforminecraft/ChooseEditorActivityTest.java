@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.badlogic.gdx.backends.android.ComplexSkinEditActivity;
 
@@ -28,7 +28,7 @@ public class ChooseEditorActivityTest {
     @Test
     public void aRememberedChoiceStartsThatEditorWithoutAsking() {
         ChooseEditorActivity first = Robolectric.buildActivity(ChooseEditorActivity.class,
-                ChooseEditorActivity.createIntent(ApplicationProvider.getApplicationContext())).setup().get();
+                ChooseEditorActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ((DialogFragment) first.getSupportFragmentManager()
                 .findFragmentByTag("choice_dialog")).getDialog();
@@ -40,7 +40,7 @@ public class ChooseEditorActivityTest {
                 shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 
         ChooseEditorActivity second = Robolectric.buildActivity(ChooseEditorActivity.class,
-                ChooseEditorActivity.createIntent(ApplicationProvider.getApplicationContext())).setup().get();
+                ChooseEditorActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(ComplexSkinEditActivity.class.getName(),
                 shadowOf(second).getNextStartedActivity().getComponent().getClassName());

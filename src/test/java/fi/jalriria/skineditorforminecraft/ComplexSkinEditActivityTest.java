@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.ComplexSkinEditActivity;
@@ -41,7 +41,7 @@ public class ComplexSkinEditActivityTest {
         Bitmap skin = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         skin.eraseColor(GREY);
         ComplexSkinEditActivity activity = Robolectric.buildActivity(ComplexSkinEditActivity.class,
-                ComplexSkinEditActivity.X1(ApplicationProvider.getApplicationContext(), skin)).setup().visible().get();
+                ComplexSkinEditActivity.X1(RuntimeEnvironment.getApplication(), skin)).setup().visible().get();
         ShadowLooper.idleMainLooper();
         SkinEditorScreen screen = (SkinEditorScreen) Gdx.app.getApplicationListener();
         assertTrue(screen.isReady());

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import fi.jalriria.app.App;
 import fi.jalriria.play_iap.R;
@@ -48,7 +48,7 @@ public class SimpleSkinEditActivityTest {
         Bitmap skin = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         skin.eraseColor(GREY);
         SimpleSkinEditActivity activity = Robolectric.buildActivity(SimpleSkinEditActivity.class,
-                SimpleSkinEditActivity.createIntentWithBitmap(ApplicationProvider.getApplicationContext(), skin))
+                SimpleSkinEditActivity.createIntentWithBitmap(RuntimeEnvironment.getApplication(), skin))
                 .setup().visible().get();
         View painter = ((ViewGroup) activity.findViewById(R.id.editor_container)).getChildAt(0);
         EditorState state = activity.getEditorState();

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.testing.TestWorkerBuilder;
@@ -45,7 +45,7 @@ public class SkinFetchServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         writeSkin("players/Alex.png", 0xFFFF0000);
         writeSkin("SkinTemplates/steve.png", 0xFF0000FF);
         // A player the server knows by name but who has no skin of their own.

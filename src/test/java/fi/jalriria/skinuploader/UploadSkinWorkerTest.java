@@ -12,7 +12,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
@@ -52,7 +52,7 @@ public class UploadSkinWorkerTest {
 
     @Before
     public void setUp() throws Exception {
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         Files.write(new File(folder.getRoot(), "accounts.properties").toPath(),
                 "player@example.org=secret Builder\n".getBytes(StandardCharsets.UTF_8));

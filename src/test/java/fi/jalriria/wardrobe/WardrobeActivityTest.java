@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.badlogic.gdx.Gdx;
 
@@ -86,7 +86,7 @@ public class WardrobeActivityTest {
         Bitmap base = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         base.eraseColor(BASE);
         SavingSkinWardrobeActivity saver = Robolectric.buildActivity(SavingSkinWardrobeActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), SavingSkinWardrobeActivity.class)
+                new Intent(RuntimeEnvironment.getApplication(), SavingSkinWardrobeActivity.class)
                         .putExtra("skin_bitmap", base)).setup().get();
         Intent wardrobeIntent = shadowOf(saver).getNextStartedActivityForResult().intent;
 
