@@ -3,6 +3,8 @@ package fi.jalriria.app;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import com.squareup.picasso.PicassoProvider;
+
 import fi.jalriria.adapters.AdProviderFactory;
 import fi.jalriria.adconfig.AdConfig;
 import fi.jalriria.ads.AdApplication;
@@ -33,6 +35,9 @@ public class App extends AdApplication implements InventoryProvider, DataStorePr
         if (!WorkManager.isInitialized()) {
             WorkManager.initialize(this, new Configuration.Builder().build());
         }
+        // The JVM host (Robolectric) does not start the manifest's providers; this is what
+        // PicassoProvider.onCreate does on a device (hand Picasso.get() the context).
+        new PicassoProvider().attachInfo(this, null);
         dataStore = ModuleRunner.open(this);
         inventory = new Inventory(dataStore);
         store = new GooglePlayShopIAPInterface(this, getConfig().getAllPremiumSkus());

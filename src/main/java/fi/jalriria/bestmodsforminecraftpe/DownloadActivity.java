@@ -59,8 +59,8 @@ public class DownloadActivity extends AdActivity implements AlertDialogFragment.
         Pack pack = (Pack) ((Result) dataStore.select(Pack.class, new QueryAttribute[0])
                 .where(PackEntity.ID.eq(packId)).get()).firstOrNull();
 
-        // Same path as setDestinationInExternalPublicDir below and the one BuildingWorker reads
-        // from, so change them together.
+        // Same folder as the download destination below and the one BuildingWorker reads from, so
+        // change them together.
         File downloadsPath = new File(Environment.getExternalStorageDirectory(), "/games/fi.example/downloads/");
 
         boolean downloadsDirExists = downloadsPath.exists();
@@ -78,7 +78,8 @@ public class DownloadActivity extends AdActivity implements AlertDialogFragment.
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(getAdConfig().getRootUrl() + pack.getName()));
                 request.setTitle(pack.getTitle());
                 request.setDescription(pack.getDescription());
-                request.setDestinationInExternalPublicDir("/games/fi.example/downloads/", pack.getName());
+                // A file Uri: since Android 10 setDestinationInExternalPublicDir takes only the standard folders.
+                request.setDestinationUri(Uri.fromFile(new File(downloadsPath, pack.getName())));
 
                 long downloadID = downloadManager.enqueue(request);
 

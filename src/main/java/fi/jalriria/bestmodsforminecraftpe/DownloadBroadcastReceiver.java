@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -24,10 +25,12 @@ import io.requery.meta.QueryAttribute;
 import io.requery.query.Result;
 import io.requery.sql.EntityDataStore;
 
+import java.io.File;
+
 /**
- * Handles DownloadManager broadcasts and finds the matching Download row. On success it queues
- * extraction or marks the install done. On failure it retries from a fallback root or marks the
- * install failed. It then saves the install and sends its status intent.
+ * Handles DownloadManager broadcasts and finds the matching Download row. On success it marks a zip
+ * for extraction or the install done. On failure it retries from a fallback root or marks the
+ * install failed. It then saves the install, queues the extraction and sends its status intent.
  */
 public class DownloadBroadcastReceiver extends BroadcastReceiver {
 
@@ -100,7 +103,7 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fallbackRoot + pack.getName()));
                         request.setTitle(pack.getTitle());
                         request.setDescription(pack.getDescription());
-                        request.setDestinationInExternalPublicDir("/games/fi.example/downloads/", pack.getName());
+                        request.setDestinationUri(Uri.fromFile(new File(new File(Environment.getExternalStorageDirectory(), "/games/fi.example/downloads/"), pack.getName())));
 
                         // Keeps the same Download row but swaps in the new id, so the retry's
                         // broadcast is matched back to it. The install state is left as it was.

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
@@ -95,7 +94,7 @@ public class RandomSkinPickActivity extends DataActivity {
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                 }
-            }, (View) null);
+            }, getWindow().getDecorView()); // the view's tag keeps the weakly held target alive
         } else {
             // An empty query result is reported as owning no skin packs.
             Toast.makeText(this, R.string.you_dont_own_any_skin_packs, Toast

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -63,7 +62,7 @@ public class SkinListActivity extends AdActivity {
 			public void onPrepareLoad(Drawable placeHolderDrawable) {
 
 			}
-		}, (View) null);
+		}, getWindow().getDecorView()); // the view's tag keeps the weakly held target alive
 
 	}
 

@@ -409,7 +409,7 @@ public class SkinListFragment extends AdFragment
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
             }
-        }, (View) null);
+        }, viewPager); // the view's tag keeps the weakly held target alive
     }
 
     public static Fragment newInstance() {

@@ -45,6 +45,9 @@ public class SkinCollectionEntity implements SkinCollection, Parcelable
 		return state.get(ALIAS);
 	}
 
+	/**
+	 * The file-name prefix of the collection's skin images (PATH).
+	 */
 	@Override
 	public String getDescription()
 	{

@@ -53,12 +53,18 @@ public class SkinEntity implements Skin, Parcelable
 		return state.get(SKIN_COLLECTION);
 	}
 
+	/**
+	 * The skin's index in its collection (SKIN_ID); its image is "<collection path>_<index>.png".
+	 */
 	@Override
 	public int getPosition()
 	{
 		return state.get(SKIN_ID).intValue();
 	}
 
+	/**
+	 * The skin's own price (PRICE); 0 means it comes with its collection.
+	 */
 	@Override
 	public int getVersion()
 	{

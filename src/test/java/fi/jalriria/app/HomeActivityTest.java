@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.Menu;
 import android.widget.ListView;
 
 import fi.jalriria.bestmodsforminecraftpe.PackListActivity;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -78,9 +80,12 @@ public class HomeActivityTest {
 
     @Test
     public void buyPremiumItemHidesOnceSubscribed() {
-        assertTrue(shadow.getOptionsMenu().findItem(R.id.buyPremium).isVisible());
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.buyPremium).isVisible());
         activity.getInventory().setSubscriptions(new HashSet<>(activity.getAdConfig().getAllPremiumSkus()));
-        ShadowLooper.idleMainLooper();
-        assertFalse(shadow.getOptionsMenu().findItem(R.id.buyPremium).isVisible());
+        menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.buyPremium).isVisible());
     }
 }

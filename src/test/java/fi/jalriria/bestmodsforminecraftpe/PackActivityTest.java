@@ -5,9 +5,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
@@ -70,7 +72,7 @@ public class PackActivityTest {
     }
 
     @Test
-    public void installDownloadsAndExtractsThePackIntoTheGame() throws IOException {
+    public void installDownloadsAndExtractsThePackIntoTheGame() throws Exception {
         shadowOf((Application) context).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PackActivity activity = open(MOD);
         activity.findViewById(R.id.action_button).performClick();
@@ -95,7 +97,8 @@ public class PackActivityTest {
                 "Tools RP/manifest.json", "{\"modules\":[{\"type\":\"resources\"}]}",
                 "Tools RP/textures/emerald_pickaxe.png", "png");
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId));
+        deliverToManifestReceivers(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .setPackage(context.getPackageName()).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId));
         idle();
 
         InstallEntity install = installOf(store, MOD);
@@ -170,7 +173,7 @@ public class PackActivityTest {
                 .getAsJsonObject().getAsJsonObject("header").get("uuid").getAsString();
         assertEquals(java.util.Collections.singleton(uuid), listed(new File(world, "world_behavior_packs.json")));
         assertEquals(InstallState.DONE.ordinal(), installOf(store, CASTLE).getState());
-        assertTrue(shadowOf(activity).getNextStartedActivity() != null);
+        assertEquals(MinecraftIntents.getLaunchIntent(context).getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -189,7 +192,16 @@ public class PackActivityTest {
         assertEquals(context.getString(R.string.subscribe), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(purchase.intent.filterEquals(shadowOf(activity).getNextStartedActivity()), true);
+        assertTrue(purchase.intent.filterEquals(shadowOf(activity).getNextStartedActivity()));
+    }
+
+    /** As the system does: the receivers the manifest declares for the intent get it. */
+    private void deliverToManifestReceivers(Intent intent) throws ReflectiveOperationException {
+        List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent, 0);
+        assertEquals(1, receivers.size());
+        for (ResolveInfo receiver : receivers) {
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(context, intent);
+        }
     }
 
     private static Set<String> uuids(List<SubPack> packs) {

@@ -9,11 +9,15 @@ import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.squareup.picasso.PicassoProvider;
+
 import fi.jalriria.appdata.InstallEntity;
 import fi.jalriria.appdata.PackEntity;
 import fi.jalriria.datastore.DataStoreProvider;
 
 import io.requery.sql.EntityDataStore;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +35,8 @@ final class PackTestSupport {
         Context context = RuntimeEnvironment.getApplication();
         WorkManagerTestInitHelper.initializeTestWorkManager(context,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        // Robolectric does not start the manifest's providers; the pack screens load images with Picasso.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         return ((DataStoreProvider) context).getDataStore();
     }
 

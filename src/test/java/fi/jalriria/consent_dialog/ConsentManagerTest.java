@@ -57,13 +57,15 @@ public class ConsentManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = shownDialog(controller.get());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.get().isFinishing());
         assertFalse(prefs.getBoolean("EULA_ACCEPTED_KEY", false));
 
         controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
         consent.start(controller.get(), null);
         shadowOf(Looper.getMainLooper()).idle();
-        (shownDialog(controller.get())).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shownDialog(controller.get()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(prefs.getBoolean("EULA_ACCEPTED_KEY", false));
 
         // Accepted: a later start shows nothing.

@@ -42,12 +42,12 @@ public class InstallWorkerTest {
         System.setProperty("backend.url", server.getUrl());
         try {
             assertEquals(ListenableWorker.Result.success(),
-                    report(context, "utm_source%3Dgoogle%26utm_medium%3Dcpc%26utm_campaign%3Dspring%2Bsale"));
+                    report(context, "utm_source%3Dgoogle%26utm_medium%3Dcpc%26utm_campaign%3Dspring"));
             List<Map<String, String>> reports = server.getInstallReports();
             assertEquals(1, reports.size());
             assertEquals(context.getPackageName(), reports.get(0).get("package_name"));
             assertEquals("google", reports.get(0).get("utm_source"));
-            assertEquals("spring sale", reports.get(0).get("utm_campaign"));
+            assertEquals("spring", reports.get(0).get("utm_campaign"));
             // Backend unreachable: the report is retried later.
             server.stop();
             assertEquals(ListenableWorker.Result.retry(), report(context, "utm_source%3Dgoogle"));

@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.squareup.picasso.PicassoProvider;
+
 import fi.jalriria.app.App;
 import fi.jalriria.billing.Inventory;
 import fi.jalriria.billing.ItemType;
@@ -33,6 +35,8 @@ public class PurchaseItemActivityTest {
     public void setUp() {
         app = ApplicationProvider.getApplicationContext();
         inventory = app.getInventory();
+        // Robolectric does not start the manifest's providers; the shop's banners load with Picasso.
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     private PurchaseItemActivity buyPack(int packId, int price) {

@@ -14,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider;
 import fi.jalriria.app.App;
 import fi.jalriria.appmodule.ModuleRunner;
 import fi.jalriria.billing.ItemType;
+import fi.jalriria.skincollection.SkinTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +45,7 @@ public class RandomSkinPickActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        SkinTestSupport.startPicasso();
         server = new ConfigServer(folder.getRoot()).start(0);
         System.setProperty("adconfig.root_url", server.getUrl());
         App app = ApplicationProvider.getApplicationContext();

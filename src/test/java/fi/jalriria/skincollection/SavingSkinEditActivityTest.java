@@ -31,6 +31,7 @@ public class SavingSkinEditActivityTest {
     @Test
     public void theEditedSkinIsSavedAsANewLocalSkin() {
         App app = ApplicationProvider.getApplicationContext();
+        SkinTestSupport.startPicasso();
         Intent start = SavingSkinEditActivity.createIntentWithSkin(app, skin(64, 64, 0xFF000000));
         SavingSkinEditActivity activity = Robolectric.buildActivity(SavingSkinEditActivity.class, start).setup().get();
         Intent editor = nextStarted(activity);

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
@@ -47,6 +48,7 @@ public class SkinListFragmentTest {
     public void setUp() {
         app = ApplicationProvider.getApplicationContext();
         store = app.getDataStore();
+        SkinTestSupport.startPicasso();
     }
 
     private void addLocalSkins(int count) {
@@ -89,7 +91,9 @@ public class SkinListFragmentTest {
         assertEquals("Your skins", pager.getAdapter().getPageTitle(0).toString());
 
         activity.findViewById(R.id.create_skin_button).performClick();
-        assertEquals(SavingSkinEditActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        Intent editor = nextStarted(activity);
+        assertEquals(SavingSkinEditActivity.class.getName(), editor.getComponent().getClassName());
+        shadowOf(activity).receiveResult(editor, Activity.RESULT_CANCELED, null);
 
         addLocalSkins(1);
         activity.findViewById(R.id.create_skin_button).performClick();
@@ -99,7 +103,8 @@ public class SkinListFragmentTest {
         // Backing out of the purchase explains the limit and offers to subscribe.
         shadowOf(activity).receiveResult(purchase, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("alert-dialog-fragment")).getDialog();
         assertEquals("Subscribe", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
 

@@ -16,12 +16,15 @@ import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.squareup.picasso.PicassoProvider;
+
 import fi.jalriria.play_iap.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -35,10 +38,15 @@ public class SkinTestSupport {
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
     }
 
-    /** Runs the main looper until the condition holds (Picasso and requery answer from other threads). */
+    /** Robolectric does not start the manifest's providers; Picasso needs its own. */
+    public static void startPicasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** Runs the main looper (and the clock) until the condition holds (Picasso and requery answer from other threads). */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) {
                 return;
             }

@@ -40,6 +40,8 @@ public class ComplexSkinEditActivityTest {
     public void theScreenLoadsTheModelPaintsUndoesAndReturnsTheMergedSkin() {
         Bitmap skin = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         skin.eraseColor(GREY);
+        // A half-transparent overlay texel over head front (9, 9).
+        skin.setPixel(41, 9, 0x80FF0000);
         ComplexSkinEditActivity activity = Robolectric.buildActivity(ComplexSkinEditActivity.class,
                 ComplexSkinEditActivity.X1(RuntimeEnvironment.getApplication(), skin)).setup().visible().get();
         ShadowLooper.idleMainLooper();
@@ -47,6 +49,13 @@ public class ComplexSkinEditActivityTest {
         assertTrue(screen.isReady());
 
         // The overlay is edited in base coordinates: head front (9, 9) is overlay texel (41, 9).
+        // The picker keeps its alpha.
+        activity.getEditorState().setTool(SkinEditorScreen.Tool.COLOR_PICKER);
+        screen.paintTexel(new Vector2(9, 9));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0x80, Color.alpha(activity.getEditorState().getColor()));
+
+        activity.getEditorState().setTool(SkinEditorScreen.Tool.BRUSH);
         activity.getEditorState().setColor(Color.RED);
         screen.paintTexel(new Vector2(9, 9));
         screen.paintTexel(new Vector2(10, 9));

@@ -15,14 +15,18 @@ import androidx.work.testing.TestWorkerBuilder;
 
 import fi.jalriria.app.App;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -36,6 +40,8 @@ import standin.SkinServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
+// Real PNG encoding: the worker hands the skin on as a base64 PNG inside WorkManager's 10 KB Data.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SkinFetchServiceTest {
     private static final String[] URL_SETTINGS = {"skinapi.api_url", "skinapi.session_url", "skinapi.assets_url"};
     @Rule
@@ -46,6 +52,8 @@ public class SkinFetchServiceTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // Robolectric does not start the manifest's providers; Picasso needs its own.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         writeSkin("players/Alex.png", 0xFFFF0000);
         writeSkin("SkinTemplates/steve.png", 0xFF0000FF);
         // A player the server knows by name but who has no skin of their own.
@@ -69,10 +77,12 @@ public class SkinFetchServiceTest {
         ImageIO.write(image, "png", file);
     }
 
-    private ListenableWorker.Result fetch(String username) {
-        return TestWorkerBuilder.from(context, SkinFetchService.class, Executors.newSingleThreadExecutor())
+    private ListenableWorker.Result fetch(String username) throws Exception {
+        SkinFetchService worker = TestWorkerBuilder.from(context, SkinFetchService.class, Executors.newSingleThreadExecutor())
                 .setInputData(new Data.Builder().putString("username", username).build())
-                .build().doWork();
+                .build();
+        // Workers run off the main thread; Picasso's blocking get() insists on it.
+        return Executors.newSingleThreadExecutor().submit(worker::doWork).get();
     }
 
     private static int firstPixel(Data output) {
@@ -82,7 +92,7 @@ public class SkinFetchServiceTest {
     }
 
     @Test
-    public void fetchingAKnownNameReturnsThatPlayersSkin() {
+    public void fetchingAKnownNameReturnsThatPlayersSkin() throws Exception {
         ListenableWorker.Result result = fetch("alex");
 
         assertEquals(ListenableWorker.Result.Success.class, result.getClass());
@@ -91,7 +101,7 @@ public class SkinFetchServiceTest {
     }
 
     @Test
-    public void aPlayerWithoutSkinGetsTheDefaultSkinAndAnUnknownNameFails() {
+    public void aPlayerWithoutSkinGetsTheDefaultSkinAndAnUnknownNameFails() throws Exception {
         ListenableWorker.Result noSkin = fetch("NoSkin");
         assertEquals(ListenableWorker.Result.Success.class, noSkin.getClass());
         assertEquals(server.getUrl() + "/SkinTemplates/steve.png", noSkin.getOutputData().getString("skin_url"));

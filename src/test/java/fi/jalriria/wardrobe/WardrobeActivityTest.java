@@ -22,6 +22,8 @@ import fi.jalriria.play_iap.R;
 import fi.jalriria.skincollection.SavingSkinWardrobeActivity;
 import fi.jalriria.skindata.LocalSkinEntity;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,6 +53,8 @@ public class WardrobeActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // Robolectric does not start the manifest's providers; Picasso needs its own.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         // The seeded free collection "knights": its skins are served as knights_<position>.png.
         BufferedImage armor = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
         for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) armor.setRGB(x, y, ARMOR);

@@ -118,8 +118,10 @@ public class StandInGraphics extends AndroidGraphics {
         onDrawFrame((GL10) gl);
     }
 
+    /** Without a surface no frame ever ran, so nothing is disposed (as on a device). */
     @Override
     void destroy() {
+        if (!created) return;
         synchronized (synch) {
             running = false;
             destroy = true;

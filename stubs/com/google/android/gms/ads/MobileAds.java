@@ -7,14 +7,14 @@ import android.content.Context;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 public class MobileAds {
-    private static RewardedVideoAd rewardedVideoAd;
+    private static StandInRewardedVideoAd rewardedVideoAd;
 
     public static void initialize(Context context, String applicationCode) {
     }
 
     /** One rewarded video instance per app, as in the SDK. */
     public static synchronized RewardedVideoAd getRewardedVideoAdInstance(Context context) {
-        if (rewardedVideoAd == null) {
+        if (rewardedVideoAd == null || rewardedVideoAd.context != context.getApplicationContext()) {
             rewardedVideoAd = new StandInRewardedVideoAd(context.getApplicationContext());
         }
         return rewardedVideoAd;

@@ -20,7 +20,7 @@ import java.util.Map;
 public final class StandInRewardedVideoAd implements RewardedVideoAd {
     private static final Map<String, RewardItem> console = new HashMap<>();
 
-    private final Context context;
+    final Context context;
     private RewardedVideoAdListener listener;
     private String loadedUnitId;
 
