@@ -107,7 +107,7 @@ public abstract class AdApplication extends BaseApplication implements ProviderF
     @Override
     public  AdProviderFactory getFactory(AdConfig.AdType adType) {
         AdProviderFactory status = adConfigs.get(adType);
-        initAd(adType, status);
+        if (status != null) initAd(adType, status);
         return status;
     }
 

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import fi.jalriria.ads.AdActivity;
 import fi.jalriria.bestmodsforminecraftpe.PackListActivity;
+import fi.jalriria.consent_dialog.ConsentManager;
 import fi.jalriria.bestmodsforminecraftpe.PackType;
 import fi.jalriria.play_iap.R;
 import fi.jalriria.root_activity.RootActivityCompat;
@@ -25,6 +26,7 @@ import java.util.List;
  */
 public class HomeActivity extends AdActivity {
     private final RootActivityCompat root = new RootActivityCompat();
+    private ConsentManager consent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +49,14 @@ public class HomeActivity extends AdActivity {
             }
         });
         root.setupPaywall(this, savedInstanceState);
+        consent = new ConsentManager(getString(R.string.terms_of_service_url), getString(R.string.privacy_policy_url));
+        consent.start(this, savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        consent.saveState(outState);
     }
 
     @Override
