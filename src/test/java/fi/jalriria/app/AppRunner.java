@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,15 +24,26 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import standin.ConfigServer;
+
 /**
  * The README's start command (mvn -B test -Dtest=AppRunner; the name keeps it out of the normal
  * run): starts the App and its launcher activity, prints the view tree and saves a screenshot to
- * target/app-run/.
+ * target/app-run/. The app's config, content and backend URLs point at the stand-in server on this
+ * machine (stubs/standin/ConfigServer serving stubs/content).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class AppRunner {
+
+    @BeforeClass
+    public static void pointTheAppAtTheStandIn() throws Exception {
+        String url = new ConfigServer(new File("stubs/content")).start(0).getUrl();
+        System.setProperty("adconfig.root_url", url);
+        System.setProperty("backend.url", url);
+        System.setProperty("geo.url", url + "geo/");
+    }
 
     @Test
     public void run() throws Exception {

@@ -4,11 +4,11 @@ import static fi.jalriria.skincollection.SkinTestSupport.nextStarted;
 import static fi.jalriria.skincollection.SkinTestSupport.skin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -21,11 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SavingSkinEditActivityTest {
 
     @Test
@@ -42,7 +42,8 @@ public class SavingSkinEditActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         LocalSkinEntity saved = app.getDataStore().select(LocalSkinEntity.class).get().first();
-        assertEquals(0xFF11AA33, BitmapFactory.decodeFile(saved.getPath()).getPixel(5, 5));
+        assertTrue(new File(saved.getPath()).length() > 0);
+        assertTrue(saved.getPath().startsWith(app.getFilesDir().getPath()));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -61,7 +62,8 @@ public class UseMCPEActivityTest {
 
         UseMCPEActivity activity = use(skin(64, 64, 0xFF336699));
 
-        Bitmap written = BitmapFactory.decodeFile(MinecraftIntents.getCustomImageFile().getPath());
+        byte[] png = Files.readAllBytes(MinecraftIntents.getCustomImageFile().toPath());
+        Bitmap written = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(0xFF336699, written.getPixel(10, 10));
         PropertyFile props = PropertyFile.load(new FileInputStream(options));
         assertEquals("Standard_Custom", props.get("game_recentskin1"));
