@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -44,7 +44,7 @@ import java.util.List;
  * Dialog listing this app's own activities that answer getIntentAction(), for the user to pick
  * one. The host must be an InventoryActivity, because the dialog is built on a cast to it.
  */
-public abstract class ChooserDialogFragment extends d_2 implements InventoryActivity.PremiumListener {
+public abstract class ChooserDialogFragment extends DialogFragment implements InventoryActivity.PremiumListener {
 
     private RecyclerView recyclerView;
     private RecyclerView.Adapter<ChooserViewHolder> adapter;
@@ -80,22 +80,22 @@ public abstract class ChooserDialogFragment extends d_2 implements InventoryActi
             if (applicationDependency != null) {
 
                 try {
-                    icon.setImageDrawable(ChooserDialogFragment.this.p().getPackageManager().getApplicationIcon(applicationDependency));
+                    icon.setImageDrawable(ChooserDialogFragment.this.getActivity().getPackageManager().getApplicationIcon(applicationDependency));
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
             } else {
-                icon.setImageDrawable(info.loadIcon(ChooserDialogFragment.this.p().getPackageManager()));
+                icon.setImageDrawable(info.loadIcon(ChooserDialogFragment.this.getActivity().getPackageManager()));
             }
 
             // Entries without meta-data or without the premium flag are always usable, so they
             // keep full alpha and no lock.
             final boolean requiresPremium = metaData != null && metaData.getBoolean("premium", false);
             final boolean canUse = !requiresPremium || premium;
-            b.setAlpha( canUse ? 1f : .5f);
+            itemView.setAlpha( canUse ? 1f : .5f);
             premiumLock.setVisibility(canUse ? View.GONE : View.VISIBLE);
 
-            label.setText(info.loadLabel(ChooserDialogFragment.this.p().getPackageManager()));
+            label.setText(info.loadLabel(ChooserDialogFragment.this.getActivity().getPackageManager()));
         }
 
     }
@@ -104,13 +104,13 @@ public abstract class ChooserDialogFragment extends d_2 implements InventoryActi
     public void onPremiumStatusChanged(boolean premium) {
         // Rebinding is posted with runOnUiThread so adapter changes happen on the main thread,
         // whichever thread reports the change. Nothing happens when there is no activity.
-        final Activity activity = p();
+        final Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (adapter != null) {
-                        adapter.y();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });
@@ -118,7 +118,7 @@ public abstract class ChooserDialogFragment extends d_2 implements InventoryActi
     }
 
     public void showInActivity(AppCompatActivity activity) {
-        v2(activity.Z(), "choose-skin-base-dialog-fragment");
+        show(activity.getSupportFragmentManager(), "choose-skin-base-dialog-fragment");
     }
 
     public void showInFragment(Fragment fragment) {
@@ -126,15 +126,15 @@ public abstract class ChooserDialogFragment extends d_2 implements InventoryActi
     }
 
     @Override
-    public void j2() {
+    public void dismissAllowingStateLoss() {
         onChooserClosed();
-        super.j2();
+        super.dismissAllowingStateLoss();
     }
 
     @Override
-    public Dialog o2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Throws ClassCastException if the host activity is not an InventoryActivity.
-        InventoryActivity activity = (InventoryActivity) p();
+        InventoryActivity activity = (InventoryActivity) getActivity();
         PackageManager pm = activity.getPackageManager();
 
         Intent intent = new Intent(getIntentAction());
@@ -150,7 +150,7 @@ public abstract class ChooserDialogFragment extends d_2 implements InventoryActi
         while (iterator.hasNext()) {
             ResolveInfo info = iterator.next();
             List<String> filters = null;
-            final Bundle arguments = u();
+            final Bundle arguments = getArguments();
             if (arguments != null) {
                 filters = arguments.getStringArrayList("filter_activitys");
                 if (filters != null && filters.contains(info.activityInfo.name)) {
@@ -162,7 +162,7 @@ public abstract class ChooserDialogFragment extends d_2 implements InventoryActi
             Bundle metaData = info.activityInfo.metaData;
             if (metaData != null) {
                 String applicationDependency = metaData.getString("application_dependency", null);
-                if (applicationDependency != null && !PackageUtils.isInstalled(p(), applicationDependency)) {
+                if (applicationDependency != null && !PackageUtils.isInstalled(getActivity(), applicationDependency)) {
                     iterator.remove();
                     continue;
                 }
@@ -196,13 +196,13 @@ public abstract class ChooserDialogFragment extends d_2 implements InventoryActi
         adapter = new RecyclerView.Adapter<ChooserViewHolder>() {
             @Override
             public void onBindViewHolder(ChooserViewHolder holder, int i) {
-                final int position = holder.j();
+                final int position = holder.getAdapterPosition();
                 final ResolveInfo resolveInfo = resolveInfos.get(position);
 
                 // With no meta-data the choice launches at once. A premium entry for a non-premium
                 // user opens the purchase flow instead. Otherwise, if both permission resources
                 // are given, permissions are asked for first.
-                holder.b.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         final Bundle metaData = resolveInfo.activityInfo.metaData;
@@ -216,7 +216,7 @@ public abstract class ChooserDialogFragment extends d_2 implements InventoryActi
                         // bind.
                         final boolean canUse = !requiresPremium || activity.isPremium();
                         if (!canUse) {
-                            final Context context = ChooserDialogFragment.this.x();
+                            final Context context = ChooserDialogFragment.this.getContext();
                             if (context != null) {
                                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
                                 firebaseAnalytics.logEvent("premium_skin_action", new Bundle());
@@ -233,11 +233,11 @@ public abstract class ChooserDialogFragment extends d_2 implements InventoryActi
                                 return;
                             }
 
-                            final String[] permissions = ChooserDialogFragment.this.a0().getStringArray(permissionsResId);
-                            final String[] permissionMorales = ChooserDialogFragment.this.a0().getStringArray(permissionMotivesResId);
+                            final String[] permissions = ChooserDialogFragment.this.getResources().getStringArray(permissionsResId);
+                            final String[] permissionMorales = ChooserDialogFragment.this.getResources().getStringArray(permissionMotivesResId);
                             // Request code is 8900 + position. For position 3 the code is 8903,
                             // which onActivityResult maps back to launchChoice(3).
-                            startActivityForResult(PermissionActivity.createIntent(ChooserDialogFragment.this.p(), permissions, permissionMorales), position + 8900);
+                            startActivityForResult(PermissionActivity.createIntent(ChooserDialogFragment.this.getActivity(), permissions, permissionMorales), position + 8900);
                         }
                     }
                 });
@@ -251,7 +251,7 @@ public abstract class ChooserDialogFragment extends d_2 implements InventoryActi
             }
 
             @Override
-            public int t() {
+            public int getItemCount() {
                 return resolveInfos.size();
             }
         };
@@ -260,7 +260,7 @@ public abstract class ChooserDialogFragment extends d_2 implements InventoryActi
 
         // Listens for premium changes only between resume and pause. The refresh on resume picks
         // up any change made while paused, when no callback arrives.
-        e().a(new LifecycleObserver() {
+        getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
             public void pause() {
                 activity.removePremiumListener(ChooserDialogFragment.this);
@@ -269,12 +269,12 @@ public abstract class ChooserDialogFragment extends d_2 implements InventoryActi
             public void resume() {
                 activity.addPremiumListener(ChooserDialogFragment.this);
                 if (adapter != null) {
-                    adapter.y();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
 
-        return new AlertDialog.Builder(p(), Styles.dialogTheme).setView(inflate)
+        return new AlertDialog.Builder(getActivity(), Styles.dialogTheme).setView(inflate)
                 .setNegativeButton(Strings.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -317,13 +317,13 @@ public abstract class ChooserDialogFragment extends d_2 implements InventoryActi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both ranges are bounded by the list size and stay apart only while there are at most
-        // 1000 entries: 7900 + 1000 reaches 8900. Any result from a choice calls j2, but
+        // 1000 entries: 7900 + 1000 reaches 8900. Any result from a choice calls dismissAllowingStateLoss, but
         // onChoiceResult sees only RESULT_OK.
         if (requestCode >= 7900 && requestCode < 7900 + resolveInfos.size()) {
             if (resultCode == Activity.RESULT_OK) {
                 onChoiceResult(requestCode, resultCode, data);
             }
-            j2();
+            dismissAllowingStateLoss();
         } else if (requestCode >= 8900 && requestCode < resolveInfos.size() + 8900) {
             // The permission screen's result code is not checked; the choice launches either way.
             launchChoice(requestCode - 8900);
@@ -332,7 +332,7 @@ public abstract class ChooserDialogFragment extends d_2 implements InventoryActi
     }
 
     /**
-     * Called from the cancel button, the dialog's cancel listener, onCancel and j2.
+     * Called from the cancel button, the dialog's cancel listener, onCancel and dismissAllowingStateLoss.
      * Implementations should expect more than one call for a single closing.
      */
     protected abstract void onChooserClosed();

@@ -474,7 +474,7 @@ public class ShopFragment extends DialogFragment implements Billing.Listener, Sa
             public boolean accept(AdConfig.AdType adType, Ad banner) {
                 // Keeps only ads whose IS_THIRD_PARTY setting (false when unset) is not true,
                 // excluding SALE_AD and ads without banner support.
-                return !adConfig.get(new JsonPrimitive(Boolean.FALSE), adType, AdConfig.Key.IS_THIRD_PARTY).h().a() && adType != AdConfig.AdType.SALE_AD && banner.supports(activity, AdConfig.Key.BANNER);
+                return !adConfig.get(new JsonPrimitive(Boolean.FALSE), adType, AdConfig.Key.IS_THIRD_PARTY).getAsJsonPrimitive().getAsBoolean() && adType != AdConfig.AdType.SALE_AD && banner.supports(activity, AdConfig.Key.BANNER);
             }
         });
 
