@@ -2,7 +2,6 @@ package fi.jalriria.facebookshare;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +11,7 @@ import fi.jalriria.adapters.AdProviderFactory;
 import fi.jalriria.adconfig.AdConfig;
 import fi.jalriria.ads.AdActivity;
 import fi.jalriria.banner.BannerHolder;
+import fi.jalriria.fcm.NoOpAdListener;
 import fi.jalriria.play_iap.R;
 import fi.jalriria.system.SystemChecks;
 
@@ -19,7 +19,7 @@ import fi.jalriria.system.SystemChecks;
  * Factory and provider of the "share on Facebook" banner (SHARE_FACEBOOK): shown while the Facebook
  * app is installed, a tap opens ShareActivity.
  */
-public class FacebookShareModule implements AdProviderFactory, AdProvider {
+public class FacebookShareModule extends NoOpAdListener implements AdProviderFactory {
     @Override
     public void initialize(Application application) {
     }
@@ -31,18 +31,6 @@ public class FacebookShareModule implements AdProviderFactory, AdProvider {
     @Override
     public AdProvider createProvider() {
         return new FacebookShareModule();
-    }
-
-    @Override
-    public void initialize(Context context) {
-    }
-
-    @Override
-    public void prepare(Activity activity, AdProviderFactory adProviderFactory) {
-    }
-
-    @Override
-    public void preload(Activity activity) {
     }
 
     @Override
@@ -73,13 +61,5 @@ public class FacebookShareModule implements AdProviderFactory, AdProvider {
             e.printStackTrace();
         }
         return holder.getRoot();
-    }
-
-    @Override
-    public void hide(Activity activity) {
-    }
-
-    @Override
-    public void release() {
     }
 }

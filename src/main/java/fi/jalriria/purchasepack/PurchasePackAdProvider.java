@@ -2,7 +2,6 @@ package fi.jalriria.purchasepack;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,6 +12,7 @@ import fi.jalriria.adapters.AdProviderFactory;
 import fi.jalriria.adconfig.AdConfig;
 import fi.jalriria.ads.AdActivity;
 import fi.jalriria.banner.BannerHolder;
+import fi.jalriria.fcm.NoOpAdListener;
 import fi.jalriria.intents.IntentFactoryHolder;
 import fi.jalriria.play_iap.R;
 import fi.jalriria.store.Store;
@@ -22,7 +22,7 @@ import fi.jalriria.store.Store;
  * PURCHASE_PACK.BANNER.ID, with its store price, once the store has that sku's details; a tap
  * opens the purchase of that pack.
  */
-public class PurchasePackAdProvider implements AdProviderFactory, AdProvider {
+public class PurchasePackAdProvider extends NoOpAdListener implements AdProviderFactory {
     @Override
     public void initialize(Application application) {
     }
@@ -34,18 +34,6 @@ public class PurchasePackAdProvider implements AdProviderFactory, AdProvider {
     @Override
     public AdProvider createProvider() {
         return new PurchasePackAdProvider();
-    }
-
-    @Override
-    public void initialize(Context context) {
-    }
-
-    @Override
-    public void prepare(Activity activity, AdProviderFactory adProviderFactory) {
-    }
-
-    @Override
-    public void preload(Activity activity) {
     }
 
     private static String getSku(AdActivity activity, AdConfig.ConfigKey key) {
@@ -87,13 +75,5 @@ public class PurchasePackAdProvider implements AdProviderFactory, AdProvider {
         banner.bindImage(activity.getString(R.string.get_more_coins), activity.getResources().getDrawable(R.drawable.coin_gold),
                 adActivity.getAdApp().getStore().getPrice(activity, sku, false), null);
         return banner.getRoot();
-    }
-
-    @Override
-    public void hide(Activity activity) {
-    }
-
-    @Override
-    public void release() {
     }
 }

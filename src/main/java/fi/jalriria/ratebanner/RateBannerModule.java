@@ -2,7 +2,6 @@ package fi.jalriria.ratebanner;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,13 +11,14 @@ import fi.jalriria.adapters.AdProviderFactory;
 import fi.jalriria.adconfig.AdConfig;
 import fi.jalriria.ads.AdActivity;
 import fi.jalriria.banner.BannerHolder;
+import fi.jalriria.fcm.NoOpAdListener;
 import fi.jalriria.play_iap.R;
 
 /**
  * Factory and provider of the "rate this app" banner (RATE_AD); a tap opens the rate dialog of the
  * AdActivity showing it.
  */
-public class RateBannerModule implements AdProviderFactory, AdProvider {
+public class RateBannerModule extends NoOpAdListener implements AdProviderFactory {
     @Override
     public void initialize(Application application) {
     }
@@ -30,18 +30,6 @@ public class RateBannerModule implements AdProviderFactory, AdProvider {
     @Override
     public AdProvider createProvider() {
         return new RateBannerModule();
-    }
-
-    @Override
-    public void initialize(Context context) {
-    }
-
-    @Override
-    public void prepare(Activity activity, AdProviderFactory adProviderFactory) {
-    }
-
-    @Override
-    public void preload(Activity activity) {
     }
 
     @Override
@@ -75,13 +63,5 @@ public class RateBannerModule implements AdProviderFactory, AdProvider {
             e.printStackTrace();
         }
         return banner.getRoot();
-    }
-
-    @Override
-    public void hide(Activity activity) {
-    }
-
-    @Override
-    public void release() {
     }
 }
