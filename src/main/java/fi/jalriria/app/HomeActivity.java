@@ -15,13 +15,15 @@ import fi.jalriria.consent_dialog.ConsentManager;
 import fi.jalriria.bestmodsforminecraftpe.PackType;
 import fi.jalriria.play_iap.R;
 import fi.jalriria.root_activity.RootActivityCompat;
+import fi.jalriria.skincollection.SavingSkinWardrobeActivity;
 import fi.jalriria.skincollection.SkinListActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The launcher: one row per pack type (opens its pack list) and a last row for the skins, with
+ * The launcher: one row per pack type (opens its pack list), a row for the skins and one for the
+ * wardrobe started without a skin (it asks for a base skin first), with
  * the root menu, activity results and start-up paywall of RootActivityCompat.
  */
 public class HomeActivity extends AdActivity {
@@ -38,6 +40,7 @@ public class HomeActivity extends AdActivity {
             titles.add(getString(type.getTitleResId()));
         }
         titles.add(getString(R.string.home_skins));
+        titles.add(getString(R.string.dress_in_wardrobe));
         ListView list = findViewById(R.id.home_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -45,7 +48,8 @@ public class HomeActivity extends AdActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 startActivity(position < types.length
                         ? PackListActivity.createIntent(HomeActivity.this, types[position])
-                        : SkinListActivity.createIntent(HomeActivity.this));
+                        : position == types.length ? SkinListActivity.createIntent(HomeActivity.this)
+                        : SavingSkinWardrobeActivity.createIntent(HomeActivity.this));
             }
         });
         root.setupPaywall(this, savedInstanceState);

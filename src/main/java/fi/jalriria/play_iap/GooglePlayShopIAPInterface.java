@@ -415,7 +415,8 @@ public class GooglePlayShopIAPInterface implements BillingProcessor.IBillingHand
         // set earlier. Both loads are queued before any listener is told.
         enqueueItemLoad();
         enqueueOwnedItemsLoad();
-        for (StoreListener listener : this.listeners) {
+        // A copy: a listener may remove itself in onReady (the start-up paywall does).
+        for (StoreListener listener : new ArrayList<>(this.listeners)) {
             listener.onReady();
         }
         for (BillingProcessor.IBillingHandler listener : billingListeners) {

@@ -12,6 +12,7 @@ import fi.jalriria.adapters.AdProviderFactory;
 import fi.jalriria.adapters.ProviderFactoryLookup;
 import fi.jalriria.adconfig.AdConfig;
 import fi.jalriria.adconfig.AdConfigProvider;
+import fi.jalriria.tapjoy_ads.TapjoyInterstialActivity;
 
 /**
  * Runs PurchaseActivity and returns its result. When the purchase comes back cancelled and an
@@ -59,6 +60,12 @@ public class PurchaseRewardedOfferFallbackProxyActivity extends AppCompatActivit
 
             if (resultCode == RESULT_CANCELED) {
                 providerFactory.configure(getApplication(), AdConfig.ConfigKey.OFFER_WALL);
+                if (adType == AdConfig.AdType.TAPJOY) {
+                    startActivityForResult(new Intent(this, TapjoyInterstialActivity.class).putExtra(TapjoyInterstialActivity.placementKey,
+                            ((AdConfigProvider) getApplication()).getConfig().get(AdConfig.AdType.TAPJOY, AdConfig.ConfigKey.IAP_ABANDON, AdConfig.ConfigKey.ID).getAsString()),
+                            TAPJOY_INTERSTITIAL_REQUEST_CODE);
+                    return;
+                }
                 setResult(resultCode);
                 finish();
                 return;

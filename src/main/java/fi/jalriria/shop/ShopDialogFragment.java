@@ -343,6 +343,10 @@ public class ShopDialogFragment extends DialogFragment
     private void updateSaleItems() {
         // Uses the current time. No active sale (null) makes the adapter show regular prices.
         Map.Entry<String, Sale> bestSale = saleManager.findActiveSale(new Date());
+        if (bestSale != null) {
+            // The store loads the prices of the skus with this postfix, which the rows read below.
+            purchaseManager.setAccountId(bestSale.getValue().getVariationPostfix());
+        }
         itemAdapter.setSale(bestSale != null ? bestSale.getValue() : null);
     }
 

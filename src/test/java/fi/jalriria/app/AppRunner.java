@@ -24,8 +24,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import standin.ConfigServer;
-
 /**
  * The README's start command (mvn -B test -Dtest=AppRunner; the name keeps it out of the normal
  * run): starts the App and its launcher activity, prints the view tree and saves a screenshot to
@@ -39,10 +37,7 @@ public class AppRunner {
 
     @BeforeClass
     public static void pointTheAppAtTheStandIn() throws Exception {
-        String url = new ConfigServer(new File("stubs/content")).start(0).getUrl();
-        System.setProperty("adconfig.root_url", url);
-        System.setProperty("backend.url", url);
-        System.setProperty("geo.url", url + "geo/");
+        Launcher.pointAtStandIn();
     }
 
     @Test

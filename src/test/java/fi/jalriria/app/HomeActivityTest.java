@@ -44,7 +44,7 @@ public class HomeActivityTest {
     public void launcherListsPackTypesAndSkinsAndOpensThem() {
         ListView list = activity.findViewById(R.id.home_list);
         PackType[] types = PackType.values();
-        assertEquals(types.length + 1, list.getAdapter().getCount());
+        assertEquals(types.length + 2, list.getAdapter().getCount());
         assertEquals(activity.getString(R.string.mods_title), list.getAdapter().getItem(0));
         assertEquals(activity.getString(R.string.home_skins), list.getAdapter().getItem(types.length));
 

@@ -29,7 +29,7 @@ import java.util.zip.ZipOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared set-up of the pack tests: the app's store, work run at once, files in the game's folders. */
-final class PackTestSupport {
+public final class PackTestSupport {
 
     static EntityDataStore<Object> setUp() {
         Context context = RuntimeEnvironment.getApplication();
@@ -55,11 +55,11 @@ final class PackTestSupport {
         return store.select(InstallEntity.class).where(InstallEntity.PACK_ID.eq(packId)).get().firstOrNull();
     }
 
-    static File gameFile(String path) {
+    public static File gameFile(String path) {
         return new File(Environment.getExternalStorageDirectory(), "games/com.mojang/" + path);
     }
 
-    static File world(String folder, String levelName) throws IOException {
+    public static File world(String folder, String levelName) throws IOException {
         File world = gameFile("minecraftWorlds/" + folder);
         write(new File(world, "levelname.txt"), levelName.getBytes(StandardCharsets.UTF_8));
         return world;
@@ -70,7 +70,7 @@ final class PackTestSupport {
     }
 
     /** Writes a zip of (entry name, text) pairs. */
-    static void zip(File file, String... entries) throws IOException {
+    public static void zip(File file, String... entries) throws IOException {
         file.getParentFile().mkdirs();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
             for (int i = 0; i < entries.length; i += 2) {
@@ -81,7 +81,7 @@ final class PackTestSupport {
         }
     }
 
-    static void write(File file, byte[] bytes) throws IOException {
+    public static void write(File file, byte[] bytes) throws IOException {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
