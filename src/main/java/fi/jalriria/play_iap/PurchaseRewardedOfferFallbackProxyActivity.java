@@ -16,7 +16,8 @@ import fi.jalriria.tapjoy_ads.TapjoyInterstialActivity;
 
 /**
  * Runs PurchaseActivity and returns its result. When the purchase comes back cancelled and an
- * offer-wall ad provider is available, that provider is configured first.
+ * offer-wall ad provider is available, that provider is configured first; for Tapjoy its
+ * IAP-abandon placement is shown (request 7391) before the cancelled result is returned.
  */
 public class PurchaseRewardedOfferFallbackProxyActivity extends AppCompatActivity {
 
