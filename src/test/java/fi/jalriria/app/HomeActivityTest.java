@@ -14,6 +14,7 @@ import fi.jalriria.bestmodsforminecraftpe.PackType;
 import fi.jalriria.appdata.PackEntity;
 import fi.jalriria.play_iap.R;
 import fi.jalriria.shop.ShopDialogFragment;
+import fi.jalriria.skincollection.SavingSkinWardrobeActivity;
 import fi.jalriria.skincollection.SkinListActivity;
 import fi.jalriria.skindata.SkinEntity;
 
@@ -55,6 +56,9 @@ public class HomeActivityTest {
 
         list.performItemClick(null, types.length, types.length);
         assertEquals(SkinListActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+        list.performItemClick(null, types.length + 1, types.length + 1);
+        assertEquals(SavingSkinWardrobeActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
