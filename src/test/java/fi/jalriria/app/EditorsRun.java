@@ -1,9 +1,6 @@
 package fi.jalriria.app;
 
-import static fi.jalriria.skincollection.SkinTestSupport.clickRow;
-import static fi.jalriria.skincollection.SkinTestSupport.layOut;
 import static fi.jalriria.skincollection.SkinTestSupport.skin;
-import static fi.jalriria.skincollection.SkinTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,19 +13,16 @@ import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 
-import fi.jalriria.bestmodsforminecraftpe.PackType;
 import fi.jalriria.play_iap.R;
 import fi.jalriria.skincollection.SkinListActivity;
 import fi.jalriria.skincollection.SkinListFragment;
@@ -42,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayDeque;
@@ -67,25 +60,7 @@ public class EditorsRun {
         hops.clear();
         App app = (App) RuntimeEnvironment.getApplication();
         for (Bitmap b : given) SkinListFragment.saveSkinBitmap(app, app.getDataStore(), b);
-        Activity home = Launcher.start();
-        ListView rows = home.findViewById(R.id.home_list);
-        rows.performItemClick(null, PackType.values().length, 0);
-        return (SkinListActivity) Launcher.follow(home);
-    }
-
-    /** Taps the first of the `count` skins on the list's first page, then the use chooser's row. */
-    static void useChooserRow(SkinListActivity list, int count, String row) throws Exception {
-        ViewPager pager = list.findViewById(R.id.categories_view_pager);
-        RecyclerView[] grid = new RecyclerView[1];
-        waitUntil(() -> {
-            layOut(pager);
-            grid[0] = ((SkinListFragment.SkinPagerAdapter) pager.getAdapter()).getCurrentRecyclerView();
-            return grid[0] != null && grid[0].getAdapter().getItemCount() == count;
-        });
-        layOut(grid[0]);
-        grid[0].findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.items), row);
+        return SkinsRun.skins(0);
     }
 
     /** Opens the screen `from` started last. */
@@ -155,7 +130,7 @@ public class EditorsRun {
     @Test // J38
     public void j38SimpleEditor() throws Exception {
         SkinListActivity list = skins(skin(64, 64, GREY));
-        useChooserRow(list, 1, "Edit");
+        SkinsRun.useChooserRow(list, 1, "Edit");
         SkinEditActivity editor = chooseEditor(open(list), true, DialogInterface.BUTTON_NEGATIVE); // remember, simple
         tap(editor, 16, 32, 8, 4);                       // front side: the head zooms in (texels 8..16)
         tap(editor, 8, 8, 1.5f, 1.5f);                   // brush, red: (9, 9)
@@ -191,7 +166,7 @@ public class EditorsRun {
     @Test // J39
     public void j39ComplexEditor() throws Exception {
         SkinListActivity list = skins(skin(64, 64, GREY));
-        useChooserRow(list, 1, "Edit");
+        SkinsRun.useChooserRow(list, 1, "Edit");
         SkinEditActivity editor = chooseEditor(open(list), false, DialogInterface.BUTTON_POSITIVE); // the 3D editor
         SkinEditorScreen screen = (SkinEditorScreen) Gdx.app.getApplicationListener();
         for (int i = 0; i < 50 && !screen.isReady(); i++) {

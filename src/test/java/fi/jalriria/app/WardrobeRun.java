@@ -50,7 +50,7 @@ public class WardrobeRun {
     @Test // J41
     public void j41Wardrobe() throws Exception {
         SkinListActivity list = EditorsRun.skins(skin(64, 64, BASE));
-        EditorsRun.useChooserRow(list, 1, "Wardrobe");
+        SkinsRun.useChooserRow(list, 1, "Wardrobe");
         Activity wardrobe = EditorsRun.open(EditorsRun.open(list)); // SavingSkinWardrobeActivity, WardrobeActivity on our skin
 
         // The collection "knights" (served by the stand-in as knights_<n>.png), the head parts, its second skin.
