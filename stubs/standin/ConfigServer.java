@@ -2,8 +2,8 @@
 // (config-locations.json, the ad config, apps.json, pack files ...), the backend's token upload
 // (fcm.php) and install report (install.php), and the EU lookup (geo/). Plain JDK HTTP server on
 // 127.0.0.1. It serves files from the folder it is given (a folder path serves its "index" file),
-// stores each uploaded token in fcm-tokens.properties (package -> token) and appends each install
-// report to installs.log in that folder, answering with what it stored.
+// and keeps in memory each uploaded token (package -> token) and each install report, answering
+// with what it stored; the served folder is only read.
 // Run: java standin.ConfigServer FOLDER [PORT]; the app finds it through the system properties
 // adconfig.root_url (http://127.0.0.1:PORT/), backend.url (same) and geo.url (http://127.0.0.1:PORT/geo/).
 package standin;
@@ -13,15 +13,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +27,8 @@ import java.util.Properties;
 
 public class ConfigServer {
     private final File folder;
+    private final Properties tokens = new Properties();
+    private final List<String> installs = new ArrayList<>();
     private HttpServer server;
 
     public ConfigServer(File folder) {
@@ -86,11 +86,7 @@ public class ConfigServer {
             send(exchange, 400, "token and package_name are required");
             return;
         }
-        File file = new File(folder, "fcm-tokens.properties");
-        Properties tokens = new Properties();
-        if (file.isFile()) try (InputStream in = new FileInputStream(file)) { tokens.load(in); }
         Object old = tokens.setProperty(pkg, token);
-        try (OutputStream out = new FileOutputStream(file)) { tokens.store(out, "FCM tokens by package"); }
         send(exchange, 200, (old == null ? "registered " : old.equals(token) ? "unchanged " : "replaced ") + pkg);
     }
 
@@ -100,22 +96,24 @@ public class ConfigServer {
             send(exchange, 400, "package_name is required");
             return;
         }
-        File file = new File(folder, "installs.log");
-        Files.write(file.toPath(), (exchange.getRequestURI().getRawQuery() + "\n").getBytes(StandardCharsets.UTF_8),
-                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        installs.add(exchange.getRequestURI().getRawQuery());
         long count = 0;
-        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+        for (String line : installs) {
             if (pkg.equals(parseQuery(line).get("package_name"))) count++;
         }
         send(exchange, 200, "installs of " + pkg + ": " + count);
     }
 
     /** The reports install.php has stored, one query map each, oldest first. */
-    public List<Map<String, String>> getInstallReports() throws IOException {
-        File file = new File(folder, "installs.log");
-        List<Map<String, String>> reports = new java.util.ArrayList<>();
-        if (file.isFile()) for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) reports.add(parseQuery(line));
+    public synchronized List<Map<String, String>> getInstallReports() {
+        List<Map<String, String>> reports = new ArrayList<>();
+        for (String line : installs) reports.add(parseQuery(line));
         return reports;
+    }
+
+    /** The tokens fcm.php has stored, by package. */
+    public synchronized Properties getTokens() {
+        return (Properties) tokens.clone();
     }
 
     private static Map<String, String> parseQuery(String raw) {

@@ -407,13 +407,13 @@ public class PackEntity implements Parcelable, Pack {
                 return new PackEntity[size];
             }
         });
-        // Built from TABLE, so it has to stay below TABLE'StringAttribute assignment; moving it up would pass
+        // Built from TABLE, so it has to stay below TABLE's assignment; moving it up would pass
         // null.
         SERIALIZER = new io.requery.android.EntityParceler<>(TABLE);
     }
 
     public PackEntity() {
-        // Every instance, including those made by TABLE'StringAttribute factory, gets its own entityState bound
+        // Every instance, including those made by TABLE's factory, gets its own entityState bound
         // to TABLE. The static block has finished before any constructor runs.
         this.entityState = new io.requery.proxy.EntityProxy<>(this, TABLE);
     }

@@ -103,7 +103,7 @@ public class SubPackEntity implements Parcelable, SubPack {
                 entity.idState = state;
             }
         }).setKey(true).setGenerated(true).setReadOnly(true).setLazy(false).setNullable(false).setUnique(false).buildNumeric();
-        // foreign key column referencing the parent pack'StringAttribute id
+        // foreign key column referencing the parent pack's id
         PARENT_ID = (new io.requery.meta.AttributeBuilder("parent", Integer.TYPE)).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).setForeignKey(true).setReferencedClass(PackEntity.class).setReferencedAttribute(new io.requery.util.function.Supplier<io.requery.meta.Attribute>() {
             // PackEntity.ID is read through a deferred supplier, so this block does not read
             // PackEntity's constants while it runs.

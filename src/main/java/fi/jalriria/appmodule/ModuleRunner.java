@@ -2,7 +2,6 @@ package fi.jalriria.appmodule;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.Log;
 
 import fi.jalriria.AppDatabase;
 import fi.jalriria.appdata.PackDataModule;
@@ -21,7 +20,6 @@ import java.util.concurrent.Callable;
 public class ModuleRunner {
     public static final String DATABASE_NAME = "app.db";
     public static final int DATABASE_VERSION = 1;
-    private static final String TAG = "ModuleRunner";
 
     /** In the order they are run. */
     static ModuleUpdate[] modules() {
@@ -34,12 +32,7 @@ public class ModuleRunner {
         // Creates or upgrades the tables on first use.
         SQLiteDatabase db = source.getWritableDatabase();
         for (ModuleUpdate module : modules()) {
-            try {
-                run(context, db, dataStore, module);
-            } catch (RuntimeException e) {
-                // Rolled back and left unrecorded, so the next start tries it again.
-                Log.e(TAG, "Module " + module.getClass().getSimpleName() + " failed", e);
-            }
+            run(context, db, dataStore, module);
         }
         return dataStore;
     }

@@ -63,8 +63,7 @@ public class PurchaseRewardedOfferFallbackProxyActivity extends AppCompatActivit
                 providerFactory.configure(getApplication(), AdConfig.ConfigKey.OFFER_WALL);
                 if (adType == AdConfig.AdType.TAPJOY) {
                     startActivityForResult(new Intent(this, TapjoyInterstialActivity.class).putExtra(TapjoyInterstialActivity.placementKey,
-                            ((AdConfigProvider) getApplication()).getConfig().get(AdConfig.AdType.TAPJOY, AdConfig.ConfigKey.IAP_ABANDON, AdConfig.ConfigKey.ID).getAsString()),
-                            TAPJOY_INTERSTITIAL_REQUEST_CODE);
+                            AdConfig.ConfigKey.IAP_ABANDON.name()), TAPJOY_INTERSTITIAL_REQUEST_CODE);
                     return;
                 }
                 setResult(resultCode);

@@ -53,8 +53,8 @@ public class TapjoyInterstialActivity extends AdActivity {
         // The placement is shown only on first creation; a recreated activity does not show it
         // again.
         if (savedInstanceState == null) {
-            // The intent names the Tapjoy placement itself (a TAPJOY.<KEY>.ID value of the config).
-            tapjoyAds.showPlacement(placementName);
+            // The placement name from the intent is also used as the ConfigKey name.
+            adsByType.get(AdConfig.AdType.TAPJOY).show(this, AdConfig.ConfigKey.fromName(placementName));
         }
     }
 

@@ -56,13 +56,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
-import standin.ConfigServer;
 
 /** The ads and engagement jobs (J4-J13 of shared/SCOPE.md) run from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -306,12 +304,12 @@ public class AdsRun {
         fcm.onNewToken("token-run");
         NotificationManager nm = app().getSystemService(NotificationManager.class);
         String channel = app().getString(R.string.default_notification_channel_id);
-        String tokens = new String(Files.readAllBytes(new File("stubs/content/fcm-tokens.properties").toPath()));
+        Properties tokens = Launcher.server.getTokens();
         Launcher.report("J10", "channel " + nm.getNotificationChannel(channel).getId() + "; topic queue " + topics + "; notification '"
-                + shadowOf(nm).getAllNotifications().get(0).extras.getString("android.text") + "'; tokens " + tokens.replaceAll("#[^\n]*\n", "").trim());
+                + shadowOf(nm).getAllNotifications().get(0).extras.getString("android.text") + "'; tokens " + tokens);
         assertTrue(topics.contains("S!news,"));
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
-        assertTrue(tokens.contains("=token-run"));
+        assertEquals("token-run", tokens.getProperty(app().getPackageName()));
     }
 
     /** J11: the consent dialog at start-up (EU answer from the stand-in); agreeing stores the consent. */
@@ -337,7 +335,7 @@ public class AdsRun {
             ((BroadcastReceiver) Class.forName(r.activityInfo.name).getConstructor().newInstance()).onReceive(app(), referrer);
         }
         int ran = runWaiting(InstallWorker.class);
-        List<Map<String, String>> reports = new ConfigServer(new File("stubs/content")).getInstallReports();
+        List<Map<String, String>> reports = Launcher.server.getInstallReports();
         Launcher.report("J12", receivers.get(0).activityInfo.name + " -> " + ran + " report; stored " + reports.get(reports.size() - 1));
         assertEquals("j12", reports.get(reports.size() - 1).get("utm_campaign"));
     }

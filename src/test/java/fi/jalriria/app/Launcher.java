@@ -32,9 +32,12 @@ import standin.ConfigServer;
  */
 public final class Launcher {
 
+    /** The stand-in server of the last pointAtStandIn. */
+    public static ConfigServer server;
+
     /** Points the app's config, content and backend URLs at the stand-in server serving stubs/content. */
     public static String pointAtStandIn() throws Exception {
-        String url = new ConfigServer(new File("stubs/content")).start(0).getUrl();
+        String url = (server = new ConfigServer(new File("stubs/content")).start(0)).getUrl();
         System.setProperty("adconfig.root_url", url);
         System.setProperty("backend.url", url);
         System.setProperty("geo.url", url + "geo/");

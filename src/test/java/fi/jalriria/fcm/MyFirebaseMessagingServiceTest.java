@@ -24,9 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.util.Properties;
 import java.util.concurrent.Executors;
 
 import standin.ConfigServer;
@@ -78,10 +75,6 @@ public class MyFirebaseMessagingServiceTest {
             System.clearProperty("backend.url");
             server.stop();
         }
-        Properties tokens = new Properties();
-        try (FileInputStream in = new FileInputStream(new File(folder.getRoot(), "fcm-tokens.properties"))) {
-            tokens.load(in);
-        }
-        assertEquals("token-123", tokens.getProperty(RuntimeEnvironment.getApplication().getPackageName()));
+        assertEquals("token-123", server.getTokens().getProperty(RuntimeEnvironment.getApplication().getPackageName()));
     }
 }
