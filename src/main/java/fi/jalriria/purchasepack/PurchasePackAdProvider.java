@@ -48,7 +48,7 @@ public class PurchasePackAdProvider extends NoOpAdListener implements AdProvider
         }
         String sku = getSku((AdActivity) activity, key);
         Store store = ((AdActivity) activity).getAdApp().getStore();
-        return sku != null && store.isConnected() && store.isReady() && store.isOwned(sku);
+        return sku != null && store.isConnected() && store.isReady() && store.getPrice(sku) != null;
     }
 
     @Override
@@ -69,11 +69,11 @@ public class PurchasePackAdProvider extends NoOpAdListener implements AdProvider
         banner.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.startActivity(IntentFactoryHolder.getIntentFactory().createPackIntent(activity, sku));
+                activity.startActivity(IntentFactoryHolder.getIntentFactory().createPurchaseIntent(activity, sku));
             }
         });
         banner.bindImage(activity.getString(R.string.get_more_coins), activity.getResources().getDrawable(R.drawable.coin_gold),
-                adActivity.getAdApp().getStore().getPrice(activity, sku, false), null);
+                adActivity.getAdApp().getStore().getPrice(sku), null);
         return banner.getRoot();
     }
 }

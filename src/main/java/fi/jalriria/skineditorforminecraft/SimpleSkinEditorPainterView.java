@@ -282,7 +282,12 @@ public class SimpleSkinEditorPainterView extends View implements SkinEditorView 
 
             if (entry.getValue().contains(s[0], s[1])) {
                 // Match
-                float offsetX = entry.getKey().getSourceX() + (s[0] - entry.getValue().left);
+                float faceX = s[0] - entry.getValue().left;
+                // BOTTOM faces are drawn mirrored (createPartBitmap), so the tap is mirrored too.
+                if (entry.getKey().getSide() == Side.BOTTOM) {
+                    faceX = entry.getKey().getWidth() - 1 - (int) faceX;
+                }
+                float offsetX = entry.getKey().getSourceX() + faceX;
                 float offsetY = entry.getKey().getSourceY() + (s[1] - entry.getValue().top);
                 if (offsetX >= 0
                         && offsetY >= 0

@@ -101,6 +101,7 @@ public class WardrobeActivity extends AndroidInventoryApplication implements Ski
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 armorAdapter.setSelectedIndex(0);
+                editorController.setTargetPosition(0);
 
                 skinCollectionAdapter.setSelectedPosition(position);
                 skinCollectionAdapter.notifyDataSetChanged();

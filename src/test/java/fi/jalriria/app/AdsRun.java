@@ -45,7 +45,6 @@ import fi.jalriria.play_iap.R;
 import fi.jalriria.play_iap.SubscribeActivity;
 import fi.jalriria.sharelocal.ShareActivityForRewardActivity;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,12 +68,6 @@ public class AdsRun {
     @BeforeClass
     public static void pointTheAppAtTheStandIn() throws Exception {
         Launcher.pointAtStandIn();
-    }
-
-    /** A device's package manager knows the app's icon; Robolectric's must be told. */
-    @Before
-    public void installedAppIcon() {
-        shadowOf(app().getPackageManager()).setApplicationIcon(app().getPackageName(), app().getApplicationInfo().loadIcon(app().getPackageManager()));
     }
 
     private static App app() {
@@ -165,13 +158,16 @@ public class AdsRun {
         prefs().edit().putLong("FIRST_START_TIME_MS", System.currentTimeMillis() - 600000).apply();
         List<String> banners = new ArrayList<>(), interstitials = new ArrayList<>();
         int wrappers = 0, filled = 0;
+        boolean bothWrappers = true; // top and bottom: the BANNER_POSITION split picks one
         for (int i = 0; i < 12; i++) {
             ((ListView) home.findViewById(R.id.home_list)).performItemClick(null, 0, 0);
             AdActivity packs = (AdActivity) Launcher.follow(home);
             ViewGroup wrapper = packs.getContainer();
             wrappers += wrapper != null ? 1 : 0;
+            bothWrappers &= packs.hasBannerWrappers();
             filled += wrapper != null && wrapper.getChildCount() > 0 ? 1 : 0;
-            banners.add(wrapper == null ? "no wrapper" : wrapper.getChildCount() == 0 ? "empty" : title(wrapper.getChildAt(0)));
+            banners.add(wrapper == null ? "no wrapper" : packs.getResources().getResourceEntryName(wrapper.getId()) + " "
+                    + (wrapper.getChildCount() == 0 ? "empty" : title(wrapper.getChildAt(0))));
             for (Intent ad; (ad = shadowOf(app()).getNextStartedActivity()) != null; ) {
                 if (!ad.filterEquals(packs.getIntent())) interstitials.add(String.valueOf(ad.getComponent()));
             }
@@ -180,6 +176,7 @@ public class AdsRun {
         Launcher.report("J5", "banners " + banners + "; interstitials " + interstitials + " in " + prefs().getInt("INTERSTITIAL_ROLL", 0) + " rolls");
         assertTrue(interstitials.size() > 0);
         assertEquals("pack lists with a banner wrapper", 12, wrappers);
+        assertTrue(bothWrappers);
         assertTrue(filled > 0);
     }
 

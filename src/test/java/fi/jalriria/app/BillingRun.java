@@ -11,9 +11,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +26,9 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import fi.jalriria.adapters.AdProvider;
+import fi.jalriria.adapters.AdProviderRegistry;
+import fi.jalriria.adconfig.AdConfig;
 import fi.jalriria.appdata.InstallEntity;
 import fi.jalriria.appdata.PackEntity;
 import fi.jalriria.bestmodsforminecraftpe.InstallState;
@@ -31,6 +36,7 @@ import fi.jalriria.bestmodsforminecraftpe.PackType;
 import fi.jalriria.billing.Inventory;
 import fi.jalriria.billing.ItemType;
 import fi.jalriria.play_iap.GooglePlayShopIAPInterface;
+import fi.jalriria.play_iap.PurchaseRewardedOfferFallbackProxyActivity;
 import fi.jalriria.play_iap.R;
 import fi.jalriria.shop.CodeRedeemWorker;
 import fi.jalriria.shop.ShopDialogFragment;
@@ -173,6 +179,14 @@ public class BillingRun {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(proxy).getResultCode());
         assertEquals(0, app().getInventory().getGenericCount());
 
+        // The coin-pack banner (PURCHASE_PACK) rolls only once the store has its sku's details, which this host's
+        // store never has; its view is made here as its roll would make it, and tapped.
+        AdProvider coinPack = ((AdProviderRegistry) home).getProvider(AdConfig.AdType.PURCHASE_PACK);
+        coinPack.createView(home, new FrameLayout(home), true).performClick();
+        Intent banner = shadowOf(home).getNextStartedActivity();
+        Launcher.report("J16", "coin-pack banner -> " + banner.getComponent().getShortClassName() + " (" + banner.getStringExtra("sku_id") + ")");
+        assertEquals(PurchaseRewardedOfferFallbackProxyActivity.class.getName(), banner.getComponent().getClassName());
+
         shop.dismiss();
         shop.dismiss();
         assertTrue(shadowOf(home).clickMenuItem(R.id.buyPremium));
@@ -258,8 +272,15 @@ public class BillingRun {
         assertEquals("MinecraftBuyWallActivity", wall.getClass().getSimpleName());
         assertEquals(2, perks.getAdapter().getItemCount());
         assertEquals(2, options.getAdapter().getItemCount());
-        wall.findViewById(R.id.cancel).performClick();
-        Launcher.report("J19", "cancel -> finishing " + wall.isFinishing());
+        // The user taps Cancel where it shows, the loading overlay still up (no plan details come).
+        View cancel = wall.findViewById(R.id.cancel);
+        int[] at = new int[2];
+        cancel.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + cancel.getWidth() / 2f, at[1] + cancel.getHeight() / 2f, 0));
+        }
+        Launcher.idle();
+        Launcher.report("J19", "cancel tapped -> finishing " + wall.isFinishing());
         assertTrue(wall.isFinishing());
     }
 

@@ -76,9 +76,9 @@ public class EditorsRun {
         for (Object[] hop; (hop = hops.poll()) != null; ) Launcher.handBack((Activity) hop[0], (Intent) hop[1], (Activity) hop[2]);
     }
 
-    /** The saver opens ChooseEditorActivity: tick "remember choice" or not, press a button; the editor opens. */
-    static SkinEditActivity chooseEditor(Activity saver, boolean remember, int button) throws Exception {
-        Activity chooser = open(saver);
+    /** `from` (the saver, or the list's use chooser) opens ChooseEditorActivity: tick "remember choice" or not, press a button; the editor opens. */
+    static SkinEditActivity chooseEditor(Activity from, boolean remember, int button) throws Exception {
+        Activity chooser = open(from);
         AlertDialog dialog = (AlertDialog) ((DialogFragment) ((AppCompatActivity) chooser).getSupportFragmentManager()
                 .findFragmentByTag("choice_dialog")).getDialog();
         if (remember) dialog.getListView().performItemClick(null, 0, 0);
@@ -131,7 +131,7 @@ public class EditorsRun {
     public void j38SimpleEditor() throws Exception {
         SkinListActivity list = skins(skin(64, 64, GREY));
         SkinsRun.useChooserRow(list, 1, "Edit");
-        SkinEditActivity editor = chooseEditor(open(list), true, DialogInterface.BUTTON_NEGATIVE); // remember, simple
+        SkinEditActivity editor = chooseEditor(list, true, DialogInterface.BUTTON_NEGATIVE); // remember, simple
         tap(editor, 16, 32, 8, 4);                       // front side: the head zooms in (texels 8..16)
         tap(editor, 8, 8, 1.5f, 1.5f);                   // brush, red: (9, 9)
         editor.findViewById(R.id.color_button).performClick(); // next palette colour: orange
@@ -147,12 +147,10 @@ public class EditorsRun {
         Bitmap result = done(editor);
         List<LocalSkinEntity> rows = saved();
         Launcher.report("J38", "picked " + Integer.toHexString(picked) + "; returned" + pixels(result, 9, 9, 10, 10)
-                + "; " + rows.size() + " local skins (the use chooser rewrites ours, the saver adds " + rows.get(1).getPath() + "):"
-                + pixels(file(rows.get(0)), 9, 9, 10, 10, 15, 15, 16, 8) + " /" + pixels(file(rows.get(1)), 9, 9, 10, 10, 15, 15, 16, 8));
+                + "; " + rows.size() + " local skin (the list rewrites ours):" + pixels(file(rows.get(0)), 9, 9, 10, 10, 15, 15, 16, 8));
         assertEquals(RED, picked);
-        for (LocalSkinEntity row : rows) {
-            assertEquals(pixels(file(row), 9, 9, 10, 10, 15, 15, 16, 8), " (9,9)=ffff0000 (10,10)=ffff8800 (15,15)=ffff8800 (16,8)=ff808080");
-        }
+        assertEquals(1, rows.size());
+        assertEquals(pixels(file(rows.get(0)), 9, 9, 10, 10, 15, 15, 16, 8), " (9,9)=ffff0000 (10,10)=ffff8800 (15,15)=ffff8800 (16,8)=ff808080");
 
         // "Remember choice": the next edit goes straight to the simple editor.
         list.findViewById(R.id.create_skin_button).performClick();
@@ -167,7 +165,7 @@ public class EditorsRun {
     public void j39ComplexEditor() throws Exception {
         SkinListActivity list = skins(skin(64, 64, GREY));
         SkinsRun.useChooserRow(list, 1, "Edit");
-        SkinEditActivity editor = chooseEditor(open(list), false, DialogInterface.BUTTON_POSITIVE); // the 3D editor
+        SkinEditActivity editor = chooseEditor(list, false, DialogInterface.BUTTON_POSITIVE); // the 3D editor
         SkinEditorScreen screen = (SkinEditorScreen) Gdx.app.getApplicationListener();
         for (int i = 0; i < 50 && !screen.isReady(); i++) {
             Gdx.graphics.requestRendering();
@@ -190,7 +188,7 @@ public class EditorsRun {
 
         Bitmap result = done(editor);
         Launcher.report("J39", "ready=" + screen.isReady() + ", tap at the right edge -> yaw " + yaw + "; returned skin_bitmap "
-                + result.getWidth() + "x" + result.getHeight() + pixels(result, 41, 9, 42, 9, 9, 9) + "; saved" + pixels(file(saved().get(1)), 41, 9));
+                + result.getWidth() + "x" + result.getHeight() + pixels(result, 41, 9, 42, 9, 9, 9) + "; saved" + pixels(file(saved().get(0)), 41, 9));
         assertEquals(90f, yaw, 0);
         assertEquals(pixels(result, 41, 9, 42, 9, 9, 9), " (41,9)=ffff8800 (42,9)=ff808080 (9,9)=ff808080");
     }

@@ -3,6 +3,7 @@ package fi.jalriria.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -44,8 +45,13 @@ public final class Launcher {
         return url;
     }
 
-    /** Starts the activity that the manifest names for the launcher (work runs at once when its constraints hold). */
+    /**
+     * Starts the activity that the manifest names for the launcher (work runs at once when its constraints hold).
+     * A device's package manager knows the app's own icon; Robolectric's must be told.
+     */
     public static Activity start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getApplicationInfo().loadIcon(app.getPackageManager()));
         WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         Robolectric.setupContentProvider(PicassoProvider.class);

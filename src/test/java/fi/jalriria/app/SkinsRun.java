@@ -216,12 +216,13 @@ public class SkinsRun {
     public void j40SaveFromUseChooser() throws Exception {
         SkinListActivity list = skins(1);
         useChooserRow(list, 1, "Edit");
-        answer(list, saver -> answer(saver, chooser -> { // SavingSkinEditActivity -> ChooseEditorActivity
-            press(Dialog.BUTTON_NEGATIVE);                 // the simple editor, then "done"
+        answer(list, chooser -> {                  // ChooseEditorActivity
+            press(Dialog.BUTTON_NEGATIVE);         // the simple editor, then "done"
             answer(chooser, editor -> shadowOf(editor).clickMenuItem(R.id.done));
-        }));
-        LocalSkinEntity saved = app().getDataStore().select(LocalSkinEntity.class).get().toList().get(1);
+        });
+        LocalSkinEntity saved = app().getDataStore().select(LocalSkinEntity.class).get().first();
         Launcher.report("J40", localSkins() + " local skins; saved " + saved.getPath());
+        assertEquals(1, localSkins()); // the list saves what the chooser returns over our skin, once
         assertEquals(RED, BitmapFactory.decodeFile(saved.getPath()).getPixel(10, 10));
     }
 

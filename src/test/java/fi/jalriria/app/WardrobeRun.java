@@ -51,7 +51,7 @@ public class WardrobeRun {
     public void j41Wardrobe() throws Exception {
         SkinListActivity list = EditorsRun.skins(skin(64, 64, BASE));
         SkinsRun.useChooserRow(list, 1, "Wardrobe");
-        Activity wardrobe = EditorsRun.open(EditorsRun.open(list)); // SavingSkinWardrobeActivity, WardrobeActivity on our skin
+        Activity wardrobe = EditorsRun.open(list); // WardrobeActivity on our skin
 
         // The collection "knights" (served by the stand-in as knights_<n>.png), the head parts, its second skin.
         Spinner collections = wardrobe.findViewById(R.id.category_spinner);
@@ -75,13 +75,14 @@ public class WardrobeRun {
         EditorsRun.handBackAll();
 
         Bitmap armor = BitmapFactory.decodeFile("stubs/content/knights_1.png");
-        Bitmap saved = EditorsRun.file(EditorsRun.saved().get(1));
+        Bitmap saved = EditorsRun.file(EditorsRun.saved().get(0));
         Launcher.report("J41", "knights, HEAD, skin #1 (its (40,8)=" + Integer.toHexString(armor.getPixel(40, 8)) + ") -> result "
-                + shadowOf(wardrobe).getResultCode() + EditorsRun.pixels(dressed, 40, 8, 12, 12, 20, 40) + "; saved as a 2nd local skin" + EditorsRun.pixels(saved, 40, 8));
+                + shadowOf(wardrobe).getResultCode() + EditorsRun.pixels(dressed, 40, 8, 12, 12, 20, 40) + "; saved over our local skin, " + EditorsRun.saved().size() + " in all" + EditorsRun.pixels(saved, 40, 8));
         assertEquals(Activity.RESULT_OK, shadowOf(wardrobe).getResultCode());
         assertEquals(armor.getPixel(40, 8), dressed.getPixel(40, 8)); // the head's outer layer comes from the armor
         assertEquals(BASE, dressed.getPixel(12, 12));                  // the head stays
         assertEquals(BASE, dressed.getPixel(20, 40));                  // the body's outer layer is no head part
         assertEquals(armor.getPixel(40, 8), saved.getPixel(40, 8));
+        assertEquals(1, EditorsRun.saved().size());
     }
 }

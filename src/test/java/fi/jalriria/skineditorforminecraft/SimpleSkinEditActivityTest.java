@@ -38,18 +38,26 @@ public class SimpleSkinEditActivityTest {
         float scale = Math.min(view.getWidth() / (layoutW + 8), view.getHeight() / (layoutH + 8));
         float sx = (view.getWidth() - (layoutW + 8) * scale) / 2 + (x + 4) * scale;
         float sy = (view.getHeight() - (layoutH + 8) * scale) / 2 + (y + 4) * scale;
+        touch(view, sx, sy);
+    }
+
+    private static void touch(View view, float sx, float sy) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, sx, sy, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, sx, sy, 0));
     }
 
-    @Test
-    public void paintsFillsErasesPicksAndUndoesThenReturnsTheSkin() {
+    private static SimpleSkinEditActivity greySkinEditor() {
         Bitmap skin = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         skin.eraseColor(GREY);
-        SimpleSkinEditActivity activity = Robolectric.buildActivity(SimpleSkinEditActivity.class,
+        return Robolectric.buildActivity(SimpleSkinEditActivity.class,
                 SimpleSkinEditActivity.createIntentWithBitmap(RuntimeEnvironment.getApplication(), skin))
                 .setup().visible().get();
+    }
+
+    @Test
+    public void paintsFillsErasesPicksAndUndoesThenReturnsTheSkin() {
+        SimpleSkinEditActivity activity = greySkinEditor();
         View painter = ((ViewGroup) activity.findViewById(R.id.editor_container)).getChildAt(0);
         EditorState state = activity.getEditorState();
 
@@ -78,5 +86,17 @@ public class SimpleSkinEditActivityTest {
         assertEquals(Color.BLUE, result.getPixel(10, 10));
         assertEquals(GREY, result.getPixel(16, 8));
         assertEquals(GREY, result.getPixel(7, 15));
+    }
+
+    @Test
+    public void aTapOnTheMirroredBottomSidePaintsTheTexelShownThere() {
+        SimpleSkinEditActivity activity = greySkinEditor();
+        View painter = ((ViewGroup) activity.findViewById(R.id.editor_container)).getChildAt(0);
+        touch(painter, painter.getWidth() / 2f, painter.getHeight() - 1); // the bottom edge: the bottom side
+        tap(painter, 16, 8, 6, 0.5f);                                     // its 16x8 layout: the head zooms in
+        activity.getEditorState().setColor(Color.RED);
+        tap(painter, 8, 8, 0.5f, 0.5f);                                   // the left column shows texel x 23
+        assertEquals(Color.RED, activity.getEditorState().getSkin().getPixel(23, 0));
+        assertEquals(GREY, activity.getEditorState().getSkin().getPixel(16, 0));
     }
 }

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -46,7 +47,7 @@ import standin.ConfigServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class WardrobeActivityTest {
-    private static final int BASE = 0xFF8D5524, ARMOR = 0xFF00C853;
+    private static final int BASE = 0xFF8D5524, ARMOR = 0xFF00C853, PRICED = 0xFFD50000;
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private ConfigServer server;
@@ -58,7 +59,12 @@ public class WardrobeActivityTest {
         // The seeded free collection "knights": its skins are served as knights_<position>.png.
         BufferedImage armor = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
         for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) armor.setRGB(x, y, ARMOR);
-        for (int position = 0; position < 20; position++) {
+        for (int position = 0; position < 18; position++) {
+            ImageIO.write(armor, "png", new File(folder.getRoot(), "knights_" + position + ".png"));
+        }
+        // Its last two, leg parts of 25 coins each, look different.
+        for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) armor.setRGB(x, y, PRICED);
+        for (int position = 18; position < 20; position++) {
             ImageIO.write(armor, "png", new File(folder.getRoot(), "knights_" + position + ".png"));
         }
         server = new ConfigServer(folder.getRoot()).start(0);
@@ -78,6 +84,11 @@ public class WardrobeActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    private static void frames(int count) throws InterruptedException {
+        int[] left = {count};
+        frames(() -> left[0]-- == 0);
     }
 
     private static boolean showsImage(RecyclerView list, int position) {
@@ -118,5 +129,36 @@ public class WardrobeActivityTest {
         List<LocalSkinEntity> saved = saver.getDataStore2().select(LocalSkinEntity.class).get().toList();
         assertEquals(1, saved.size());
         assertEquals(ARMOR, BitmapFactory.decodeFile(saved.get(0).getPath()).getPixel(40, 8));
+    }
+
+    @Test
+    public void anotherCollectionTurnsTheRowBackToItsFirstItemSoApplyChecksWhatItApplies() throws Exception {
+        Bitmap base = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        base.eraseColor(BASE);
+        WardrobeActivity wardrobe = Robolectric.buildActivity(WardrobeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WardrobeActivity.class).putExtra("skin_bitmap", base)).setup().get();
+        RecyclerView parts = wardrobe.findViewById(R.id.part_selection_recycler_view);
+        RecyclerView armors = wardrobe.findViewById(R.id.armor_selection_view);
+        frames(() -> parts.findViewHolderForAdapterPosition(ArmorCategory.LEGS.ordinal()) != null);
+        parts.findViewHolderForAdapterPosition(ArmorCategory.LEGS.ordinal()).itemView.performClick();
+        // Knights' legs: skins 0-11, then the priced 18 and 19 at positions 12 and 13.
+        frames(() -> armors.getAdapter().getItemCount() == 14);
+        armors.scrollToPosition(12);
+        frames(() -> armors.findViewHolderForAdapterPosition(12) != null);
+        armors.findViewHolderForAdapterPosition(12).itemView.performClick();
+        frames(30); // the 3D row turns to it
+
+        // Robots, then Knights again.
+        Spinner collections = wardrobe.findViewById(R.id.category_spinner);
+        collections.setSelection(1);
+        frames(30);
+        collections.setSelection(0);
+        frames(() -> showsImage(armors, 0));
+        frames(30);
+
+        shadowOf(wardrobe).clickMenuItem(R.id.apply);
+        frames(wardrobe::isFinishing);
+        Bitmap dressed = shadowOf(wardrobe).getResultIntent().getParcelableExtra("skin_bitmap");
+        assertEquals(ARMOR, dressed.getPixel(4, 40)); // the right leg's outer layer comes from the free first item
     }
 }
