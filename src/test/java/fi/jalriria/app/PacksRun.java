@@ -2,8 +2,6 @@ package fi.jalriria.app;
 
 import static fi.jalriria.bestmodsforminecraftpe.PackTestSupport.gameFile;
 import static fi.jalriria.bestmodsforminecraftpe.PackTestSupport.world;
-import static fi.jalriria.bestmodsforminecraftpe.PackTestSupport.write;
-import static fi.jalriria.bestmodsforminecraftpe.PackTestSupport.zip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,10 +27,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonParser;
+
 import fi.jalriria.appdata.InstallEntity;
 import fi.jalriria.appdata.InstallFile;
 import fi.jalriria.appdata.PackFavoriteEntity;
 import fi.jalriria.bestmodsforminecraftpe.InstallState;
+import fi.jalriria.bestmodsforminecraftpe.PackType;
 import fi.jalriria.datastore.DataStoreProvider;
 import fi.jalriria.fileio.FileUtils;
 import fi.jalriria.play_iap.R;
@@ -56,9 +56,6 @@ import java.util.List;
 /** Jobs J21-J29 (packs) from the launcher: /work/tools/mtest packs -Dtest=PacksRun. */
 @RunWith(RobolectricTestRunner.class)
 public class PacksRun {
-    private static final String RP = "{\"modules\":[{\"type\":\"resources\"}]}";
-    /** A little-endian NBT structure: root compound, int format_version = 1, end. */
-    private static final byte[] STRUCTURE = {10, 0, 0, 3, 14, 0, 'f', 'o', 'r', 'm', 'a', 't', '_', 'v', 'e', 'r', 's', 'i', 'o', 'n', 1, 0, 0, 0, 0};
 
     @BeforeClass
     public static void standIn() throws Exception {
@@ -119,9 +116,10 @@ public class PacksRun {
         long id = install(detail);
         String uri = shadowOf(shadowOf(downloads()).getRequest(id)).getUri().toString();
         String during = state() + ", progress " + detail.findViewById(R.id.progress_wrapper).isShown();
-        File file = complete(id, STRUCTURE);
-        Launcher.report("J23", uri + " -> " + file + "; " + during + "; completed: " + state() + ", '" + button(detail) + "'");
+        File file = Launcher.completeDownload(id);
+        Launcher.report("J23", uri + " -> " + file + " " + file.length() + " B; " + during + "; completed: " + state() + ", '" + button(detail) + "'");
         assertTrue(uri.endsWith("/medieval_castle.mcstructure"));
+        assertEquals(new File("stubs/content/medieval_castle.mcstructure").length(), file.length());
         assertEquals(detail.getString(R.string.build), button(detail));
     }
 
@@ -136,13 +134,12 @@ public class PacksRun {
                 statuses.add(intent.getIntExtra("install_id", -1));
             }
         }, new IntentFilter("fi.jalriria.intent.action.ACTION_EXTRACT_STATUS_UPDATED"));
-        File zip = complete(install(detail), null, "Tools BP/manifest.json", "{\"modules\":[{\"type\":\"data\"}]}",
-                "Tools RP/manifest.json", RP, "Tools RP/textures/pick.png", "png");
+        File zip = Launcher.completeDownload(install(detail));
         int files = store().count(InstallFile.class).get().value();
-        Launcher.report("J24", files + " InstallFile rows, " + gameFile("").list().length + " game folders; zip left " + zip.exists()
+        Launcher.report("J24", files + " InstallFile rows: " + landed() + "; zip left " + zip.exists()
                 + "; status broadcasts " + statuses + "; " + state() + ", '" + button(detail) + "'");
-        assertTrue(new File(gameFile("resource_packs/Tools RP"), "textures/pick.png").isFile());
-        assertTrue(gameFile("behavior_packs/Tools BP/manifest.json").isFile());
+        assertTrue(gameFile("resource_packs/More Tools RP/textures/items/emerald_pickaxe.png").isFile());
+        assertTrue(gameFile("behavior_packs/More Tools BP/manifest.json").isFile());
         assertTrue(files == 2 && statuses.size() == 2);
         assertEquals(detail.getString(R.string.play), button(detail));
     }
@@ -152,13 +149,16 @@ public class PacksRun {
     public void enablePack() throws Exception {
         File world = world("w1", "Texture World");
         Activity detail = detail(1); // Textures: Smooth Textures 16x
-        complete(install(detail), null, "Smooth/manifest.json", RP);
+        Launcher.completeDownload(install(detail));
         detail.findViewById(R.id.action_button).performClick();
         pickWorld(detail, 0);
         String json = FileUtils.readFile(new File(world, "world_resource_packs.json")).replaceAll("\\s+", "");
+        String uuid = JsonParser.parseString(FileUtils.readFile(gameFile("resource_packs/Smooth Textures/manifest.json")))
+                .getAsJsonObject().getAsJsonObject("header").get("uuid").getAsString();
         String game = Launcher.nextStarted(detail).getDataString();
-        Launcher.report("J25", "world_resource_packs.json " + json + "; then " + game);
-        assertTrue(json.contains("5eed0003-0000-4003-8000-000000000bb8"));
+        Launcher.report("J25", "resource_packs/Smooth Textures uuid " + uuid + "; world_resource_packs.json " + json + "; then " + game);
+        assertEquals("5eed0003-0000-4003-8000-000000000bb8", uuid);
+        assertTrue(json.contains(uuid));
         assertTrue(game.endsWith("com.mojang.minecraftpe"));
     }
 
@@ -167,33 +167,36 @@ public class PacksRun {
     public void build() throws Exception {
         File world = world("w2", "Castle World");
         Activity detail = detail(2); // Buildings: Medieval Castle
-        complete(install(detail), STRUCTURE);
+        Launcher.completeDownload(install(detail));
         detail.findViewById(R.id.action_button).performClick();
         pickWorld(detail, 0);
         File structure = new File(world, "behavior_packs/medieval_castle/structures/medieval_castle.mcstructure");
         String listed = FileUtils.readFile(new File(world, "world_behavior_packs.json")).replaceAll("\\s+", "");
         Launcher.report("J26", structure + " " + structure.length() + " B; world_behavior_packs.json " + listed + "; " + state()
                 + "; then " + Launcher.nextStarted(detail).getDataString() + ", '" + button(detail) + "'");
-        assertTrue(structure.isFile());
+        assertEquals(new File("stubs/content/medieval_castle.mcstructure").length(), structure.length());
         assertTrue(listed.contains("pack_id"));
         assertEquals(detail.getString(R.string.play), button(detail));
     }
 
-    // J27: uninstall a pack
+    // J27: uninstall a pack: the first of each type, installed from the stand-in's file, then uninstalled
     @Test
     public void uninstall() throws Exception {
-        Activity detail = detail(3); // Maps: Sky Island Survival, a world with its files at the zip's root
-        complete(install(detail), null, "levelname.txt", "Sky Island", "db/CURRENT", "MANIFEST-000001");
-        File map = gameFile("minecraftWorlds/sky_island_survival");
-        boolean extracted = new File(map, "db/CURRENT").isFile();
-        shadowOf(detail).clearNextStartedActivities();
-        detail.findViewById(R.id.uninstall_button).performClick();
-        Launcher.idle();
-        Intent started = Launcher.nextStarted(detail);
-        Launcher.report("J27", map + " extracted " + extracted + "; uninstalled: exists " + map.exists() + ", "
-                + store().count(InstallFile.class).get().value() + " InstallFile rows, " + state() + ", started " + started + ", '" + button(detail) + "'");
-        assertTrue(extracted && !map.exists() && started == null);
-        assertEquals(detail.getString(R.string.install), button(detail));
+        for (PackType type : PackType.values()) {
+            Activity detail = detail(type.ordinal());
+            File file = Launcher.completeDownload(install(detail));
+            List<String> landed = landed();
+            shadowOf(detail).clearNextStartedActivities();
+            detail.findViewById(R.id.uninstall_button).performClick();
+            Launcher.idle();
+            Intent started = Launcher.nextStarted(detail);
+            boolean gone = true;
+            for (String path : landed) gone &= !gameFile(path).exists();
+            Launcher.report("J27", type + " " + detail.getTitle() + ": landed " + landed + ", download left " + file.exists()
+                    + "; uninstalled: gone " + gone + ", " + landed().size() + " InstallFile rows, started " + started + ", '" + button(detail) + "'");
+            assertTrue(gone && landed().isEmpty() && started == null);
+            assertEquals(detail.getString(R.string.install), button(detail));
+        }
     }
 
     // J28: pick a world (row menu Play in the list; the success dialog's Yes opens the game)
@@ -206,7 +209,7 @@ public class PacksRun {
         RecyclerView rows = rows(list, 2);
         tap(rowMenu(rows, 0), R.id.install);
         long id = shadowOf(download(Launcher.nextStarted(list))).getResultIntent().getLongExtra("download_id", -1);
-        complete(id, null, "Tools RP/manifest.json", RP);
+        Launcher.completeDownload(id);
         tap(rowMenu(rows, 0), R.id.play);
         Activity selection = pickWorld(list, 1);
         int worlds = ((RecyclerView) selection.findViewById(R.id.level_selection_recycler_view)).getChildCount();
@@ -225,11 +228,11 @@ public class PacksRun {
     @Test
     public void openGame() throws Exception {
         Activity detail = detail(5); // Seeds: Village at Spawn Seed, a world folder in the zip
-        complete(install(detail), null, "Village/levelname.txt", "Village", "Village/db/CURRENT", "MANIFEST-000001");
+        Launcher.completeDownload(install(detail));
         detail.findViewById(R.id.action_button).performClick();
         Activity launcher = Launcher.follow(detail);
         Intent game = Launcher.nextStarted(launcher);
-        Launcher.report("J29", "world " + gameFile("minecraftWorlds/Village").isDirectory() + "; Play -> "
+        Launcher.report("J29", "world " + landed() + " '" + FileUtils.readFile(gameFile("minecraftWorlds/Village/levelname.txt")) + "'; Play -> "
                 + launcher.getClass().getSimpleName() + " -> " + game.getAction() + " " + game.getDataString());
         assertEquals("https://play.google.com/store/apps/details?id=com.mojang.minecraftpe", game.getDataString());
     }
@@ -299,26 +302,6 @@ public class PacksRun {
         return download;
     }
 
-    /**
-     * As the system completes a download: the file at the place the request names (the bytes, or else a zip of
-     * (name, text) pairs), then DOWNLOAD_COMPLETE to the receivers the manifest declares for it.
-     */
-    private static File complete(long id, byte[] bytes, String... entries) throws Exception {
-        DownloadManager.Request request = shadowOf(downloads()).getRequest(id);
-        File file = new File(shadowOf(request).getDestination().getPath());
-        if (bytes != null) write(file, bytes);
-        else zip(file, entries);
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        Application app = RuntimeEnvironment.getApplication();
-        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.getPackageName())
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
-        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(done, 0)) {
-            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, done);
-        }
-        Launcher.idle();
-        return file;
-    }
-
     /** Opens the world selection the screen asked for, taps a world and hands the pick back. */
     private static Activity pickWorld(Activity from, int row) throws Exception {
         ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
@@ -338,6 +321,16 @@ public class PacksRun {
 
     private static EntityDataStore<Object> store() {
         return ((DataStoreProvider) RuntimeEnvironment.getApplication()).getDataStore();
+    }
+
+    /** The files the installs recorded (InstallFile rows), under the game's folder. */
+    private static List<String> landed() {
+        List<String> paths = new ArrayList<>();
+        for (InstallFile row : store().select(InstallFile.class).get()) {
+            paths.add(row.getFile().substring(gameFile("").getPath().length() + 1));
+        }
+        paths.sort(null);
+        return paths;
     }
 
     private static String state() {
