@@ -56,15 +56,11 @@ public class WardrobeActivityTest {
     public void setUp() throws Exception {
         // Robolectric does not start the manifest's providers; Picasso needs its own.
         Robolectric.setupContentProvider(PicassoProvider.class);
-        // The seeded free collection "knights": its skins are served as knights_<position>.png.
+        // The seeded free collection "knights": its skins are served as knights_<position>.png; its
+        // last two, leg parts of 25 coins each, look different.
         BufferedImage armor = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
-        for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) armor.setRGB(x, y, ARMOR);
-        for (int position = 0; position < 18; position++) {
-            ImageIO.write(armor, "png", new File(folder.getRoot(), "knights_" + position + ".png"));
-        }
-        // Its last two, leg parts of 25 coins each, look different.
-        for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) armor.setRGB(x, y, PRICED);
-        for (int position = 18; position < 20; position++) {
+        for (int position = 0; position < 20; position++) {
+            for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) armor.setRGB(x, y, position < 18 ? ARMOR : PRICED);
             ImageIO.write(armor, "png", new File(folder.getRoot(), "knights_" + position + ".png"));
         }
         server = new ConfigServer(folder.getRoot()).start(0);
@@ -112,8 +108,7 @@ public class WardrobeActivityTest {
         parts.findViewHolderForAdapterPosition(ArmorCategory.HEAD.ordinal()).itemView.performClick();
         frames(() -> showsImage(armors, 0));
         // The 3D row loads the same image; a few more frames hand it to the model.
-        int[] extra = {30};
-        frames(() -> extra[0]-- == 0);
+        frames(30);
 
         shadowOf(wardrobe).clickMenuItem(R.id.apply);
         frames(wardrobe::isFinishing);
