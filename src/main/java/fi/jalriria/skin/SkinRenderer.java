@@ -385,14 +385,20 @@ public class SkinRenderer {
             // 4 to 7 at y 16 and lands at x 20 to 23, y 48.
             int slice = map.getSourceWidth() / 4;
             for (int i = 0; i < 4; i++) {
-                mirrorTransform.reset();
-                layerData = Bitmap.createBitmap(skinTexture, map.getSourceX() + i * slice, map.getSourceY(), slice, map.getSourceHeight());
-                // Flipping about the slice's center (2, 8 for a 4x16 slice) keeps the flipped
-                // pixels inside 0 to slice, so the following translate alone places them. The
-                // halves use integer division, and both sizes are even in the table.
-                mirrorTransform.preScale(-1.0f, 1.0f, slice / 2, map.getSourceHeight() / 2);
-                mirrorTransform.postTranslate(map.getDestinationX() + (i * slice), map.getDestinationY());
-                upgradeCanvas.drawBitmap(layerData, mirrorTransform, null);
+                // Slices are copied in square blocks. Below the top block (the top and bottom
+                // faces), the outer and inner sides (slices 0 and 2) trade places, so the mirrored
+                // limb's outer side shows the old outer side.
+                for (int y = 0; y < map.getSourceHeight(); y += slice) {
+                    int to = y == 0 || i % 2 == 1 ? i : 2 - i;
+                    mirrorTransform.reset();
+                    layerData = Bitmap.createBitmap(skinTexture, map.getSourceX() + i * slice, map.getSourceY() + y, slice, slice);
+                    // Flipping about the block's center (2, 2 for a 4x4 block) keeps the flipped
+                    // pixels inside 0 to slice, so the following translate alone places them. The
+                    // half uses integer division, and the size is even in the table.
+                    mirrorTransform.preScale(-1.0f, 1.0f, slice / 2, slice / 2);
+                    mirrorTransform.postTranslate(map.getDestinationX() + (to * slice), map.getDestinationY() + y);
+                    upgradeCanvas.drawBitmap(layerData, mirrorTransform, null);
+                }
             }
         }
 
