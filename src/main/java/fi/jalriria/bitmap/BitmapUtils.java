@@ -50,10 +50,25 @@ public class BitmapUtils {
 
     public static Texture bitmapToTexture(Context context, Bitmap bitmap) throws FileNotFoundException {
         // The random UUID in the name keeps concurrent calls from writing to the same file.
-        File file = new File(context.getFilesDir(), String.format(Locale.getDefault(), "temp_%s.png", UUID.randomUUID().toString()));
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+        final File file = new File(context.getFilesDir(), String.format(Locale.getDefault(), "temp_%s.png", UUID.randomUUID().toString()));
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            try {
+                out.close();
+            } catch (IOException ignored) {
+            }
+        }
 
-        Texture texture = new Texture(Gdx.app.getFiles().absolute(file.getAbsolutePath()));
+        // The texture reloads from the file (after a lost GL context), so the file goes with it.
+        Texture texture = new Texture(Gdx.app.getFiles().absolute(file.getAbsolutePath())) {
+            @Override
+            public void dispose() {
+                super.dispose();
+                file.delete();
+            }
+        };
         texture.getTextureData().prepare();
         return texture;
     }

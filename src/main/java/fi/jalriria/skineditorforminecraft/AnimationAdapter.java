@@ -93,8 +93,9 @@ class AnimationAdapter extends RecyclerView.Adapter<AnimationAdapter.AnimationVi
             public void onClick(View view) {
                 if(listener != null) {
                     // The position is read when the click happens because the holder is reused
-                    // across positions.
-                    listener.onSelected(Animation.values()[holder.getAdapterPosition()]);
+                    // across positions. The rows never move, so the position shown is the one
+                    // tapped, also while a rebind is pending.
+                    listener.onSelected(Animation.values()[holder.getLayoutPosition()]);
                 }
             }
         });

@@ -1,12 +1,17 @@
 package fi.jalriria.skineditorforminecraft;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -69,5 +76,41 @@ public class ComplexSkinEditActivityTest {
         assertEquals(Color.RED, result.getPixel(41, 9));
         assertEquals(GREY, result.getPixel(42, 9));
         assertEquals(GREY, result.getPixel(9, 9));
+    }
+
+    private static ActivityController<ComplexSkinEditActivity> greyEditor() {
+        Bitmap skin = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        skin.eraseColor(GREY);
+        ActivityController<ComplexSkinEditActivity> controller = Robolectric.buildActivity(ComplexSkinEditActivity.class,
+                ComplexSkinEditActivity.X1(RuntimeEnvironment.getApplication(), skin)).setup().visible();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    private static RecyclerView list(View view) {
+        for (int i = 0; view instanceof ViewGroup && !(view instanceof RecyclerView) && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return view instanceof RecyclerView ? (RecyclerView) view : null;
+    }
+
+    @Test
+    public void anAnimationTappedBeforeItsRowIsBoundAgainStillPlays() {
+        greyEditor().get().onAdvancedToolRequested("animations");
+        ShadowLooper.idleMainLooper();
+        RecyclerView animations = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        // The rows are rebound on the next layout pass; the tap comes first.
+        ((AnimationAdapter) animations.getAdapter()).setPurchased(false);
+        animations.getChildAt(0).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theEditorsTextureFilesGoWhenItCloses() {
+        ActivityController<ComplexSkinEditActivity> controller = greyEditor();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        assertEquals(0, RuntimeEnvironment.getApplication().getFilesDir().list((dir, name) -> name.startsWith("temp_")).length);
     }
 }
