@@ -30,7 +30,6 @@ public class ArmorImageAdapter extends ObjectSpinnerAdapter {
             bmp.setDither(false);
         }
         iconView.setImageDrawable(drawable);
-        iconView.setImageResource(items.get(pos).getIconRes());
     }
 
     @Override

@@ -341,11 +341,8 @@ public class SimpleSkinEditorPainterView extends View implements SkinEditorView 
                         for (UvMapping visual : UvMapping.forSide(this.side)) {
                             if (new RectF(visual.getBounds()).contains(s[0], s[1])) {
                                 Log.d("SimpleSkinEditorView", visual.name() + " - match");
+                                // setPart tells the listener.
                                 this.setPart(visual.getPart());
-                                // Invoke callback
-                                if (this.listener != null) {
-                                    this.listener.onPartChanged(this.part);
-                                }
                                 return true;
                             }
                         }

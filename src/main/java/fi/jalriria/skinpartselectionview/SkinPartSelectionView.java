@@ -77,8 +77,8 @@ public class SkinPartSelectionView extends View {
         // A uniform scale keeps the aspect ratio. For example, a 16x32 extent in a 200x200 view
         // scales by 6.25, limited by the height.
         float scale = Math.min(w / (float) selfRect.width(), h / (float) selfRect.height());
-        float offsetX = Math.round((w - selfRect.width() * scale));
-        // Half of the vertical slack goes above, which centres the drawing vertically.
+        float offsetX = Math.round((w - selfRect.width() * scale) * 0.5f);
+        // Half of the slack goes left and half above, which centres the drawing.
         float offsetY = Math.round((h - selfRect.height() * scale) * 0.5f);
 
         // Moves the extent's top-left corner to the origin before scaling.
