@@ -59,10 +59,15 @@ public class UploadActivity extends AdActivity {
     if (savedInstanceState != null) {
       authenticationWorkId = (UUID) savedInstanceState
           .getSerializable("authentication_work_id");
-      showInterstitial();
 
       uploadWorkId = (UUID) savedInstanceState
           .getSerializable("upload_work_id");
+      // A login that already started its upload is not run again: the upload is observed instead
+      if (uploadWorkId != null) {
+        getBannerWrappers();
+      } else {
+        showInterstitial();
+      }
     }
 
     skinBitmap = getIntent().getParcelableExtra("skin_bitmap");
@@ -152,6 +157,8 @@ public class UploadActivity extends AdActivity {
         }
 
         authenticationWorkId = AuthenticationWorker.enqueue(username, password).getId();
+        // This login starts an upload of its own once it succeeds
+        uploadWorkId = null;
         showProgress(true);
         showInterstitial();
       }
@@ -175,12 +182,13 @@ public class UploadActivity extends AdActivity {
 
                 SharedPreferences.Editor preferenceEditor = preferences.edit();
 
+                // The password is never kept: a remembered login reuses the session that
+                // AuthenticationWorker stored, and only a new username or password asks again
                 if (rememberCheckBox.isChecked()) {
                   preferenceEditor
                       .putString("username",
                           usernameEditText.getText().toString())
-                      .putString("password",
-                          passwordEditText.getText().toString());
+                      .remove("password");
                 } else {
                   preferenceEditor
                       .remove("username")
