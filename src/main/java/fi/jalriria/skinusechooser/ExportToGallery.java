@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -53,7 +54,13 @@ public class ExportToGallery extends AppCompatActivity implements AlertDialogFra
                 // earlier file.
                 String timeStamp = new SimpleDateFormat("_yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
                 String fileName = "skin_exampleapp_example" + timeStamp;
-                saveToGallery(fileName, bitmap);
+                if (!saveToGallery(fileName, bitmap)) {
+                    // Nothing was written: the export ends as refused, with a failure message.
+                    Toast.makeText(this, R.string.failed_try_again, Toast.LENGTH_LONG).show();
+                    setResult(RESULT_CANCELED);
+                    finish();
+                    return;
+                }
 
                 // The dialog is shown as soon as saveToGallery returns. savedUri is only set later
                 // by the scan callback, so it can still be null when a button is pressed.
@@ -72,7 +79,10 @@ public class ExportToGallery extends AppCompatActivity implements AlertDialogFra
         }
     }
 
-    public void saveToGallery(String name, Bitmap bitmap) {
+    /**
+     * Returns whether the PNG was written.
+     */
+    public boolean saveToGallery(String name, Bitmap bitmap) {
         // If the directory cannot be created, opening the stream throws an IOException, which is
         // caught below.
         File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + File.separator + "skins");
@@ -81,7 +91,7 @@ public class ExportToGallery extends AppCompatActivity implements AlertDialogFra
 
         try {
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
 
@@ -96,9 +106,11 @@ public class ExportToGallery extends AppCompatActivity implements AlertDialogFra
                             savedUri = uri;
                         }
                     });
+            return written;
         }
         catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
