@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
@@ -49,6 +50,8 @@ public class SkinStealActivity extends AdActivity implements SkinSearchControlle
     private SkinSearchController searchController;
     private boolean calledForResult;
     private LinearLayout actionButtons;
+    // Picasso holds its targets weakly; this keeps the use button's target until its load ends.
+    private Target useSkinTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,14 +82,14 @@ public class SkinStealActivity extends AdActivity implements SkinSearchControlle
             useSkinButton.setCompoundDrawables(null, null, null, null);
         }
 
-        // The listener is attached only between ON_RESUME and ON_PAUSE, so view updates never
-        // arrive while paused.
+        // The listener is attached between ON_START and ON_STOP, while the fetch work's observer is
+        // active, so a result restored after recreation reaches the preview.
         getLifecycle().addObserver(new LifecycleObserver() {
-            @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+            @OnLifecycleEvent(Lifecycle.Event.ON_START)
             public void resume() {
                 searchController.setListener(SkinStealActivity.this);
             }
-            @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+            @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
             public void pause() {
                 searchController.setListener(null);
             }
@@ -97,7 +100,7 @@ public class SkinStealActivity extends AdActivity implements SkinSearchControlle
             public void onClick(View v) {
                 // Reloads the image from skinUrl. The result path returns it unconverted, while
                 // the chooser path passes it through LegacySkinConverter.upgrade.
-                Picasso.get().load(skinUrl).into(new Target() {
+                Picasso.get().load(skinUrl).into(useSkinTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         if (calledForResult) {
@@ -115,7 +118,7 @@ public class SkinStealActivity extends AdActivity implements SkinSearchControlle
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-
+                        Toast.makeText(SkinStealActivity.this, R.string.failed_try_again, Toast.LENGTH_LONG).show();
                     }
 
                     @Override
