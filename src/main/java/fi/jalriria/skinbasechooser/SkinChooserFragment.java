@@ -71,7 +71,7 @@ public class SkinChooserFragment extends ChooserDialog {
     private void checkActivity(Object activity) {
         if (!(activity instanceof Listener)) {
             // A host without Listener fails right away with its class name in the message.
-            throw new RuntimeException("Activity " + getActivity().getClass().getSimpleName() + " not instance of " + Listener.class.getSimpleName());
+            throw new RuntimeException("Activity " + activity.getClass().getSimpleName() + " not instance of " + Listener.class.getSimpleName());
         }
     }
 

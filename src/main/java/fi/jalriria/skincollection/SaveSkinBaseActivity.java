@@ -14,8 +14,8 @@ import fi.jalriria.skindata.LocalSkinEntity;
 import fi.jalriria.skin2.SkinStorage;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Starts the subclass's activity with the incoming skin, saves the bitmap it returns to a file,
@@ -57,12 +57,12 @@ public abstract class SaveSkinBaseActivity extends DataActivity {
                 if (skinBitmap != null) {
 
 
-                    try {
-                        skinBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        skinBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                         // Clears Picasso's cached image for this file, so views reload the new
                         // pixels.
                         Picasso.get().invalidate(Uri.fromFile(file));
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }

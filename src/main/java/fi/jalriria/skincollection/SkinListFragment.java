@@ -42,8 +42,8 @@ import fi.jalriria.skinview.SkinViewHolder;
 import io.requery.sql.EntityDataStore;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -323,17 +323,17 @@ public class SkinListFragment extends AdFragment
 
     /**
      * A LocalSkin row with the file's absolute path is added only when PNG compression reports
-     * success. A FileNotFoundException is only printed and leaves no row.
+     * success. An IOException is only printed and leaves no row.
      */
     public static void saveSkinBitmap(Context context, EntityDataStore<Object> skinData, Bitmap bitmap) {
         File potentialLocalSkinFile = SkinStorage.createSkinFile(context);
-        try {
-            if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(potentialLocalSkinFile))) {
+        try (FileOutputStream out = new FileOutputStream(potentialLocalSkinFile)) {
+            if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                 LocalSkin localSkin = new LocalSkinEntity();
                 localSkin.setPath(potentialLocalSkinFile.getAbsolutePath());
                 skinData.insert(localSkin);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -370,10 +370,9 @@ public class SkinListFragment extends AdFragment
                     LocalSkinEntity.PATH.eq(uri.getPath())).get().value();
         } else if ((isFileUri && !skinActions.contains(SkinChooserDialog.SkinAction.FORCE_NEW))) {
             // Overwrite the file
-            try {
-                drawable.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(
-                        uri.getPath()));
-            } catch (FileNotFoundException e) {
+            try (FileOutputStream out = new FileOutputStream(uri.getPath())) {
+                drawable.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             Picasso.get().invalidate(uri);
