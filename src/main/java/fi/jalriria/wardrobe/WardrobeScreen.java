@@ -591,7 +591,7 @@ public class WardrobeScreen extends ApplicationAdapter {
                 batch.begin(camera);
                 textureDescriptor.texture = modelTexture;
 
-                applyTransform(Vector3.X.setZero());
+                applyTransform(new Vector3());
                 batch.render(sceneManager, environment);
 
             } finally {
@@ -734,7 +734,7 @@ public class WardrobeScreen extends ApplicationAdapter {
                 skin.set(new com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute(770, 771, 1.0F));
                 batch.begin(camera);
                 textureDescriptor.texture = modelTexture;
-                applyTransform(Vector3.X.setZero());
+                applyTransform(new Vector3());
                 batch.render(sceneManager, environment);
             } finally {
                 try {
@@ -757,12 +757,12 @@ public class WardrobeScreen extends ApplicationAdapter {
                             armorSlots[i].ready ? 1.0F : 1.0F - Math.abs(elapsedTime % 1.0F + -0.5F)));
                     batch.begin(camera);
                     textureDescriptor.texture = armorSlots[i].getTexture();
-                    Vector3.X.set(bounds.getWidth(), 0.0F, 0.0F).scl(1.2F);
-                    Vector3.Y.set(Vector3.X).scl(-displayPosition + lastLoadedIndex - 1.0F);
-                    Vector3.X.scl(i + 1);
-                    Vector3.X.add(Vector3.Y);
-                    Vector3.X.add(0.0F, 0.0F, 0.0F);
-                    applyTransform(Vector3.X);
+                    Vector3 position = new Vector3(bounds.getWidth(), 0.0F, 0.0F).scl(1.2F);
+                    Vector3 shift = new Vector3(position).scl(-displayPosition + lastLoadedIndex - 1.0F);
+                    position.scl(i + 1);
+                    position.add(shift);
+                    position.add(0.0F, 0.0F, 0.0F);
+                    applyTransform(position);
                     batch.render(sceneManager, environment);
                 } finally {
                     batch.end();

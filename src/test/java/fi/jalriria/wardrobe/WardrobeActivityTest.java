@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector3;
 
 import fi.jalriria.app.App;
 import fi.jalriria.armoradapters.ArmorCategory;
@@ -155,5 +156,18 @@ public class WardrobeActivityTest {
         frames(wardrobe::isFinishing);
         Bitmap dressed = shadowOf(wardrobe).getResultIntent().getParcelableExtra("skin_bitmap");
         assertEquals(ARMOR, dressed.getPixel(4, 40)); // the right leg's outer layer comes from the free first item
+    }
+
+    @Test
+    public void drawingTheArmorRowLeavesLibgdxsSharedAxesAlone() throws Exception {
+        Bitmap base = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        WardrobeActivity wardrobe = Robolectric.buildActivity(WardrobeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WardrobeActivity.class).putExtra("skin_bitmap", base)).setup().get();
+        RecyclerView armors = wardrobe.findViewById(R.id.armor_selection_view);
+        frames(() -> showsImage(armors, 0));
+        frames(30); // the 3D row draws its loaded armors beside the model
+
+        assertEquals(new Vector3(1, 0, 0), Vector3.X);
+        assertEquals(new Vector3(0, 1, 0), Vector3.Y);
     }
 }
