@@ -923,7 +923,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
             int screenHeight = Gdx.graphics.getBackBufferHeight();
             // Touch y counts from the top while pixel read-back counts from the bottom, so the row
             // is mirrored before reading.
-            int flippedY = screenHeight - y;
+            int flippedY = height - 1 - y;
 
             Pixmap sourcePixels;
             sourcePixels = ScreenUtils.getFrameBufferPixmap(x, flippedY, 1, 1);

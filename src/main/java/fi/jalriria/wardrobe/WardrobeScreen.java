@@ -549,7 +549,7 @@ public class WardrobeScreen extends ApplicationAdapter {
 
             // Reading is measured from the bottom, so the touch y is flipped.
             Pixmap frameBufferPixmap = ScreenUtils.getFrameBufferPixmap(x,
-                    com.badlogic.gdx.Gdx.graphics.getBackBufferHeight() - y,
+                    com.badlogic.gdx.Gdx.graphics.getHeight() - 1 - y,
                     1,
                     1
             );
