@@ -891,6 +891,9 @@ public class SkinEditorScreen extends ApplicationAdapter {
                 }
             }
         }
+        if (frameBuffer.disposePixmap()) {
+            newTexturePixels.dispose();
+        }
         targetTexture.draw(textureMap, 0, 0);
         // An undo entry is pushed only when something changed, but the listener is told either
         // way.
