@@ -707,7 +707,11 @@ public class WardrobeScreen extends ApplicationAdapter {
         }
         // basePixmap keeps the unmodified front image. applySelectedArmor writes into it, and it
         // is rebuilt from for display.
+        if (basePixmap != null) {
+            basePixmap.dispose();
+        }
         basePixmap = data.consumePixmap();
+        modelTexture.dispose();
         Pixmap pixmap = copyPixmap(basePixmap);
         applyRegions(pixmap);
         modelTexture = new Texture(pixmap, Pixmap.Format.RGBA8888, false);
@@ -813,14 +817,14 @@ public class WardrobeScreen extends ApplicationAdapter {
         assetManager.dispose();
         if (armorSlots != null) {
             for (ArmorSlot slot : armorSlots) {
-                if (slot != null && slot.texture != null) {
+                if (slot != null && (slot.texture != null || slot.cancelHandle != null)) {
                     slot.release();
                 }
             }
         }
         spriteBatch.dispose();
         backgroundTexture.dispose();
-        modelTexture.dispose();
+        releaseModelTexture();
         frameBuffer.dispose();
         basePixmap.dispose();
     }
