@@ -76,7 +76,7 @@ public class AdConfigUpdateWorker extends Worker {
                     try {
                         response = FirebasePerfOkHttpClient.execute(client.newCall(new Request.Builder().url(url)
                                 .cacheControl(CacheControl.FORCE_NETWORK).build()));
-                        locationsJson = response.body().string();
+                        locationsJson = response.isSuccessful() ? response.body().string() : null;
                         response.close();
                         break;
                     } catch(IOException e) {
@@ -157,7 +157,7 @@ public class AdConfigUpdateWorker extends Worker {
                             Log.d("AdConfigUpdateWorker", String.format(Locale.getDefault(), "Loading from %s", androidUrl));
                             response = FirebasePerfOkHttpClient.execute(client.newCall(new Request.Builder().url(androidUrl)
                                     .cacheControl(CacheControl.FORCE_NETWORK).build()));
-                            json = response.body().string();
+                            json = response.isSuccessful() ? response.body().string() : null;
                             response.close();
                             break;
                         }

@@ -83,4 +83,11 @@ public class AdConfigUpdateWorkerTest {
         assertEquals(0, AdConfig.load(context).get(AdConfig.AdType.GENERAL, AdConfig.ConfigKey.COOLDOWN, AdConfig.ConfigKey.BANNER).getAsInt());
         server = new ConfigServer(folder.getRoot()).start(0);
     }
+
+    @Test
+    public void aMissingConfigFileFallsBackToTheBundledConfig() throws Exception {
+        write("config-locations.json", "{\"default\": \"missing.json\"}");
+        assertEquals(ListenableWorker.Result.success(), runWorker());
+        assertEquals(0, AdConfig.load(context).get(AdConfig.AdType.GENERAL, AdConfig.ConfigKey.COOLDOWN, AdConfig.ConfigKey.BANNER).getAsInt());
+    }
 }
