@@ -70,12 +70,13 @@ public class OtherAppsActivity extends AppCompatActivity {
     }
 
     /**
-     * For an installed app the package manager supplies the launch intent, which can be null.
+     * For an installed app with a launcher activity the package manager supplies the launch intent.
      * Otherwise a store intent is built, passing this app's own list entry name, or null when this
      * app is not listed.
      */
     public static Intent getLaunchOrInstallIntent(Context context, ApplicationItem item) {
-        if (SystemChecks.isPackageInstalled(context, item.getPackageName())) {
+        if (SystemChecks.isPackageInstalled(context, item.getPackageName())
+                && context.getPackageManager().getLaunchIntentForPackage(item.getPackageName()) != null) {
             Intent i = context.getPackageManager().getLaunchIntentForPackage(item.getPackageName());
 
             return i;

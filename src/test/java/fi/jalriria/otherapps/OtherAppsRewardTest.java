@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 
+import fi.jalriria.adconfig.AdConfig;
 import fi.jalriria.ads.AdActivity;
 import fi.jalriria.app.App;
 
@@ -31,5 +32,17 @@ public class OtherAppsRewardTest {
         assertEquals(before + 20, app.getInventory().getGenericCount());
         Robolectric.buildActivity(AdActivity.class).setup();
         assertEquals(before + 20, app.getInventory().getGenericCount());
+    }
+
+    @Test
+    public void anInstalledAppWithoutALauncherOpensItsStorePage() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "fi.jalriria.skins";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        OtherAppsManager manager = (OtherAppsManager) app.getFactory(AdConfig.AdType.OTHER_APPS);
+        ApplicationItem item = OtherAppsManager.findItemByPackage(manager.getCategories(), "fi.jalriria.skins");
+
+        assertEquals("fi.jalriria.skins", OtherAppsActivity.getLaunchOrInstallIntent(app, item).getData().getQueryParameter("id"));
     }
 }
