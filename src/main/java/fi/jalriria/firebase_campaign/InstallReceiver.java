@@ -63,8 +63,12 @@ public class InstallReceiver extends BroadcastReceiver {
         if(!TextUtils.isEmpty(referrer)) {
             // The whole string is decoded before splitting. "utm_source%3Da%26utm_medium%3Db"
             // gives utm_source=a and utm_medium=b. A '+' becomes a space, and a malformed %-escape
-            // throws.
-            referrer = URLDecoder.decode(referrer);
+            // leaves the string undecoded.
+            try {
+                referrer = URLDecoder.decode(referrer);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
 
             String[] entries = referrer.split("&");
 

@@ -56,4 +56,9 @@ public class InstallWorkerTest {
             System.clearProperty("backend.url");
         }
     }
+
+    @Test
+    public void aStrayPercentSignInTheReferrerKeepsItsFields() {
+        assertEquals("cpc", InstallReceiver.parseReferrer("utm_source=50%off&utm_medium=cpc").get("utm_medium"));
+    }
 }
