@@ -14,7 +14,7 @@ import fi.jalriria.play_iap.R;
 
 /**
  * Shows the Tapjoy placement named by the placementKey extra. It finishes with RESULT_OK once the
- * content is dismissed.
+ * content is dismissed, or with RESULT_CANCELED when the placement request fails.
  */
 public class TapjoyInterstialActivity extends AdActivity {
 
@@ -28,8 +28,8 @@ public class TapjoyInterstialActivity extends AdActivity {
         @Override
         public void onRequestFailure(TJPlacement tjPlacement, TJError tjError) {
             super.onRequestFailure(tjPlacement, tjError);
-            // The result is set without finishing here.
             setResult(RESULT_CANCELED);
+            finish();
         }
 
         @Override

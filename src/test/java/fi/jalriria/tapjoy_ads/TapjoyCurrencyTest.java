@@ -1,12 +1,15 @@
 package fi.jalriria.tapjoy_ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.tapjoy.TJAdUnitActivity;
 import com.tapjoy.TJPlacement;
+import com.tapjoy.Tapjoy;
 
 import fi.jalriria.adconfig.AdConfig;
 import fi.jalriria.app.App;
@@ -18,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.Hashtable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -44,5 +49,20 @@ public class TapjoyCurrencyTest {
         adapter.initialize(app);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before + 15, app.getInventory().getGenericCount());
+    }
+
+    @Test
+    public void aFailedPlacementRequestClosesTheLoadingScreen() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        TapjoyAdProvider tapjoy = (TapjoyAdProvider) app.getFactory(AdConfig.AdType.TAPJOY);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The IAP-abandon content was just shown, and the SDK loses its connection while the fresh request is under way.
+        Tapjoy.connect(app, "", new Hashtable<String, String>(), new TapjoyConnectListeners());
+        tapjoy.getPlacement("IAP_ABANDON").show();
+
+        TapjoyInterstialActivity loading = Robolectric.buildActivity(TapjoyInterstialActivity.class, new Intent(app, TapjoyInterstialActivity.class)
+                .putExtra(TapjoyInterstialActivity.placementKey, "IAP_ABANDON")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(loading.isFinishing());
     }
 }
