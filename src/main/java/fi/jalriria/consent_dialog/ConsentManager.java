@@ -66,9 +66,9 @@ public class ConsentManager {
 
                         WorkInfo workInfo = data.getValue();
 
-                        if (workInfo == null || workInfo.getState().isFinished()) {
+                        if (workInfo != null && workInfo.getState().isFinished()) {
                             showDialog();
-                        } else if (!workInfo.getState().isFinished()) {
+                        } else {
                             data.observe(activity, new Observer<WorkInfo>() {
                                 @Override
                                 public void onChanged(WorkInfo updatedInfo) {
@@ -94,10 +94,10 @@ public class ConsentManager {
 
     private void showDialog() {
         // Checked again here because this can run on every resume and every work update, possibly
-        // after acceptance.
+        // after acceptance or while the dialog is already shown.
         if (prefs.getBoolean("EULA_ACCEPTED_KEY", false) == false) {
-            if (prefs.getBoolean("is_eu", true)) {
-                ConsentDialog.newInstance(termsUrl, privacyUrl).show(activity.getSupportFragmentManager(), "consent-dialog");
+            if (prefs.getBoolean("is_eu", true) && activity.getSupportFragmentManager().findFragmentByTag("consent-dialog") == null) {
+                ConsentDialog.newInstance(termsUrl, privacyUrl).showNow(activity.getSupportFragmentManager(), "consent-dialog");
             }
         }
     }

@@ -2,20 +2,25 @@ package fi.jalriria.consent_dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import org.robolectric.RuntimeEnvironment;
+import androidx.work.Configuration;
 import androidx.work.ListenableWorker;
 import androidx.work.testing.TestWorkerBuilder;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import fi.jalriria.app.App;
 
@@ -90,5 +95,47 @@ public class ConsentManagerTest {
             server.stop();
         }
         assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_eu", true));
+    }
+
+    @Test
+    public void theFirstDialogWaitsForTheEuCheck() {
+        Context context = RuntimeEnvironment.getApplication();
+        // The check is queued but has not run yet.
+        WorkManagerTestInitHelper.initializeTestWorkManager(context, new Configuration.Builder().setExecutor(command -> { }).build());
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        new ConsentManager("https://example.com/tos", "https://example.com/privacy").start(controller.get(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("consent-dialog"));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneDialog() {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("last_eu_check", System.currentTimeMillis()).putBoolean("is_eu", true).apply();
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        ConsentManager consent = new ConsentManager("https://example.com/tos", "https://example.com/privacy");
+        consent.start(controller.get(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        consent.start(controller.get(), new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void aCroatianNetworkAsksTheLookupService() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("hr");
+        new File(folder.getRoot(), "geo").mkdir();
+        Files.write(new File(folder.getRoot(), "geo/index").toPath(), "true".getBytes());
+        ConfigServer server = new ConfigServer(folder.getRoot()).start(0);
+        System.setProperty("geo.url", server.getUrl() + "geo/");
+        try {
+            TestWorkerBuilder.from(context, IsEuWorker.class, Executors.newSingleThreadExecutor()).build().doWork();
+        } finally {
+            System.clearProperty("geo.url");
+            server.stop();
+        }
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_eu", false));
     }
 }
