@@ -28,7 +28,7 @@ public class SplitTestVariant{
 
     public int getVariant(Object reason, int numberOfVariants) {
         Object[] keys = {AdConfig.AdType.SPLIT_TESTING, reason};
-        return adConfig.get(new JsonPrimitive(Math.round(splitGroup * (numberOfVariants - 1))), keys)
+        return adConfig.get(new JsonPrimitive(Math.min((int) (splitGroup * numberOfVariants), numberOfVariants - 1)), keys)
                 .getAsInt();
     }
 }
