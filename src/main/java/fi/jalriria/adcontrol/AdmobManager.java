@@ -127,7 +127,7 @@ public class AdmobManager implements AdProviderFactory {
     private void retryLoadInterstitial() {
         final InterstitialAd ad = getInterstitialAd();
         final long startTime = SystemClock.elapsedRealtime();
-        ad.setAdListener(new AdListener() {
+        ad.setAdListener(new MultiAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
@@ -137,7 +137,7 @@ public class AdmobManager implements AdProviderFactory {
                     loadInterstitial();
                 }
             }
-        });
+        }, new AnalyticsAdListener(FirebaseAnalytics.getInstance(application), "interstial")));
     }
 
     public InterstitialAd getInterstitialAd() {

@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             FirebasePerfOkHttpClient.execute(client.newCall(new Request.Builder()
                     .url(String.format("%sfcm.php?token=%s&package_name=%s", System.getProperty("backend.url", "https://backend.example/"), token, getApplicationContext().getPackageName()))
                     .cacheControl(CacheControl.FORCE_NETWORK)
-                    .build()));
+                    .build())).close();
 
         } catch (IOException e) {
             e.printStackTrace();

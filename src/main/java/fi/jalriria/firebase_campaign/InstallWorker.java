@@ -62,7 +62,7 @@ public class InstallWorker extends Worker {
             FirebasePerfOkHttpClient.execute(client.newCall(new Request.Builder()
                     .url(url)
                     .cacheControl(CacheControl.FORCE_NETWORK)
-                    .build()));
+                    .build())).close();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -39,9 +39,9 @@ public class AppsUpdateWorker extends Worker {
 
             String json = null;
 
-            // URLs are tried in order and the first response body wins. An IOException on one URL
-            // moves on to the next; any other failure, including the config cast, abandons the
-            // network step.
+            // URLs are tried in order and the first successful response body wins. An IOException
+            // or an error status on one URL moves on to the next; any other failure, including the
+            // config cast, abandons the network step.
             try {
                 for (String url : ((AdConfigProvider) getApplicationContext()).getConfig().getUrls(ApplicationCategory.APPS_JSON_FILENAME)) {
 
@@ -56,6 +56,10 @@ public class AppsUpdateWorker extends Worker {
                                 .cacheControl(CacheControl.FORCE_NETWORK)
                                 .build()
                         ));
+                        if (!res.isSuccessful()) {
+                            res.close();
+                            continue;
+                        }
 
                         json = res.body().string();
 

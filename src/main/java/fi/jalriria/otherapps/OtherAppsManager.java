@@ -26,7 +26,7 @@ public class OtherAppsManager implements AdProviderFactory {
     private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            if (key.equals(ApplicationCategory.APPS_KEY)) {
+            if (ApplicationCategory.APPS_KEY.equals(key)) {
 
                 reloadCategories();
 

@@ -111,9 +111,9 @@ public class TapjoyAdProvider implements AdProviderFactory
 
 
     /**
-     * Shows the placement now if connected. Otherwise it waits for the next connect success,
-     * removes its own listener and shows only if that came within 1000 ms. For example, a connect
-     * after 1200 ms shows nothing.
+     * Shows the placement now if connected. Otherwise it waits for the next connect success or
+     * failure, removes its own listener and shows only if a success came within 1000 ms. For
+     * example, a connect after 1200 ms shows nothing.
      */
     public void showPlacement(String placementName)
     {
@@ -132,7 +132,10 @@ public class TapjoyAdProvider implements AdProviderFactory
                     }
                 }
                 @Override
-                public void onConnectFailure() { }
+                public void onConnectFailure()
+                {
+                    getConnectListeners().removeListener(this);
+                }
             };
             getConnectListeners().addListener(listener);
         }
