@@ -39,6 +39,10 @@ public class ChooseEditorActivity extends AdActivity implements ChoiceDialog.But
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated: the editor started before is still open, or the chooser restores itself.
+        if (savedInstanceState != null) {
+            return;
+        }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // A stored 0 means the complex editor and any other value means the simple one. The value
         // is written by saveChosenEditor only when the remember box was ticked. With a stored

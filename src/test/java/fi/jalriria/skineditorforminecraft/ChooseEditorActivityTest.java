@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,5 +47,18 @@ public class ChooseEditorActivityTest {
         assertEquals(ComplexSkinEditActivity.class.getName(),
                 shadowOf(second).getNextStartedActivity().getComponent().getClassName());
         assertNull(second.getSupportFragmentManager().findFragmentByTag("choice_dialog"));
+    }
+
+    @Test
+    public void aRotationWhileTheEditorIsOpenStartsNoSecondEditor() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("chosen_editor", 1).commit();
+        ActivityController<ChooseEditorActivity> controller = Robolectric.buildActivity(ChooseEditorActivity.class,
+                ChooseEditorActivity.createIntent(RuntimeEnvironment.getApplication())).setup();
+        assertEquals(SimpleSkinEditActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }
