@@ -21,10 +21,14 @@ enum class PeriodUnit(val symbol: Char, val plural: Int, val multipleRes: Int, p
         throw ParseException("Unable to parse string $string", 0)
       val result = arrayListOf<Pair<PeriodUnit, Int>>()
       var i = 0
-      // The pre-increment skips the leading 'P'. A 'T' separator is skipped as well.
+      var time = false
+      // The pre-increment skips the leading 'P'. A 'T' separator is skipped as well, and the units
+      // after it are time units.
       while (++i < string.length) {
-        if (string[i].lowercaseChar() == 't')
+        if (string[i].lowercaseChar() == 't') {
+          time = true
           continue
+        }
         val startDigit = i
         var endDigit = i
         // For "P1Y2M3D" at i=1, the scan stops at index 2, giving number "1" and unit 'Y'. i then
@@ -35,7 +39,7 @@ enum class PeriodUnit(val symbol: Char, val plural: Int, val multipleRes: Int, p
 
         if (startDigit != endDigit) {
           val number = string.substring(startDigit, endDigit)
-          val unit = findBySymbol(string[endDigit])
+          val unit = findBySymbol(string[endDigit], time)
           // Letters that match no symbol are dropped silently. toInt throws for amounts outside
           // the Int range.
           if (unit != null) {
@@ -70,10 +74,12 @@ enum class PeriodUnit(val symbol: Char, val plural: Int, val multipleRes: Int, p
       }
     }
 
-    private fun findBySymbol(c: Char): PeriodUnit? {
+    private fun findBySymbol(c: Char, time: Boolean): PeriodUnit? {
       val looked = java.lang.Character.toLowerCase(c)
-      // The symbol comparison ignores case.
-      return values().find { java.lang.Character.toLowerCase(it.symbol) == looked }
+      // The symbol comparison ignores case. A symbol two units share ('m') goes to the one on the
+      // same side of the 'T' separator.
+      val matches = values().filter { java.lang.Character.toLowerCase(it.symbol) == looked }
+      return matches.find { it.timeBased == time } ?: matches.firstOrNull()
     }
 
     private object UnitOrdinalComparator: Comparator<Pair<PeriodUnit, Int>> {

@@ -53,11 +53,13 @@ public enum PeriodUnit {
         }
         List<Map.Entry<PeriodUnit, Integer>> result = new ArrayList<>();
         int i = 0;
+        boolean time = false;
         // i starts at 1 to skip the leading 'P'. After each pair i is set to the unit symbol, and
         // ++i moves past it.
         while (++i < duration.length()) {
-            // the time designator carries no amount
+            // the time designator carries no amount; the units after it are time units
             if (Character.toLowerCase(duration.charAt(i)) == 't') {
+                time = true;
                 continue;
             }
             int j = i;
@@ -70,7 +72,7 @@ public enum PeriodUnit {
             if (i != j) {
                 String intString = duration.substring(i, j);
                 char s = duration.charAt(j);
-                result.add(new AbstractMap.SimpleEntry<>(PeriodUnit.fromSymbol(s), Integer.parseInt(intString)));
+                result.add(new AbstractMap.SimpleEntry<>(PeriodUnit.fromSymbol(s, time), Integer.parseInt(intString)));
             }
             i = j;
         }
@@ -109,17 +111,19 @@ public enum PeriodUnit {
     }
 
     /**
-     * Matching ignores case. Returns the first unit in declaration order whose symbol matches, or
-     * null if none does.
+     * Matching ignores case. Returns the first unit in declaration order whose symbol matches,
+     * unless a later one also matches on the side of the time designator the symbol is on ('m' is
+     * months before 'T' and minutes after it), or null if none does.
      */
-    private static PeriodUnit fromSymbol(char symbol) {
+    private static PeriodUnit fromSymbol(char symbol, boolean time) {
         char s = Character.toLowerCase(symbol);
+        PeriodUnit found = null;
         for (PeriodUnit unit : PeriodUnit.values()) {
-            if (Character.toLowerCase(unit.symbol) == s) {
-                return unit;
+            if (Character.toLowerCase(unit.symbol) == s && (found == null || unit.isTime == time)) {
+                found = unit;
             }
         }
-        return null;
+        return found;
     }
 
     public int getResId() {

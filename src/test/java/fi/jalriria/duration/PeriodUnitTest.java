@@ -22,6 +22,11 @@ public class PeriodUnitTest {
         assertEquals("1 year, 2 months and 3 days", PeriodUnit.format(res, "P3D1Y2M"));
     }
 
+    @Test
+    public void mAfterTheTimeDesignatorIsMinutes() throws ParseException {
+        assertEquals("1 month, 1 hour and 30 minutes", PeriodUnit.format(res, "P1MT1H30M"));
+    }
+
     @Test(expected = ParseException.class)
     public void aPeriodMustStartWithP() throws ParseException {
         PeriodUnit.format(res, "1W");
