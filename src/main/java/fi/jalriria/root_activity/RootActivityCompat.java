@@ -105,7 +105,7 @@ public class RootActivityCompat {
             Log.d("RootActivityCompat", "showing paywall");
             activity.startActivity(MinecraftBuyWallActivity.createIntent(activity));
         } else {
-            paywall.addListener(new Store.StoreListener() {
+            final Store.StoreListener readyListener = new Store.StoreListener() {
 
                 @Override
                 public void onReady() {
@@ -124,6 +124,14 @@ public class RootActivityCompat {
                 @Override
                 public void onPurchaseResult(String product, boolean success) {
 
+                }
+            };
+            paywall.addListener(readyListener);
+            // An onReady that has not come by the time the activity is destroyed is dropped with it.
+            activity.getLifecycle().addObserver(new LifecycleObserver() {
+                @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+                public void destroy() {
+                    paywall.removeListener(readyListener);
                 }
             });
         }
