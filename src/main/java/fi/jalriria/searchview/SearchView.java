@@ -48,6 +48,7 @@ public class SearchView extends FrameLayout implements LifecycleObserver {
     private TextInputLayout inputLayout;
 
     private UUID workId;
+    private LiveData<WorkInfo> workInfoLiveData;
     private boolean hasError;
     private LifecycleOwner lifecycleOwner;
     private WorkCreator workCreator;
@@ -77,6 +78,7 @@ public class SearchView extends FrameLayout implements LifecycleObserver {
 
         String loadingText = getStringOrResource(typedArray, R.styleable.SearchView_loadingText);
         loadingTextView.setText(loadingText);
+        typedArray.recycle();
     }
 
     public void setErrorText(String errorText) {
@@ -179,7 +181,7 @@ public class SearchView extends FrameLayout implements LifecycleObserver {
             return false;
         }
 
-        LiveData<WorkInfo> workInfoLiveData = WorkManager.getInstance().getWorkInfoByIdLiveData(workId);
+        // The work info observed by observeWork: a LiveData fetched afresh holds no value yet.
         if (workInfoLiveData == null) {
             return false;
         }
@@ -234,7 +236,8 @@ public class SearchView extends FrameLayout implements LifecycleObserver {
         if (workId != null) {
             // Each call adds an observer tied to lifecycleOwner; it stops when the owner is
             // destroyed.
-            WorkManager.getInstance().getWorkInfoByIdLiveData(workId).observe(lifecycleOwner, new Observer<WorkInfo>() {
+            workInfoLiveData = WorkManager.getInstance().getWorkInfoByIdLiveData(workId);
+            workInfoLiveData.observe(lifecycleOwner, new Observer<WorkInfo>() {
                 @Override
                 public void onChanged(WorkInfo workInfo) {
                     // Only FAILED sets the error flag; cancelled or succeeded work leaves it as is
