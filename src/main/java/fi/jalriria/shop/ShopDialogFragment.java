@@ -2,7 +2,6 @@ package fi.jalriria.shop;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -130,7 +129,7 @@ public class ShopDialogFragment extends DialogFragment
                     }
                 });
 
-        activity.getLifecycle().addObserver(new SaleBannerLifeCycleObserver(bannerView, saleManager));
+        getLifecycle().addObserver(new SaleBannerLifeCycleObserver(bannerView, saleManager));
 
         shopList.setLayoutManager(layoutManager);
         itemAdapter = new ShopItemAdapter();
@@ -244,29 +243,34 @@ public class ShopDialogFragment extends DialogFragment
         });
 
         // The root view must be focusable in touch mode to receive key events. Back is forwarded
-        // to the activity instead of being handled here.
+        // to the activity once, on key up, instead of being handled here.
         view.setFocusableInTouchMode(true);
         view.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    getActivity().onBackPressed();
+                    if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                        getActivity().onBackPressed();
+                    }
                     return true;
                 }
                 return false;
             }
         });
 
-        return new AlertDialog.Builder(getActivity(), fi.jalriria.play_iap.R.style.DialogStyle)
-                .setView(view)
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialogInterface) {
-                        // Cancelling goes through dismiss(), so the first cancel may not close the
-                        // dialog.
-                        dismiss();
-                    }
-                }).show();
+        // The dialog fragment replaces a dialog's cancel listener, and a dialog closes itself after
+        // telling it, so cancel itself (back, a touch outside) goes through dismiss().
+        AlertDialog dialog = new AlertDialog(getActivity(), fi.jalriria.play_iap.R.style.DialogStyle) {
+            @Override
+            public void cancel() {
+                // Cancelling goes through dismiss(), so the first cancel may not close the
+                // dialog.
+                ShopDialogFragment.this.dismiss();
+            }
+        };
+        dialog.setView(view);
+        dialog.show();
+        return dialog;
     }
 
     /**

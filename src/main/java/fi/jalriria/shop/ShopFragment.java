@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -423,7 +422,7 @@ public class ShopFragment extends DialogFragment implements Billing.Listener, Sa
         SaleBannerLifeCycleObserver saleBannerLifeCycleObserver =
                 new SaleBannerLifeCycleObserver(banner, saleManager);
 
-        activity.getLifecycle().addObserver(saleBannerLifeCycleObserver);
+        getLifecycle().addObserver(saleBannerLifeCycleObserver);
 
         recyclerView.setLayoutManager(gridAutoFitLayoutManager);
 
@@ -539,10 +538,12 @@ public class ShopFragment extends DialogFragment implements Billing.Listener, Sa
         root.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Back is handed to the activity and consumed, so it skips the dialog's own cancel
-                // handling.
+                // Back is handed to the activity once, on key up, and consumed, so it skips the
+                // dialog's own cancel handling.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    getActivity().onBackPressed();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        getActivity().onBackPressed();
+                    }
 
                     return true;
                 } else {
@@ -551,17 +552,18 @@ public class ShopFragment extends DialogFragment implements Billing.Listener, Sa
             }
         });
 
-        // construct the dialog
-        return new AlertDialog.Builder(getActivity(), R.style.ShopDialog)
-                .setView(root)
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface d) {
-                        // Cancelling also goes through dismiss, so the first cancel only scrolls
-                        // to the banners.
-                        dismiss();
-                    }
-                })
-                .show();
+        // construct the dialog; the dialog fragment replaces a dialog's cancel listener, and a
+        // dialog closes itself after telling it, so cancel itself goes through dismiss
+        AlertDialog dialog = new AlertDialog(getActivity(), R.style.ShopDialog) {
+            @Override
+            public void cancel() {
+                // Cancelling also goes through dismiss, so the first cancel only scrolls
+                // to the banners.
+                ShopFragment.this.dismiss();
+            }
+        };
+        dialog.setView(root);
+        dialog.show();
+        return dialog;
     }
 }
