@@ -19,7 +19,7 @@ public class FileUtils {
      * contents of src land directly in trg, and a single file src is copied onto trg itself.
      */
     public static void copyTree(File root, File src, File trg) throws IOException {
-        String relPath = root.toURI().relativize(src.toURI()).toString();
+        String relPath = root.toURI().relativize(src.toURI()).getPath();
         File relTrg = new File(trg, relPath);
         if (src.isDirectory()) {
             // An existing target directory is reused. Failing to create a missing one throws
