@@ -117,8 +117,10 @@ public class DownloadActivity extends AdActivity implements AlertDialogFragment.
                     .showInActivity(this);
         }
 
-        // Reached on every path. The dialog buttons below also finish.
-        finish();
+        // Reached on every path. With the dialog shown, its buttons below finish instead.
+        if(downloadsDirExists) {
+            finish();
+        }
     }
 
     private void logDeviceNotSupported() {
