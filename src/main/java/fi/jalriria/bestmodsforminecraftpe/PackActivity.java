@@ -70,6 +70,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
     private TextView packNameTextView;
     private TextView packDescriptionTextView;
     private UUID workId;
+    private UUID finishedWorkId;
     private Button shareButton;
     private Button moreSimilarPacksButton;
     private LinearLayout similarPacksWrapper;
@@ -110,9 +111,10 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
         setContentView(R.layout.activity_pack);
 
         // Reattach to the worker started before the activity was recreated, so its outcome still
-        // refreshes the screen and shows the failure toast or the launch.
+        // refreshes the screen and shows the failure toast or the launch, unless already shown.
         if (savedInstanceState != null) {
             workId = (UUID) savedInstanceState.getSerializable("BUILD_UUID");
+            finishedWorkId = (UUID) savedInstanceState.getSerializable("FINISHED_UUID");
             observeWork();
         }
 
@@ -143,11 +145,13 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
     }
 
     /**
-     * Keeps the worker id across recreation; onCreate reads it back under the same key.
+     * Keeps the worker id, and the id of the worker whose outcome was shown, across recreation;
+     * onCreate reads them back under the same keys.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("BUILD_UUID", workId);
+        outState.putSerializable("FINISHED_UUID", finishedWorkId);
         super.onSaveInstanceState(outState);
 
     }
@@ -503,7 +507,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
     /**
      * Observes for the lifetime of the activity. Only finished states trigger anything: FAILED
      * shows a toast, SUCCEEDED launches the game (not after an uninstall), and CANCELLED just
-     * refreshes.
+     * refreshes. Each worker's outcome is shown once, also across recreation.
      */
     private void observeWork() {
         if (workId != null) {
@@ -511,7 +515,8 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
                 @Override
                 public void onChanged(WorkInfo status) {
                     Log.d("PackActivity", "work status changed to " + status);
-                    if (status != null && status.getState().isFinished()) {
+                    if (status != null && status.getState().isFinished() && !status.getId().equals(finishedWorkId)) {
+                        finishedWorkId = status.getId();
                         if (status.getState() == WorkInfo.State.FAILED) {
                             Toast.makeText(PackActivity.this, R.string.failed_try_again, Toast.LENGTH_LONG).show();
                         } else if (status.getState() == WorkInfo.State.SUCCEEDED

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -174,6 +176,25 @@ public class PackActivityTest {
         assertEquals(java.util.Collections.singleton(uuid), listed(new File(world, "world_behavior_packs.json")));
         assertEquals(InstallState.DONE.ordinal(), installOf(store, CASTLE).getState());
         assertEquals(MinecraftIntents.getLaunchIntent(context).getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void recreatingAfterABuildDoesNotOpenTheGameAgain() throws IOException {
+        install(store, CASTLE, InstallState.DONE);
+        write(download(pack(store, CASTLE).getName()), new byte[]{10, 0, 0, 0});
+        File world = world("w3", "Castle World");
+        ActivityController<PackActivity> controller = Robolectric.buildActivity(PackActivity.class, PackActivity.createIntent(context, CASTLE)).setup();
+        controller.get().findViewById(R.id.action_button).performClick();
+        ShadowActivity.IntentForResult selection = shadowOf(controller.get()).getNextStartedActivityForResult();
+        shadowOf(controller.get()).receiveResult(selection.intent, Activity.RESULT_OK,
+                new Intent().putExtra("SELECTED_WORLD_FOLDER", world.getAbsolutePath()));
+        idle();
+        shadowOf(controller.get()).clearNextStartedActivities();
+
+        controller.recreate();
+        idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertEquals(context.getString(R.string.play), ((Button) controller.get().findViewById(R.id.action_button)).getText().toString());
     }
 
     @Test
