@@ -64,12 +64,13 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
 
     /**
      * Holds the pack whose options popup was opened last. The menu listener, onActivityResult and
-     * observeWork read it after control returns, so it is saved in the bundle.
+     * observeWork (when the work is enqueued) read it after control returns, so it is saved in the
+     * bundle.
      */
     private int selectedPackId;
     /**
-     * Holds the id of the last enqueued enable/build work. It is saved so the work can be observed
-     * again after the fragment is recreated.
+     * Holds the id of the last enqueued enable/build work until it finishes. It is saved so the
+     * work can be observed again after the fragment is recreated.
      */
     private UUID workUuid;
 
@@ -391,15 +392,19 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
 
     /**
      * Observes with this fragment as lifecycle owner and reacts only once the work is finished.
-     * Feedback appears only if the selected pack's row is on screen.
+     * Feedback appears only if the row of the pack selected when observing is on screen.
      */
     private void observeWork() {
+        final int workPackId = selectedPackId;
         if (workUuid != null) {
             WorkManager.getInstance().getWorkInfoByIdLiveData(workUuid).observe(this, new Observer<WorkInfo>() {
                 @Override
                 public void onChanged(WorkInfo workInfo) {
                     if (workInfo != null && workInfo.getState().isFinished()) {
-                        final RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForItemId(selectedPackId);
+                        if (workInfo.getId().equals(workUuid)) {
+                            workUuid = null;
+                        }
+                        final RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForItemId(workPackId);
                         if (viewHolder != null) {
                             // Any finished state other than SUCCEEDED, including cancelled, shows
                             // the failure toast.
