@@ -79,12 +79,15 @@ public class EnablePackActivity extends AdActivity {
                     Gson gson = new GsonBuilder().setPrettyPrinting().create();
                     try {
                         // Child packs go to the behavior list, sub packs to the resource list. An
-                        // IOException from the first skips the second, and RESULT_OK is set either
-                        // way.
+                        // IOException from the first skips the second, and the caller gets
+                        // RESULT_CANCELED.
                         mergePackEntries(gson, pack.getChildPacks(), new File(world, "world_behavior_packs.json"));
                         mergePackEntries(gson, pack.getSubPacks(), new File(world, "world_resource_packs.json"));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        setResult(RESULT_CANCELED, result);
+                        finish();
+                        return;
                     }
 
                     setResult(RESULT_OK, result);

@@ -73,8 +73,9 @@ public class UninstallWorker extends Worker {
     }
 
     /**
-     * Children go before their directory because File.delete fails on a non-empty directory. The
-     * first failure throws, and siblings not reached yet are left in place.
+     * Children go before their directory because File.delete fails on a non-empty directory. A
+     * file already gone counts as deleted. The first failure throws, and siblings not reached yet
+     * are left in place.
      */
     private void deleteRecursively(File file) throws IOException {
         if (file.isDirectory()) {
@@ -87,7 +88,7 @@ public class UninstallWorker extends Worker {
                 }
             }
         }
-        if (!file.delete()) {
+        if (!file.delete() && file.exists()) {
             throw new IOException("Unable to delete target " + file.getAbsolutePath());
         }
     }

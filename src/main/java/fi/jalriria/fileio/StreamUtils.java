@@ -23,19 +23,25 @@ public class StreamUtils {
     }
 
     /**
-     * Copies until in reports end of stream, and out is always flushed. With close true, out is
-     * closed before in. With false, both stay open for the caller.
+     * Copies until in reports end of stream, and out is flushed. With close true, out is closed
+     * before in, also when the copy fails. With false, both stay open for the caller.
      */
     public static void copy(InputStream in, OutputStream out, byte[] buffer, boolean close) throws IOException {
         int len = buffer.length;
         int read = 0;
-        while((read = in.read(buffer,0,len)) != -1) {
-            out.write(buffer,0,read);
-        }
-        out.flush();
-        if (close) {
-            out.close();
-            in.close();
+        try {
+            while((read = in.read(buffer,0,len)) != -1) {
+                out.write(buffer,0,read);
+            }
+            out.flush();
+        } finally {
+            if (close) {
+                try {
+                    out.close();
+                } finally {
+                    in.close();
+                }
+            }
         }
     }
 
