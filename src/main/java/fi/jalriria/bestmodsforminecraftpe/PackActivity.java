@@ -244,14 +244,15 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
             if (needsBuild && workId != null) {
 
                 // One-shot check: the observer removes itself after the first value. Playing is
-                // offered only when the worker tracked by this activity succeeded; otherwise the
-                // button offers Build again.
+                // offered only when the worker tracked by this activity succeeded and was no
+                // uninstall; otherwise the button offers Build again.
                 final LiveData liveData = WorkManager.getInstance(this).getWorkInfoByIdLiveData(workId);
                 liveData.observe(this, new Observer<WorkInfo>() {
                     @Override
                     public void onChanged(WorkInfo status) {
                         liveData.removeObserver(this);
-                        boolean installed = status != null && status.getState() == WorkInfo.State.SUCCEEDED;
+                        boolean installed = status != null && status.getState() == WorkInfo.State.SUCCEEDED
+                                && !status.getTags().contains(UninstallWorker.class.getName());
                         bindInstalledActions(needsBuild, installed);
                     }
                 });

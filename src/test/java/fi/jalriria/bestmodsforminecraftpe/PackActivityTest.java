@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonArray;
@@ -135,6 +136,21 @@ public class PackActivityTest {
         assertEquals(0, store.count(InstallFile.class).get().value().intValue());
         assertEquals(InstallState.NOT_STARTED.ordinal(), installOf(store, TEXTURE).getState());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aBuildingDownloadedAgainAfterAnUninstallOffersBuild() {
+        install(store, CASTLE, InstallState.DONE);
+        PackActivity activity = open(CASTLE);
+        activity.findViewById(R.id.uninstall_button).performClick();
+        idle();
+        // Installed again: the download completes as the download receiver reports it.
+        InstallEntity install = installOf(store, CASTLE);
+        install.setState(InstallState.DONE.ordinal());
+        store.update(install);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(ExtractStatusIntent.forInstall(install));
+        idle();
+        assertEquals(context.getString(R.string.build), ((Button) activity.findViewById(R.id.action_button)).getText().toString());
     }
 
     @Test
