@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -80,9 +81,10 @@ public class EnablePackActivity extends AdActivity {
                     try {
                         // Child packs go to the behavior list, sub packs to the resource list. An
                         // IOException from the first skips the second, and the caller gets
-                        // RESULT_CANCELED.
-                        mergePackEntries(gson, pack.getChildPacks(), new File(world, "world_behavior_packs.json"));
-                        mergePackEntries(gson, pack.getSubPacks(), new File(world, "world_resource_packs.json"));
+                        // RESULT_CANCELED. Copies, because the merge drops the entries the world
+                        // already lists.
+                        mergePackEntries(gson, new ArrayList<SubPack>(pack.getChildPacks()), new File(world, "world_behavior_packs.json"));
+                        mergePackEntries(gson, new ArrayList<SubPack>(pack.getSubPacks()), new File(world, "world_resource_packs.json"));
                     } catch (IOException e) {
                         e.printStackTrace();
                         setResult(RESULT_CANCELED, result);
