@@ -435,8 +435,8 @@ public class ShopDialogFragment extends DialogFragment
         @Override
         @NonNull
         public ShopItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.shop_item, parent, false);
-            return new ShopItemViewHolder(inflate);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.shop_item, parent, false);
+            return new ShopItemViewHolder(itemView);
         }
 
         public void setSale(Sale sale) {
@@ -446,21 +446,21 @@ public class ShopDialogFragment extends DialogFragment
 
         @Override
         public void onBindViewHolder(@NonNull final ShopItemViewHolder holder, int position) {
-            final CoinPack itemType = CoinPack.values()[position];
+            final CoinPack coinPack = CoinPack.values()[position];
             // During a sale the SKU gets the sale's postfix: base "coins_100" with postfix "_sale"
             // becomes "coins_100_sale". Purchases use this SKU.
-            final String itemSkuAndPostFix = itemType.getSku() + (sale != null ? sale.getVariationPostfix() : "");
-            final String realItemSalePrice;
-            final String itemPrice = purchaseManager.getPrice(itemType.getSku());
-            String itemSalePrice;
+            final String itemSkuAndPostFix = coinPack.getSku() + (sale != null ? sale.getVariationPostfix() : "");
+            final String originalPrice;
+            final String itemPrice = purchaseManager.getPrice(coinPack.getSku());
+            String salePrice;
             // With a sale, the struck-out price is the base SKU's price and the shown price is the
             // variant's. Without a sale, there is no struck-out price.
             if (sale != null) {
-                itemSalePrice = purchaseManager.getPrice(itemSkuAndPostFix);
-                realItemSalePrice = itemPrice;
+                salePrice = purchaseManager.getPrice(itemSkuAndPostFix);
+                originalPrice = itemPrice;
             } else {
-                itemSalePrice = itemPrice;
-                realItemSalePrice = null;
+                salePrice = itemPrice;
+                originalPrice = null;
             }
             holder.getItemView().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -470,11 +470,11 @@ public class ShopDialogFragment extends DialogFragment
                 }
             });
             holder.bind(
-                    ShopDialogFragment.this.getResources().getDrawable(itemType.getIconRes()),
-                    itemType.hasBadge() ? ShopDialogFragment.this.getResources().getDrawable(itemType.getBadge()) : null,
-                    Integer.toString(itemType.getAmount()),
-                    realItemSalePrice,
-                    itemSalePrice
+                    ShopDialogFragment.this.getResources().getDrawable(coinPack.getIconRes()),
+                    coinPack.hasBadge() ? ShopDialogFragment.this.getResources().getDrawable(coinPack.getBadge()) : null,
+                    Integer.toString(coinPack.getAmount()),
+                    originalPrice,
+                    salePrice
             );
         }
     }
