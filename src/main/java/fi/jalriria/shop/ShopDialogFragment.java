@@ -121,7 +121,7 @@ public class ShopDialogFragment extends DialogFragment
                 .getSaleStore();
         // The banner's cancel action goes through dismiss(), the same gate used when the dialog is
         // cancelled.
-        bannerView.setAction(getString(fi.jalriria.play_iap.R.string.cancel), 0,
+        bannerView.setAction(getString(R.string.cancel), 0,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -260,7 +260,7 @@ public class ShopDialogFragment extends DialogFragment
 
         // The dialog fragment replaces a dialog's cancel listener, and a dialog closes itself after
         // telling it, so cancel itself (back, a touch outside) goes through dismiss().
-        AlertDialog dialog = new AlertDialog(getActivity(), fi.jalriria.play_iap.R.style.DialogStyle) {
+        AlertDialog dialog = new AlertDialog(getActivity(), R.style.DialogStyle) {
             @Override
             public void cancel() {
                 // Cancelling goes through dismiss(), so the first cancel may not close the
