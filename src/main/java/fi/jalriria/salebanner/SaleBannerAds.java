@@ -57,11 +57,10 @@ class SaleBannerAds implements AdProvider {
         if (entry != null) {
             SaleBannerView saleBannerView = new SaleBannerView(activity);
             saleBannerView.setup(entry.getValue());
-            final Activity finalActivity = activity;
             saleBannerView.setAction(null, activity.getResources().getColor(R.color.green), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ShopDialogFragment.newInstance().showInActivity((AppCompatActivity) finalActivity);
+                    ShopDialogFragment.newInstance().showInActivity((AppCompatActivity) activity);
                 }
             });
             ((AppCompatActivity)activity).getLifecycle().addObserver(new SaleBannerLifeCycleObserver(saleBannerView, sales));
