@@ -408,7 +408,7 @@ abstract class BuyWallFragment : Fragment() {
                 select(selectedIndex)
             }
 
-        override fun onCreateViewHolder(parent: ViewGroup, itemType: Int): OptionViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OptionViewHolder {
             val holder = OptionViewHolder.create(parent)
             holder.root.setOnClickListener {
                 selectedIndex = holder.adapterPosition
@@ -420,11 +420,11 @@ abstract class BuyWallFragment : Fragment() {
             return holder
         }
 
-        override fun onBindViewHolder(viewHolder: OptionViewHolder, i: Int) {
+        override fun onBindViewHolder(viewHolder: OptionViewHolder, position: Int) {
             // Rows are left unbound while details are missing. notifyDataSetChanged in the skuPair
             // setter rebinds them.
-            getSkuDetailsAt(i)?.also {
-                viewHolder.bind(it, i == selectedIndex, i == popularIndex)
+            getSkuDetailsAt(position)?.also {
+                viewHolder.bind(it, position == selectedIndex, position == popularIndex)
             }
         }
 
@@ -455,7 +455,7 @@ abstract class BuyWallFragment : Fragment() {
 
     class PerksAdapter(private val perks: List<Pair<Int, Int>>) :
         RecyclerView.Adapter<PerkViewHolder>() {
-        override fun onCreateViewHolder(parent: ViewGroup, itemType: Int): PerkViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PerkViewHolder {
             return PerkViewHolder.create(parent)
         }
 
@@ -464,8 +464,8 @@ abstract class BuyWallFragment : Fragment() {
             return perks.size
         }
 
-        override fun onBindViewHolder(viewHolder: PerkViewHolder, i: Int) {
-            viewHolder.bind(perks[i])
+        override fun onBindViewHolder(viewHolder: PerkViewHolder, position: Int) {
+            viewHolder.bind(perks[position])
         }
     }
 
