@@ -191,10 +191,6 @@ abstract class BuyWallFragment : Fragment() {
 
         val disclaimerView = root.findViewById<TextView>(R.id.disclaimer)!!
 
-        if (!trialText.isNullOrEmpty()) {
-            val trialPrefix = trialText + getString(R.string.then)
-        }
-
         // The introductory offer is shown only when both its price and its period are non-empty.
         val introductoryText =
             if (!selectedOption.introductoryPriceText.isNullOrEmpty() &&
