@@ -15,7 +15,6 @@ import fi.jalriria.ads.AdActivity
 import fi.jalriria.play_iap.R
 import fi.jalriria.intents.IntentFactoryHolder
 import fi.jalriria.play_iap.GooglePlayShopIAPInterface
-import fi.jalriria.play_iap.R as PlayIapR
 
 class BuyWallFragment : fi.jalriria.buywall.BuyWallFragment() {
   private var viewCache: HashMap<*, *>? = null
@@ -84,11 +83,11 @@ class BuyWallFragment : fi.jalriria.buywall.BuyWallFragment() {
   object PremiumProducts : BuyWallConfig {
     override val weeklySkuId: String get() = "premium_weekly"
     override val yearlySkuId: String get() = "premium_yearly"
-    override val titleRes: Int get() = PlayIapR.string.go_premium_and_remove_ads
-    override val heroImageRes: Int get() = PlayIapR.drawable.ic_heritage_hero
+    override val titleRes: Int get() = R.string.go_premium_and_remove_ads
+    override val heroImageRes: Int get() = R.drawable.ic_heritage_hero
     override val perks: List<Pair<Int, Int>> get() = listOf(
-      PlayIapR.drawable.ic_dice_multiple to PlayIapR.string.access_to_all_features,
-      PlayIapR.drawable.ic_hanger to PlayIapR.string.access_to_all_clothes
+      R.drawable.ic_dice_multiple to R.string.access_to_all_features,
+      R.drawable.ic_hanger to R.string.access_to_all_clothes
     )
   }
 
