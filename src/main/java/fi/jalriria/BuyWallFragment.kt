@@ -17,7 +17,6 @@ import fi.jalriria.intents.IntentFactoryHolder
 import fi.jalriria.play_iap.GooglePlayShopIAPInterface
 
 class BuyWallFragment : fi.jalriria.buywall.BuyWallFragment() {
-  private var viewCache: HashMap<*, *>? = null
   val cancelListeners: MutableList<() -> Unit> = mutableListOf()
 
   companion object Factory {
@@ -96,15 +95,6 @@ class BuyWallFragment : fi.jalriria.buywall.BuyWallFragment() {
 
   override val privacyPolicyUrl: String
     get() = "https://studio.example/privacy_policy.html"
-
-  fun clearViewCache() {
-    viewCache?.clear()
-  }
-
-  override fun onDestroyView() {
-    super.onDestroyView()
-    clearViewCache()
-  }
 
   private class WeeklyTransactionObserver(
     private val setDetails: (Optional<TransactionDetails>) -> Unit,
