@@ -78,14 +78,13 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
     private String filterText;
 
     /**
-     * The holder sends favorite-icon clicks to onItemClick and options-icon clicks to
-     * onFavoriteToggle. These forward to onFavoriteClick and onOptionsClick, so each icon ends up
-     * at its matching PackClickListener method.
+     * The holder sends favorite-icon and options-icon clicks here, and they are forwarded to the
+     * matching PackClickListener method.
      */
     private PackActionListener pressListener = new PackActionListener() {
 
         @Override
-        public void onItemClick(int position) {
+        public void onFavoriteClick(int position) {
             // Clicks are dropped until setClickListener has been called.
             if (clickListener != null) {
                 clickListener.onFavoriteClick(position);
@@ -93,7 +92,7 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
         }
 
         @Override
-        public void onFavoriteToggle(int position) {
+        public void onOptionsClick(int position) {
             if (clickListener != null) {
                 clickListener.onOptionsClick(position);
             }
@@ -207,16 +206,16 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(position);
+                    listener.onFavoriteClick(position);
                 }
             }
         };
 
-        private View.OnClickListener overflowClick = new View.OnClickListener() {
+        private View.OnClickListener optionsClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onFavoriteToggle(position);
+                    listener.onOptionsClick(position);
                 }
             }
         };
@@ -260,7 +259,7 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
                     R.drawable.ic_favorite_24dp :
                     R.drawable.ic_favorite_border_24dp);
             favoriteIcon.setOnClickListener(favoriteClick);
-            optionsIcon.setOnClickListener(overflowClick);
+            optionsIcon.setOnClickListener(optionsClick);
 
             // Text is only set when the state has a label; otherwise the view is hidden, so stale
             // text from a recycled holder never shows.
