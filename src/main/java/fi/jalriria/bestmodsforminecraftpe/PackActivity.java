@@ -422,7 +422,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
         sendFeedbackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getViewId("pack_feedback");
+                showFeedbackDialog("pack_feedback");
                 logPackEvent("open_feedback_form", packId);
             }
         });
@@ -430,7 +430,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
         reportNotWorkingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getViewId("pack_not_working");
+                showFeedbackDialog("pack_not_working");
                 logPackEvent("open_pack_not_working_form", packId);
             }
         });
@@ -443,7 +443,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
      * Shows the feedback dialog. feedbackType is passed through to the analytics event so the two
      * entry points can be told apart.
      */
-    private void getViewId(final String feedbackType) {
+    private void showFeedbackDialog(final String feedbackType) {
 
         RatingDialog dialog = new RatingDialog.Builder(PackActivity.this)
                 .threshold(5.0F)

@@ -111,9 +111,9 @@ public class UninstallWorker extends Worker {
     }
 
     private void logUninstallEvent(int packId) {
-        FirebaseAnalytics firbaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
         Bundle bundle = new Bundle();
         bundle.putInt("pack_id", packId);
-        firbaseAnalytics.logEvent("uninstall_event", bundle);
+        firebaseAnalytics.logEvent("uninstall_event", bundle);
     }
 }

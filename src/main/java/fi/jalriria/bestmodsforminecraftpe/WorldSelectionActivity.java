@@ -43,7 +43,7 @@ public class WorldSelectionActivity extends AdActivity {
         importWorldButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getViewId("import_world");
+                logSelectionEvent("import_world");
                 startActivity(PackListActivity.createIntent(WorldSelectionActivity.this, PackType.MAP));
                 // Finishing without setResult gives the caller RESULT_CANCELED.
                 finish();
@@ -53,7 +53,7 @@ public class WorldSelectionActivity extends AdActivity {
         createWorldButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getViewId("create_world");
+                logSelectionEvent("create_world");
                 // This screen stays open under the launched game.
                 startActivity(MinecraftIntents.getLaunchIntent(WorldSelectionActivity.this));
             }
@@ -76,7 +76,7 @@ public class WorldSelectionActivity extends AdActivity {
         WorldListAdapter worldListAdapter = new WorldListAdapter(new WorldListAdapter.WorldSelectionListener() {
             @Override
             public void onWorldSelected(File file) {
-                getViewId("select_world");
+                logSelectionEvent("select_world");
 
                 Intent intent = new Intent();
                 intent.putExtra("SELECTED_WORLD_FOLDER", file.getAbsolutePath());
@@ -104,12 +104,12 @@ public class WorldSelectionActivity extends AdActivity {
     }
 
     /**
-     * Logs a "world_selection_event" with the given event_type; it does not look up any view.
+     * Logs a "world_selection_event" with the given event_type.
      */
-    private void getViewId(String eventType) {
-        FirebaseAnalytics firbaseAnalytics = FirebaseAnalytics.getInstance(this);
+    private void logSelectionEvent(String eventType) {
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
         bundle.putString("event_type", eventType);
-        firbaseAnalytics.logEvent("world_selection_event", bundle);
+        firebaseAnalytics.logEvent("world_selection_event", bundle);
     }
 }
