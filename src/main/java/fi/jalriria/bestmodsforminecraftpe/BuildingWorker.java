@@ -20,7 +20,6 @@ import fi.jalriria.appdata.PackEntity;
 import fi.jalriria.bestmodsforminecraftpe.building.WorldBuilder;
 import fi.jalriria.datastore.DataStoreProvider;
 
-import io.requery.meta.QueryAttribute;
 import io.requery.sql.EntityDataStore;
 
 import java.io.File;
@@ -42,16 +41,16 @@ public class BuildingWorker extends Worker {
         File worldFolder = new File(worldName);
         EntityDataStore<Object> dataStore = ((DataStoreProvider) getApplicationContext()).getDataStore();
 
-        PackEntity pack = (PackEntity) ((io.requery.query.Result) dataStore.select(PackEntity.class, new QueryAttribute[0])
-                .where(PackEntity.ID.eq(packId)).get()).firstOrNull();
+        PackEntity pack = dataStore.select(PackEntity.class)
+                .where(PackEntity.ID.eq(packId)).get().firstOrNull();
 
         // Must match the folder DownloadActivity and DownloadBroadcastReceiver download into; the
         // file name is the pack name.
         File downloadsPath = new File(Environment.getExternalStorageDirectory(), "/games/fi.example/downloads/");
         File tmpFile = new File(downloadsPath, pack.getName());
 
-        InstallEntity install = (InstallEntity) ((io.requery.query.Result) dataStore.select(InstallEntity.class, new QueryAttribute[0])
-                .where(InstallEntity.PACK_ID.eq(packId)).get()).firstOrNull();
+        InstallEntity install = dataStore.select(InstallEntity.class)
+                .where(InstallEntity.PACK_ID.eq(packId)).get().firstOrNull();
 
         boolean result;
 
@@ -70,7 +69,7 @@ public class BuildingWorker extends Worker {
         // Set to DONE whether or not the build succeeded. Success shows only in the returned
         // result and the analytics event.
         install.setState(InstallState.DONE.ordinal());
-        dataStore.update((InstallEntity) install);
+        dataStore.update(install);
 
         return result ? ListenableWorker.Result.success() : ListenableWorker.Result.failure();
     }

@@ -20,8 +20,6 @@ import fi.jalriria.appdata.PackEntity;
 import fi.jalriria.permissions.PermissionActivity;
 import fi.jalriria.play_iap.R;
 
-import io.requery.meta.QueryAttribute;
-import io.requery.query.Result;
 import io.requery.sql.EntityDataStore;
 
 import java.io.File;
@@ -56,8 +54,8 @@ public class DownloadActivity extends AdActivity implements AlertDialogFragment.
 
     private void startDownload() {
         EntityDataStore<Object> dataStore = getDataStore2();
-        Pack pack = (Pack) ((Result) dataStore.select(Pack.class, new QueryAttribute[0])
-                .where(PackEntity.ID.eq(packId)).get()).firstOrNull();
+        Pack pack = dataStore.select(Pack.class)
+                .where(PackEntity.ID.eq(packId)).get().firstOrNull();
 
         // Same folder as the download destination below and the one BuildingWorker reads from, so
         // change them together.
@@ -83,8 +81,8 @@ public class DownloadActivity extends AdActivity implements AlertDialogFragment.
 
                 long downloadID = downloadManager.enqueue(request);
 
-                InstallEntity install = (InstallEntity) ((Result) dataStore.select(InstallEntity.class, new QueryAttribute[0])
-                        .where(InstallEntity.PACK_ID.eq(pack.getId())).get()).firstOrNull();
+                InstallEntity install = dataStore.select(InstallEntity.class)
+                        .where(InstallEntity.PACK_ID.eq(pack.getId())).get().firstOrNull();
                 // Reuses the pack's existing install row, so downloading again does not add a
                 // second one.
                 if( install == null) {

@@ -21,8 +21,6 @@ import fi.jalriria.appdata.InstallEntity;
 import fi.jalriria.appdata.Pack;
 import fi.jalriria.datastore.DataStoreProvider;
 
-import io.requery.meta.QueryAttribute;
-import io.requery.query.Result;
 import io.requery.sql.EntityDataStore;
 
 import java.io.File;
@@ -65,8 +63,8 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
             long downloadId = c.getLong(id);
 
             EntityDataStore<Object> dataStore = ((DataStoreProvider) context.getApplicationContext()).getDataStore();
-            Download download = (Download) ((Result) dataStore.select(Download.class, new QueryAttribute[0])
-                                            .where(Download.DOWNLOAD_ID.eq(downloadId)).get()).firstOrNull();
+            Download download = dataStore.select(Download.class)
+                                            .where(Download.DOWNLOAD_ID.eq(downloadId)).get().firstOrNull();
 
             // Downloads with no Download row are ignored.
             if(download != null) {

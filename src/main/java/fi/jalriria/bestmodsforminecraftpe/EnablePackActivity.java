@@ -16,8 +16,6 @@ import fi.jalriria.appdata.PackEntity;
 import fi.jalriria.appdata.SubPack;
 import fi.jalriria.play_iap.R;
 
-import io.requery.meta.QueryAttribute;
-import io.requery.query.Result;
 import io.requery.sql.EntityDataStore;
 
 import java.io.File;
@@ -46,8 +44,8 @@ public class EnablePackActivity extends AdActivity {
         setContentView(R.layout.activity_loading);
 
         EntityDataStore<Object> dataStore = getDataStore2();
-        pack = (Pack) ((Result) dataStore.select(PackEntity.class, new QueryAttribute[0])
-                .where(PackEntity.ID.eq(packId)).get()).firstOrNull();
+        pack = dataStore.select(PackEntity.class)
+                .where(PackEntity.ID.eq(packId)).get().firstOrNull();
 
         // The pack's priority is used as the PackType ordinal, so the two must stay in step.
         packType = PackType.values()[pack.getPriority()];

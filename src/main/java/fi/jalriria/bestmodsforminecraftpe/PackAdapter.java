@@ -25,7 +25,6 @@ import fi.jalriria.appdata.InstallEntity;
 import fi.jalriria.appdata.Link;
 import fi.jalriria.appdata.Pack;
 import fi.jalriria.appdata.PackEntity;
-import fi.jalriria.appdata.PackFavorite;
 import fi.jalriria.appdata.PackFavoriteEntity;
 import fi.jalriria.billing.Inventory;
 import fi.jalriria.billing.ItemType;
@@ -33,8 +32,6 @@ import fi.jalriria.imageloader.ImageLoader;
 import fi.jalriria.play_iap.R;
 
 import io.requery.android.QueryRecyclerAdapter;
-import io.requery.meta.StringAttribute;
-import io.requery.query.Condition;
 import io.requery.query.LogicalCondition;
 import io.requery.query.Result;
 import io.requery.sql.EntityDataStore;
@@ -123,8 +120,8 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
         // A null or empty filter lists every pack of the category. Otherwise the filter text is
         // wrapped in "%" on both sides.
         if (!TextUtils.isEmpty(filterText)) {
-            condition = (LogicalCondition<?, ?>) condition.and(
-                    (Condition) ((StringAttribute) PackEntity.NAME)
+            condition = condition.and(
+                    PackEntity.NAME
                             .like("%" + filterText + "%"));
         }
         return dataStore
@@ -140,9 +137,9 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
 
     @Override
     public void onBindViewHolder(PackEntity item, PackViewHolder holder, final int position) {
-        Install packInstall = ((Install) ((Result<InstallEntity>) dataStore.select(InstallEntity.class)
-                .where(InstallEntity.PACK_ID.eq(item.getId())).get())
-                .firstOrNull());
+        Install packInstall = dataStore.select(InstallEntity.class)
+                .where(InstallEntity.PACK_ID.eq(item.getId())).get()
+                .firstOrNull();
         // A pack with no install row shows as NOT_STARTED.
         InstallState installState = InstallState.NOT_STARTED;
 
@@ -154,8 +151,8 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
         // The last argument is true when PRICES_ENABLED is off, the pack's sort order is 0, or the
         // inventory owns the pack. In that case the price is hidden and the status is shown.
         holder.bind(position, item, installState,
-                (PackFavorite) ((Result<PackFavoriteEntity>) dataStore.select(PackFavoriteEntity.class)
-                        .where(PackFavoriteEntity.PACK_ID.eq(item.getId())).get()).firstOrNull() != null,
+                dataStore.select(PackFavoriteEntity.class)
+                        .where(PackFavoriteEntity.PACK_ID.eq(item.getId())).get().firstOrNull() != null,
                 !adConfig.get(new JsonPrimitive(false), AdConfig.AdType.GENERAL, AdConfig.ConfigKey.PRICES_ENABLED).getAsBoolean() ||
                         item.getSortOrder() == 0 ||
                         purchaseChecker.hasItem(ItemType.PACK, item.getId()));

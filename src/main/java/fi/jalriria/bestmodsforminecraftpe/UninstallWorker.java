@@ -44,9 +44,9 @@ public class UninstallWorker extends Worker {
         EntityDataStore<Object> dataStore = ((DataStoreProvider) getApplicationContext())
                 .getDataStore();
 
-        InstallEntity install = ((InstallEntity) ((io.requery.query.Result) dataStore.select(InstallEntity.class)
-                .where(InstallEntity.ID.eq(installId)).get()).firstOrNull());
-        io.requery.query.Result<InstallFile> installFilesQuery = (io.requery.query.Result<InstallFile>) dataStore.select(InstallFile.class)
+        InstallEntity install = dataStore.select(InstallEntity.class)
+                .where(InstallEntity.ID.eq(installId)).get().firstOrNull();
+        io.requery.query.Result<InstallFile> installFilesQuery = dataStore.select(InstallFile.class)
                 .where(InstallFile.INSTALL_ID.eq(installId)).get();
         ArrayList<InstallFile> deletedFiles = new ArrayList<>();
         // A file that fails to delete is logged and left out of deletedFiles, so its row stays in
