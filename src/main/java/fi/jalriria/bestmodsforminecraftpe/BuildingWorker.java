@@ -37,8 +37,8 @@ public class BuildingWorker extends Worker {
     @Override
     public ListenableWorker.Result doWork() {
         int packId = getInputData().getInt("pack_id", -1);
-        String worldName = getInputData().getString("world_folder");
-        File worldFolder = new File(worldName);
+        String worldPath = getInputData().getString("world_folder");
+        File worldFolder = new File(worldPath);
         EntityDataStore<Object> dataStore = ((DataStoreProvider) getApplicationContext()).getDataStore();
 
         PackEntity pack = dataStore.select(PackEntity.class)
@@ -47,7 +47,7 @@ public class BuildingWorker extends Worker {
         // Must match the folder DownloadActivity and DownloadBroadcastReceiver download into; the
         // file name is the pack name.
         File downloadsPath = new File(Environment.getExternalStorageDirectory(), "/games/fi.example/downloads/");
-        File tmpFile = new File(downloadsPath, pack.getName());
+        File structure = new File(downloadsPath, pack.getName());
 
         InstallEntity install = dataStore.select(InstallEntity.class)
                 .where(InstallEntity.PACK_ID.eq(packId)).get().firstOrNull();
@@ -57,7 +57,7 @@ public class BuildingWorker extends Worker {
         // Catches every Throwable, including errors, so the event is still logged and the install
         // state still updated.
         try {
-            WorldBuilder.build(worldFolder, tmpFile);
+            WorldBuilder.build(worldFolder, structure);
             result = true;
         } catch (Throwable t) {
             t.printStackTrace();

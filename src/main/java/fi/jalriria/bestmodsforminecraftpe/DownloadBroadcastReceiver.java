@@ -45,22 +45,22 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
 
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadID);
-        Cursor c = downloadManager.query(query);
-        if (c.moveToFirst()) {
-            int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-            int status = c.getInt(columnIndex);
+        Cursor cursor = downloadManager.query(query);
+        if (cursor.moveToFirst()) {
+            int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+            int status = cursor.getInt(statusIndex);
 
-            int reasonIndex = c.getColumnIndex(DownloadManager.COLUMN_REASON);
-            int reason = c.getInt(reasonIndex);
+            int reasonIndex = cursor.getColumnIndex(DownloadManager.COLUMN_REASON);
+            int reason = cursor.getInt(reasonIndex);
 
-            int localUriIndex = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
-            String localUri = c.getString(localUriIndex);
+            int localUriIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
+            String localUri = cursor.getString(localUriIndex);
 
-            int uriIndex = c.getColumnIndex(DownloadManager.COLUMN_URI);
-            String url = c.getString(uriIndex);
+            int uriIndex = cursor.getColumnIndex(DownloadManager.COLUMN_URI);
+            String url = cursor.getString(uriIndex);
 
-            int id = c.getColumnIndex(DownloadManager.COLUMN_ID);
-            long downloadId = c.getLong(id);
+            int idIndex = cursor.getColumnIndex(DownloadManager.COLUMN_ID);
+            long downloadId = cursor.getLong(idIndex);
 
             EntityDataStore<Object> dataStore = ((DataStoreProvider) context.getApplicationContext()).getDataStore();
             Download download = dataStore.select(Download.class)
@@ -69,7 +69,7 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
             // Downloads with no Download row are ignored.
             if(download != null) {
                 Install install = download.getInstall();
-                LocalBroadcastManager broadcastManger = LocalBroadcastManager.getInstance(context);
+                LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
 
                 if(status == DownloadManager.STATUS_SUCCESSFUL) {
                     // delete from downloads
@@ -105,8 +105,8 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
 
                         // Keeps the same Download row but swaps in the new id, so the retry's
                         // broadcast is matched back to it. The install state is left as it was.
-                        long downloadId2 = downloadManager.enqueue(request);
-                        download.setDownloadId(downloadId2);
+                        long retryDownloadId = downloadManager.enqueue(request);
+                        download.setDownloadId(retryDownloadId);
                         dataStore.update(download);
                     }
                     else {
@@ -129,11 +129,11 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
                     ExtractWorker.enqueue(install.getId());
                 }
 
-                broadcastManger.sendBroadcast(ExtractStatusIntent.forInstall(install));
+                broadcastManager.sendBroadcast(ExtractStatusIntent.forInstall(install));
             }
         }
         // Closed whether or not a row was found.
-        c.close();
+        cursor.close();
     }
 
     public void logDownloadEvent(Context context, int packId, String eventType, boolean success) {

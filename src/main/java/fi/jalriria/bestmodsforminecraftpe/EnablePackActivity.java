@@ -115,12 +115,12 @@ public class EnablePackActivity extends AdActivity {
     }
 
     // Adds the given packs to the world's pack list file, skipping ones already listed
-    static void mergePackEntries(Gson gson, List<SubPack> packs, File world) throws IOException {
+    static void mergePackEntries(Gson gson, List<SubPack> packs, File packListFile) throws IOException {
         // Stays null when the file is missing or its JSON is broken. Both cases start from an
         // empty array, so a broken file gets replaced.
         JsonArray jArray = null;
-        if(world.exists()) {
-            FileReader reader = new FileReader(world);
+        if(packListFile.exists()) {
+            FileReader reader = new FileReader(packListFile);
 
             try {
                 jArray = gson.fromJson(reader, JsonArray.class);
@@ -157,7 +157,7 @@ public class EnablePackActivity extends AdActivity {
         }
 
         // Rewrites the whole file: existing entries are kept and new ones appended.
-        FileWriter writer = new FileWriter(world);
+        FileWriter writer = new FileWriter(packListFile);
         gson.toJson(jArray, writer);
         writer.close();
     }
@@ -171,7 +171,7 @@ public class EnablePackActivity extends AdActivity {
         // part throws NumberFormatException.
         String[] split = pack.getVersion().split("\\.");
         for(String part : split) {
-            jArr.add(Integer.valueOf(Integer.parseInt(part)));
+            jArr.add(Integer.parseInt(part));
         }
 
         jObj.add("version", jArr);

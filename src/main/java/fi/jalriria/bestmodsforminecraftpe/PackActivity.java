@@ -83,7 +83,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
     private EntityDataStore<Object> dataStore;
 
     private Pack pack;
-    private fi.jalriria.appdata.InstallEntity installation;
+    private InstallEntity installation;
     private int packId;
     private LocalBroadcastManager localBroadcastManager;
     /**

@@ -71,7 +71,7 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
     private final Inventory purchaseChecker;
     private final AdConfig adConfig;
 
-    private final PackType category;
+    private final PackType packType;
     private String filterText;
 
     /**
@@ -96,12 +96,12 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
         }
     };
 
-    public PackAdapter(EntityDataStore<Object> dataStore, Inventory purchaseChecker, AdConfig adConfig, PackType category) {
+    public PackAdapter(EntityDataStore<Object> dataStore, Inventory purchaseChecker, AdConfig adConfig, PackType packType) {
         super(PackEntity.TABLE);
         this.dataStore = dataStore;
         this.purchaseChecker = purchaseChecker;
         this.adConfig = adConfig;
-        this.category = category;
+        this.packType = packType;
     }
 
     @Override
@@ -115,9 +115,9 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
 
     @Override
     public Result<PackEntity> performQuery() {
-        // Matches the category by ordinal, so the PackType order must match the stored values.
-        LogicalCondition<?, ?> condition = PackEntity.PACK_TYPE.eq(category.ordinal());
-        // A null or empty filter lists every pack of the category. Otherwise the filter text is
+        // Matches the pack type by ordinal, so the PackType order must match the stored values.
+        LogicalCondition<?, ?> condition = PackEntity.PACK_TYPE.eq(packType.ordinal());
+        // A null or empty filter lists every pack of the type. Otherwise the filter text is
         // wrapped in "%" on both sides.
         if (!TextUtils.isEmpty(filterText)) {
             condition = condition.and(

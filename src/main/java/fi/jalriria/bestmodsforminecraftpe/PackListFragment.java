@@ -153,9 +153,9 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
                     dataStore.delete(packFavoriteEntity);
                 } else {
                     logPackEvent(packType.name(), "pack_favorite_added", packId);
-                    PackEntity pack2 = dataStore.select(PackEntity.class).where(PackEntity.ID.eq(packId)).get().firstOrNull();
+                    PackEntity pack = dataStore.select(PackEntity.class).where(PackEntity.ID.eq(packId)).get().firstOrNull();
                     packFavoriteEntity = new PackFavoriteEntity();
-                    packFavoriteEntity.setPack(pack2);
+                    packFavoriteEntity.setPack(pack);
                     dataStore.insert(packFavoriteEntity);
                 }
                 // Redraws the row so the new favorite state shows.
@@ -325,9 +325,9 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
     }
 
     @Override
-    public void onActivityResult(int i, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 7392 is the world selection started from the Play menu item.
-        if (i == 7392) {
+        if (requestCode == 7392) {
             if(resultCode == Activity.RESULT_OK) {
                 String selectedWorldFolder = data.getStringExtra("SELECTED_WORLD_FOLDER");
 
@@ -360,13 +360,13 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
                 logPackEvent(packType.name(), "pack_enable_failed", selectedPackId);
             }
             return;
-        } else if (i == 7391 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == 7391 && resultCode == Activity.RESULT_OK) {
             // Redirect to purchased item
             startActivity(PackActivity.createIntent(getContext(), purchasingPackId));
             return;
         }
         // Other request codes, and a failed purchase, go to the superclass.
-        super.onActivityResult(i, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void logPackEvent(String packType, String eventType, int packId) {

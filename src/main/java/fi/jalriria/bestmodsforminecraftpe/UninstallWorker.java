@@ -52,10 +52,10 @@ public class UninstallWorker extends Worker {
         // A file that fails to delete is logged and left out of deletedFiles, so its row stays in
         // the store while the loop moves on to the rest.
         for (Iterator<InstallFile> iterator = installFilesQuery.iterator(); iterator.hasNext(); ) {
-            InstallFile entity = iterator.next();
+            InstallFile installFile = iterator.next();
             try {
-                deleteRecursively(new File(entity.getFile()));
-                deletedFiles.add(entity);
+                deleteRecursively(new File(installFile.getFile()));
+                deletedFiles.add(installFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -62,29 +62,29 @@ class WorldListAdapter extends RecyclerView.Adapter<WorldListAdapter.WorldViewHo
     }
 
     @Override
-    public WorldViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public WorldViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // create a new view
         ViewGroup worldView = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.view_world, viewGroup, false);
         // Every item gets the same fixed width passed to the constructor.
         worldView.setLayoutParams(new ViewGroup.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
-        WorldViewHolder vh = new WorldViewHolder(worldView);
+        WorldViewHolder holder = new WorldViewHolder(worldView);
         // Icon height is width / 1.765625; for example, a width of 452 gives a height of 256.
-        vh.iconView.setLayoutParams(new LinearLayout.LayoutParams(
+        holder.iconView.setLayoutParams(new LinearLayout.LayoutParams(
                 itemWidth, (int) (itemWidth / 1.765625f)));
-        return vh;
+        return holder;
     }
 
     @Override
-    public void onBindViewHolder(WorldListAdapter.WorldViewHolder viewHolder, int i) {
-        final Map.Entry<String, File> entity = worlds.get(i);
-        viewHolder.setWorld(entity.getKey(), entity.getValue());
+    public void onBindViewHolder(WorldListAdapter.WorldViewHolder viewHolder, int position) {
+        final Map.Entry<String, File> world = worlds.get(position);
+        viewHolder.setWorld(world.getKey(), world.getValue());
         // Attach a click listener to the entire item view
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onWorldSelected(entity.getValue());
+                    listener.onWorldSelected(world.getValue());
                 }
             }
         });
