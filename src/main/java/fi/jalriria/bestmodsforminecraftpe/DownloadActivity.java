@@ -92,10 +92,10 @@ public class DownloadActivity extends AdActivity implements AlertDialogFragment.
 
                 install.setState(InstallState.DOWNLOADING.ordinal());
 
-                Download dl = new Download();
-                dl.setInstall(install);
-                dl.setDownloadId(downloadID);
-                dataStore.insert(dl);
+                Download download = new Download();
+                download.setInstall(install);
+                download.setDownloadId(downloadID);
+                dataStore.insert(download);
 
                 // "download_id" lets the caller follow the queued download.
                 Intent result = new Intent();

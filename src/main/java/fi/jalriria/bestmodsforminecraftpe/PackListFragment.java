@@ -146,15 +146,13 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
                 // This toggles the favorite: an existing row is deleted, otherwise a new one is
                 // inserted for the pack.
                 PackFavoriteEntity existingFavorite = dataStore.select(PackFavoriteEntity.class).where(PackFavoriteEntity.PACK_ID.eq(packId)).get().firstOrNull();
-                PackFavoriteEntity packFavoriteEntity;
                 if (existingFavorite != null) {
                     logPackEvent(packType.name(), "pack_favorite_removed", packId);
-                    packFavoriteEntity = existingFavorite;
-                    dataStore.delete(packFavoriteEntity);
+                    dataStore.delete(existingFavorite);
                 } else {
                     logPackEvent(packType.name(), "pack_favorite_added", packId);
                     PackEntity pack = dataStore.select(PackEntity.class).where(PackEntity.ID.eq(packId)).get().firstOrNull();
-                    packFavoriteEntity = new PackFavoriteEntity();
+                    PackFavoriteEntity packFavoriteEntity = new PackFavoriteEntity();
                     packFavoriteEntity.setPack(pack);
                     dataStore.insert(packFavoriteEntity);
                 }
