@@ -20,7 +20,6 @@ import fi.jalriria.appdata.PackEntity;
 import fi.jalriria.bestmodsforminecraftpe.building.WorldBuilder;
 import fi.jalriria.datastore.DataStoreProvider;
 
-import io.requery.meta.QueryAttribute;
 import io.requery.sql.EntityDataStore;
 
 import java.io.File;
@@ -38,27 +37,27 @@ public class BuildingWorker extends Worker {
     @Override
     public ListenableWorker.Result doWork() {
         int packId = getInputData().getInt("pack_id", -1);
-        String worldName = getInputData().getString("world_folder");
-        File worldFolder = new File(worldName);
+        String worldPath = getInputData().getString("world_folder");
+        File worldFolder = new File(worldPath);
         EntityDataStore<Object> dataStore = ((DataStoreProvider) getApplicationContext()).getDataStore();
 
-        PackEntity pack = (PackEntity) ((io.requery.query.Result) dataStore.select(PackEntity.class, new QueryAttribute[0])
-                .where(PackEntity.ID.eq(packId)).get()).firstOrNull();
+        PackEntity pack = dataStore.select(PackEntity.class)
+                .where(PackEntity.ID.eq(packId)).get().firstOrNull();
 
         // Must match the folder DownloadActivity and DownloadBroadcastReceiver download into; the
         // file name is the pack name.
         File downloadsPath = new File(Environment.getExternalStorageDirectory(), "/games/fi.example/downloads/");
-        File tmpFile = new File(downloadsPath, pack.getName());
+        File structure = new File(downloadsPath, pack.getName());
 
-        InstallEntity install = (InstallEntity) ((io.requery.query.Result) dataStore.select(InstallEntity.class, new QueryAttribute[0])
-                .where(InstallEntity.PACK_ID.eq(packId)).get()).firstOrNull();
+        InstallEntity install = dataStore.select(InstallEntity.class)
+                .where(InstallEntity.PACK_ID.eq(packId)).get().firstOrNull();
 
         boolean result;
 
         // Catches every Throwable, including errors, so the event is still logged and the install
         // state still updated.
         try {
-            WorldBuilder.build(worldFolder, tmpFile);
+            WorldBuilder.build(worldFolder, structure);
             result = true;
         } catch (Throwable t) {
             t.printStackTrace();
@@ -70,7 +69,7 @@ public class BuildingWorker extends Worker {
         // Set to DONE whether or not the build succeeded. Success shows only in the returned
         // result and the analytics event.
         install.setState(InstallState.DONE.ordinal());
-        dataStore.update((InstallEntity) install);
+        dataStore.update(install);
 
         return result ? ListenableWorker.Result.success() : ListenableWorker.Result.failure();
     }

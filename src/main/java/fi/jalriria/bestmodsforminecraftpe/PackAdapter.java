@@ -25,7 +25,6 @@ import fi.jalriria.appdata.InstallEntity;
 import fi.jalriria.appdata.Link;
 import fi.jalriria.appdata.Pack;
 import fi.jalriria.appdata.PackEntity;
-import fi.jalriria.appdata.PackFavorite;
 import fi.jalriria.appdata.PackFavoriteEntity;
 import fi.jalriria.billing.Inventory;
 import fi.jalriria.billing.ItemType;
@@ -33,8 +32,6 @@ import fi.jalriria.imageloader.ImageLoader;
 import fi.jalriria.play_iap.R;
 
 import io.requery.android.QueryRecyclerAdapter;
-import io.requery.meta.StringAttribute;
-import io.requery.query.Condition;
 import io.requery.query.LogicalCondition;
 import io.requery.query.Result;
 import io.requery.sql.EntityDataStore;
@@ -74,18 +71,17 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
     private final Inventory purchaseChecker;
     private final AdConfig adConfig;
 
-    private final PackType category;
+    private final PackType packType;
     private String filterText;
 
     /**
-     * The holder sends favorite-icon clicks to onItemClick and options-icon clicks to
-     * onFavoriteToggle. These forward to onFavoriteClick and onOptionsClick, so each icon ends up
-     * at its matching PackClickListener method.
+     * The holder sends favorite-icon and options-icon clicks here, and they are forwarded to the
+     * matching PackClickListener method.
      */
     private PackActionListener pressListener = new PackActionListener() {
 
         @Override
-        public void onItemClick(int position) {
+        public void onFavoriteClick(int position) {
             // Clicks are dropped until setClickListener has been called.
             if (clickListener != null) {
                 clickListener.onFavoriteClick(position);
@@ -93,19 +89,19 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
         }
 
         @Override
-        public void onFavoriteToggle(int position) {
+        public void onOptionsClick(int position) {
             if (clickListener != null) {
                 clickListener.onOptionsClick(position);
             }
         }
     };
 
-    public PackAdapter(EntityDataStore<Object> dataStore, Inventory purchaseChecker, AdConfig adConfig, PackType category) {
+    public PackAdapter(EntityDataStore<Object> dataStore, Inventory purchaseChecker, AdConfig adConfig, PackType packType) {
         super(PackEntity.TABLE);
         this.dataStore = dataStore;
         this.purchaseChecker = purchaseChecker;
         this.adConfig = adConfig;
-        this.category = category;
+        this.packType = packType;
     }
 
     @Override
@@ -119,13 +115,13 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
 
     @Override
     public Result<PackEntity> performQuery() {
-        // Matches the category by ordinal, so the PackType order must match the stored values.
-        LogicalCondition<?, ?> condition = PackEntity.PACK_TYPE.eq(category.ordinal());
-        // A null or empty filter lists every pack of the category. Otherwise the filter text is
+        // Matches the pack type by ordinal, so the PackType order must match the stored values.
+        LogicalCondition<?, ?> condition = PackEntity.PACK_TYPE.eq(packType.ordinal());
+        // A null or empty filter lists every pack of the type. Otherwise the filter text is
         // wrapped in "%" on both sides.
         if (!TextUtils.isEmpty(filterText)) {
-            condition = (LogicalCondition<?, ?>) condition.and(
-                    (Condition) ((StringAttribute) PackEntity.NAME)
+            condition = condition.and(
+                    PackEntity.NAME
                             .like("%" + filterText + "%"));
         }
         return dataStore
@@ -141,9 +137,9 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
 
     @Override
     public void onBindViewHolder(PackEntity item, PackViewHolder holder, final int position) {
-        Install packInstall = ((Install) ((Result<InstallEntity>) dataStore.select(InstallEntity.class)
-                .where(InstallEntity.PACK_ID.eq(item.getId())).get())
-                .firstOrNull());
+        Install packInstall = dataStore.select(InstallEntity.class)
+                .where(InstallEntity.PACK_ID.eq(item.getId())).get()
+                .firstOrNull();
         // A pack with no install row shows as NOT_STARTED.
         InstallState installState = InstallState.NOT_STARTED;
 
@@ -155,8 +151,8 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
         // The last argument is true when PRICES_ENABLED is off, the pack's sort order is 0, or the
         // inventory owns the pack. In that case the price is hidden and the status is shown.
         holder.bind(position, item, installState,
-                (PackFavorite) ((Result<PackFavoriteEntity>) dataStore.select(PackFavoriteEntity.class)
-                        .where(PackFavoriteEntity.PACK_ID.eq(item.getId())).get()).firstOrNull() != null,
+                dataStore.select(PackFavoriteEntity.class)
+                        .where(PackFavoriteEntity.PACK_ID.eq(item.getId())).get().firstOrNull() != null,
                 !adConfig.get(new JsonPrimitive(false), AdConfig.AdType.GENERAL, AdConfig.ConfigKey.PRICES_ENABLED).getAsBoolean() ||
                         item.getSortOrder() == 0 ||
                         purchaseChecker.hasItem(ItemType.PACK, item.getId()));
@@ -207,16 +203,16 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(position);
+                    listener.onFavoriteClick(position);
                 }
             }
         };
 
-        private View.OnClickListener overflowClick = new View.OnClickListener() {
+        private View.OnClickListener optionsClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onFavoriteToggle(position);
+                    listener.onOptionsClick(position);
                 }
             }
         };
@@ -260,7 +256,7 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
                     R.drawable.ic_favorite_24dp :
                     R.drawable.ic_favorite_border_24dp);
             favoriteIcon.setOnClickListener(favoriteClick);
-            optionsIcon.setOnClickListener(overflowClick);
+            optionsIcon.setOnClickListener(optionsClick);
 
             // Text is only set when the state has a label; otherwise the view is hidden, so stale
             // text from a recycled holder never shows.

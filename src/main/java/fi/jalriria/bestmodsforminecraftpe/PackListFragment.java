@@ -146,16 +146,14 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
                 // This toggles the favorite: an existing row is deleted, otherwise a new one is
                 // inserted for the pack.
                 PackFavoriteEntity existingFavorite = dataStore.select(PackFavoriteEntity.class).where(PackFavoriteEntity.PACK_ID.eq(packId)).get().firstOrNull();
-                PackFavoriteEntity packFavoriteEntity;
                 if (existingFavorite != null) {
                     logPackEvent(packType.name(), "pack_favorite_removed", packId);
-                    packFavoriteEntity = existingFavorite;
-                    dataStore.delete(packFavoriteEntity);
+                    dataStore.delete(existingFavorite);
                 } else {
                     logPackEvent(packType.name(), "pack_favorite_added", packId);
-                    PackEntity pack2 = dataStore.select(PackEntity.class).where(PackEntity.ID.eq(packId)).get().firstOrNull();
-                    packFavoriteEntity = new PackFavoriteEntity();
-                    packFavoriteEntity.setPack(pack2);
+                    PackEntity pack = dataStore.select(PackEntity.class).where(PackEntity.ID.eq(packId)).get().firstOrNull();
+                    PackFavoriteEntity packFavoriteEntity = new PackFavoriteEntity();
+                    packFavoriteEntity.setPack(pack);
                     dataStore.insert(packFavoriteEntity);
                 }
                 // Redraws the row so the new favorite state shows.
@@ -325,9 +323,9 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
     }
 
     @Override
-    public void onActivityResult(int i, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 7392 is the world selection started from the Play menu item.
-        if (i == 7392) {
+        if (requestCode == 7392) {
             if(resultCode == Activity.RESULT_OK) {
                 String selectedWorldFolder = data.getStringExtra("SELECTED_WORLD_FOLDER");
 
@@ -360,13 +358,13 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
                 logPackEvent(packType.name(), "pack_enable_failed", selectedPackId);
             }
             return;
-        } else if (i == 7391 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == 7391 && resultCode == Activity.RESULT_OK) {
             // Redirect to purchased item
             startActivity(PackActivity.createIntent(getContext(), purchasingPackId));
             return;
         }
         // Other request codes, and a failed purchase, go to the superclass.
-        super.onActivityResult(i, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void logPackEvent(String packType, String eventType, int packId) {

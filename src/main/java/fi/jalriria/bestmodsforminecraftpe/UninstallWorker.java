@@ -44,18 +44,18 @@ public class UninstallWorker extends Worker {
         EntityDataStore<Object> dataStore = ((DataStoreProvider) getApplicationContext())
                 .getDataStore();
 
-        InstallEntity install = ((InstallEntity) ((io.requery.query.Result) dataStore.select(InstallEntity.class)
-                .where(InstallEntity.ID.eq(installId)).get()).firstOrNull());
-        io.requery.query.Result<InstallFile> installFilesQuery = (io.requery.query.Result<InstallFile>) dataStore.select(InstallFile.class)
+        InstallEntity install = dataStore.select(InstallEntity.class)
+                .where(InstallEntity.ID.eq(installId)).get().firstOrNull();
+        io.requery.query.Result<InstallFile> installFilesQuery = dataStore.select(InstallFile.class)
                 .where(InstallFile.INSTALL_ID.eq(installId)).get();
         ArrayList<InstallFile> deletedFiles = new ArrayList<>();
         // A file that fails to delete is logged and left out of deletedFiles, so its row stays in
         // the store while the loop moves on to the rest.
         for (Iterator<InstallFile> iterator = installFilesQuery.iterator(); iterator.hasNext(); ) {
-            InstallFile entity = iterator.next();
+            InstallFile installFile = iterator.next();
             try {
-                deleteRecursively(new File(entity.getFile()));
-                deletedFiles.add(entity);
+                deleteRecursively(new File(installFile.getFile()));
+                deletedFiles.add(installFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -111,9 +111,9 @@ public class UninstallWorker extends Worker {
     }
 
     private void logUninstallEvent(int packId) {
-        FirebaseAnalytics firbaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
         Bundle bundle = new Bundle();
         bundle.putInt("pack_id", packId);
-        firbaseAnalytics.logEvent("uninstall_event", bundle);
+        firebaseAnalytics.logEvent("uninstall_event", bundle);
     }
 }
