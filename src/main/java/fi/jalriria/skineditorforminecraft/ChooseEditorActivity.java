@@ -98,7 +98,7 @@ public class ChooseEditorActivity extends AdActivity implements ChoiceDialog.But
     }
 
     private void startComplexEditor() {
-        startEditActivity(ComplexSkinEditActivity.X1(this, getSkinBitmap()));
+        startEditActivity(ComplexSkinEditActivity.createIntent(this, getSkinBitmap()));
     }
 
     private void startSimpleEditor() {

@@ -110,7 +110,7 @@ public class SimpleSkinEditActivity extends SkinEditActivity {
     public void onPositiveClick(boolean[] booleanArray) {
         if (awaitingConfirm) {
             // The cast relies on the state holding a BitmapSkin.
-            startActivityForResult(ComplexSkinEditActivity.X1(this,
+            startActivityForResult(ComplexSkinEditActivity.createIntent(this,
                     ((BitmapSkin)editorState.getSkin()).getBitmap()), 45345);
             awaitingConfirm = false;
         } else {

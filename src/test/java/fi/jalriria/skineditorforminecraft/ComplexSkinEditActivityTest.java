@@ -50,7 +50,7 @@ public class ComplexSkinEditActivityTest {
         // A half-transparent overlay texel over head front (9, 9).
         skin.setPixel(41, 9, 0x80FF0000);
         ComplexSkinEditActivity activity = Robolectric.buildActivity(ComplexSkinEditActivity.class,
-                ComplexSkinEditActivity.X1(RuntimeEnvironment.getApplication(), skin)).setup().visible().get();
+                ComplexSkinEditActivity.createIntent(RuntimeEnvironment.getApplication(), skin)).setup().visible().get();
         ShadowLooper.idleMainLooper();
         SkinEditorScreen screen = (SkinEditorScreen) Gdx.app.getApplicationListener();
         assertTrue(screen.isReady());
@@ -82,7 +82,7 @@ public class ComplexSkinEditActivityTest {
         Bitmap skin = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         skin.eraseColor(GREY);
         ActivityController<ComplexSkinEditActivity> controller = Robolectric.buildActivity(ComplexSkinEditActivity.class,
-                ComplexSkinEditActivity.X1(RuntimeEnvironment.getApplication(), skin)).setup().visible();
+                ComplexSkinEditActivity.createIntent(RuntimeEnvironment.getApplication(), skin)).setup().visible();
         ShadowLooper.idleMainLooper();
         return controller;
     }

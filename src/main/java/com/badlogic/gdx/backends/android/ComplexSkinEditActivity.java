@@ -34,7 +34,7 @@ import fi.jalriria.skinmodel.SkinPart;
 public class ComplexSkinEditActivity extends SkinEditActivity
         implements SkinEditorScreen.TextureSource, SkinEditorScreen.EditorListener {
 
-    public static Intent X1(Context context, Bitmap skin) {
+    public static Intent createIntent(Context context, Bitmap skin) {
         Intent intent = new Intent(context, ComplexSkinEditActivity.class);
         if (skin != null) {
             intent.putExtra("skin_bitmap", skin);
