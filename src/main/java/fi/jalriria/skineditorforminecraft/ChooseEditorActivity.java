@@ -24,8 +24,7 @@ import fi.jalriria.play_iap.R;
 public class ChooseEditorActivity extends AdActivity implements ChoiceDialog.ButtonListener {
 
     public static Intent createIntent(Context context){
-        Intent intent = new Intent(context, ChooseEditorActivity.class);
-        return intent;
+        return new Intent(context, ChooseEditorActivity.class);
     }
 
     public static Intent createIntentWithBitmap(Context context, Bitmap skin){

@@ -17,8 +17,7 @@ import fi.jalriria.skinmodel.SkinEditorView;
 public class SimpleSkinEditActivity extends SkinEditActivity {
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, SimpleSkinEditActivity.class);
-        return intent;
+        return new Intent(context, SimpleSkinEditActivity.class);
     }
 
     public static Intent createIntentWithBitmap(Context context, Bitmap skin){

@@ -296,9 +296,7 @@ public class WardrobeActivity extends AndroidInventoryApplication implements Ski
         // The spinner gives -1 (INVALID_POSITION) when nothing is selected, and that value is
         // passed on unchanged.
         int selectedIndex = categorySpinner.getSelectedItemPosition();
-        SkinCollection collection = skinCollectionAdapter.getSkinCollection(selectedIndex);
-
-        return collection;
+        return skinCollectionAdapter.getSkinCollection(selectedIndex);
     }
 
     public static Intent createIntent(Context context) {
