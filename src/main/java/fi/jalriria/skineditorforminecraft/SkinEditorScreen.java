@@ -73,7 +73,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
         PAINT_BUCKET, ERASER, COLOR_PICKER
     }
 
-    private Map<SkinPart, Node> partTextures;
+    private Map<SkinPart, Node> partNodes;
     private SkinPart selectedPart;
 
     private Tool tool = Tool.BRUSH;
@@ -83,8 +83,8 @@ public class SkinEditorScreen extends ApplicationAdapter {
     private ModelBatch modelBatch;
     private Environment environment;
     private PerspectiveCamera camera;
-    private ModelInstance sceneManager;
-    private Model assets;
+    private ModelInstance modelInstance;
+    private Model model;
     private BoundingBox bounds;
     private Texture backgroundTexture;
     private SpriteBatch spriteBatch;
@@ -124,7 +124,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
     private Pixmap.Format pixelFormat;
     float elapsedTime = 0;
     boolean firstFrame = true;
-    private GridShaderProvider renderState;
+    private GridShaderProvider shaderProvider;
 
     private List<SkinPart> visibleParts;
     private boolean wireframe;
@@ -200,7 +200,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
         camera.near = 1f;
         camera.far = 1000f;
 
-        sceneManager.model.calculateBoundingBox(bounds);
+        modelInstance.model.calculateBoundingBox(bounds);
         resetView();
         updateCamera();
 
@@ -212,15 +212,15 @@ public class SkinEditorScreen extends ApplicationAdapter {
         Gdx.gl.glClearColor(1f, 1f, 1f, 1f);
         Gdx.gl.glDepthFunc(GL20.GL_ALWAYS);
 
-        this.renderState = new GridShaderProvider();
-        modelBatch = new ModelBatch(renderState);
+        this.shaderProvider = new GridShaderProvider();
+        modelBatch = new ModelBatch(shaderProvider);
 
         environment = new Environment();
         environment.set(new ColorAttribute(ColorAttribute.AmbientLight, 1f, 1f, 1f, 1f));
 
         // Every texture the model asks for becomes a 1x1 placeholder. The real skin is set on
         // textureDescriptor before each draw.
-        assets = new G3dModelLoader(new UBJsonReader()).loadModel(Gdx.files.internal("skin.g3db"), new TextureProvider() {
+        model = new G3dModelLoader(new UBJsonReader()).loadModel(Gdx.files.internal("skin.g3db"), new TextureProvider() {
             @Override
             public Texture load(String s) {
                 return new Texture(1, 1, Pixmap.Format.RGBA8888);
@@ -234,16 +234,16 @@ public class SkinEditorScreen extends ApplicationAdapter {
 
         }
 
-        sceneManager = new ModelInstance(assets);
+        modelInstance = new ModelInstance(model);
 
-        partTextures = new HashMap<SkinPart, Node>();
+        partNodes = new HashMap<SkinPart, Node>();
         for (SkinPart part : SkinPart.values()) {
             // Nodes are looked up by the enum name, so the model's node ids must match SkinPart
             // names.
-            partTextures.put(
-                    part, sceneManager.getNode(part.name(), true, true));
+            partNodes.put(
+                    part, modelInstance.getNode(part.name(), true, true));
         }
-        Material skinMaterial = sceneManager.getMaterial("skin");
+        Material skinMaterial = modelInstance.getMaterial("skin");
         skinMaterial.set(new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA));
         textureDescriptor = skinMaterial.get(TextureAttribute.class, TextureAttribute.Diffuse).textureDescription;
         skinMaterial.set(new ColorAttribute(ColorAttribute.Diffuse, Color.WHITE));
@@ -255,7 +255,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
         currentCenter = new Vector3();
         bounds = new BoundingBox();
 
-        animationController = new AnimationController(sceneManager);
+        animationController = new AnimationController(modelInstance);
         animationController.allowSameAnimation = true;
 
         backgroundTexture = textureSource.getBackgroundTexture();
@@ -263,7 +263,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
         spriteBatch = new SpriteBatch();
 
         Gdx.input.setInputProcessor(new InputMultiplexer(new GestureDetector(new GestureDetector.GestureAdapter() {
-            float lastX = 0;
+            float lastInitialDistance = 0;
 
             @Override
             public boolean pan(float x, float y, float deltaX, float deltaY) {
@@ -274,15 +274,15 @@ public class SkinEditorScreen extends ApplicationAdapter {
             public boolean zoom(float initialDistance, float distance) {
                 // A changed initial distance marks a new pinch, so the baseline resets to it.
                 // Otherwise each update is measured from the previous distance.
-                if (lastX != initialDistance) {
-                    lastX = initialDistance;
-                    lastDragX = initialDistance;
+                if (lastInitialDistance != initialDistance) {
+                    lastInitialDistance = initialDistance;
+                    lastPinchDistance = initialDistance;
                 }
-                if (lastDragX != 0) {
-                    float diff = lastDragX - distance;
+                if (lastPinchDistance != 0) {
+                    float diff = lastPinchDistance - distance;
                     float maxZoom = (float) Math.sqrt(Gdx.graphics.getBackBufferWidth() * Gdx.graphics.getBackBufferWidth() + Gdx.graphics.getBackBufferHeight() * Gdx.graphics.getBackBufferHeight());
                     float scaledDiff = diff / maxZoom;
-                    System.out.println(lastX + " " + lastDragX + " " + diff + " " + scaledDiff + " " + distance + " " + maxZoom + " " + targetZoom);
+                    System.out.println(lastInitialDistance + " " + lastPinchDistance + " " + diff + " " + scaledDiff + " " + distance + " " + maxZoom + " " + targetZoom);
                     // The delta is scaled by the diagonal length, times 250, then clamped to
                     // 50..500. Spreading 100 px on a 2000 diagonal lowers targetZoom by 12.5. Zoom
                     // jumps directly with no easing.
@@ -290,7 +290,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
                     zoom = targetZoom;
                     updateCamera();
                 }
-                lastDragX = distance;
+                lastPinchDistance = distance;
 
                 return true;
             }
@@ -315,7 +315,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
                     overlayVisible = !overlayVisible;
                     refreshPartVisibility();
                 } else if (character == 'a') {
-                    animationController.setAnimation(assets.animations.get(0).id, 1);
+                    animationController.setAnimation(model.animations.get(0).id, 1);
                 } else if (character == 'r') {
                     resetView();
                 } else if (character == 's') {
@@ -327,13 +327,13 @@ public class SkinEditorScreen extends ApplicationAdapter {
                 } else if (character == 'i') {
                     tool = Tool.COLOR_PICKER;
                 } else if (character == 't') {
-                    sceneManager.nodes.removeValue(partTextures.get(SkinPart.HEAD), false);
+                    modelInstance.nodes.removeValue(partNodes.get(SkinPart.HEAD), false);
                 } else if (character == 'd') {
                 } else if (character == 'g') {
                     Texture newTexture = new Texture(new FileHandle("skin.png"));
                     newTexture.getTextureData().prepare();
-                    Map<SkinPart, Boolean> visiblePartsdd = new HashMap<SkinPart, Boolean>();
-                    visiblePartsdd.put(SkinPart.HEAD, false);
+                    Map<SkinPart, Boolean> partVisibility = new HashMap<SkinPart, Boolean>();
+                    partVisibility.put(SkinPart.HEAD, false);
 
                     newTexture.dispose();
                 }
@@ -388,7 +388,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
                                 SkinPart part = region.getPart();
                                 System.out.println("uv: " + uv.x + " " + uv.y + " " + part);
 
-                                partTextures.get(part).calculateBoundingBox(bounds);
+                                partNodes.get(part).calculateBoundingBox(bounds);
                                 selectedPart = part;
                                 updateZoom(2);
                                 refreshPartVisibility();
@@ -460,7 +460,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
                 }
                 // Zero means no pinch baseline, so the next pinch update with the same initial
                 // distance only records one.
-                lastDragX = 0;
+                lastPinchDistance = 0;
                 return false;
             }
 
@@ -541,7 +541,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
         }
     }
 
-    private float lastDragX;
+    private float lastPinchDistance;
 
     /**
      * The next multiple of 90 strictly above the angle. The remainder is taken as a floor modulo,
@@ -552,8 +552,8 @@ public class SkinEditorScreen extends ApplicationAdapter {
     }
 
     private void loadSkin(Texture skinFrame) {
-        TextureData frameBuffer = skinFrame.getTextureData();
-        Pixmap skinPixelsSource = frameBuffer.consumePixmap();
+        TextureData textureData = skinFrame.getTextureData();
+        Pixmap skinPixelsSource = textureData.consumePixmap();
 
         if (skinPixelsSource != null) {
             skinPixmap = copyPixmap(skinPixelsSource);
@@ -580,7 +580,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
 
     public void selectTextureBySuffix(String suffix) {
         if (animationController != null) {
-            for (Animation anim : assets.animations) {
+            for (Animation anim : model.animations) {
                 // The comparison is lowercase, so suffix must be lowercase to match. Before create
                 // nothing happens.
                 if (anim.id.toLowerCase().endsWith(suffix)) {
@@ -632,7 +632,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
 
     public void resetView() {
         selectedPart = null;
-        sceneManager.model.calculateBoundingBox(bounds);
+        modelInstance.model.calculateBoundingBox(bounds);
         System.out.println(bounds.toString());
         AnimationController.AnimationDesc anim = animationController.current;
         updateZoom(anim != null && anim.time < anim.duration ? 1.5f : 1);
@@ -664,27 +664,27 @@ public class SkinEditorScreen extends ApplicationAdapter {
     }
 
     public void refreshPartVisibility() {
-        if (partTextures != null) {
-            for (Map.Entry<SkinPart, Node> entry : partTextures.entrySet()) {
+        if (partNodes != null) {
+            for (Map.Entry<SkinPart, Node> entry : partNodes.entrySet()) {
                 SkinPart part = entry.getKey();
-                Node textureAttribute = entry.getValue();
+                Node node = entry.getValue();
                 // With no selection, a part shows if visibleParts is null or lists it. With a
                 // selection, only the selected part shows.
                 boolean visible = (visibleParts == null || visibleParts.contains(part)) && selectedPart == null || selectedPart == part;
-                setPartVisible(textureAttribute, visible);
+                setPartVisible(node, visible);
             }
         }
     }
 
-    private void setPartVisible(Node textureAttribute, boolean visible) {
+    private void setPartVisible(Node node, boolean visible) {
         if (visible) {
             // The node is added only when the lookup reports it absent, so it is never listed
             // twice.
-            if (!sceneManager.nodes.contains(textureAttribute, false)) {
-                sceneManager.nodes.add(textureAttribute);
+            if (!modelInstance.nodes.contains(node, false)) {
+                modelInstance.nodes.add(node);
             }
         } else {
-            sceneManager.nodes.removeValue(textureAttribute, false);
+            modelInstance.nodes.removeValue(node, false);
         }
     }
 
@@ -718,7 +718,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
         // (layer 0). Undo maps layers the same way.
         Pixmap targetMap = pixmapFor(overlayVisible);
         Texture targetTexture = textureFor(overlayVisible);
-        final int qwe = colorToInt(brushColor);
+        final int brushRgba = colorToInt(brushColor);
         if (uv != null) {
             final int uvX = (int) uv.x;
             final int uvY = (int) uv.y;
@@ -726,7 +726,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
             switch (tool) {
                 case BRUSH:
                 case ERASER:
-                    int color = qwe;
+                    int color = brushRgba;
                     System.out.println("Drawing on x: " + uvX + ", y:" + uvY);
                     if (tool == Tool.ERASER) {
                         // An eraser writes 0, fully transparent. The listener is told when the
@@ -760,7 +760,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
                     if(newCol == 0 && overlayVisible){
                         newCol = swapColorBits(skinPixmap.getPixel(uvX, uvY));
                     }
-                    if(newCol != swapColorBits(qwe) && newCol != 0){
+                    if(newCol != swapColorBits(brushRgba) && newCol != 0){
                         listener.onColorPicked(newCol);
                     }
                     boxes = null;
@@ -775,9 +775,9 @@ public class SkinEditorScreen extends ApplicationAdapter {
                     }
                     // Filling with the colour already there is skipped. That would change nothing
                     // and would leave an empty undo entry.
-                    if (oldCol != qwe && region != null) {
+                    if (oldCol != brushRgba && region != null) {
                         boxes = new ArrayList<PixelChange>();
-                        targetMap.drawPixel(uvX, uvY, qwe);
+                        targetMap.drawPixel(uvX, uvY, brushRgba);
                         boxes.add(new PixelChange(uvX, uvY, layer, oldCol));
                         // Flood fill within the touched region
                         Stack<Vector2> stack = new Stack<Vector2>();
@@ -804,7 +804,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
 
 
                                     boxes.add(new PixelChange((int)nextPoint.x, (int)nextPoint.y, layer, oldCol));
-                                    targetMap.drawPixel((int)nextPoint.x, (int)nextPoint.y, qwe);
+                                    targetMap.drawPixel((int)nextPoint.x, (int)nextPoint.y, brushRgba);
                                     stack.push(nextPoint);
                                 }
                             }
@@ -870,11 +870,11 @@ public class SkinEditorScreen extends ApplicationAdapter {
     }
 
     public void pasteTextureToLayer(Texture texture, boolean overlay) {
-        TextureData frameBuffer = texture.getTextureData();
-        if (!frameBuffer.isPrepared()) {
-            frameBuffer.prepare();
+        TextureData textureData = texture.getTextureData();
+        if (!textureData.isPrepared()) {
+            textureData.prepare();
         }
-        Pixmap newTexturePixels = frameBuffer.consumePixmap();
+        Pixmap newTexturePixels = textureData.consumePixmap();
         Pixmap textureMap = pixmapFor(overlay);
         Texture targetTexture = textureFor(overlay);
 
@@ -891,7 +891,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
                 }
             }
         }
-        if (frameBuffer.disposePixmap()) {
+        if (textureData.disposePixmap()) {
             newTexturePixels.dispose();
         }
         targetTexture.draw(textureMap, 0, 0);
@@ -947,7 +947,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
     }
 
     private void updateTransform() {
-        sceneManager.transform.idt()
+        modelInstance.transform.idt()
                 .translate(currentCenter.scl(-1))
                 .mul(
                         new Matrix4().translate(currentCenter.scl(-1))
@@ -1005,22 +1005,22 @@ public class SkinEditorScreen extends ApplicationAdapter {
 
     private void renderScene() {
 
-        if (this.renderState.isPickingMode()) {
-            System.out.println("renderScene " + this.renderState.isPickingMode() + " :O");
+        if (this.shaderProvider.isPickingMode()) {
+            System.out.println("renderScene " + this.shaderProvider.isPickingMode() + " :O");
         }
-        Gdx.gl.glClear(16640);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
         drawBackground();
-        renderState.setShowGrid(wireframe);
+        shaderProvider.setShowGrid(wireframe);
         // Base and overlay are two passes of the same model with only the texture swapped. The
         // overlay pass comes second so its alpha blends over the base.
-        if (baseVisible && skinTexture != null && sceneManager != null) {
+        if (baseVisible && skinTexture != null && modelInstance != null) {
             if (modelBatch.getCamera() != null) {
                 modelBatch.end();
             }
             try {
                 modelBatch.begin(camera);
                 textureDescriptor.texture = skinTexture;
-                modelBatch.render(sceneManager, environment);
+                modelBatch.render(modelInstance, environment);
                 if (overlayInstance != null) {
                     modelBatch.render(overlayInstance, environment);
                 }
@@ -1029,7 +1029,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
                 modelBatch.end();
             }
         }
-        if (overlayVisible && overlayTexture != null && sceneManager != null) {
+        if (overlayVisible && overlayTexture != null && modelInstance != null) {
             if (modelBatch.getCamera() != null) {
                 modelBatch.end();
             }
@@ -1037,7 +1037,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
 
                 modelBatch.begin(camera);
                 textureDescriptor.texture = overlayTexture;
-                modelBatch.render(sceneManager, environment);
+                modelBatch.render(modelInstance, environment);
                 if (overlayInstance != null) {
                     modelBatch.render(overlayInstance, environment);
                 }
@@ -1049,26 +1049,26 @@ public class SkinEditorScreen extends ApplicationAdapter {
     }
 
     private void renderPicking() {
-        Gdx.gl.glClear(16640);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 
 
         // Wireframe is forced off so every covered pixel carries a texel, and picking mode is
         // switched back off before the next visible frame.
-        renderState.setShowGrid(false);
-        renderState.setColorPick(true);
-        if (skinTexture != null && sceneManager != null) {
+        shaderProvider.setShowGrid(false);
+        shaderProvider.setColorPick(true);
+        if (skinTexture != null && modelInstance != null) {
 
             try {
 
                 modelBatch.begin(camera);
                 textureDescriptor.texture = skinTexture;
-                modelBatch.render(sceneManager, environment);
+                modelBatch.render(modelInstance, environment);
             } finally {
                 modelBatch.end();
 
             }
         }
-        renderState.setColorPick(false);
+        shaderProvider.setColorPick(false);
 
     }
 
@@ -1095,7 +1095,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
         modelBatch.dispose();
         spriteBatch.dispose();
         backgroundTexture.dispose();
-        assets.dispose();
+        model.dispose();
         if (skinPixmap != null) {
             skinPixmap.dispose();
         }
