@@ -111,7 +111,7 @@ public class EditorState {
             return;
         }
         HistoryEntry entry = history.remove(history.size() - 1);
-        for (PixelChange change : entry.getBoxes()) {
+        for (PixelChange change : entry.getChanges()) {
             int[] texel = texel(change.getX(), change.getY(), change.getLayer());
             skin.setPixel(texel[0], texel[1], change.getColor());
         }

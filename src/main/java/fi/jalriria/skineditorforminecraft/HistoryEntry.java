@@ -7,13 +7,13 @@ import java.util.List;
  */
 public class HistoryEntry {
 
-    private List<PixelChange> boxes;
+    private List<PixelChange> changes;
 
-    public HistoryEntry(List<PixelChange> boxes) {
-        this.boxes = boxes;
+    public HistoryEntry(List<PixelChange> changes) {
+        this.changes = changes;
     }
 
-    public List<PixelChange> getBoxes() {
-        return boxes;
+    public List<PixelChange> getChanges() {
+        return changes;
     }
 }

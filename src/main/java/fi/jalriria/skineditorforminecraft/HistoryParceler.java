@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Parcels history as nested counts: the entry count, then for each entry a box count followed by
- * four ints per box.
+ * Parcels history as nested counts: the entry count, then for each entry a change count followed by
+ * four ints per change.
  */
 public class HistoryParceler implements Parcelable {
 
@@ -58,15 +58,15 @@ public class HistoryParceler implements Parcelable {
 
     public static HistoryEntry readEntry(Parcel in) {
         int size = in.readInt();
-        List<PixelChange> boxes = new ArrayList<>();
+        List<PixelChange> changes = new ArrayList<>();
         for (int i = 0; i < size; i++) {
-            boxes.add(readBox(in));
+            changes.add(readChange(in));
         }
-        return new HistoryEntry(boxes);
+        return new HistoryEntry(changes);
     }
 
-    public static PixelChange readBox(Parcel in) {
-        // Java evaluates arguments left to right, so the reads match writeBox order: x, y, layer,
+    public static PixelChange readChange(Parcel in) {
+        // Java evaluates arguments left to right, so the reads match writeChange order: x, y, layer,
         // colour.
         return new PixelChange(in.readInt(), in.readInt(), in.readInt(), in.readInt());
     }
@@ -84,19 +84,19 @@ public class HistoryParceler implements Parcelable {
     }
 
     public static void writeEntry(HistoryEntry entry, Parcel dest) {
-        List<PixelChange> boxes = entry.getBoxes();
-        // The box count goes first so readEntry knows how many boxes follow.
-        dest.writeInt(boxes.size());
-        for (PixelChange box : boxes) {
-            writeBox(box, dest);
+        List<PixelChange> changes = entry.getChanges();
+        // The change count goes first so readEntry knows how many changes follow.
+        dest.writeInt(changes.size());
+        for (PixelChange change : changes) {
+            writeChange(change, dest);
         }
     }
 
-    public static void writeBox(PixelChange box, Parcel out) {
-        out.writeInt(box.getX());
-        out.writeInt(box.getY());
-        out.writeInt(box.getLayer());
-        out.writeInt(box.getColor());
+    public static void writeChange(PixelChange change, Parcel out) {
+        out.writeInt(change.getX());
+        out.writeInt(change.getY());
+        out.writeInt(change.getLayer());
+        out.writeInt(change.getColor());
     }
 
     public List<HistoryEntry> getEntries() {

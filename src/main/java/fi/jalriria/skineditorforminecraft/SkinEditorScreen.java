@@ -713,7 +713,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
      * Applies the tool at the texel the picking pass found under the pointer (null: none).
      */
     void paintTexel(Vector2 uv) {
-        List<PixelChange> boxes;
+        List<PixelChange> changes;
         // With the overlay shown, every tool edits the overlay layer (layer 1), otherwise the base
         // (layer 0). Undo maps layers the same way.
         Pixmap targetMap = pixmapFor(overlayVisible);
@@ -740,7 +740,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
                     // Only real changes are recorded, so every undo entry holds at least one pixel
                     // with its previous colour.
                     if (color != oldColor) {
-                        boxes = new ArrayList<PixelChange>() {{
+                        changes = new ArrayList<PixelChange>() {{
                             add(new PixelChange(uvX, uvY, layer, oldColor));
                         }};
                         System.out.println("Recoloring " + uvX + " " + uvY + " from " + Integer.toHexString(oldColor) + " to " + Integer.toHexString(color));
@@ -749,7 +749,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
 
                         listener.onTextureChanged();
                     } else {
-                        boxes = null;
+                        changes = null;
                         System.out.println("Colors already match (" + Integer.toHexString(color) + ")");
                     }
                     break;
@@ -763,7 +763,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
                     if(newCol != swapColorBits(brushRgba) && newCol != 0){
                         listener.onColorPicked(newCol);
                     }
-                    boxes = null;
+                    changes = null;
                     break;
                 case PAINT_BUCKET:
                     SkinRegion region = SkinRegion.findAt(uvX, uvY, true);
@@ -776,9 +776,9 @@ public class SkinEditorScreen extends ApplicationAdapter {
                     // Filling with the colour already there is skipped. That would change nothing
                     // and would leave an empty undo entry.
                     if (oldCol != brushRgba && region != null) {
-                        boxes = new ArrayList<PixelChange>();
+                        changes = new ArrayList<PixelChange>();
                         targetMap.drawPixel(uvX, uvY, brushRgba);
-                        boxes.add(new PixelChange(uvX, uvY, layer, oldCol));
+                        changes.add(new PixelChange(uvX, uvY, layer, oldCol));
                         // Flood fill within the touched region
                         Stack<Vector2> stack = new Stack<Vector2>();
                         stack.push(new Vector2(uv.x, uv.y));
@@ -803,7 +803,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
                                         && nextColor == oldCol) {
 
 
-                                    boxes.add(new PixelChange((int)nextPoint.x, (int)nextPoint.y, layer, oldCol));
+                                    changes.add(new PixelChange((int)nextPoint.x, (int)nextPoint.y, layer, oldCol));
                                     targetMap.drawPixel((int)nextPoint.x, (int)nextPoint.y, brushRgba);
                                     stack.push(nextPoint);
                                 }
@@ -812,20 +812,20 @@ public class SkinEditorScreen extends ApplicationAdapter {
                         targetTexture.draw(targetMap, 0, 0);
                         listener.onTextureChanged();
                     } else {
-                        boxes = null;
+                        changes = null;
                     }
                     break;
                 default:
-                    boxes = null;
+                    changes = null;
             }
-            if (boxes != null) {
-                pushUndo(boxes);
+            if (changes != null) {
+                pushUndo(changes);
             }
         }
     }
 
-    private void pushUndo(List<PixelChange> boxes) {
-        undoStack.add(new HistoryEntry(boxes));
+    private void pushUndo(List<PixelChange> changes) {
+        undoStack.add(new HistoryEntry(changes));
         if (listener != null) {
             listener.onHistoryChanged();
         }
@@ -851,11 +851,11 @@ public class SkinEditorScreen extends ApplicationAdapter {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    for (PixelChange box : entry.getBoxes()) {
-                        boolean overlay = box.getLayer() == 1;
+                    for (PixelChange change : entry.getChanges()) {
+                        boolean overlay = change.getLayer() == 1;
                         Pixmap mapTarget = pixmapFor(overlay);
                         Texture texture = textureFor(overlay);
-                        mapTarget.drawPixel(box.getX(), box.getY(), box.getColor());
+                        mapTarget.drawPixel(change.getX(), change.getY(), change.getColor());
                         texture.draw(mapTarget, 0, 0);
                     }
                     listener.onTextureChanged();
@@ -878,7 +878,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
         Pixmap textureMap = pixmapFor(overlay);
         Texture targetTexture = textureFor(overlay);
 
-        List<PixelChange> boxes = new ArrayList<PixelChange>();
+        List<PixelChange> changes = new ArrayList<PixelChange>();
         for (int y = 0; y < texture.getHeight(); ++y) {
             for (int x = 0; x < texture.getWidth(); ++x) {
                 int newColor = newTexturePixels.getPixel(x, y);
@@ -886,7 +886,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
                 // Texels whose lowest byte is 0 are skipped, so transparent parts of the pasted
                 // image leave existing pixels untouched.
                 if ((newColor & 0xFF) != 0) {
-                    boxes.add(new PixelChange(x, y, overlay ? 1 : 0, oldColor));
+                    changes.add(new PixelChange(x, y, overlay ? 1 : 0, oldColor));
                     textureMap.drawPixel(x, y, newColor);
                 }
             }
@@ -897,8 +897,8 @@ public class SkinEditorScreen extends ApplicationAdapter {
         targetTexture.draw(textureMap, 0, 0);
         // An undo entry is pushed only when something changed, but the listener is told either
         // way.
-        if (boxes.size() > 0) {
-            pushUndo(boxes);
+        if (changes.size() > 0) {
+            pushUndo(changes);
         }
         listener.onTextureChanged();
     }
