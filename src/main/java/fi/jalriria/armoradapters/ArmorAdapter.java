@@ -16,6 +16,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.ybq.android.spinkit.style.Circle;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -192,14 +193,14 @@ public class ArmorAdapter extends QueryRecyclerAdapter implements LifecycleObser
 
     public class SkinViewHolder extends RecyclerView.ViewHolder {
         private ImageView imageView;
-        private final com.github.ybq.android.spinkit.style.Circle loadingDrawable;
+        private final Circle loadingDrawable;
         private final View lockView;
 
         public SkinViewHolder(ViewGroup layout) {
             super(layout);
             imageView = layout.findViewById(R.id.armor_image_view);
             lockView = layout.findViewById(R.id.lock);
-            loadingDrawable = new com.github.ybq.android.spinkit.style.Circle();
+            loadingDrawable = new Circle();
             loadingDrawable.setColor(imageView.getContext().getResources().getColor(R.color.colorSelected));
             // The listener is read at click time, so it may be set after holders exist.
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -14,6 +14,23 @@ import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.UBJsonReader;
 import com.badlogic.gdx.utils.ScreenUtils;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
+import com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader;
+import com.badlogic.gdx.graphics.g3d.utils.AnimationController;
+import com.badlogic.gdx.graphics.g3d.utils.TextureProvider;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.input.GestureDetector;
+import com.badlogic.gdx.math.Quaternion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.collision.BoundingBox;
 import fi.jalriria.ValueHolder;
 import fi.jalriria.grid.EdgeFinder;
 import fi.jalriria.grid.GridShaderProvider;
@@ -34,7 +51,7 @@ public class WardrobeScreen extends ApplicationAdapter {
     // loaded skin model
     private Model assetManager;
 
-    private com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch;
+    private SpriteBatch spriteBatch;
     private Texture backgroundTexture;
 
     // main view camera
@@ -42,7 +59,7 @@ public class WardrobeScreen extends ApplicationAdapter {
 
     // 3d rendering
     private ModelBatch batch;
-    private com.badlogic.gdx.graphics.g3d.ModelInstance sceneManager;
+    private ModelInstance sceneManager;
     private Environment environment;
     private Material skin;
     private int touchX, touchY;
@@ -61,16 +78,16 @@ public class WardrobeScreen extends ApplicationAdapter {
     // animation
     float elapsedTime = 0;
     private float targetPosition,displayPosition;
-    private com.badlogic.gdx.math.collision.BoundingBox bounds;
+    private BoundingBox bounds;
     private ArmorSlot[] armorSlots;
     private ArmorSlot[] spareSlots;
     // model textures
     private TextureDescriptor<Texture> textureDescriptor;
     private Vector3 upVector;
     // scene update
-    private com.badlogic.gdx.graphics.g3d.utils.AnimationController sceneUpdater;
+    private AnimationController sceneUpdater;
     // frame buffer for color picking
-    private com.badlogic.gdx.graphics.glutils.FrameBuffer frameBuffer;
+    private FrameBuffer frameBuffer;
     // model rotation
     private float yaw, pitch;
     // drag mode
@@ -243,13 +260,13 @@ public class WardrobeScreen extends ApplicationAdapter {
 
     @Override
     public void create() {
-        spriteBatch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
+        spriteBatch = new SpriteBatch();
         backgroundTexture = textureProvider.getBack();
 
         // camera
         camera = new PerspectiveCamera();
         upVector = new Vector3();
-        bounds = new com.badlogic.gdx.math.collision.BoundingBox();
+        bounds = new BoundingBox();
 
         renderState = new GridShaderProvider();
 
@@ -258,11 +275,11 @@ public class WardrobeScreen extends ApplicationAdapter {
 
 
         environment = new Environment();
-        environment.set(new com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.AmbientLight, 1f, 1f, 1f, 1f));
+        environment.set(new ColorAttribute(ColorAttribute.AmbientLight, 1f, 1f, 1f, 1f));
 
         // textures are assigned later, so the loader only gets 1x1 placeholders
-        assetManager = new com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader(new UBJsonReader())
-                .loadModel(com.badlogic.gdx.Gdx.files.internal("skin.g3db"), new com.badlogic.gdx.graphics.g3d.utils.TextureProvider() {
+        assetManager = new G3dModelLoader(new UBJsonReader())
+                .loadModel(Gdx.files.internal("skin.g3db"), new TextureProvider() {
 
             @Override
             public Texture load(String fileName) {
@@ -270,7 +287,7 @@ public class WardrobeScreen extends ApplicationAdapter {
             }
         });
 
-        sceneManager = new com.badlogic.gdx.graphics.g3d.ModelInstance(assetManager);
+        sceneManager = new ModelInstance(assetManager);
 
         // This must run after camera, upVector, bounds and sceneManager exist, because it reads
         // all of them. It must also run before armorSlots is sized, because it sets dragScale.
@@ -279,18 +296,18 @@ public class WardrobeScreen extends ApplicationAdapter {
 
         skin = sceneManager.getMaterial("skin");
         // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-        skin.set(new com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute(770, 771));
+        skin.set(new BlendingAttribute(770, 771));
 
-        com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute textureAttribute = skin.get(
-                com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.class,
-                com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse
+        TextureAttribute textureAttribute = skin.get(
+                TextureAttribute.class,
+                TextureAttribute.Diffuse
         );
         textureDescriptor = textureAttribute.textureDescription;
 
         skin.set(textureAttribute);
 
         // model texture color
-        skin.set(new com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.Diffuse, com.badlogic.gdx.graphics.Color.WHITE));
+        skin.set(new ColorAttribute(ColorAttribute.Diffuse, Color.WHITE));
 
         // texture filtering, so we can have pixels
         textureDescriptor.magFilter = Texture.TextureFilter.Nearest;
@@ -298,17 +315,17 @@ public class WardrobeScreen extends ApplicationAdapter {
 
         // armor slots
         armorSlots = new ArmorSlot[
-            ((int) Math.ceil(com.badlogic.gdx.Gdx.graphics.getWidth() / dragScale.x)) * 2
+            ((int) Math.ceil(Gdx.graphics.getWidth() / dragScale.x)) * 2
         ];
         // The slot count uses the same screen-width-to-dragScale ratio as drag scrolling, doubled.
         // spareSlots must match its length for the swap in updateSlots.
         spareSlots = new ArmorSlot[armorSlots.length];
         for (int i=0; i<armorSlots.length; i++) { armorSlots[i] = new ArmorSlot(); }
 
-        sceneUpdater = new com.badlogic.gdx.graphics.g3d.utils.AnimationController(sceneManager);
+        sceneUpdater = new AnimationController(sceneManager);
         sceneUpdater.allowSameAnimation = true;
 
-        com.badlogic.gdx.Gdx.input.setInputProcessor(new com.badlogic.gdx.InputMultiplexer(new com.badlogic.gdx.input.GestureDetector(new com.badlogic.gdx.input.GestureDetector.GestureAdapter() {
+        Gdx.input.setInputProcessor(new InputMultiplexer(new GestureDetector(new GestureDetector.GestureAdapter() {
 
             @Override
             public boolean pan(float x, float y, float deltaX, float deltaY) {
@@ -319,7 +336,7 @@ public class WardrobeScreen extends ApplicationAdapter {
             public boolean zoom(float initialDistance, float distance) {
                 return false;
             }
-        }), new com.badlogic.gdx.InputProcessor() {
+        }), new InputProcessor() {
 
             private long touchDownTime;
 
@@ -344,7 +361,7 @@ public class WardrobeScreen extends ApplicationAdapter {
 
                 // Only null or non-null matters here. Touching the model rotates it, and touching
                 // empty space scrolls the armors.
-                com.badlogic.gdx.math.Vector2 slot = pickAt(screenX, screenY);
+                Vector2 slot = pickAt(screenX, screenY);
                 if (slot == null) {
                     dragMode = DragMode.DRAG;
                 } else {
@@ -368,7 +385,7 @@ public class WardrobeScreen extends ApplicationAdapter {
                 if (now - touchDownTime < 250) {
                     // Taps shorter than 250 ms only step on LEFT or RIGHT edges. Other edges just
                     // snap.
-                    EdgeFinder.Edge edge = EdgeFinder.nearestEdge(com.badlogic.gdx.Gdx.graphics.getWidth(), com.badlogic.gdx.Gdx.graphics.getHeight(), screenX, screenY);
+                    EdgeFinder.Edge edge = EdgeFinder.nearestEdge(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), screenX, screenY);
                     switch (edge) {
                         case LEFT:
                             targetPosition -= 1;
@@ -416,15 +433,15 @@ public class WardrobeScreen extends ApplicationAdapter {
 
                 // dx is the movement as a fraction of the screen width. It is positive when the
                 // finger moves left, and it resets on every move event.
-                float dx = (float) (touchX - screenX) / ((float) com.badlogic.gdx.Gdx.graphics.getWidth());
-                float dy = (float) (touchY - screenY) / ((float) com.badlogic.gdx.Gdx.graphics.getHeight());
+                float dx = (float) (touchX - screenX) / ((float) Gdx.graphics.getWidth());
+                float dy = (float) (touchY - screenY) / ((float) Gdx.graphics.getHeight());
 
                 if (dragMode == DragMode.ROTATE) {
                     rotateModel(dx, dy);
                 } else {
                     // During a drag the display follows the target directly, which is why render
                     // skips the easing in DRAG mode.
-                    targetPosition += (com.badlogic.gdx.Gdx.graphics.getWidth() / dragScale.x) * dx;
+                    targetPosition += (Gdx.graphics.getWidth() / dragScale.x) * dx;
                     displayPosition = targetPosition;
                 }
                 touchX = screenX;
@@ -452,7 +469,7 @@ public class WardrobeScreen extends ApplicationAdapter {
                     // underlying pixel stays visible.
                     int color = pixmap.getPixel(part.getXOffset() + x, part.getYOffset() + y);
 
-                    if (color != com.badlogic.gdx.graphics.Color.CLEAR.toIntBits()) {
+                    if (color != Color.CLEAR.toIntBits()) {
                         pixmap.drawPixel(x, y, color);
                     }
                 }
@@ -473,13 +490,13 @@ public class WardrobeScreen extends ApplicationAdapter {
     }
 
     private void initFrameBuffer() {
-        int width = com.badlogic.gdx.Gdx.graphics.getWidth();
-        int height = com.badlogic.gdx.Gdx.graphics.getHeight();
+        int width = Gdx.graphics.getWidth();
+        int height = Gdx.graphics.getHeight();
 
-        com.badlogic.gdx.Gdx.gl.glViewport(0, 0, width, height);
-        com.badlogic.gdx.Gdx.gl.glClearColor(1, 1, 1, 1);
+        Gdx.gl.glViewport(0, 0, width, height);
+        Gdx.gl.glClearColor(1, 1, 1, 1);
         // GL_ALWAYS
-        com.badlogic.gdx.Gdx.gl.glDepthFunc(519);
+        Gdx.gl.glDepthFunc(519);
 
         if (spriteBatch != null) {
             spriteBatch.getProjectionMatrix().setToOrtho2D(0, 0, width, height);
@@ -499,7 +516,7 @@ public class WardrobeScreen extends ApplicationAdapter {
         // next format. If none can be created, this throws.
         for (Pixmap.Format format : frameBufferFormats) {
             try {
-                frameBuffer = new com.badlogic.gdx.graphics.glutils.FrameBuffer(format, width, height, true);
+                frameBuffer = new FrameBuffer(format, width, height, true);
                 break;
             } catch (IllegalStateException ex) {
                 ex.printStackTrace();
@@ -541,7 +558,7 @@ public class WardrobeScreen extends ApplicationAdapter {
 
     }
 
-    private com.badlogic.gdx.math.Vector2 pickAt(int x, int y) {
+    private Vector2 pickAt(int x, int y) {
         try {
             frameBuffer.begin();
 
@@ -549,13 +566,13 @@ public class WardrobeScreen extends ApplicationAdapter {
 
             // Reading is measured from the bottom, so the touch y is flipped.
             Pixmap frameBufferPixmap = ScreenUtils.getFrameBufferPixmap(x,
-                    com.badlogic.gdx.Gdx.graphics.getHeight() - 1 - y,
+                    Gdx.graphics.getHeight() - 1 - y,
                     1,
                     1
             );
 
-            com.badlogic.gdx.graphics.Color c =
-                    new com.badlogic.gdx.graphics.Color(
+            Color c =
+                    new Color(
                             frameBufferPixmap.getPixel(0, 0)
                     );
 
@@ -572,7 +589,7 @@ public class WardrobeScreen extends ApplicationAdapter {
                 return null;
             }
 
-            return new com.badlogic.gdx.math.Vector2(r, g);
+            return new Vector2(r, g);
         } finally {
             // The frame buffer is unbound even when picking fails, so later frames don't render
             // into it.
@@ -582,7 +599,7 @@ public class WardrobeScreen extends ApplicationAdapter {
 
     private void renderPick() {
         // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
-        com.badlogic.gdx.Gdx.gl.glClear(16640);
+        Gdx.gl.glClear(16640);
 
         renderState.setColorPick(true);
 
@@ -621,7 +638,7 @@ public class WardrobeScreen extends ApplicationAdapter {
                 Pixmap combined = copyPixmap(pixmap);
                 for (SkinPart part : SkinPart.values()) {
                     // clear the part's region, then copy its overlay in if the outfit contains the part
-                    combined.setColor(com.badlogic.gdx.graphics.Color.CLEAR);
+                    combined.setColor(Color.CLEAR);
                     // The region is cleared for every part. The overlay is copied back only for
                     // parts in the outfit, so other parts come out blank.
                     combined.fillRectangle(part.getX(), part.getY(), part.getWidth(), part.getHeight());
@@ -650,8 +667,8 @@ public class WardrobeScreen extends ApplicationAdapter {
         // every upVector.scl(-1) flips the stored center, so the model rotates around it;
         // the last call restores the original value
         sceneManager.transform.idt().translate(position).translate(upVector.scl(-1.0F))
-                .mul(new Matrix4().translate(upVector.scl(-1.0F)).rotate(new com.badlogic.gdx.math.Quaternion(new Vector3(1.0F, 0.0F, 0.0F), pitch)).translate(upVector.scl(-1.0F))
-                .translate(upVector.scl(-1.0F)).rotate(new com.badlogic.gdx.math.Quaternion(new Vector3(0.0F, 1.0F, 0.0F), yaw)).translate(upVector.scl(-1.0F)));
+                .mul(new Matrix4().translate(upVector.scl(-1.0F)).rotate(new Quaternion(new Vector3(1.0F, 0.0F, 0.0F), pitch)).translate(upVector.scl(-1.0F))
+                .translate(upVector.scl(-1.0F)).rotate(new Quaternion(new Vector3(0.0F, 1.0F, 0.0F), yaw)).translate(upVector.scl(-1.0F)));
         upVector.scl(-1.0F);
     }
 
@@ -678,13 +695,13 @@ public class WardrobeScreen extends ApplicationAdapter {
         if (!hasModelTexture()) {
             loadModelTexture();
         }
-        sceneUpdater.update(com.badlogic.gdx.Gdx.graphics.getDeltaTime());
+        sceneUpdater.update(Gdx.graphics.getDeltaTime());
         if (dragMode != DragMode.DRAG) {
             // ease the displayed position towards the target
             if (Math.abs(targetPosition - displayPosition) > 0.1F) {
                 // Each frame closes 5 * delta of the remaining gap, about 8% at 60 fps. Within 0.1
                 // it jumps to the target.
-                displayPosition = displayPosition + (targetPosition - displayPosition) * com.badlogic.gdx.Gdx.graphics.getDeltaTime() * 5.0F;
+                displayPosition = displayPosition + (targetPosition - displayPosition) * Gdx.graphics.getDeltaTime() * 5.0F;
             } else {
                 displayPosition = targetPosition;
             }
@@ -729,13 +746,13 @@ public class WardrobeScreen extends ApplicationAdapter {
     }
 
     private void renderScene() {
-        elapsedTime += com.badlogic.gdx.Gdx.graphics.getDeltaTime();
+        elapsedTime += Gdx.graphics.getDeltaTime();
         // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
-        com.badlogic.gdx.Gdx.gl.glClear(16640);
+        Gdx.gl.glClear(16640);
         renderBackground();
         if (modelTexture != null && sceneManager != null) {
             try {
-                skin.set(new com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute(770, 771, 1.0F));
+                skin.set(new BlendingAttribute(770, 771, 1.0F));
                 batch.begin(camera);
                 textureDescriptor.texture = modelTexture;
                 applyTransform(new Vector3());
@@ -757,7 +774,7 @@ public class WardrobeScreen extends ApplicationAdapter {
                 // one-second period, and it is 1 at t = 0.5.
                 try {
                     // slots that are not ready yet pulse
-                    skin.set(new com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute(770, 771,
+                    skin.set(new BlendingAttribute(770, 771,
                             armorSlots[i].ready ? 1.0F : 1.0F - Math.abs(elapsedTime % 1.0F + -0.5F)));
                     batch.begin(camera);
                     textureDescriptor.texture = armorSlots[i].getTexture();
@@ -776,8 +793,8 @@ public class WardrobeScreen extends ApplicationAdapter {
     }
 
     private void renderBackground() {
-        int width = com.badlogic.gdx.Gdx.graphics.getWidth();
-        int height = com.badlogic.gdx.Gdx.graphics.getHeight();
+        int width = Gdx.graphics.getWidth();
+        int height = Gdx.graphics.getHeight();
         int size = width <= height ? height : width;
         try {
             spriteBatch.begin();
