@@ -18,6 +18,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
@@ -49,7 +50,7 @@ public class WardrobeScreen extends ApplicationAdapter {
     private SkinPartGroup outfit;
 
     // loaded skin model
-    private Model assetManager;
+    private Model model;
 
     private SpriteBatch spriteBatch;
     private Texture backgroundTexture;
@@ -59,9 +60,9 @@ public class WardrobeScreen extends ApplicationAdapter {
 
     // 3d rendering
     private ModelBatch batch;
-    private ModelInstance sceneManager;
+    private ModelInstance modelInstance;
     private Environment environment;
-    private Material skin;
+    private Material skinMaterial;
     private int touchX, touchY;
 
     // texture for the model
@@ -74,7 +75,7 @@ public class WardrobeScreen extends ApplicationAdapter {
      */
     private int lastLoadedIndex = Integer.MAX_VALUE;
     private boolean firstFrameFlag = true;
-    private GridShaderProvider renderState;
+    private GridShaderProvider shaderProvider;
     // animation
     float elapsedTime = 0;
     private float targetPosition,displayPosition;
@@ -83,9 +84,9 @@ public class WardrobeScreen extends ApplicationAdapter {
     private ArmorSlot[] spareSlots;
     // model textures
     private TextureDescriptor<Texture> textureDescriptor;
-    private Vector3 upVector;
+    private Vector3 modelCenter;
     // scene update
-    private AnimationController sceneUpdater;
+    private AnimationController animationController;
     // frame buffer for color picking
     private FrameBuffer frameBuffer;
     // model rotation
@@ -265,20 +266,20 @@ public class WardrobeScreen extends ApplicationAdapter {
 
         // camera
         camera = new PerspectiveCamera();
-        upVector = new Vector3();
+        modelCenter = new Vector3();
         bounds = new BoundingBox();
 
-        renderState = new GridShaderProvider();
+        shaderProvider = new GridShaderProvider();
 
         // 3d renderer
-        batch = new ModelBatch(renderState);
+        batch = new ModelBatch(shaderProvider);
 
 
         environment = new Environment();
         environment.set(new ColorAttribute(ColorAttribute.AmbientLight, 1f, 1f, 1f, 1f));
 
         // textures are assigned later, so the loader only gets 1x1 placeholders
-        assetManager = new G3dModelLoader(new UBJsonReader())
+        model = new G3dModelLoader(new UBJsonReader())
                 .loadModel(Gdx.files.internal("skin.g3db"), new TextureProvider() {
 
             @Override
@@ -287,27 +288,26 @@ public class WardrobeScreen extends ApplicationAdapter {
             }
         });
 
-        sceneManager = new ModelInstance(assetManager);
+        modelInstance = new ModelInstance(model);
 
-        // This must run after camera, upVector, bounds and sceneManager exist, because it reads
+        // This must run after camera, modelCenter, bounds and modelInstance exist, because it reads
         // all of them. It must also run before armorSlots is sized, because it sets dragScale.
         initFrameBuffer();
 
 
-        skin = sceneManager.getMaterial("skin");
-        // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-        skin.set(new BlendingAttribute(770, 771));
+        skinMaterial = modelInstance.getMaterial("skin");
+        skinMaterial.set(new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA));
 
-        TextureAttribute textureAttribute = skin.get(
+        TextureAttribute textureAttribute = skinMaterial.get(
                 TextureAttribute.class,
                 TextureAttribute.Diffuse
         );
         textureDescriptor = textureAttribute.textureDescription;
 
-        skin.set(textureAttribute);
+        skinMaterial.set(textureAttribute);
 
         // model texture color
-        skin.set(new ColorAttribute(ColorAttribute.Diffuse, Color.WHITE));
+        skinMaterial.set(new ColorAttribute(ColorAttribute.Diffuse, Color.WHITE));
 
         // texture filtering, so we can have pixels
         textureDescriptor.magFilter = Texture.TextureFilter.Nearest;
@@ -322,8 +322,8 @@ public class WardrobeScreen extends ApplicationAdapter {
         spareSlots = new ArmorSlot[armorSlots.length];
         for (int i=0; i<armorSlots.length; i++) { armorSlots[i] = new ArmorSlot(); }
 
-        sceneUpdater = new AnimationController(sceneManager);
-        sceneUpdater.allowSameAnimation = true;
+        animationController = new AnimationController(modelInstance);
+        animationController.allowSameAnimation = true;
 
         Gdx.input.setInputProcessor(new InputMultiplexer(new GestureDetector(new GestureDetector.GestureAdapter() {
 
@@ -361,8 +361,8 @@ public class WardrobeScreen extends ApplicationAdapter {
 
                 // Only null or non-null matters here. Touching the model rotates it, and touching
                 // empty space scrolls the armors.
-                Vector2 slot = pickAt(screenX, screenY);
-                if (slot == null) {
+                Vector2 hit = pickAt(screenX, screenY);
+                if (hit == null) {
                     dragMode = DragMode.DRAG;
                 } else {
                     dragMode = DragMode.ROTATE;
@@ -495,8 +495,7 @@ public class WardrobeScreen extends ApplicationAdapter {
 
         Gdx.gl.glViewport(0, 0, width, height);
         Gdx.gl.glClearColor(1, 1, 1, 1);
-        // GL_ALWAYS
-        Gdx.gl.glDepthFunc(519);
+        Gdx.gl.glDepthFunc(GL20.GL_ALWAYS);
 
         if (spriteBatch != null) {
             spriteBatch.getProjectionMatrix().setToOrtho2D(0, 0, width, height);
@@ -533,14 +532,14 @@ public class WardrobeScreen extends ApplicationAdapter {
         camera.near = 1f;
         camera.far = 1000f;
 
-        sceneManager.model.calculateBoundingBox(bounds);
+        modelInstance.model.calculateBoundingBox(bounds);
 
         float maxDim = Math.max(bounds.getDepth(), bounds.getHeight());
         maxDim = Math.max(maxDim, bounds.getWidth());
 
         maxDim *= 1.2f;
 
-        bounds.getCenter(upVector);
+        bounds.getCenter(modelCenter);
 
 
         camera.position.set(
@@ -571,7 +570,7 @@ public class WardrobeScreen extends ApplicationAdapter {
                     1
             );
 
-            Color c =
+            Color pixelColor =
                     new Color(
                             frameBufferPixmap.getPixel(0, 0)
                     );
@@ -579,8 +578,8 @@ public class WardrobeScreen extends ApplicationAdapter {
 
             frameBufferPixmap.dispose();
 
-            int r = ((int) (c.r * 255));
-            int g = ((int) (c.g * 255));
+            int r = ((int) (pixelColor.r * 255));
+            int g = ((int) (pixelColor.g * 255));
 
             // nothing there
             if (r == 255 && g == 255) {
@@ -598,10 +597,9 @@ public class WardrobeScreen extends ApplicationAdapter {
     }
 
     private void renderPick() {
-        // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
-        Gdx.gl.glClear(16640);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 
-        renderState.setColorPick(true);
+        shaderProvider.setColorPick(true);
 
         if (modelTexture != null) {
             try {
@@ -609,14 +607,14 @@ public class WardrobeScreen extends ApplicationAdapter {
                 textureDescriptor.texture = modelTexture;
 
                 applyTransform(new Vector3());
-                batch.render(sceneManager, environment);
+                batch.render(modelInstance, environment);
 
             } finally {
                 batch.end();
             }
         }
 
-        renderState.setColorPick(false);
+        shaderProvider.setColorPick(false);
 
 
     }
@@ -664,12 +662,12 @@ public class WardrobeScreen extends ApplicationAdapter {
     }
 
     private void applyTransform(Vector3 position) {
-        // every upVector.scl(-1) flips the stored center, so the model rotates around it;
+        // every modelCenter.scl(-1) flips the stored center, so the model rotates around it;
         // the last call restores the original value
-        sceneManager.transform.idt().translate(position).translate(upVector.scl(-1.0F))
-                .mul(new Matrix4().translate(upVector.scl(-1.0F)).rotate(new Quaternion(new Vector3(1.0F, 0.0F, 0.0F), pitch)).translate(upVector.scl(-1.0F))
-                .translate(upVector.scl(-1.0F)).rotate(new Quaternion(new Vector3(0.0F, 1.0F, 0.0F), yaw)).translate(upVector.scl(-1.0F)));
-        upVector.scl(-1.0F);
+        modelInstance.transform.idt().translate(position).translate(modelCenter.scl(-1.0F))
+                .mul(new Matrix4().translate(modelCenter.scl(-1.0F)).rotate(new Quaternion(new Vector3(1.0F, 0.0F, 0.0F), pitch)).translate(modelCenter.scl(-1.0F))
+                .translate(modelCenter.scl(-1.0F)).rotate(new Quaternion(new Vector3(0.0F, 1.0F, 0.0F), yaw)).translate(modelCenter.scl(-1.0F)));
+        modelCenter.scl(-1.0F);
     }
 
     private void rotateModel(float dx, float dy) {
@@ -695,7 +693,7 @@ public class WardrobeScreen extends ApplicationAdapter {
         if (!hasModelTexture()) {
             loadModelTexture();
         }
-        sceneUpdater.update(Gdx.graphics.getDeltaTime());
+        animationController.update(Gdx.graphics.getDeltaTime());
         if (dragMode != DragMode.DRAG) {
             // ease the displayed position towards the target
             if (Math.abs(targetPosition - displayPosition) > 0.1F) {
@@ -747,16 +745,15 @@ public class WardrobeScreen extends ApplicationAdapter {
 
     private void renderScene() {
         elapsedTime += Gdx.graphics.getDeltaTime();
-        // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
-        Gdx.gl.glClear(16640);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
         renderBackground();
-        if (modelTexture != null && sceneManager != null) {
+        if (modelTexture != null && modelInstance != null) {
             try {
-                skin.set(new BlendingAttribute(770, 771, 1.0F));
+                skinMaterial.set(new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA, 1.0F));
                 batch.begin(camera);
                 textureDescriptor.texture = modelTexture;
                 applyTransform(new Vector3());
-                batch.render(sceneManager, environment);
+                batch.render(modelInstance, environment);
             } finally {
                 try {
                     batch.end();
@@ -769,12 +766,12 @@ public class WardrobeScreen extends ApplicationAdapter {
             updateSlots();
         }
         for (int i = 0; i < armorSlots.length; i++) {
-            if (armorSlots[i] != null && armorSlots[i].getTexture() != null && sceneManager != null) {
+            if (armorSlots[i] != null && armorSlots[i].getTexture() != null && modelInstance != null) {
                 // The blend factor below is 1 - |t mod 1 - 0.5|. It runs between 0.5 and 1 with a
                 // one-second period, and it is 1 at t = 0.5.
                 try {
                     // slots that are not ready yet pulse
-                    skin.set(new BlendingAttribute(770, 771,
+                    skinMaterial.set(new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA,
                             armorSlots[i].ready ? 1.0F : 1.0F - Math.abs(elapsedTime % 1.0F + -0.5F)));
                     batch.begin(camera);
                     textureDescriptor.texture = armorSlots[i].getTexture();
@@ -784,7 +781,7 @@ public class WardrobeScreen extends ApplicationAdapter {
                     position.add(shift);
                     position.add(0.0F, 0.0F, 0.0F);
                     applyTransform(position);
-                    batch.render(sceneManager, environment);
+                    batch.render(modelInstance, environment);
                 } finally {
                     batch.end();
                 }
@@ -831,7 +828,7 @@ public class WardrobeScreen extends ApplicationAdapter {
     @Override
     public void dispose() {
         batch.dispose();
-        assetManager.dispose();
+        model.dispose();
         if (armorSlots != null) {
             for (ArmorSlot slot : armorSlots) {
                 if (slot != null && (slot.texture != null || slot.cancelHandle != null)) {
