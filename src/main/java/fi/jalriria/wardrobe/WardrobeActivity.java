@@ -163,7 +163,7 @@ public class WardrobeActivity extends AndroidInventoryApplication implements Ski
         // Assigned after the listeners above, which only use editorController once an event fires.
         editorController = new WardrobeScreen(new WardrobeScreen.TexturePair() {
             @Override
-            public Texture getFront() {
+            public Texture getSkinTexture() {
                 // Builds a texture from whatever skinBitmap holds at call time. Returns null if
                 // conversion throws FileNotFoundException.
                 try {
@@ -176,7 +176,7 @@ public class WardrobeActivity extends AndroidInventoryApplication implements Ski
             }
 
             @Override
-            public Texture getBack() {
+            public Texture getBackgroundTexture() {
                 try {
                     // The background resource is decoded again on every call.
                     return BitmapUtils.bitmapToTexture(WardrobeActivity.this,

@@ -262,7 +262,7 @@ public class WardrobeScreen extends ApplicationAdapter {
     @Override
     public void create() {
         spriteBatch = new SpriteBatch();
-        backgroundTexture = textureProvider.getBack();
+        backgroundTexture = textureProvider.getBackgroundTexture();
 
         // camera
         camera = new PerspectiveCamera();
@@ -715,12 +715,12 @@ public class WardrobeScreen extends ApplicationAdapter {
     }
 
     private void loadModelTexture() {
-        modelTexture = textureProvider.getFront();
+        modelTexture = textureProvider.getSkinTexture();
         TextureData data = modelTexture.getTextureData();
         if (!data.isPrepared()) {
             data.prepare();
         }
-        // basePixmap keeps the unmodified front image. applySelectedArmor writes into it, and it
+        // basePixmap keeps the unmodified skin image. applySelectedArmor writes into it, and it
         // is rebuilt from for display.
         if (basePixmap != null) {
             basePixmap.dispose();
@@ -915,7 +915,7 @@ public class WardrobeScreen extends ApplicationAdapter {
     }
 
     public interface TexturePair {
-        Texture getFront();
-        Texture getBack();
+        Texture getSkinTexture();
+        Texture getBackgroundTexture();
     }
 }
