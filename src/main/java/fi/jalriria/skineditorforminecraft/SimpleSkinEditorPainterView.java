@@ -79,14 +79,14 @@ public class SimpleSkinEditorPainterView extends View implements SkinEditorView 
      * touches and drawing fall out of line.
      */
     private void updateMatrices() {
-        CubeFace part = null;
+        CubeFace face = null;
         if (this.part != null) {
-            part = CubeFace.find(this.part, this.side);
+            face = CubeFace.find(this.part, this.side);
         }
 
         RectF rect = null;
         if (this.part != null) {
-            rect = new RectF(0, 0, part.getWidth(), part.getHeight());
+            rect = new RectF(0, 0, face.getWidth(), face.getHeight());
         } else {
             RenderedImage size = UvMapping.sizeFor(this.side);
             rect = new RectF(0, 0, size.getWidth(), size.getHeight());
@@ -256,11 +256,11 @@ public class SimpleSkinEditorPainterView extends View implements SkinEditorView 
      * Paint at given coordinates (screen coordinates)
      */
     private void paintAt(float x, float y) {
-        float s[] = new float[2];
-        s[0] = x;
-        s[1] = y;
+        float point[] = new float[2];
+        point[0] = x;
+        point[1] = y;
         // Map screen coordinates to layout coordinates
-        inverseMatrix.mapPoints(s);
+        inverseMatrix.mapPoints(point);
 
         // Each face maps to its rect in layout units. A zoomed part fills 0..width by 0..height.
         Map<CubeFace, RectF> slots = new HashMap<>();
@@ -280,15 +280,15 @@ public class SimpleSkinEditorPainterView extends View implements SkinEditorView 
 
         for (Map.Entry<CubeFace, RectF> entry : slots.entrySet()) {
 
-            if (entry.getValue().contains(s[0], s[1])) {
+            if (entry.getValue().contains(point[0], point[1])) {
                 // Match
-                float faceX = s[0] - entry.getValue().left;
+                float faceX = point[0] - entry.getValue().left;
                 // BOTTOM faces are drawn mirrored (createPartBitmap), so the tap is mirrored too.
                 if (entry.getKey().getSide() == Side.BOTTOM) {
                     faceX = entry.getKey().getWidth() - 1 - (int) faceX;
                 }
                 float offsetX = entry.getKey().getSourceX() + faceX;
-                float offsetY = entry.getKey().getSourceY() + (s[1] - entry.getValue().top);
+                float offsetY = entry.getKey().getSourceY() + (point[1] - entry.getValue().top);
                 if (offsetX >= 0
                         && offsetY >= 0
                         && offsetX < this.editorState.getSkin().getWidth()
@@ -332,14 +332,14 @@ public class SimpleSkinEditorPainterView extends View implements SkinEditorView 
                 } else if (touchTime <= 250) {
                     // Toggle part select
                     if (this.part == null) {
-                        float s[] = new float[2];
-                        s[0] = event.getX();
-                        s[1] = event.getY();
+                        float point[] = new float[2];
+                        point[0] = event.getX();
+                        point[1] = event.getY();
                         // Map screen coordinates to layout coordinates
-                        inverseMatrix.mapPoints(s);
+                        inverseMatrix.mapPoints(point);
                         // match side points
                         for (UvMapping visual : UvMapping.forSide(this.side)) {
-                            if (new RectF(visual.getBounds()).contains(s[0], s[1])) {
+                            if (new RectF(visual.getBounds()).contains(point[0], point[1])) {
                                 Log.d("SimpleSkinEditorView", visual.name() + " - match");
                                 // setPart tells the listener.
                                 this.setPart(visual.getPart());
@@ -445,8 +445,8 @@ public class SimpleSkinEditorPainterView extends View implements SkinEditorView 
     }
 
     @Override
-    public void setSkinEditorListener(SkinEditorView.Listener s) {
-        this.listener = s;
+    public void setSkinEditorListener(SkinEditorView.Listener listener) {
+        this.listener = listener;
     }
 
 }
