@@ -39,7 +39,6 @@ import fi.jalriria.skinmodel.SkinPartGroup;
 
 import io.requery.android.QueryRecyclerAdapter;
 import io.requery.meta.QueryAttribute;
-import io.requery.query.Condition;
 import io.requery.query.Result;
 import io.requery.query.WhereAndOr;
 import io.requery.sql.EntityDataStore;
@@ -230,9 +229,9 @@ public class ArmorAdapter extends QueryRecyclerAdapter implements LifecycleObser
                     loadingDrawable.stop();
                     // Uses the chosen background when set, otherwise a fresh skin bitmap. Only the
                     // current slot parts are drawn over it.
-                    Bitmap drawable = background != null ? SkinRenderer.render(background, SkinRenderer.Side.FRONT) : SkinRenderer.createSkinBitmap(SkinRenderer.Side.FRONT);
-                    SkinRenderer.renderWithLegacy(drawable, bitmap, SkinRenderer.Side.FRONT, slots.getParts(), new boolean[] {false, true});
-                    BitmapDrawable bitmapDrawable = new BitmapDrawable(imageView.getContext().getResources(), drawable);
+                    Bitmap preview = background != null ? SkinRenderer.render(background, SkinRenderer.Side.FRONT) : SkinRenderer.createSkinBitmap(SkinRenderer.Side.FRONT);
+                    SkinRenderer.renderWithLegacy(preview, bitmap, SkinRenderer.Side.FRONT, slots.getParts(), new boolean[] {false, true});
+                    BitmapDrawable bitmapDrawable = new BitmapDrawable(imageView.getContext().getResources(), preview);
                     // Turning filtering off keeps pixel-art edges sharp when scaled.
                     bitmapDrawable.setFilterBitmap(false);
                     imageView.setImageDrawable(bitmapDrawable);
@@ -276,7 +275,7 @@ public class ArmorAdapter extends QueryRecyclerAdapter implements LifecycleObser
 
         // One condition is added per part of the slot group.
         for (SkinPart part : slots.getParts()) {
-            query = (WhereAndOr) query.and((Condition) SkinSlot.fromPart(part).getField().eq(true));
+            query = (WhereAndOr) query.and(SkinSlot.fromPart(part).getField().eq(true));
         }
         return query;
     }

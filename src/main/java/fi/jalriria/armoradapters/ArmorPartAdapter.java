@@ -37,23 +37,23 @@ public class ArmorPartAdapter extends RecyclerView.Adapter<ArmorPartAdapter.Part
     };
 
     @Override
-    public ArmorPartAdapter.PartViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createPartViewHolder(viewGroup, i);
+    public ArmorPartAdapter.PartViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createPartViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(ArmorPartAdapter.PartViewHolder partViewHolder, int i) {
-        bindPartViewHolder(partViewHolder, i);
+    public void onBindViewHolder(ArmorPartAdapter.PartViewHolder partViewHolder, int position) {
+        bindPartViewHolder(partViewHolder, position);
     }
 
-    public ArmorPartAdapter.PartViewHolder createPartViewHolder(ViewGroup viewGroup, int i) {
+    public ArmorPartAdapter.PartViewHolder createPartViewHolder(ViewGroup viewGroup, int viewType) {
         return new PartViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_part, viewGroup, false));
     }
 
-    public void bindPartViewHolder(ArmorPartAdapter.PartViewHolder partViewHolder, int i) {
+    public void bindPartViewHolder(ArmorPartAdapter.PartViewHolder partViewHolder, int position) {
         // Position maps straight to an ordinal, so reordering ArmorCategory reorders the list.
-        ArmorCategory category = ArmorCategory.values()[i];
-        partViewHolder.bind(i, category.getTitleRes(), category.getIconRes(), category == selectedPart);
+        ArmorCategory category = ArmorCategory.values()[position];
+        partViewHolder.bind(position, category.getTitleRes(), category.getIconRes(), category == selectedPart);
     }
 
     @Override

@@ -15,21 +15,21 @@ import fi.jalriria.skindata.SkinCollectionEntity;
 import java.util.List;
 
 /**
- * A spinner of skin collections. skins is the same list given to the base, so positions agree.
+ * A spinner of skin collections. collections is the same list given to the base, so positions agree.
  */
 public class SkinCollectionAdapter extends ObjectSpinnerAdapter {
 
-    private final List<SkinCollectionEntity> skins;
+    private final List<SkinCollectionEntity> collections;
     private final AdConfig adConfig;
 
-    public SkinCollectionAdapter(AdConfig adConfig, List<SkinCollectionEntity> skins) {
-        super(skins);
+    public SkinCollectionAdapter(AdConfig adConfig, List<SkinCollectionEntity> collections) {
+        super(collections);
         this.adConfig = adConfig;
-        this.skins = skins;
+        this.collections = collections;
     }
 
     public SkinCollectionEntity getSkinCollection(int position) {
-        return skins.get(position);
+        return collections.get(position);
     }
 
     @Override
@@ -60,18 +60,18 @@ public class SkinCollectionAdapter extends ObjectSpinnerAdapter {
         };
 
         // Load failures leave the icon as it was.
-        ImageLoader.loadWithFallbacks(picasso, adConfig.getUrls(skins.get(position).getIcon()), target, imageView);
+        ImageLoader.loadWithFallbacks(picasso, adConfig.getUrls(collections.get(position).getIcon()), target, imageView);
     }
 
     @Override
     protected String getLabel(int position) {
-        return displayName(skins.get(position));
+        return displayName(collections.get(position));
     }
 
     @Override
     public long getItemId(int position) {
         // The entity id backs the stable ids that the base class promises.
-        return skins.get(position).getId();
+        return collections.get(position).getId();
     }
 
     private String displayName(SkinCollectionEntity entity) {
