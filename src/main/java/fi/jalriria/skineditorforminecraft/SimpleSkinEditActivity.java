@@ -17,8 +17,7 @@ import fi.jalriria.skinmodel.SkinEditorView;
 public class SimpleSkinEditActivity extends SkinEditActivity {
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, SimpleSkinEditActivity.class);
-        return intent;
+        return new Intent(context, SimpleSkinEditActivity.class);
     }
 
     public static Intent createIntentWithBitmap(Context context, Bitmap skin){
@@ -110,7 +109,7 @@ public class SimpleSkinEditActivity extends SkinEditActivity {
     public void onPositiveClick(boolean[] booleanArray) {
         if (awaitingConfirm) {
             // The cast relies on the state holding a BitmapSkin.
-            startActivityForResult(ComplexSkinEditActivity.X1(this,
+            startActivityForResult(ComplexSkinEditActivity.createIntent(this,
                     ((BitmapSkin)editorState.getSkin()).getBitmap()), 45345);
             awaitingConfirm = false;
         } else {

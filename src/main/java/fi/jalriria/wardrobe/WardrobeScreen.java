@@ -14,6 +14,24 @@ import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.UBJsonReader;
 import com.badlogic.gdx.utils.ScreenUtils;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
+import com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader;
+import com.badlogic.gdx.graphics.g3d.utils.AnimationController;
+import com.badlogic.gdx.graphics.g3d.utils.TextureProvider;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.input.GestureDetector;
+import com.badlogic.gdx.math.Quaternion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.collision.BoundingBox;
 import fi.jalriria.ValueHolder;
 import fi.jalriria.grid.EdgeFinder;
 import fi.jalriria.grid.GridShaderProvider;
@@ -32,9 +50,9 @@ public class WardrobeScreen extends ApplicationAdapter {
     private SkinPartGroup outfit;
 
     // loaded skin model
-    private Model assetManager;
+    private Model model;
 
-    private com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch;
+    private SpriteBatch spriteBatch;
     private Texture backgroundTexture;
 
     // main view camera
@@ -42,9 +60,9 @@ public class WardrobeScreen extends ApplicationAdapter {
 
     // 3d rendering
     private ModelBatch batch;
-    private com.badlogic.gdx.graphics.g3d.ModelInstance sceneManager;
+    private ModelInstance modelInstance;
     private Environment environment;
-    private Material skin;
+    private Material skinMaterial;
     private int touchX, touchY;
 
     // texture for the model
@@ -57,20 +75,20 @@ public class WardrobeScreen extends ApplicationAdapter {
      */
     private int lastLoadedIndex = Integer.MAX_VALUE;
     private boolean firstFrameFlag = true;
-    private GridShaderProvider renderState;
+    private GridShaderProvider shaderProvider;
     // animation
     float elapsedTime = 0;
     private float targetPosition,displayPosition;
-    private com.badlogic.gdx.math.collision.BoundingBox bounds;
+    private BoundingBox bounds;
     private ArmorSlot[] armorSlots;
     private ArmorSlot[] spareSlots;
     // model textures
     private TextureDescriptor<Texture> textureDescriptor;
-    private Vector3 upVector;
+    private Vector3 modelCenter;
     // scene update
-    private com.badlogic.gdx.graphics.g3d.utils.AnimationController sceneUpdater;
+    private AnimationController animationController;
     // frame buffer for color picking
-    private com.badlogic.gdx.graphics.glutils.FrameBuffer frameBuffer;
+    private FrameBuffer frameBuffer;
     // model rotation
     private float yaw, pitch;
     // drag mode
@@ -243,26 +261,26 @@ public class WardrobeScreen extends ApplicationAdapter {
 
     @Override
     public void create() {
-        spriteBatch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
-        backgroundTexture = textureProvider.getBack();
+        spriteBatch = new SpriteBatch();
+        backgroundTexture = textureProvider.getBackgroundTexture();
 
         // camera
         camera = new PerspectiveCamera();
-        upVector = new Vector3();
-        bounds = new com.badlogic.gdx.math.collision.BoundingBox();
+        modelCenter = new Vector3();
+        bounds = new BoundingBox();
 
-        renderState = new GridShaderProvider();
+        shaderProvider = new GridShaderProvider();
 
         // 3d renderer
-        batch = new ModelBatch(renderState);
+        batch = new ModelBatch(shaderProvider);
 
 
         environment = new Environment();
-        environment.set(new com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.AmbientLight, 1f, 1f, 1f, 1f));
+        environment.set(new ColorAttribute(ColorAttribute.AmbientLight, 1f, 1f, 1f, 1f));
 
         // textures are assigned later, so the loader only gets 1x1 placeholders
-        assetManager = new com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader(new UBJsonReader())
-                .loadModel(com.badlogic.gdx.Gdx.files.internal("skin.g3db"), new com.badlogic.gdx.graphics.g3d.utils.TextureProvider() {
+        model = new G3dModelLoader(new UBJsonReader())
+                .loadModel(Gdx.files.internal("skin.g3db"), new TextureProvider() {
 
             @Override
             public Texture load(String fileName) {
@@ -270,27 +288,26 @@ public class WardrobeScreen extends ApplicationAdapter {
             }
         });
 
-        sceneManager = new com.badlogic.gdx.graphics.g3d.ModelInstance(assetManager);
+        modelInstance = new ModelInstance(model);
 
-        // This must run after camera, upVector, bounds and sceneManager exist, because it reads
+        // This must run after camera, modelCenter, bounds and modelInstance exist, because it reads
         // all of them. It must also run before armorSlots is sized, because it sets dragScale.
         initFrameBuffer();
 
 
-        skin = sceneManager.getMaterial("skin");
-        // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-        skin.set(new com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute(770, 771));
+        skinMaterial = modelInstance.getMaterial("skin");
+        skinMaterial.set(new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA));
 
-        com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute textureAttribute = skin.get(
-                com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.class,
-                com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse
+        TextureAttribute textureAttribute = skinMaterial.get(
+                TextureAttribute.class,
+                TextureAttribute.Diffuse
         );
         textureDescriptor = textureAttribute.textureDescription;
 
-        skin.set(textureAttribute);
+        skinMaterial.set(textureAttribute);
 
         // model texture color
-        skin.set(new com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.Diffuse, com.badlogic.gdx.graphics.Color.WHITE));
+        skinMaterial.set(new ColorAttribute(ColorAttribute.Diffuse, Color.WHITE));
 
         // texture filtering, so we can have pixels
         textureDescriptor.magFilter = Texture.TextureFilter.Nearest;
@@ -298,17 +315,17 @@ public class WardrobeScreen extends ApplicationAdapter {
 
         // armor slots
         armorSlots = new ArmorSlot[
-            ((int) Math.ceil(com.badlogic.gdx.Gdx.graphics.getWidth() / dragScale.x)) * 2
+            ((int) Math.ceil(Gdx.graphics.getWidth() / dragScale.x)) * 2
         ];
         // The slot count uses the same screen-width-to-dragScale ratio as drag scrolling, doubled.
         // spareSlots must match its length for the swap in updateSlots.
         spareSlots = new ArmorSlot[armorSlots.length];
         for (int i=0; i<armorSlots.length; i++) { armorSlots[i] = new ArmorSlot(); }
 
-        sceneUpdater = new com.badlogic.gdx.graphics.g3d.utils.AnimationController(sceneManager);
-        sceneUpdater.allowSameAnimation = true;
+        animationController = new AnimationController(modelInstance);
+        animationController.allowSameAnimation = true;
 
-        com.badlogic.gdx.Gdx.input.setInputProcessor(new com.badlogic.gdx.InputMultiplexer(new com.badlogic.gdx.input.GestureDetector(new com.badlogic.gdx.input.GestureDetector.GestureAdapter() {
+        Gdx.input.setInputProcessor(new InputMultiplexer(new GestureDetector(new GestureDetector.GestureAdapter() {
 
             @Override
             public boolean pan(float x, float y, float deltaX, float deltaY) {
@@ -319,7 +336,7 @@ public class WardrobeScreen extends ApplicationAdapter {
             public boolean zoom(float initialDistance, float distance) {
                 return false;
             }
-        }), new com.badlogic.gdx.InputProcessor() {
+        }), new InputProcessor() {
 
             private long touchDownTime;
 
@@ -344,8 +361,8 @@ public class WardrobeScreen extends ApplicationAdapter {
 
                 // Only null or non-null matters here. Touching the model rotates it, and touching
                 // empty space scrolls the armors.
-                com.badlogic.gdx.math.Vector2 slot = pickAt(screenX, screenY);
-                if (slot == null) {
+                Vector2 hit = pickAt(screenX, screenY);
+                if (hit == null) {
                     dragMode = DragMode.DRAG;
                 } else {
                     dragMode = DragMode.ROTATE;
@@ -368,7 +385,7 @@ public class WardrobeScreen extends ApplicationAdapter {
                 if (now - touchDownTime < 250) {
                     // Taps shorter than 250 ms only step on LEFT or RIGHT edges. Other edges just
                     // snap.
-                    EdgeFinder.Edge edge = EdgeFinder.nearestEdge(com.badlogic.gdx.Gdx.graphics.getWidth(), com.badlogic.gdx.Gdx.graphics.getHeight(), screenX, screenY);
+                    EdgeFinder.Edge edge = EdgeFinder.nearestEdge(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), screenX, screenY);
                     switch (edge) {
                         case LEFT:
                             targetPosition -= 1;
@@ -416,15 +433,15 @@ public class WardrobeScreen extends ApplicationAdapter {
 
                 // dx is the movement as a fraction of the screen width. It is positive when the
                 // finger moves left, and it resets on every move event.
-                float dx = (float) (touchX - screenX) / ((float) com.badlogic.gdx.Gdx.graphics.getWidth());
-                float dy = (float) (touchY - screenY) / ((float) com.badlogic.gdx.Gdx.graphics.getHeight());
+                float dx = (float) (touchX - screenX) / ((float) Gdx.graphics.getWidth());
+                float dy = (float) (touchY - screenY) / ((float) Gdx.graphics.getHeight());
 
                 if (dragMode == DragMode.ROTATE) {
                     rotateModel(dx, dy);
                 } else {
                     // During a drag the display follows the target directly, which is why render
                     // skips the easing in DRAG mode.
-                    targetPosition += (com.badlogic.gdx.Gdx.graphics.getWidth() / dragScale.x) * dx;
+                    targetPosition += (Gdx.graphics.getWidth() / dragScale.x) * dx;
                     displayPosition = targetPosition;
                 }
                 touchX = screenX;
@@ -452,7 +469,7 @@ public class WardrobeScreen extends ApplicationAdapter {
                     // underlying pixel stays visible.
                     int color = pixmap.getPixel(part.getXOffset() + x, part.getYOffset() + y);
 
-                    if (color != com.badlogic.gdx.graphics.Color.CLEAR.toIntBits()) {
+                    if (color != Color.CLEAR.toIntBits()) {
                         pixmap.drawPixel(x, y, color);
                     }
                 }
@@ -473,13 +490,12 @@ public class WardrobeScreen extends ApplicationAdapter {
     }
 
     private void initFrameBuffer() {
-        int width = com.badlogic.gdx.Gdx.graphics.getWidth();
-        int height = com.badlogic.gdx.Gdx.graphics.getHeight();
+        int width = Gdx.graphics.getWidth();
+        int height = Gdx.graphics.getHeight();
 
-        com.badlogic.gdx.Gdx.gl.glViewport(0, 0, width, height);
-        com.badlogic.gdx.Gdx.gl.glClearColor(1, 1, 1, 1);
-        // GL_ALWAYS
-        com.badlogic.gdx.Gdx.gl.glDepthFunc(519);
+        Gdx.gl.glViewport(0, 0, width, height);
+        Gdx.gl.glClearColor(1, 1, 1, 1);
+        Gdx.gl.glDepthFunc(GL20.GL_ALWAYS);
 
         if (spriteBatch != null) {
             spriteBatch.getProjectionMatrix().setToOrtho2D(0, 0, width, height);
@@ -499,7 +515,7 @@ public class WardrobeScreen extends ApplicationAdapter {
         // next format. If none can be created, this throws.
         for (Pixmap.Format format : frameBufferFormats) {
             try {
-                frameBuffer = new com.badlogic.gdx.graphics.glutils.FrameBuffer(format, width, height, true);
+                frameBuffer = new FrameBuffer(format, width, height, true);
                 break;
             } catch (IllegalStateException ex) {
                 ex.printStackTrace();
@@ -516,14 +532,14 @@ public class WardrobeScreen extends ApplicationAdapter {
         camera.near = 1f;
         camera.far = 1000f;
 
-        sceneManager.model.calculateBoundingBox(bounds);
+        modelInstance.model.calculateBoundingBox(bounds);
 
         float maxDim = Math.max(bounds.getDepth(), bounds.getHeight());
         maxDim = Math.max(maxDim, bounds.getWidth());
 
         maxDim *= 1.2f;
 
-        bounds.getCenter(upVector);
+        bounds.getCenter(modelCenter);
 
 
         camera.position.set(
@@ -541,7 +557,7 @@ public class WardrobeScreen extends ApplicationAdapter {
 
     }
 
-    private com.badlogic.gdx.math.Vector2 pickAt(int x, int y) {
+    private Vector2 pickAt(int x, int y) {
         try {
             frameBuffer.begin();
 
@@ -549,21 +565,21 @@ public class WardrobeScreen extends ApplicationAdapter {
 
             // Reading is measured from the bottom, so the touch y is flipped.
             Pixmap frameBufferPixmap = ScreenUtils.getFrameBufferPixmap(x,
-                    com.badlogic.gdx.Gdx.graphics.getHeight() - 1 - y,
+                    Gdx.graphics.getHeight() - 1 - y,
                     1,
                     1
             );
 
-            com.badlogic.gdx.graphics.Color c =
-                    new com.badlogic.gdx.graphics.Color(
+            Color pixelColor =
+                    new Color(
                             frameBufferPixmap.getPixel(0, 0)
                     );
 
 
             frameBufferPixmap.dispose();
 
-            int r = ((int) (c.r * 255));
-            int g = ((int) (c.g * 255));
+            int r = ((int) (pixelColor.r * 255));
+            int g = ((int) (pixelColor.g * 255));
 
             // nothing there
             if (r == 255 && g == 255) {
@@ -572,7 +588,7 @@ public class WardrobeScreen extends ApplicationAdapter {
                 return null;
             }
 
-            return new com.badlogic.gdx.math.Vector2(r, g);
+            return new Vector2(r, g);
         } finally {
             // The frame buffer is unbound even when picking fails, so later frames don't render
             // into it.
@@ -581,10 +597,9 @@ public class WardrobeScreen extends ApplicationAdapter {
     }
 
     private void renderPick() {
-        // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
-        com.badlogic.gdx.Gdx.gl.glClear(16640);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 
-        renderState.setColorPick(true);
+        shaderProvider.setColorPick(true);
 
         if (modelTexture != null) {
             try {
@@ -592,14 +607,14 @@ public class WardrobeScreen extends ApplicationAdapter {
                 textureDescriptor.texture = modelTexture;
 
                 applyTransform(new Vector3());
-                batch.render(sceneManager, environment);
+                batch.render(modelInstance, environment);
 
             } finally {
                 batch.end();
             }
         }
 
-        renderState.setColorPick(false);
+        shaderProvider.setColorPick(false);
 
 
     }
@@ -621,7 +636,7 @@ public class WardrobeScreen extends ApplicationAdapter {
                 Pixmap combined = copyPixmap(pixmap);
                 for (SkinPart part : SkinPart.values()) {
                     // clear the part's region, then copy its overlay in if the outfit contains the part
-                    combined.setColor(com.badlogic.gdx.graphics.Color.CLEAR);
+                    combined.setColor(Color.CLEAR);
                     // The region is cleared for every part. The overlay is copied back only for
                     // parts in the outfit, so other parts come out blank.
                     combined.fillRectangle(part.getX(), part.getY(), part.getWidth(), part.getHeight());
@@ -647,12 +662,12 @@ public class WardrobeScreen extends ApplicationAdapter {
     }
 
     private void applyTransform(Vector3 position) {
-        // every upVector.scl(-1) flips the stored center, so the model rotates around it;
+        // every modelCenter.scl(-1) flips the stored center, so the model rotates around it;
         // the last call restores the original value
-        sceneManager.transform.idt().translate(position).translate(upVector.scl(-1.0F))
-                .mul(new Matrix4().translate(upVector.scl(-1.0F)).rotate(new com.badlogic.gdx.math.Quaternion(new Vector3(1.0F, 0.0F, 0.0F), pitch)).translate(upVector.scl(-1.0F))
-                .translate(upVector.scl(-1.0F)).rotate(new com.badlogic.gdx.math.Quaternion(new Vector3(0.0F, 1.0F, 0.0F), yaw)).translate(upVector.scl(-1.0F)));
-        upVector.scl(-1.0F);
+        modelInstance.transform.idt().translate(position).translate(modelCenter.scl(-1.0F))
+                .mul(new Matrix4().translate(modelCenter.scl(-1.0F)).rotate(new Quaternion(new Vector3(1.0F, 0.0F, 0.0F), pitch)).translate(modelCenter.scl(-1.0F))
+                .translate(modelCenter.scl(-1.0F)).rotate(new Quaternion(new Vector3(0.0F, 1.0F, 0.0F), yaw)).translate(modelCenter.scl(-1.0F)));
+        modelCenter.scl(-1.0F);
     }
 
     private void rotateModel(float dx, float dy) {
@@ -678,13 +693,13 @@ public class WardrobeScreen extends ApplicationAdapter {
         if (!hasModelTexture()) {
             loadModelTexture();
         }
-        sceneUpdater.update(com.badlogic.gdx.Gdx.graphics.getDeltaTime());
+        animationController.update(Gdx.graphics.getDeltaTime());
         if (dragMode != DragMode.DRAG) {
             // ease the displayed position towards the target
             if (Math.abs(targetPosition - displayPosition) > 0.1F) {
                 // Each frame closes 5 * delta of the remaining gap, about 8% at 60 fps. Within 0.1
                 // it jumps to the target.
-                displayPosition = displayPosition + (targetPosition - displayPosition) * com.badlogic.gdx.Gdx.graphics.getDeltaTime() * 5.0F;
+                displayPosition = displayPosition + (targetPosition - displayPosition) * Gdx.graphics.getDeltaTime() * 5.0F;
             } else {
                 displayPosition = targetPosition;
             }
@@ -700,12 +715,12 @@ public class WardrobeScreen extends ApplicationAdapter {
     }
 
     private void loadModelTexture() {
-        modelTexture = textureProvider.getFront();
+        modelTexture = textureProvider.getSkinTexture();
         TextureData data = modelTexture.getTextureData();
         if (!data.isPrepared()) {
             data.prepare();
         }
-        // basePixmap keeps the unmodified front image. applySelectedArmor writes into it, and it
+        // basePixmap keeps the unmodified skin image. applySelectedArmor writes into it, and it
         // is rebuilt from for display.
         if (basePixmap != null) {
             basePixmap.dispose();
@@ -729,17 +744,16 @@ public class WardrobeScreen extends ApplicationAdapter {
     }
 
     private void renderScene() {
-        elapsedTime += com.badlogic.gdx.Gdx.graphics.getDeltaTime();
-        // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
-        com.badlogic.gdx.Gdx.gl.glClear(16640);
+        elapsedTime += Gdx.graphics.getDeltaTime();
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
         renderBackground();
-        if (modelTexture != null && sceneManager != null) {
+        if (modelTexture != null && modelInstance != null) {
             try {
-                skin.set(new com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute(770, 771, 1.0F));
+                skinMaterial.set(new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA, 1.0F));
                 batch.begin(camera);
                 textureDescriptor.texture = modelTexture;
                 applyTransform(new Vector3());
-                batch.render(sceneManager, environment);
+                batch.render(modelInstance, environment);
             } finally {
                 try {
                     batch.end();
@@ -752,12 +766,12 @@ public class WardrobeScreen extends ApplicationAdapter {
             updateSlots();
         }
         for (int i = 0; i < armorSlots.length; i++) {
-            if (armorSlots[i] != null && armorSlots[i].getTexture() != null && sceneManager != null) {
+            if (armorSlots[i] != null && armorSlots[i].getTexture() != null && modelInstance != null) {
                 // The blend factor below is 1 - |t mod 1 - 0.5|. It runs between 0.5 and 1 with a
                 // one-second period, and it is 1 at t = 0.5.
                 try {
                     // slots that are not ready yet pulse
-                    skin.set(new com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute(770, 771,
+                    skinMaterial.set(new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA,
                             armorSlots[i].ready ? 1.0F : 1.0F - Math.abs(elapsedTime % 1.0F + -0.5F)));
                     batch.begin(camera);
                     textureDescriptor.texture = armorSlots[i].getTexture();
@@ -767,7 +781,7 @@ public class WardrobeScreen extends ApplicationAdapter {
                     position.add(shift);
                     position.add(0.0F, 0.0F, 0.0F);
                     applyTransform(position);
-                    batch.render(sceneManager, environment);
+                    batch.render(modelInstance, environment);
                 } finally {
                     batch.end();
                 }
@@ -776,8 +790,8 @@ public class WardrobeScreen extends ApplicationAdapter {
     }
 
     private void renderBackground() {
-        int width = com.badlogic.gdx.Gdx.graphics.getWidth();
-        int height = com.badlogic.gdx.Gdx.graphics.getHeight();
+        int width = Gdx.graphics.getWidth();
+        int height = Gdx.graphics.getHeight();
         int size = width <= height ? height : width;
         try {
             spriteBatch.begin();
@@ -814,7 +828,7 @@ public class WardrobeScreen extends ApplicationAdapter {
     @Override
     public void dispose() {
         batch.dispose();
-        assetManager.dispose();
+        model.dispose();
         if (armorSlots != null) {
             for (ArmorSlot slot : armorSlots) {
                 if (slot != null && (slot.texture != null || slot.cancelHandle != null)) {
@@ -901,7 +915,7 @@ public class WardrobeScreen extends ApplicationAdapter {
     }
 
     public interface TexturePair {
-        Texture getFront();
-        Texture getBack();
+        Texture getSkinTexture();
+        Texture getBackgroundTexture();
     }
 }
