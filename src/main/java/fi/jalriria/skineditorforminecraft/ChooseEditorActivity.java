@@ -55,8 +55,6 @@ public class ChooseEditorActivity extends AdActivity implements ChoiceDialog.But
             return;
         }
 
-        getIntent().getExtras();
-        getIntent();
         showEditorChooser();
     }
 

@@ -158,8 +158,6 @@ public class WardrobeActivity extends AndroidInventoryApplication implements Ski
             }
         });
 
-        AndroidApplicationConfiguration libgdxConfig = new AndroidApplicationConfiguration();
-
         // Assigned after the listeners above, which only use editorController once an event fires.
         editorController = new WardrobeScreen(new WardrobeScreen.TexturePair() {
             @Override
