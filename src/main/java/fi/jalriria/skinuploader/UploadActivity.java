@@ -64,9 +64,9 @@ public class UploadActivity extends AdActivity {
           .getSerializable("upload_work_id");
       // A login that already started its upload is not run again: the upload is observed instead
       if (uploadWorkId != null) {
-        getBannerWrappers();
+        observeUpload();
       } else {
-        showInterstitial();
+        observeAuthentication();
       }
     }
 
@@ -96,7 +96,7 @@ public class UploadActivity extends AdActivity {
     boolean saveCredentials = preferences.getBoolean("remember_credentials", false);
     rememberCheckBox.setChecked(saveCredentials);
 
-    onSkinCleared();
+    setUpLogin();
   }
 
   @Override
@@ -107,7 +107,7 @@ public class UploadActivity extends AdActivity {
     super.onSaveInstanceState(outState);
   }
 
-  private void onSkinCleared() {
+  private void setUpLogin() {
     AccessData accessData = AccessData.load(preferences);
 
     showStatusLayout(isWorkRunning(UploadSkinWorker.class));
@@ -118,7 +118,7 @@ public class UploadActivity extends AdActivity {
     forgetPasswordLink.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        getViewId("forget_password");
+        logEvent("forget_password");
         startActivity(
             new Intent(Intent.ACTION_VIEW, Uri.parse("https://account.mojang.com/password")));
       }
@@ -127,7 +127,7 @@ public class UploadActivity extends AdActivity {
     useWebBrowserLink.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        getViewId("use_web_browser");
+        logEvent("use_web_browser");
         finish();
       }
     });
@@ -135,7 +135,7 @@ public class UploadActivity extends AdActivity {
     loginButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        getViewId("login");
+        logEvent("login");
         errorTextView.setVisibility(View.GONE);
 
         String username = usernameEditText.getText().toString();
@@ -160,14 +160,14 @@ public class UploadActivity extends AdActivity {
         // This login starts an upload of its own once it succeeds
         uploadWorkId = null;
         showProgress(true);
-        showInterstitial();
+        observeAuthentication();
       }
     });
 
     showProgress(isWorkRunning(AuthenticationWorker.class));
   }
 
-  private void showInterstitial() {
+  private void observeAuthentication() {
     if (authenticationWorkId != null) {
       WorkManager.getInstance().getWorkInfoByIdLiveData(authenticationWorkId)
           .observe(this, new Observer<WorkInfo>() {
@@ -178,7 +178,7 @@ public class UploadActivity extends AdActivity {
               }
 
               if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
-                getViewId("authentication_succeeded");
+                logEvent("authentication_succeeded");
 
                 SharedPreferences.Editor preferenceEditor = preferences.edit();
 
@@ -202,7 +202,7 @@ public class UploadActivity extends AdActivity {
                 startUpload();
                 showStatusLayout(true);
               } else {
-                getViewId("authentication_failed");
+                logEvent("authentication_failed");
                 SharedPreferences.Editor preferenceEditor = preferences.edit();
 
                 boolean rememberCredentials = rememberCheckBox.isChecked();
@@ -225,7 +225,7 @@ public class UploadActivity extends AdActivity {
     }
   }
 
-  private void getBannerWrappers() {
+  private void observeUpload() {
     if (uploadWorkId != null) {
       WorkManager.getInstance().getWorkInfoByIdLiveData(uploadWorkId)
           .observe(this, new Observer<WorkInfo>() {
@@ -236,15 +236,15 @@ public class UploadActivity extends AdActivity {
               }
 
               if (workInfo.getOutputData().getBoolean("requires_login", false)) {
-                getViewId("login_required");
-                onSkinCleared();
+                logEvent("login_required");
+                setUpLogin();
               } else if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
-                getViewId("upload_succesful");
+                logEvent("upload_succesful");
                 Toast.makeText(UploadActivity.this,
                     R.string.skin_successfully_updated, Toast.LENGTH_SHORT).show();
                 finish();
               } else {
-                getViewId("upload_failed");
+                logEvent("upload_failed");
                 Toast.makeText(UploadActivity.this,
                     R.string.skin_update_failed, Toast.LENGTH_SHORT).show();
                 finish();
@@ -284,7 +284,7 @@ public class UploadActivity extends AdActivity {
   private void startUpload() {
     uploadWorkId = UploadSkinWorker.enqueue(skinBitmap).getId();
 
-    getBannerWrappers();
+    observeUpload();
   }
 
   private BroadcastReceiver resultReceiver = new BroadcastReceiver() {
@@ -305,7 +305,7 @@ public class UploadActivity extends AdActivity {
     filter.addAction("com.example.skinuploader.intent.action.AUTHENTICATION_SUCCEEDED");
     filter.addAction("com.example.skinuploader.intent.action.AUTHENTICATION_FAILED");
 
-    onSkinCleared();
+    setUpLogin();
   }
 
   @Override
@@ -313,7 +313,7 @@ public class UploadActivity extends AdActivity {
     super.onPause();
   }
 
-  private void getViewId(String eventType) {
+  private void logEvent(String eventType) {
     FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
     Bundle params = new Bundle();
     params.putString("event_type", eventType);
