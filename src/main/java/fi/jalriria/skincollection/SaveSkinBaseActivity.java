@@ -36,8 +36,7 @@ public abstract class SaveSkinBaseActivity extends DataActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Crashlytics.log("requestCode: " + requestCode + ", resultCode: " + resultCode);
         if (requestCode == 7390) {
-            // -1 is RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 File file;
 
                 Intent intent = getIntent();

@@ -53,7 +53,7 @@ public class UploadSkinWorker extends Worker {
 
     boolean slimSkin = inputData.getBoolean("slim", false);
 
-    byte[] skinBytes = Base64.decode(inputData.getString("skin_bitmap"), 0);
+    byte[] skinBytes = Base64.decode(inputData.getString("skin_bitmap"), Base64.DEFAULT);
     Data.Builder outputData = new Data.Builder();
     boolean uploadedSkin = true;
 
