@@ -41,13 +41,13 @@ abstract class BaseSkinAdapter<T> extends QueryRecyclerAdapter<T, RecyclerView.V
         bindItem(skin, skinViewHolder, position);
     }
 
-    private final int layoutId;
-    public BaseSkinAdapter(int layoutId) {
-        this.layoutId = layoutId;
+    private final int itemWidth;
+    public BaseSkinAdapter(int itemWidth) {
+        this.itemWidth = itemWidth;
     }
 
     public SkinViewHolder createSkinViewHolder(ViewGroup parent, int viewType) {
-        SkinViewHolder holder = SkinViewHolder.create(parent, layoutId);
+        SkinViewHolder holder = SkinViewHolder.create(parent, itemWidth);
         holder.setListener(forwardingListener);
         return holder;
     }

@@ -19,8 +19,8 @@ public class LocalSkinAdapter extends BaseSkinAdapter<LocalSkinEntity> {
 
     private final EntityDataStore<Object> dataStore;
 
-    public LocalSkinAdapter(int layout, EntityDataStore<Object> dataStore) {
-        super(layout);
+    public LocalSkinAdapter(int itemWidth, EntityDataStore<Object> dataStore) {
+        super(itemWidth);
         this.dataStore = dataStore;
     }
 

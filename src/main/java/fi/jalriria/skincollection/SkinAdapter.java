@@ -32,8 +32,8 @@ public class SkinAdapter extends BaseSkinAdapter<SkinEntity> {
     private final AdConfig adConfig;
 
 
-    public SkinAdapter(AdConfig adConfig, int layout, EntityDataStore<Object> dataStore, SkinFilter filter, SkinCollectionEntity collection) {
-        super(layout);
+    public SkinAdapter(AdConfig adConfig, int itemWidth, EntityDataStore<Object> dataStore, SkinFilter filter, SkinCollectionEntity collection) {
+        super(itemWidth);
         this.adConfig = adConfig;
         this.dataStore = dataStore;
         this.filter = filter;

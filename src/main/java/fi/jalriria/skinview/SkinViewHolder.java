@@ -58,14 +58,14 @@ public class SkinViewHolder extends RecyclerView.ViewHolder {
         skinImage.setImageDrawable(drawableSrc);
     }
 
-    public void bind(List<?> keys, final boolean locked, int position) {
-        bindWithCallback(keys, locked, position, null);
+    public void bind(List<?> keys, final boolean selectable, int position) {
+        bindWithCallback(keys, selectable, position, null);
     }
 
-    public void bindWithCallback(List<?> keys, final boolean locked, int position, Target callback) {
+    public void bindWithCallback(List<?> keys, final boolean selectable, int position, Target callback) {
         this.position = position;
 
-        lockView.setVisibility(locked ? View.GONE : View.VISIBLE);
+        lockView.setVisibility(selectable ? View.GONE : View.VISIBLE);
         loadingDrawable.start();
         skinImage.setImageDrawable(loadingDrawable);
 
@@ -77,7 +77,7 @@ public class SkinViewHolder extends RecyclerView.ViewHolder {
                 Bitmap frontBitmap = SkinRenderer.render(sourceBitmap, SkinRenderer.Side.FRONT);
                 BitmapDrawable drawable = new BitmapDrawable(skinImage.getContext().getResources(), frontBitmap);
                 drawable.setFilterBitmap(false);
-                int alpha = locked ? 255 : 100;
+                int alpha = selectable ? 255 : 100;
                 drawable.setAlpha(alpha);
 
                 skinImage.setImageDrawable(drawable);
