@@ -64,8 +64,7 @@ public class SkinChooserFragment extends ChooserDialog {
      */
     @Override
     protected void onItemResult(int resultCode, int requestCode, Intent data) {
-        Intent chooserData = data;
-        returnSkin((Bitmap) chooserData.getParcelableExtra("skin_bitmap"));
+        returnSkin(data.getParcelableExtra("skin_bitmap"));
     }
 
     private void checkActivity(Object activity) {

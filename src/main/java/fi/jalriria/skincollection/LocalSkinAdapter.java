@@ -31,7 +31,7 @@ public class LocalSkinAdapter extends BaseSkinAdapter<LocalSkinEntity> {
 
     @Override
     public List<Uri> getImageUrls(int position) {
-        LocalSkinEntity skin = (LocalSkinEntity) getIterator().get(position);
+        LocalSkinEntity skin = getIterator().get(position);
         // One file URI built from the stored path, in a mutable list.
         return new ArrayList<>(Arrays.asList(Uri.fromFile(new File(skin.getPath()))));
     }

@@ -28,7 +28,7 @@ public abstract class SaveSkinBaseActivity extends DataActivity {
 
         // Only on first creation; after recreation the started activity is already running.
         if (savedInstanceState == null) {
-            startActivityForResult(createResultIntent((Bitmap) getIntent().getParcelableExtra("skin_bitmap")), 7390);
+            startActivityForResult(createResultIntent(getIntent().getParcelableExtra("skin_bitmap")), 7390);
         }
     }
 

@@ -13,8 +13,7 @@ public class SavingSkinWardrobeActivity extends SaveSkinBaseActivity {
      */
     @Override
     public Intent createResultIntent(Bitmap skinBitmap) {
-        Intent ret = new Intent(WardrobeActivity.createIntent(this, skinBitmap));
-        return ret;
+        return new Intent(WardrobeActivity.createIntent(this, skinBitmap));
     }
 
     public static Intent createIntent(Context context) {

@@ -60,7 +60,7 @@ public class SkinAdapter extends BaseSkinAdapter<SkinEntity> {
     }
 
     public SkinEntity getSkin(int position) {
-        return (SkinEntity) getIterator().get(position);
+        return getIterator().get(position);
     }
 
     @Override

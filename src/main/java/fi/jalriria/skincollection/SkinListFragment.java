@@ -166,7 +166,6 @@ public class SkinListFragment extends AdFragment
             // purchasingSkinPosition survives recreation through the saved state. The chooser
             // reads its URIs from the current page's adapter before that adapter refreshes.
             if (resultCode == Activity.RESULT_OK) {
-                int position = viewPager.getCurrentItem();
                 BaseSkinAdapter adapter = (BaseSkinAdapter) pagerAdapter.getCurrentRecyclerView().getAdapter();
                 showSkinUseChooser(purchasingSkinPosition);
                 adapter.queryAsync();
@@ -366,7 +365,7 @@ public class SkinListFragment extends AdFragment
         Uri uri = Uri.parse(skinUri);
         boolean isFileUri = uri.getScheme().equals("file");
         if (isFileUri && skinActions.contains(SkinChooserDialog.SkinAction.DELETE)) {
-            int deleted = getDatabase().delete(LocalSkinEntity.class).where(
+            getDatabase().delete(LocalSkinEntity.class).where(
                     LocalSkinEntity.PATH.eq(uri.getPath())).get().value();
         } else if ((isFileUri && !skinActions.contains(SkinChooserDialog.SkinAction.FORCE_NEW))) {
             // Overwrite the file

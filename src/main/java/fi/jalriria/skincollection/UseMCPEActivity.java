@@ -1,6 +1,5 @@
 package fi.jalriria.skincollection;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -38,7 +37,7 @@ public class UseMCPEActivity extends AppCompatActivity implements AlertDialogFra
         if(savedInstanceState != null) {
             workId = (UUID) savedInstanceState.getSerializable("set_skin_work_id");
         } else {
-            workId = SetLocalSkinWorker.enqueueSkinWork((Bitmap) getIntent().getParcelableExtra("skin_bitmap")).getId();
+            workId = SetLocalSkinWorker.enqueueSkinWork(getIntent().getParcelableExtra("skin_bitmap")).getId();
         }
         observeWork();
     }

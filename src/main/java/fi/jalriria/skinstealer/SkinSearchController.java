@@ -69,7 +69,7 @@ public class SkinSearchController implements SearchView.WorkCreator {
                             // The listener is null whenever the owner has cleared it. A result
                             // arriving then is dropped.
                             if (listener != null) {
-                                listener.onSkinLoaded(SkinSearchController.this.username, skinUrl, LegacySkinConverter.upgrade(bitmap));
+                                listener.onSkinLoaded(username, skinUrl, LegacySkinConverter.upgrade(bitmap));
                             }
                         }
                     }
@@ -83,8 +83,8 @@ public class SkinSearchController implements SearchView.WorkCreator {
         // The listener must be set here, because it is called without a null check.
         listener.onSkinCleared();
         username = search;
-        SkinSearchController.this.searchView.setLoadingText(activity.getString(R.string.loading_s, username));
-        WorkRequest work = fi.jalriria.skinstealer.SkinFetchService.enqueueFetch(username);
+        searchView.setLoadingText(activity.getString(R.string.loading_s, username));
+        WorkRequest work = SkinFetchService.enqueueFetch(username);
         // The id is stored before observing so saveState can persist it while the work runs.
         fetchWorkId = work.getId();
         restoreFetch();

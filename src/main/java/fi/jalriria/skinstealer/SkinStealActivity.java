@@ -24,8 +24,8 @@ import com.squareup.picasso.Target;
 
 import fi.jalriria.ads.AdActivity;
 import fi.jalriria.play_iap.R;
-import fi.jalriria.searchview.SearchView;
 import fi.jalriria.skincollection.SkinListActivity;
+import fi.jalriria.skincollection.SkinListFragment;
 import fi.jalriria.skin.LegacySkinConverter;
 import fi.jalriria.skin.SkinRenderer;
 import fi.jalriria.skinusechooser.SkinChooserDialog;
@@ -60,7 +60,7 @@ public class SkinStealActivity extends AdActivity implements SkinSearchControlle
         setContentView(R.layout.activity_skin_steal);
 
         searchController = new SkinSearchController();
-        searchController.attach(this, (SearchView) findViewById(R.id.search_view), savedInstanceState);
+        searchController.attach(this, findViewById(R.id.search_view), savedInstanceState);
 
         if (savedInstanceState != null) {
             skinUrl = savedInstanceState.getString("skin_url", null);
@@ -162,7 +162,7 @@ public class SkinStealActivity extends AdActivity implements SkinSearchControlle
     public void onSkinChosen(Bitmap usedBitmap, List<SkinChooserDialog.SkinAction> actions) {
         // Saves the chosen skin, opens the list, and finishes so Back does not return to this
         // screen.
-        fi.jalriria.skincollection.SkinListFragment.saveSkinBitmap(this, getDataStore2(), usedBitmap);
+        SkinListFragment.saveSkinBitmap(this, getDataStore2(), usedBitmap);
         startActivity(SkinListActivity.createIntent(this));
         finish();
     }

@@ -65,7 +65,7 @@ public class SkinChooserDialog extends ChooserDialog {
                     actionList.add(SkinAction.values()[x]);
                 }
             }
-            showSkins((Bitmap) data.getParcelableExtra("skin_bitmap"), actionList);
+            showSkins(data.getParcelableExtra("skin_bitmap"), actionList);
         }
     }
 

@@ -38,7 +38,7 @@ public class SkinViewHolder extends RecyclerView.ViewHolder {
     public SkinViewHolder(RelativeLayout itemView) {
         super(itemView);
         lockView = itemView.findViewById(R.id.lock);
-        skinImage = (ImageView) itemView.findViewById(R.id.skin);
+        skinImage = itemView.findViewById(R.id.skin);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,8 +73,7 @@ public class SkinViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 loadingDrawable.stop();
-                Bitmap sourceBitmap = bitmap;
-                Bitmap frontBitmap = SkinRenderer.render(sourceBitmap, SkinRenderer.Side.FRONT);
+                Bitmap frontBitmap = SkinRenderer.render(bitmap, SkinRenderer.Side.FRONT);
                 BitmapDrawable drawable = new BitmapDrawable(skinImage.getContext().getResources(), frontBitmap);
                 drawable.setFilterBitmap(false);
                 int alpha = selectable ? 255 : 100;
@@ -117,7 +116,6 @@ public class SkinViewHolder extends RecyclerView.ViewHolder {
         layout.setPadding(smallMargin, smallMargin, smallMargin, smallMargin);
         layout.setLayoutParams(layoutParams);
 
-        SkinViewHolder holder = new SkinViewHolder(layout);
-        return holder;
+        return new SkinViewHolder(layout);
     }
 }
