@@ -33,13 +33,13 @@ public class GalleryPickActivity extends AppCompatActivity {
 
 		// Gallery picking is added through EXTRA_INITIAL_INTENTS so it appears in the same chooser
 		// as the GET_CONTENT providers.
-		Intent pickIntent2 = new Intent(Intent.ACTION_PICK,
+		Intent galleryIntent = new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		pickIntent2.setType("image/*");
+		galleryIntent.setType("image/*");
 
 		Intent chooserIntent = Intent.createChooser(pickIntent, getString(R.string.select_skin));
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
-				new Intent[] { pickIntent2 });
+				new Intent[] { galleryIntent });
 
 		// 7391 must match the request code checked in onActivityResult.
 		startActivityForResult(chooserIntent, 7391);
@@ -60,11 +60,11 @@ public class GalleryPickActivity extends AppCompatActivity {
 
 					// Decoding a full-size picture can run out of memory; that is caught below and
 					// shown to the user.
-					Bitmap originalfile = MediaStore.Images.Media.getBitmap(
+					Bitmap picture = MediaStore.Images.Media.getBitmap(
 							getContentResolver(), imageUri);
 					// A null result means the picture cannot be used as a skin.
 					Bitmap skinBitmap = LegacySkinConverter
-							.upgrade(originalfile);
+							.upgrade(picture);
 
 					// Valid skin
 					if (skinBitmap != null) {
@@ -83,8 +83,8 @@ public class GalleryPickActivity extends AppCompatActivity {
 							R.string.not_enough_memory,
 							Toast.LENGTH_LONG).show();
 					e.printStackTrace();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 

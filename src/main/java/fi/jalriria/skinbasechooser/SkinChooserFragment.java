@@ -35,10 +35,10 @@ public class SkinChooserFragment extends ChooserDialog {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        FragmentActivity activity1 = getActivity();
-        checkActivity(activity1);
+        FragmentActivity activity = getActivity();
+        checkActivity(activity);
         // Cached for onChooserCancelled, which has no other route to the host.
-        this.listener = (Listener) activity1;
+        this.listener = (Listener) activity;
         return super.onCreateDialog(savedInstanceState);
     }
 
@@ -59,11 +59,10 @@ public class SkinChooserFragment extends ChooserDialog {
     }
 
     /**
-     * The parameters come as resultCode, then requestCode. A missing "skin_bitmap" extra is passed
-     * on as null.
+     * A missing "skin_bitmap" extra is passed on as null.
      */
     @Override
-    protected void onItemResult(int resultCode, int requestCode, Intent data) {
+    protected void onItemResult(int requestCode, int resultCode, Intent data) {
         returnSkin(data.getParcelableExtra("skin_bitmap"));
     }
 

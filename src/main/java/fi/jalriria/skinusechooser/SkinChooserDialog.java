@@ -29,7 +29,7 @@ public class SkinChooserDialog extends ChooserDialog {
         void onDismissed();
     }
 
-    private void showSkins(Bitmap result, List<SkinAction> flags) {
+    private void returnSkin(Bitmap result, List<SkinAction> flags) {
         // The dialog is dismissed before the callback runs. The callback is looked up again here
         // rather than taken from the cached field.
         dismiss();
@@ -61,11 +61,11 @@ public class SkinChooserDialog extends ChooserDialog {
             int[] flags = data.getIntArrayExtra("flags");
             List<SkinAction> actionList = new ArrayList<>();
             if (flags != null) {
-                for(int x: flags) {
-                    actionList.add(SkinAction.values()[x]);
+                for(int ordinal: flags) {
+                    actionList.add(SkinAction.values()[ordinal]);
                 }
             }
-            showSkins(data.getParcelableExtra("skin_bitmap"), actionList);
+            returnSkin(data.getParcelableExtra("skin_bitmap"), actionList);
         }
     }
 
