@@ -248,7 +248,7 @@ public class ArmorAdapter extends QueryRecyclerAdapter implements LifecycleObser
                 }
             };
 
-            String fileName = FileNames.fileName(skin.getCollection().getDescription(), skin.getPosition());
+            String fileName = FileNames.fileName(skin.getCollection().getPath(), skin.getPosition());
             ImageLoader.loadWithFallbacks(picasso, adConfig.getUrls(fileName), target, imageView);
             Resources resources = itemView.getContext().getResources();
             itemView.setBackgroundColor(resources.getColor(selected ? R.color.colorSelected : R.color.colorPrimary));

@@ -66,7 +66,7 @@ public class RandomSkinPickActivity extends DataActivity {
                 " ORDER BY RANDOM() LIMIT 1").firstOrNull();
 
         if (randomSkin != null) {
-            final String url = FileNames.fileName(randomSkin.getCollection().getDescription(), randomSkin
+            final String url = FileNames.fileName(randomSkin.getCollection().getPath(), randomSkin
                     .getPosition());
             // Canceled is set before the asynchronous load, so a failed download finishes as
             // canceled.

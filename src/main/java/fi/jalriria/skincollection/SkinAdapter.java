@@ -44,7 +44,7 @@ public class SkinAdapter extends BaseSkinAdapter<SkinEntity> {
     public List<Uri> getImageUrls(int position) {
         SkinEntity skin = getSkin(position);
         // The ad config maps one file name to several candidate URLs, kept here in config order.
-        List<String> urls = adConfig.getUrls(FileNames.fileName(skin.getCollection().getDescription(), skin.getPosition()));
+        List<String> urls = adConfig.getUrls(FileNames.fileName(skin.getCollection().getPath(), skin.getPosition()));
         List<Uri> urls2 = new ArrayList<>();
         for(String url : urls) {
             urls2.add(Uri.parse(url));

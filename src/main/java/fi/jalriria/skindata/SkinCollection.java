@@ -11,7 +11,7 @@ public interface SkinCollection extends Parcelable {
 
     String getTitle();
 
-    String getDescription();
+    String getPath();
 
     int getSkinCount();
 

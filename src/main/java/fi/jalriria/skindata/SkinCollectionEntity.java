@@ -49,7 +49,7 @@ public class SkinCollectionEntity implements SkinCollection, Parcelable
 	 * The file-name prefix of the collection's skin images (PATH).
 	 */
 	@Override
-	public String getDescription()
+	public String getPath()
 	{
 		return state.get(PATH);
 	}

@@ -473,7 +473,7 @@ public class WardrobeActivity extends AndroidInventoryApplication implements Ski
                         // getAdConfig().getUrls maps it to the URLs passed on.
                         ImageLoader.loadWithFallbacks(picasso,
                                 getAdConfig().getUrls(
-                                        FileNames.fileName(collection.getDescription(), skin.getPosition())
+                                        FileNames.fileName(collection.getPath(), skin.getPosition())
                                 ),
                                 target,
                                 holder);

@@ -57,7 +57,7 @@ public class WardrobeRun {
         Spinner collections = wardrobe.findViewById(R.id.category_spinner);
         SkinCollectionAdapter adapter = (SkinCollectionAdapter) collections.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            if ("knights".equals(adapter.getSkinCollection(i).getDescription())) collections.setSelection(i);
+            if ("knights".equals(adapter.getSkinCollection(i).getPath())) collections.setSelection(i);
         }
         RecyclerView parts = wardrobe.findViewById(R.id.part_selection_recycler_view);
         RecyclerView armors = wardrobe.findViewById(R.id.armor_selection_view);
