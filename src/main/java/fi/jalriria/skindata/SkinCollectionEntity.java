@@ -108,16 +108,16 @@ public class SkinCollectionEntity implements SkinCollection, Parcelable
 	 */
 	public static final Parcelable.Creator<SkinCollectionEntity> CREATOR = new Parcelable.Creator() {
 		@Override
-		public SkinCollectionEntity createFromParcel(Parcel p1)
+		public SkinCollectionEntity createFromParcel(Parcel parcel)
 		{
-			return parcelMapper.readFromParcel(p1);
+			return parcelMapper.readFromParcel(parcel);
 		}
 
 		@Override
-		public SkinCollectionEntity[] newArray(int p1)
+		public SkinCollectionEntity[] newArray(int size)
 		{
 			// The array's elements start as null.
-			return new SkinCollectionEntity[p1];
+			return new SkinCollectionEntity[size];
 		}
 	};
 

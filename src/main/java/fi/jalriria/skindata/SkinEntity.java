@@ -94,16 +94,16 @@ public class SkinEntity implements Skin, Parcelable
 
 	public static final Parcelable.Creator<SkinEntity> CREATOR = new Parcelable.Creator() {
 		@Override
-		public SkinEntity createFromParcel(Parcel p1)
+		public SkinEntity createFromParcel(Parcel parcel)
 		{
 			// Reads through parcelMapper, the same object writeToParcel uses.
-			return parcelMapper.readFromParcel(p1);
+			return parcelMapper.readFromParcel(parcel);
 		}
 
 		@Override
-		public SkinEntity[] newArray(int p1)
+		public SkinEntity[] newArray(int size)
 		{
-			return new SkinEntity[p1];
+			return new SkinEntity[size];
 		}
 	};
 
