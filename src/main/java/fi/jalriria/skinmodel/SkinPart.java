@@ -10,7 +10,7 @@ import java.util.List;
 public enum SkinPart {
     /**
      * Arguments: left, top, width and height of the part's area, then the offset that
-     * SkinRegion.contains subtracts when ofParts is set.
+     * SkinRegion.contains subtracts when includeOverlay is set.
      */
     HEAD(0, 0, 32, 16, 32, 0),
     BODY(16, 16, 24, 16, 0, 16),

@@ -93,14 +93,14 @@ public enum SkinRegion {
     }
 
     /**
-     * Bounds are end-exclusive: HEAD_FRONT (8, 8, 8x8) covers x and y 8 to 15. With ofParts, a
+     * Bounds are end-exclusive: HEAD_FRONT (8, 8, 8x8) covers x and y 8 to 15. With includeOverlay, a
      * miss is retried after subtracting the part's offset, so the second copy also matches. The
      * retry passes false, so only one shift is applied: (40, 8) minus HEAD's (32, 0) gives (8, 8).
      */
-    public boolean contains(int x, int y, boolean ofParts) {
+    public boolean contains(int x, int y, boolean includeOverlay) {
         if (x >= this.x && x < this.x + width && y >= this.y && y < this.y + height) {
             return true;
-        } else if (ofParts && contains(x - part.getXOffset(), y - part.getYOffset(), false)) {
+        } else if (includeOverlay && contains(x - part.getXOffset(), y - part.getYOffset(), false)) {
             return true;
         } else {
             return false;
@@ -122,11 +122,11 @@ public enum SkinRegion {
 
     /**
      * The first hit in declaration order wins. Returns null when no rectangle covers the pixel.
-     * With inclusive set, each region's shifted copy is tested before any later region is tried.
+     * With includeOverlay set, each region's shifted copy is tested before any later region is tried.
      */
-    public static SkinRegion findAt(int x, int y, boolean inclusive) {
+    public static SkinRegion findAt(int x, int y, boolean includeOverlay) {
         for (SkinRegion region : SkinRegion.values()) {
-            if (region.contains(x, y, inclusive)) {
+            if (region.contains(x, y, includeOverlay)) {
                 return region;
             }
         }

@@ -23,7 +23,7 @@ public class SkinPartSelectionView extends View {
 
     private SkinRenderer.Side viewSide;
 
-    private Paint pressedPaint;
+    private Paint unselectedPaint;
     private Paint selectedPaint;
 
     private Map<SkinRenderer.UvMapping, Rect> regionBounds;
@@ -53,10 +53,10 @@ public class SkinPartSelectionView extends View {
         selectedPaint.setStyle(Paint.Style.FILL);
         selectedPaint.setColor(0xffff00ff);
 
-        pressedPaint = new Paint();
-        pressedPaint.setStyle(Paint.Style.FILL);
-        pressedPaint.setColor(0xffff00ff);
-        pressedPaint.setAlpha(150);
+        unselectedPaint = new Paint();
+        unselectedPaint.setStyle(Paint.Style.FILL);
+        unselectedPaint.setColor(0xffff00ff);
+        unselectedPaint.setAlpha(150);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class SkinPartSelectionView extends View {
             Map.Entry<SkinRenderer.UvMapping, Rect> entry = iterator.next();
 
             // Selected regions use the opaque paint; unselected ones use the alpha-150 paint.
-            canvas.drawRect(entry.getValue(), selectedRegions.contains(entry.getKey()) ? selectedPaint : pressedPaint);
+            canvas.drawRect(entry.getValue(), selectedRegions.contains(entry.getKey()) ? selectedPaint : unselectedPaint);
         }
     }
 

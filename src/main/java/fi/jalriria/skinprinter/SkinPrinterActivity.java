@@ -96,9 +96,9 @@ public class SkinPrinterActivity extends AppCompatActivity {
             shiftY+= cardHeight + heightBetweenItems / 2;
         }
 
-        PrintHelper printManager = new PrintHelper(this);
-        printManager.setScaleMode(PrintHelper.SCALE_MODE_FIT);
-        print(printManager, printBitmap);
+        PrintHelper printHelper = new PrintHelper(this);
+        printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
+        print(printHelper, printBitmap);
     }
 
     /**
@@ -152,10 +152,10 @@ public class SkinPrinterActivity extends AppCompatActivity {
      * Scales by 10 with filtering off so skin pixels stay as sharp blocks. Example: 100x141
      * becomes 1000x1410. The activity finishes from the print callback.
      */
-    private void print(PrintHelper printManager, Bitmap bitmap) {
+    private void print(PrintHelper printHelper, Bitmap bitmap) {
         int size = 10;
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * size, bitmap.getHeight() * size, false);
-        printManager.printBitmap("Skin Print", scaledBitmap, new PrintHelper.OnPrintFinishCallback() {
+        printHelper.printBitmap("Skin Print", scaledBitmap, new PrintHelper.OnPrintFinishCallback() {
             @Override
             public void onFinish() {
                 SkinPrinterActivity.this.setResult(RESULT_OK);
@@ -222,31 +222,31 @@ public class SkinPrinterActivity extends AppCompatActivity {
      * Outlines only the edges FaceSides lists for this face's direction. Faces with no entry get
      * no outline. The face is then filled white, and the base layer and overlay are drawn over it.
      */
-    private void drawFace(Canvas canvas, Bitmap bitmap, int cursorX, int cursorY, int padding, SkinRegion side, Paint paint) {
+    private void drawFace(Canvas canvas, Bitmap bitmap, int cursorX, int cursorY, int padding, SkinRegion face, Paint paint) {
         paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.STROKE);
-        FaceSides faceSides = FaceSides.forFace(side.getSide());
+        FaceSides faceSides = FaceSides.forFace(face.getSide());
         if (faceSides != null) {
             for (PrintSide printSide : faceSides.getSides()) {
                 switch (printSide) {
                     case LEFT:
-                        canvas.drawRect(cursorX - padding, cursorY, cursorX, cursorY + side.getHeight(), paint);
+                        canvas.drawRect(cursorX - padding, cursorY, cursorX, cursorY + face.getHeight(), paint);
                         break;
                     case TOP:
-                        canvas.drawRect(cursorX, cursorY - padding, cursorX + side.getWidth() - 1, cursorY, paint);
+                        canvas.drawRect(cursorX, cursorY - padding, cursorX + face.getWidth() - 1, cursorY, paint);
                         break;
                     case RIGHT:
-                        canvas.drawRect(cursorX + side.getWidth(), cursorY, cursorX + side.getWidth() + padding, cursorY + side.getHeight(), paint);
+                        canvas.drawRect(cursorX + face.getWidth(), cursorY, cursorX + face.getWidth() + padding, cursorY + face.getHeight(), paint);
                         break;
                     case BOTTOM:
-                        canvas.drawRect(cursorX, cursorY + 1, cursorX + side.getWidth() - 1, cursorY + side.getHeight() + padding - 1, paint);
+                        canvas.drawRect(cursorX, cursorY + 1, cursorX + face.getWidth() - 1, cursorY + face.getHeight() + padding - 1, paint);
                         break;
                 }
             }
         }
 
-        Rect src = new Rect(side.getX(), side.getY(), side.getX() + side.getWidth(), side.getY() + side.getHeight());
-        Rect dest = new Rect(cursorX, cursorY, cursorX + side.getWidth(), cursorY + side.getHeight());
+        Rect src = new Rect(face.getX(), face.getY(), face.getX() + face.getWidth(), face.getY() + face.getHeight());
+        Rect dest = new Rect(cursorX, cursorY, cursorX + face.getWidth(), cursorY + face.getHeight());
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         // The white fill makes transparent skin pixels print as white.
@@ -254,7 +254,7 @@ public class SkinPrinterActivity extends AppCompatActivity {
 
         // base layer first, then the overlay layer at its offset in the skin texture
         canvas.drawBitmap(bitmap, src, dest, null);
-        src.offset(side.getPart().getXOffset(), side.getPart().getYOffset());
+        src.offset(face.getPart().getXOffset(), face.getPart().getYOffset());
         canvas.drawBitmap(bitmap, src, dest, null);
     }
 
