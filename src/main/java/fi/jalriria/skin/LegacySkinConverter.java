@@ -12,10 +12,10 @@ import fi.jalriria.skinmodel.SkinMapping;
 public class LegacySkinConverter {
 
     private static Bitmap mirrorRegion(Bitmap input, int x, int y, int w, int h) {
-        final Matrix m = new Matrix();
-        m.setScale(-1, 1);
+        final Matrix mirror = new Matrix();
+        mirror.setScale(-1, 1);
 
-        return Bitmap.createBitmap(input, x, y, w, h, m, false);
+        return Bitmap.createBitmap(input, x, y, w, h, mirror, false);
     }
 
     /**

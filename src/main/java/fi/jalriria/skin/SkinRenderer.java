@@ -347,19 +347,19 @@ public class SkinRenderer {
                     if (layers[0]) {
                         // The face rectangle must lie inside the skin texture or createBitmap
                         // throws, which is why 32-pixel-high skins are upgraded first.
-                        Bitmap faceLayer1 = Bitmap.createBitmap(skinTexture, cube.getSourceX(), cube.getSourceY(), cube.getWidth(), cube.getHeight());
+                        Bitmap baseFace = Bitmap.createBitmap(skinTexture, cube.getSourceX(), cube.getSourceY(), cube.getWidth(), cube.getHeight());
                         // The matrix is shared across faces, so it is reset before each translate.
                         transform.reset();
                         transform.postTranslate(uv.getSourceX(), uv.getSourceY());
-                        canvas.drawBitmap(faceLayer1, transform, null);
+                        canvas.drawBitmap(baseFace, transform, null);
                     }
 
                     // Overlay layer
                     if (layers[1]) {
-                        Bitmap faceLayer2 = Bitmap.createBitmap(skinTexture, cube.getSourceX() + part.getXOffset(), cube.getSourceY() + part.getYOffset(), cube.getWidth(), cube.getHeight());
+                        Bitmap overlayFace = Bitmap.createBitmap(skinTexture, cube.getSourceX() + part.getXOffset(), cube.getSourceY() + part.getYOffset(), cube.getWidth(), cube.getHeight());
                         transform.reset();
                         transform.postTranslate(uv.getSourceX(), uv.getSourceY());
-                        canvas.drawBitmap(faceLayer2, transform, null);
+                        canvas.drawBitmap(overlayFace, transform, null);
                     }
 
                 }

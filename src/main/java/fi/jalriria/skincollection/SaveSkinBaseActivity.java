@@ -51,8 +51,8 @@ public abstract class SaveSkinBaseActivity extends DataActivity {
                     getDataStore2().insert(skinEntity);
                 }
 
-                String skin_bitmap_key = getBitmapExtraKey();
-                Bitmap skinBitmap = data.getParcelableExtra(skin_bitmap_key);
+                String bitmapExtraKey = getBitmapExtraKey();
+                Bitmap skinBitmap = data.getParcelableExtra(bitmapExtraKey);
                 if (skinBitmap != null) {
 
 

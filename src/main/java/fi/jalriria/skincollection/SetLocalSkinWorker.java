@@ -33,8 +33,8 @@ public class SetLocalSkinWorker extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        String skinBytes = getInputData().getString("skin_bitmap");
-        byte[] buffer = Base64.decode(skinBytes, Base64.DEFAULT);
+        String encodedSkin = getInputData().getString("skin_bitmap");
+        byte[] buffer = Base64.decode(encodedSkin, Base64.DEFAULT);
         ByteArrayInputStream in = null;
         try {
             in = new ByteArrayInputStream(buffer);
@@ -54,9 +54,9 @@ public class SetLocalSkinWorker extends Worker {
 
     private void reportResult(boolean success) {
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getApplicationContext());
-        Bundle b = new Bundle();
-        b.putBoolean("success", success);
-        analytics.logEvent("set_skin_event", b);
+        Bundle params = new Bundle();
+        params.putBoolean("success", success);
+        analytics.logEvent("set_skin_event", params);
     }
 
     public static WorkRequest enqueueSkinWork(Bitmap skinBitmap) {

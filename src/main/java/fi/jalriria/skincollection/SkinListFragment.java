@@ -361,7 +361,7 @@ public class SkinListFragment extends AdFragment
      * refreshes in every case.
      */
     @Override
-    public void onSkinChosen(Bitmap drawable, List<SkinChooserDialog.SkinAction> skinActions) {
+    public void onSkinChosen(Bitmap bitmap, List<SkinChooserDialog.SkinAction> skinActions) {
         Uri uri = Uri.parse(skinUri);
         boolean isFileUri = uri.getScheme().equals("file");
         if (isFileUri && skinActions.contains(SkinChooserDialog.SkinAction.DELETE)) {
@@ -370,14 +370,14 @@ public class SkinListFragment extends AdFragment
         } else if ((isFileUri && !skinActions.contains(SkinChooserDialog.SkinAction.FORCE_NEW))) {
             // Overwrite the file
             try (FileOutputStream out = new FileOutputStream(uri.getPath())) {
-                drawable.compress(Bitmap.CompressFormat.PNG, 100, out);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             Picasso.get().invalidate(uri);
         } else {
             // Save as a new file
-            saveSkinBitmap(getContext(), getDatabase(), drawable);
+            saveSkinBitmap(getContext(), getDatabase(), bitmap);
         }
 
         refreshPager();

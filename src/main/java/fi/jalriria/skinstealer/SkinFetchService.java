@@ -170,12 +170,12 @@ public class SkinFetchService extends Worker {
     /**
      * Logs one analytics event per stage, carrying the stage name and its outcome.
      */
-    public void logFetchEvent(String username, String eventName, boolean value) {
+    public void logFetchEvent(String username, String eventName, boolean success) {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
         Bundle bundle = new Bundle();
         bundle.putString("username", username);
         bundle.putString("event_type", eventName);
-        bundle.putBoolean("success", value);
+        bundle.putBoolean("success", success);
         firebaseAnalytics.logEvent("fetch_skin_event", bundle);
     }
 }

@@ -86,11 +86,11 @@ public class SkinStealActivity extends AdActivity implements SkinSearchControlle
         // active, so a result restored after recreation reaches the preview.
         getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_START)
-            public void resume() {
+            public void attachListener() {
                 searchController.setListener(SkinStealActivity.this);
             }
             @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
-            public void pause() {
+            public void detachListener() {
                 searchController.setListener(null);
             }
         });
