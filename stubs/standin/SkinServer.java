@@ -188,12 +188,12 @@ public class SkinServer {
             return;
         }
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-        int b = contentType == null ? -1 : contentType.indexOf("boundary=");
-        if (b < 0) {
+        int boundaryAt = contentType == null ? -1 : contentType.indexOf("boundary=");
+        if (boundaryAt < 0) {
             send(exchange, 400, error("multipart/form-data expected"));
             return;
         }
-        byte[] png = filePart(exchange.getRequestBody().readAllBytes(), contentType.substring(b + "boundary=".length()));
+        byte[] png = filePart(exchange.getRequestBody().readAllBytes(), contentType.substring(boundaryAt + "boundary=".length()));
         if (png == null || png.length < 8 || (png[1] != 'P' || png[2] != 'N' || png[3] != 'G')) {
             send(exchange, 400, error("a PNG file part is required"));
             return;
