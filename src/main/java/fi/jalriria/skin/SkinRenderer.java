@@ -185,7 +185,7 @@ public class SkinRenderer {
 
         private Side side;
 
-        private int sourceX, sourceY;
+        private int x, y;
 
         private int width, height;
 
@@ -219,8 +219,8 @@ public class SkinRenderer {
 
             for (UvMapping mapping : UvMapping.values()) {
                 if (mapping.getSide() == side) {
-                    spanX = Math.max(spanX, mapping.getSourceX() + mapping.getWidth());
-                    spanY = Math.max(spanY, mapping.getSourceY() + mapping.getHeight());
+                    spanX = Math.max(spanX, mapping.getX() + mapping.getWidth());
+                    spanY = Math.max(spanY, mapping.getY() + mapping.getHeight());
                 }
             }
 
@@ -231,15 +231,15 @@ public class SkinRenderer {
         /**
          * Mappings built through this constructor are not mirrored.
          */
-        UvMapping(SkinPart part, Side side, int sourceX, int sourceY, int width, int height) {
-            this(part, side, sourceX, sourceY, width, height, false);
+        UvMapping(SkinPart part, Side side, int x, int y, int width, int height) {
+            this(part, side, x, y, width, height, false);
         }
 
-        UvMapping(SkinPart part, Side side, int sourceX, int sourceY, int width, int height, boolean mirrored) {
+        UvMapping(SkinPart part, Side side, int x, int y, int width, int height, boolean mirrored) {
             this.part = part;
             this.side = side;
-            this.sourceX = sourceX;
-            this.sourceY = sourceY;
+            this.x = x;
+            this.y = y;
             this.width = width;
             this.height = height;
             this.mirrored = mirrored;
@@ -253,12 +253,12 @@ public class SkinRenderer {
             return side;
         }
 
-        public int getSourceX() {
-            return sourceX;
+        public int getX() {
+            return x;
         }
 
-        public int getSourceY() {
-            return sourceY;
+        public int getY() {
+            return y;
         }
 
         public int getWidth() {
@@ -273,7 +273,7 @@ public class SkinRenderer {
          * Right and bottom are exclusive, so HEAD_FRONT gives (4, 0, 12, 8).
          */
         public Rect getBounds() {
-            return new Rect(sourceX, sourceY, sourceX + width, sourceY + height);
+            return new Rect(x, y, x + width, y + height);
         }
 
     }
@@ -350,7 +350,7 @@ public class SkinRenderer {
                         Bitmap baseFace = Bitmap.createBitmap(skinTexture, cube.getSourceX(), cube.getSourceY(), cube.getWidth(), cube.getHeight());
                         // The matrix is shared across faces, so it is reset before each translate.
                         transform.reset();
-                        transform.postTranslate(uv.getSourceX(), uv.getSourceY());
+                        transform.postTranslate(uv.getX(), uv.getY());
                         canvas.drawBitmap(baseFace, transform, null);
                     }
 
@@ -358,7 +358,7 @@ public class SkinRenderer {
                     if (layers[1]) {
                         Bitmap overlayFace = Bitmap.createBitmap(skinTexture, cube.getSourceX() + part.getXOffset(), cube.getSourceY() + part.getYOffset(), cube.getWidth(), cube.getHeight());
                         transform.reset();
-                        transform.postTranslate(uv.getSourceX(), uv.getSourceY());
+                        transform.postTranslate(uv.getX(), uv.getY());
                         canvas.drawBitmap(overlayFace, transform, null);
                     }
 

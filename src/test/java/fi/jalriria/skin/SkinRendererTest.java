@@ -50,8 +50,8 @@ public class SkinRendererTest {
                 if (legacy && face.startsWith("LEFT_")) {
                     face = face.replace("LEFT", "#").replace("RIGHT", "LEFT").replace("#", "RIGHT");
                 }
-                for (int x = uv.getSourceX(); x < uv.getSourceX() + uv.getWidth() && parts.contains(uv.getPart()); x++) {
-                    for (int y = uv.getSourceY(); y < uv.getSourceY() + uv.getHeight(); y++) {
+                for (int x = uv.getX(); x < uv.getX() + uv.getWidth() && parts.contains(uv.getPart()); x++) {
+                    for (int y = uv.getY(); y < uv.getY() + uv.getHeight(); y++) {
                         expected[y * image.getWidth() + x] = colour(CubeFace.valueOf(face));
                     }
                 }
