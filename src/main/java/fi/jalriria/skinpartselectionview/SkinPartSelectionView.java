@@ -38,10 +38,10 @@ public class SkinPartSelectionView extends View {
     public SkinPartSelectionView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        initPaints();
+        init();
     }
 
-    private void initPaints() {
+    private void init() {
         viewSide = SkinRenderer.Side.FRONT;
 
         regionBounds = new HashMap<>();
@@ -67,24 +67,24 @@ public class SkinPartSelectionView extends View {
             regionBounds.put(region, region.getBounds());
         }
 
-        Rect selfRect = new Rect();
+        Rect extent = new Rect();
         for (Rect bounds : regionBounds.values()) {
             // Rect.union copies into an empty rect, so the loop yields the combined extent of all
             // regions.
-            selfRect.union(bounds);
+            extent.union(bounds);
         }
 
         // A uniform scale keeps the aspect ratio. For example, a 16x32 extent in a 200x200 view
         // scales by 6.25, limited by the height.
-        float scale = Math.min(w / (float) selfRect.width(), h / (float) selfRect.height());
-        float offsetX = Math.round((w - selfRect.width() * scale) * 0.5f);
+        float scale = Math.min(w / (float) extent.width(), h / (float) extent.height());
+        float offsetX = Math.round((w - extent.width() * scale) * 0.5f);
         // Half of the slack goes left and half above, which centres the drawing.
-        float offsetY = Math.round((h - selfRect.height() * scale) * 0.5f);
+        float offsetY = Math.round((h - extent.height() * scale) * 0.5f);
 
         // Moves the extent's top-left corner to the origin before scaling.
-        int shiftX = -selfRect.left;
-        int shiftY = -selfRect.top;
-        selfRect.offset(shiftX, shiftY);
+        int shiftX = -extent.left;
+        int shiftY = -extent.top;
+        extent.offset(shiftX, shiftY);
         for (Rect bounds : regionBounds.values()) {
             bounds.offset(shiftX, shiftY);
 

@@ -109,8 +109,8 @@ public class SkinViewHolder extends RecyclerView.ViewHolder {
         RelativeLayout layout = (RelativeLayout) LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.view_skin, parent, false);
-        RenderedImage ri = SkinRenderer.UvMapping.sizeFor(SkinRenderer.Side.FRONT);
-        double ratio = ri.getHeight() / (double) ri.getWidth();
+        RenderedImage frontSize = SkinRenderer.UvMapping.sizeFor(SkinRenderer.Side.FRONT);
+        double ratio = frontSize.getHeight() / (double) frontSize.getWidth();
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(width, (int) (width * ratio));
         int smallMargin = context.getResources().getDimensionPixelSize(R.dimen.small_margin);
         layout.setPadding(smallMargin, smallMargin, smallMargin, smallMargin);
