@@ -19,8 +19,8 @@ public class LocalSkinAdapter extends BaseSkinAdapter<LocalSkinEntity> {
 
     private final EntityDataStore<Object> dataStore;
 
-    public LocalSkinAdapter(int layout, EntityDataStore<Object> dataStore) {
-        super(layout);
+    public LocalSkinAdapter(int itemWidth, EntityDataStore<Object> dataStore) {
+        super(itemWidth);
         this.dataStore = dataStore;
     }
 
@@ -31,7 +31,7 @@ public class LocalSkinAdapter extends BaseSkinAdapter<LocalSkinEntity> {
 
     @Override
     public List<Uri> getImageUrls(int position) {
-        LocalSkinEntity skin = (LocalSkinEntity) getIterator().get(position);
+        LocalSkinEntity skin = getIterator().get(position);
         // One file URI built from the stored path, in a mutable list.
         return new ArrayList<>(Arrays.asList(Uri.fromFile(new File(skin.getPath()))));
     }

@@ -28,7 +28,7 @@ public abstract class SaveSkinBaseActivity extends DataActivity {
 
         // Only on first creation; after recreation the started activity is already running.
         if (savedInstanceState == null) {
-            startActivityForResult(createResultIntent((Bitmap) getIntent().getParcelableExtra("skin_bitmap")), 7390);
+            startActivityForResult(createResultIntent(getIntent().getParcelableExtra("skin_bitmap")), 7390);
         }
     }
 
@@ -36,8 +36,7 @@ public abstract class SaveSkinBaseActivity extends DataActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Crashlytics.log("requestCode: " + requestCode + ", resultCode: " + resultCode);
         if (requestCode == 7390) {
-            // -1 is RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 File file;
 
                 Intent intent = getIntent();
@@ -52,8 +51,8 @@ public abstract class SaveSkinBaseActivity extends DataActivity {
                     getDataStore2().insert(skinEntity);
                 }
 
-                String skin_bitmap_key = getBitmapExtraKey();
-                Bitmap skinBitmap = data.getParcelableExtra(skin_bitmap_key);
+                String bitmapExtraKey = getBitmapExtraKey();
+                Bitmap skinBitmap = data.getParcelableExtra(bitmapExtraKey);
                 if (skinBitmap != null) {
 
 

@@ -32,8 +32,8 @@ public class SkinAdapter extends BaseSkinAdapter<SkinEntity> {
     private final AdConfig adConfig;
 
 
-    public SkinAdapter(AdConfig adConfig, int layout, EntityDataStore<Object> dataStore, SkinFilter filter, SkinCollectionEntity collection) {
-        super(layout);
+    public SkinAdapter(AdConfig adConfig, int itemWidth, EntityDataStore<Object> dataStore, SkinFilter filter, SkinCollectionEntity collection) {
+        super(itemWidth);
         this.adConfig = adConfig;
         this.dataStore = dataStore;
         this.filter = filter;
@@ -44,7 +44,7 @@ public class SkinAdapter extends BaseSkinAdapter<SkinEntity> {
     public List<Uri> getImageUrls(int position) {
         SkinEntity skin = getSkin(position);
         // The ad config maps one file name to several candidate URLs, kept here in config order.
-        List<String> urls = adConfig.getUrls(FileNames.fileName(skin.getCollection().getDescription(), skin.getPosition()));
+        List<String> urls = adConfig.getUrls(FileNames.fileName(skin.getCollection().getPath(), skin.getPosition()));
         List<Uri> urls2 = new ArrayList<>();
         for(String url : urls) {
             urls2.add(Uri.parse(url));
@@ -60,7 +60,7 @@ public class SkinAdapter extends BaseSkinAdapter<SkinEntity> {
     }
 
     public SkinEntity getSkin(int position) {
-        return (SkinEntity) getIterator().get(position);
+        return getIterator().get(position);
     }
 
     @Override

@@ -166,7 +166,6 @@ public class SkinListFragment extends AdFragment
             // purchasingSkinPosition survives recreation through the saved state. The chooser
             // reads its URIs from the current page's adapter before that adapter refreshes.
             if (resultCode == Activity.RESULT_OK) {
-                int position = viewPager.getCurrentItem();
                 BaseSkinAdapter adapter = (BaseSkinAdapter) pagerAdapter.getCurrentRecyclerView().getAdapter();
                 showSkinUseChooser(purchasingSkinPosition);
                 adapter.queryAsync();
@@ -362,23 +361,23 @@ public class SkinListFragment extends AdFragment
      * refreshes in every case.
      */
     @Override
-    public void onSkinChosen(Bitmap drawable, List<SkinChooserDialog.SkinAction> skinActions) {
+    public void onSkinChosen(Bitmap bitmap, List<SkinChooserDialog.SkinAction> skinActions) {
         Uri uri = Uri.parse(skinUri);
         boolean isFileUri = uri.getScheme().equals("file");
         if (isFileUri && skinActions.contains(SkinChooserDialog.SkinAction.DELETE)) {
-            int deleted = getDatabase().delete(LocalSkinEntity.class).where(
+            getDatabase().delete(LocalSkinEntity.class).where(
                     LocalSkinEntity.PATH.eq(uri.getPath())).get().value();
         } else if ((isFileUri && !skinActions.contains(SkinChooserDialog.SkinAction.FORCE_NEW))) {
             // Overwrite the file
             try (FileOutputStream out = new FileOutputStream(uri.getPath())) {
-                drawable.compress(Bitmap.CompressFormat.PNG, 100, out);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             Picasso.get().invalidate(uri);
         } else {
             // Save as a new file
-            saveSkinBitmap(getContext(), getDatabase(), drawable);
+            saveSkinBitmap(getContext(), getDatabase(), bitmap);
         }
 
         refreshPager();

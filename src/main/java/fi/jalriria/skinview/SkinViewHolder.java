@@ -38,7 +38,7 @@ public class SkinViewHolder extends RecyclerView.ViewHolder {
     public SkinViewHolder(RelativeLayout itemView) {
         super(itemView);
         lockView = itemView.findViewById(R.id.lock);
-        skinImage = (ImageView) itemView.findViewById(R.id.skin);
+        skinImage = itemView.findViewById(R.id.skin);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,14 +58,14 @@ public class SkinViewHolder extends RecyclerView.ViewHolder {
         skinImage.setImageDrawable(drawableSrc);
     }
 
-    public void bind(List<?> keys, final boolean locked, int position) {
-        bindWithCallback(keys, locked, position, null);
+    public void bind(List<?> keys, final boolean selectable, int position) {
+        bindWithCallback(keys, selectable, position, null);
     }
 
-    public void bindWithCallback(List<?> keys, final boolean locked, int position, Target callback) {
+    public void bindWithCallback(List<?> keys, final boolean selectable, int position, Target callback) {
         this.position = position;
 
-        lockView.setVisibility(locked ? View.GONE : View.VISIBLE);
+        lockView.setVisibility(selectable ? View.GONE : View.VISIBLE);
         loadingDrawable.start();
         skinImage.setImageDrawable(loadingDrawable);
 
@@ -73,11 +73,10 @@ public class SkinViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 loadingDrawable.stop();
-                Bitmap sourceBitmap = bitmap;
-                Bitmap frontBitmap = SkinRenderer.render(sourceBitmap, SkinRenderer.Side.FRONT);
+                Bitmap frontBitmap = SkinRenderer.render(bitmap, SkinRenderer.Side.FRONT);
                 BitmapDrawable drawable = new BitmapDrawable(skinImage.getContext().getResources(), frontBitmap);
                 drawable.setFilterBitmap(false);
-                int alpha = locked ? 255 : 100;
+                int alpha = selectable ? 255 : 100;
                 drawable.setAlpha(alpha);
 
                 skinImage.setImageDrawable(drawable);
@@ -110,14 +109,13 @@ public class SkinViewHolder extends RecyclerView.ViewHolder {
         RelativeLayout layout = (RelativeLayout) LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.view_skin, parent, false);
-        RenderedImage ri = SkinRenderer.UvMapping.sizeFor(SkinRenderer.Side.FRONT);
-        double ratio = ri.getHeight() / (double) ri.getWidth();
+        RenderedImage frontSize = SkinRenderer.UvMapping.sizeFor(SkinRenderer.Side.FRONT);
+        double ratio = frontSize.getHeight() / (double) frontSize.getWidth();
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(width, (int) (width * ratio));
         int smallMargin = context.getResources().getDimensionPixelSize(R.dimen.small_margin);
         layout.setPadding(smallMargin, smallMargin, smallMargin, smallMargin);
         layout.setLayoutParams(layoutParams);
 
-        SkinViewHolder holder = new SkinViewHolder(layout);
-        return holder;
+        return new SkinViewHolder(layout);
     }
 }
