@@ -42,9 +42,9 @@ public class AdmobAdProvider implements AdProvider {
         // Activities that aren't AdActivity are ignored for every ad type.
         if (!(activity instanceof AdActivity))
             return;
-        AdActivity cast = (AdActivity) activity;
+        AdActivity adActivity = (AdActivity) activity;
         if (type == AdConfig.ConfigKey.BANNER) {
-            createView(activity, cast.getContainer(), true);
+            createView(activity, adActivity.getContainer(), true);
         } else if (type == AdConfig.ConfigKey.INTERSTITIAL) {
             manager.showInterstitial();
         } else if (type == AdConfig.ConfigKey.VIDEO) {
@@ -56,15 +56,15 @@ public class AdmobAdProvider implements AdProvider {
     public View createView(Activity activity, final ViewGroup container, boolean visible) {
         if (!(activity instanceof AdActivity))
             return null;
-        final AdActivity cast = (AdActivity) activity;
-        String adId = cast.getAdConfig().get(AdConfig.AdType.ADMOB, AdConfig.ConfigKey.BANNER, AdConfig.ConfigKey.ID).getAsString();
+        final AdActivity adActivity = (AdActivity) activity;
+        String adId = adActivity.getAdConfig().get(AdConfig.AdType.ADMOB, AdConfig.ConfigKey.BANNER, AdConfig.ConfigKey.ID).getAsString();
 
         // With banner wrappers the ID is looked up among the per-position VARIATIONS, and the
         // plain banner ID found above is handed to that lookup as well.
-        if (cast.hasBannerWrappers()) {
-            int position = cast.getAdApp().getConfigStore().getVariant("BANNER_POSITION", 2);
-            String string = POSITIONS[position];
-            adId = cast.getAdConfig().get(new JsonPrimitive(adId), AdConfig.AdType.ADMOB, AdConfig.ConfigKey.VARIATIONS, string).getAsString();
+        if (adActivity.hasBannerWrappers()) {
+            int position = adActivity.getAdApp().getSplitTestVariant().getVariant("BANNER_POSITION", 2);
+            String positionName = POSITIONS[position];
+            adId = adActivity.getAdConfig().get(new JsonPrimitive(adId), AdConfig.AdType.ADMOB, AdConfig.ConfigKey.VARIATIONS, positionName).getAsString();
         }
 
 
@@ -79,8 +79,8 @@ public class AdmobAdProvider implements AdProvider {
         adView.setAdListener(new MultiAdListener(
                 new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         adView.setVisibility(View.GONE);
                     }
 
@@ -92,10 +92,9 @@ public class AdmobAdProvider implements AdProvider {
                 },
                 new AnalyticsAdListener(FirebaseAnalytics.getInstance(activity), "banner")));
 
-        // When visible is false the view is returned unattached and the caller must add it. -1 and
-        // -2 are MATCH_PARENT width and WRAP_CONTENT height.
+        // When visible is false the view is returned unattached and the caller must add it.
         if (visible) {
-            container.addView(adView, new ViewGroup.LayoutParams(-1, -2));
+            container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         return adView;
 

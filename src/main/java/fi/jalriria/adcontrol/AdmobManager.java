@@ -160,7 +160,7 @@ public class AdmobManager implements AdProviderFactory {
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
         }
 

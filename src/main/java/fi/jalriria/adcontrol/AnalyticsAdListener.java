@@ -26,8 +26,8 @@ public class AnalyticsAdListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
-        super.onAdFailedToLoad(i);
+    public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
         logEvent("onAdFailedToLoad", adType);
     }
 
@@ -61,8 +61,7 @@ public class AnalyticsAdListener extends AdListener {
      */
     private void logEvent(String value, String type) {
         Bundle adBundle = new Bundle();
-        String adEvent = value;
-        adBundle.putString("event", adEvent);
+        adBundle.putString("event", value);
         adBundle.putString("adType", type);
         analytics.logEvent("admob_ad_event", adBundle);
         Log.d("LoggingAdListener", String.format("Created adEvent value: %s type: %s", value, type));

@@ -37,10 +37,10 @@ public class MultiAdListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
-        super.onAdFailedToLoad(i);
+    public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
         for (AdListener l : listeners) {
-            l.onAdFailedToLoad(i);
+            l.onAdFailedToLoad(errorCode);
         }
     }
 

@@ -63,7 +63,7 @@ public class AdActivity extends CoinActivity implements AdProviderRegistry, Cont
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            onSkinCleared();
+            refreshBanner();
         }
     };
 
@@ -106,13 +106,12 @@ public class AdActivity extends CoinActivity implements AdProviderRegistry, Cont
         // below pass.
         long updateMs = prefs.getLong("LAST_AD_UPDATE_MS", 0);
         // Stays 0 when the package lookup fails.
-        int oldVersionCode = 0;
+        int versionCode = 0;
         try {
-            PackageInfo pInfo = this.getPackageManager().getPackageInfo(
+            PackageInfo packageInfo = this.getPackageManager().getPackageInfo(
                     this.getApplicationContext().getPackageName(),
                     0);
-            int versionCode = pInfo.versionCode;
-            oldVersionCode = versionCode;
+            versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -122,10 +121,10 @@ public class AdActivity extends CoinActivity implements AdProviderRegistry, Cont
         // enqueue at 10:00, now 09:30 or 10:30 skips and 11:01 updates. A stored version of 11
         // with a current version of 12 updates regardless of time.
         if (Math.abs(now - updateMs) > DateUtils.HOUR_IN_MILLIS
-                || oldVersionCode != prefs.getInt("last_update_version_code", 0)) {
+                || versionCode != prefs.getInt("last_update_version_code", 0)) {
             AdConfigUpdateWorker.enqueueUpdate();
             prefs.edit().putLong("LAST_AD_UPDATE_MS", now).apply();
-            prefs.edit().putInt("last_update_version_code", oldVersionCode).apply();
+            prefs.edit().putInt("last_update_version_code", versionCode).apply();
         }
     }
 
@@ -155,14 +154,14 @@ public class AdActivity extends CoinActivity implements AdProviderRegistry, Cont
         super.onPostCreate(savedInstanceState);
     }
 
-    private Inventory.InventoryListener adListener = new Inventory.InventoryListener() {
+    private Inventory.InventoryListener inventoryListener = new Inventory.InventoryListener() {
         @Override
         public void onSubscriptionsChanged(final Set<String> subscriptions) {
-            // onSkinCleared changes views, so the call is moved to the UI thread.
+            // refreshBanner changes views, so the call is moved to the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    onSkinCleared();
+                    refreshBanner();
                 }
             });
 
@@ -181,7 +180,7 @@ public class AdActivity extends CoinActivity implements AdProviderRegistry, Cont
     private AdConfigListener configListener = new AdConfigListener() {
         @Override
         public void onConfigLoaded(AdConfig config) {
-            onSkinCleared();
+            refreshBanner();
             getAdApp().refreshAll();
         }
     };
@@ -190,7 +189,7 @@ public class AdActivity extends CoinActivity implements AdProviderRegistry, Cont
      * Clears the banner container and rolls a new banner. Does nothing when the layout has no
      * container.
      */
-    private void onSkinCleared() {
+    private void refreshBanner() {
         ViewGroup wrapper = getContainer();
         if (wrapper != null) {
             wrapper.removeAllViews();
@@ -310,16 +309,16 @@ public class AdActivity extends CoinActivity implements AdProviderRegistry, Cont
         // cooldown rules.
         if (shouldRefreshOnResume()) {
             showInterstitial();
-            onSkinCleared();
+            refreshBanner();
         }
 
-        coinListeners.add(adListener);
+        coinListeners.add(inventoryListener);
         registerReceiver(adReceiver, new IntentFilter("fi.jalriria.ads.CreateAd"));
     }
 
     @Override
     protected void onPause() {
-        coinListeners.remove(adListener);
+        coinListeners.remove(inventoryListener);
         getAdApp().removeListener(configListener);
         unregisterReceiver(adReceiver);
         super.onPause();
@@ -384,7 +383,7 @@ public class AdActivity extends CoinActivity implements AdProviderRegistry, Cont
         if (hasBannerWrappers()) {
             // The variant indexes the two-element array, so only 0 or 1 are valid. Any other value
             // throws ArrayIndexOutOfBoundsException.
-            int variant = getAdApp().getConfigStore().getVariant("BANNER_POSITION", 2);
+            int variant = getAdApp().getSplitTestVariant().getVariant("BANNER_POSITION", 2);
             return getBannerWrappers()[variant];
         } else {
             // Layouts without both wrappers use banner_ad_wrapper alone, which may be null.

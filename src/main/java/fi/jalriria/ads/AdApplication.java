@@ -21,12 +21,12 @@ import java.util.Map;
  * of resumed activities.
  */
 public abstract class AdApplication extends BaseApplication implements ProviderFactoryLookup, AdConfigProvider {
-    private Map<AdConfig.AdType, AdProviderFactory> adConfigs;
+    private Map<AdConfig.AdType, AdProviderFactory> factories;
     private List<AdConfig.AdType> enabledTypes;
     private SharedPreferences prefs;
     private AdConfig adConfig;
     private List<AdConfigListener> listeners;
-    private SplitTestVariant configStore;
+    private SplitTestVariant splitTestVariant;
     /**
      * Kept in a field because SharedPreferences holds change listeners weakly, and a listener
      * referenced only there could be collected. Reloads the config on each AD_CONFIG change and
@@ -65,11 +65,11 @@ public abstract class AdApplication extends BaseApplication implements ProviderF
         listeners.remove(listener);
     }
 
-    public SplitTestVariant getConfigStore() {
-        if (configStore == null) {
-            configStore =  new SplitTestVariant(this);
+    public SplitTestVariant getSplitTestVariant() {
+        if (splitTestVariant == null) {
+            splitTestVariant =  new SplitTestVariant(this);
         }
-        return configStore;
+        return splitTestVariant;
     }
 
     @Override
@@ -82,45 +82,45 @@ public abstract class AdApplication extends BaseApplication implements ProviderF
             prefs.edit().putLong("FIRST_START_TIME_MS", System.currentTimeMillis()).apply();
         }
         listeners = new ArrayList<>();
-        adConfigs = createAdInstances();
-        for (Map.Entry<AdConfig.AdType, AdProviderFactory> adEntry: adConfigs.entrySet()) {
+        factories = createAdInstances();
+        for (Map.Entry<AdConfig.AdType, AdProviderFactory> adEntry: factories.entrySet()) {
             initAd(adEntry.getKey(), adEntry.getValue());
         }
         prefs.registerOnSharedPreferenceChangeListener(prefsListener);
     }
 
     /**
-     * Create map of ad configs
+     * Create map of ad provider factories
      */
     public abstract Map<AdConfig.AdType, AdProviderFactory> createAdInstances();
 
     /**
      * Initializes each factory at most once, and enabledTypes records which are done.
      */
-    private void initAd(AdConfig.AdType adType, AdProviderFactory ad) {
+    private void initAd(AdConfig.AdType adType, AdProviderFactory factory) {
         if (!enabledTypes.contains(adType)) {
-            ad.initialize(this);
+            factory.initialize(this);
             enabledTypes.add(adType);
         }
     }
 
     @Override
     public  AdProviderFactory getFactory(AdConfig.AdType adType) {
-        AdProviderFactory status = adConfigs.get(adType);
-        if (status != null) initAd(adType, status);
-        return status;
+        AdProviderFactory factory = factories.get(adType);
+        if (factory != null) initAd(adType, factory);
+        return factory;
     }
 
     public Map<AdConfig.AdType, AdProviderFactory> getAdMap() {
-        return adConfigs;
+        return factories;
     }
 
     /**
      * Re-initializes every factory, including those already initialized.
      */
     public void refreshAll() {
-        for (AdProviderFactory status: adConfigs.values()) {
-            status.initialize(this);
+        for (AdProviderFactory factory: factories.values()) {
+            factory.initialize(this);
         }
     }
 

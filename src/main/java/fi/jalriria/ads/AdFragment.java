@@ -14,11 +14,11 @@ public class AdFragment extends Fragment {
     private AdActivity host;
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The fragment must be attached to an AdActivity. Any other host throws ClassCastException
         // here.
-        host = ((AdActivity) activity);
+        host = ((AdActivity) context);
     }
 
     public Inventory getAdManager() {
