@@ -147,12 +147,12 @@ public class AdConfig {
 
     /**
      * Weighted pick among types that have the key, each weighted by its SHOW_RATE (default 0.0).
-     * The roll in [0,1) is scaled by the total when the total exceeds 1 or focScale is set, so the
+     * The roll in [0,1) is scaled by the total when the total exceeds 1 or forceScale is set, so the
      * weights become shares. Otherwise they are absolute chances and the rest returns null. E.g.
-     * rates 0.2 and 0.3 without focScale: a roll of 0.7 passes 0.5 and gives null. With focScale
+     * rates 0.2 and 0.3 without forceScale: a roll of 0.7 passes 0.5 and gives null. With forceScale
      * the roll stays below 0.5.
      */
-    public AdType rollAdType(ConfigKey key, boolean focScale, AdTypeFilter filter) {
+    public AdType rollAdType(ConfigKey key, boolean forceScale, AdTypeFilter filter) {
         double total = 0;
         Map<AdType, Double> rates = new HashMap<>();
 
@@ -168,7 +168,7 @@ public class AdConfig {
             }
         }
         double roll = Math.random();
-        if(total > 1.0 || focScale) {
+        if(total > 1.0 || forceScale) {
             roll = roll * total;
         }
         double current = 0;
@@ -186,17 +186,17 @@ public class AdConfig {
     /**
      * True when every key on the path exists, even if the final value is an explicit JSON null.
      */
-    public boolean has(Object... critieria) {
-        return get(critieria) != null;
+    public boolean has(Object... keys) {
+        return get(keys) != null;
     }
 
     /**
      * Null as soon as a key is missing or a step lands on a non-object; an empty path returns the
      * whole tree.
      */
-    public JsonElement get(Object... critieria) {
+    public JsonElement get(Object... keys) {
         JsonElement current = data;
-        for(Object o : critieria) {
+        for(Object o : keys) {
             if(current != null && current.isJsonObject() && current.getAsJsonObject().has(o.toString())) {
                 current = current.getAsJsonObject().get(o.toString());
             } else {
@@ -211,9 +211,9 @@ public class AdConfig {
      * The default is returned only for a missing path; an explicit JSON null comes back as
      * JsonNull.
      */
-    public JsonElement get(JsonElement defaultValue, Object... critieria) {
+    public JsonElement get(JsonElement defaultValue, Object... keys) {
         JsonElement current = data;
-        for(Object o : critieria) {
+        for(Object o : keys) {
             if(current != null && current.isJsonObject() && current.getAsJsonObject().has(o.toString())) {
                 current = current.getAsJsonObject().get(o.toString());
             } else {

@@ -205,10 +205,10 @@ public class AdConfigUpdateWorker extends Worker {
         }
     }
 
-    public void logUpdateEvent(boolean paramWasUpdated) {
+    public void logUpdateEvent(boolean wasUpdated) {
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getApplicationContext());
         Bundle bundle = new Bundle();
-        bundle.putBoolean("update_success", paramWasUpdated);
+        bundle.putBoolean("update_success", wasUpdated);
         analytics.logEvent("ad_config_event", bundle);
     }
 

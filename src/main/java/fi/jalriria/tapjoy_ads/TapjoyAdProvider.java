@@ -36,11 +36,11 @@ public class TapjoyAdProvider implements AdProviderFactory
 
     private Context appContext;
 
-    private Inventory configSource;
+    private Inventory inventory;
     private AdApplication adsApplication;
 
-    public TapjoyAdProvider(Inventory configSource) {
-        this.configSource = configSource;
+    public TapjoyAdProvider(Inventory inventory) {
+        this.inventory = inventory;
     }
 
     @Override
@@ -56,14 +56,14 @@ public class TapjoyAdProvider implements AdProviderFactory
                     config.get(AdConfig.AdType.TAPJOY, AdConfig.ConfigKey.IAP_ABANDON, AdConfig.ConfigKey.ID).getAsString());
 
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(application);
-            currencyListener = new TapjoyEarnedCurrencyListeners(new FirebaseEarnedCurrencyListener(firebaseAnalytics, configSource));
+            currencyListener = new TapjoyEarnedCurrencyListeners(new FirebaseEarnedCurrencyListener(firebaseAnalytics, inventory));
 
             Tapjoy.setDebugEnabled(false);
             Tapjoy.setGcmSender("YOUR_GCM_SENDER_ID");
             Tapjoy.setEarnedCurrencyListener(currencyListener);
 
             // Add listener to be used with callbacks when the Tapjoy Connect call succeeds or fails.
-            connectListeners.addListener(new TapjoyConnectListener(firebaseAnalytics, configSource));
+            connectListeners.addListener(new TapjoyConnectListener(firebaseAnalytics, inventory));
 
             // Both listeners are registered before Tapjoy.connect so its success callback reaches
             // them. Placements are first requested once the connection succeeds.
@@ -195,7 +195,7 @@ public class TapjoyAdProvider implements AdProviderFactory
         return connectListeners;
     }
 
-    public Inventory getConfigSource() {
-        return configSource;
+    public Inventory getInventory() {
+        return inventory;
     }
 }

@@ -41,8 +41,8 @@ public class TapjoyAdapter implements AdProvider
     }
 
     @Override
-    public void initialize(Context activity) {
-        Tapjoy.getCurrencyBalance(new TapjoyBalanceListener(FirebaseAnalytics.getInstance(activity), provider.getConfigSource()));
+    public void initialize(Context context) {
+        Tapjoy.getCurrencyBalance(new TapjoyBalanceListener(FirebaseAnalytics.getInstance(context), provider.getInventory()));
     }
 
     @Override

@@ -21,10 +21,10 @@ public class TapjoyEarnedCurrencyListeners implements TJEarnedCurrencyListener {
     }
 
     @Override
-    public void onEarnedCurrency(String s, int i) {
+    public void onEarnedCurrency(String currencyName, int amount) {
         // A listener that throws stops delivery to the listeners after it.
         for(TJEarnedCurrencyListener l: listeners) {
-            l.onEarnedCurrency(s, i);
+            l.onEarnedCurrency(currencyName, amount);
         }
     }
 }

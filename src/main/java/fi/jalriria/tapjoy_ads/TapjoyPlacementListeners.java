@@ -65,15 +65,15 @@ public class TapjoyPlacementListeners implements TJPlacementListener {
         }
     }
 
-    @Override public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s) {
+    @Override public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String productId) {
         for(TJPlacementListener l: listeners) {
-            l.onPurchaseRequest(tjPlacement, tjActionRequest, s);
+            l.onPurchaseRequest(tjPlacement, tjActionRequest, productId);
         }
     }
 
-    @Override public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s, int i) {
+    @Override public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String itemId, int quantity) {
         for(TJPlacementListener l: listeners) {
-            l.onRewardRequest(tjPlacement, tjActionRequest, s, i);
+            l.onRewardRequest(tjPlacement, tjActionRequest, itemId, quantity);
         }
     }
 
