@@ -87,14 +87,14 @@ public class ConsentDialog extends DialogFragment {
      * Either URL may be null; it goes as is into the link span.
      */
     public static ConsentDialog newInstance(String tosUrl, String privacyPolicyUrl) {
-        ConsentDialog consentDiaolg = new ConsentDialog();
+        ConsentDialog consentDialog = new ConsentDialog();
 
         Bundle bundle = new Bundle();
         bundle.putString("tos_url", tosUrl);
         bundle.putString("privacy_policy_url", privacyPolicyUrl);
 
-        consentDiaolg.setArguments(bundle);
+        consentDialog.setArguments(bundle);
 
-        return consentDiaolg;
+        return consentDialog;
     }
 }

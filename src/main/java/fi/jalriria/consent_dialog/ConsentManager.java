@@ -3,6 +3,7 @@ package fi.jalriria.consent_dialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
@@ -50,7 +51,7 @@ public class ConsentManager {
 
         if (!eulaAccepted) {
             // Check the EU status again at most once a day
-            if (diff > 24 * 60 * 60 * 1000) {
+            if (diff > DateUtils.DAY_IN_MILLIS) {
                 // Stored before the work runs, so even a failed lookup waits a day before the next
                 // one.
                 prefs.edit().putLong("last_eu_check", currentTime).apply();

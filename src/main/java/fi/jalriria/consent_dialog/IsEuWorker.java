@@ -46,12 +46,12 @@ public class IsEuWorker  extends Worker{
 
     @Override
     public ListenableWorker.Result doWork() {
-        TelephonyManager mTelephonyManager = (TelephonyManager)getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager)getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 
         String networkCountryIso = null;
-        if (mTelephonyManager != null)
+        if (telephonyManager != null)
         {
-            networkCountryIso = mTelephonyManager.getNetworkCountryIso();
+            networkCountryIso = telephonyManager.getNetworkCountryIso();
         }
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -66,9 +66,9 @@ public class IsEuWorker  extends Worker{
             // Reached when the country is empty or in the list. Only the exact body "true" gives
             // true; any other response gives false.
             try {
-                String s = StreamUtils.readString(FirebasePerfUrlConnection.openStream(new URL(System.getProperty("geo.url", "https://geo-lookup.example/geo/"))));
+                String response = StreamUtils.readString(FirebasePerfUrlConnection.openStream(new URL(System.getProperty("geo.url", "https://geo-lookup.example/geo/"))));
 
-                isEu = s.equals(Boolean.TRUE.toString());
+                isEu = response.equals(Boolean.TRUE.toString());
             } catch (IOException e) {
                 // On a failed request the previous stored value is written back unchanged.
                 e.printStackTrace();

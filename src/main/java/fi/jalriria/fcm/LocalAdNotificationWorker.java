@@ -54,24 +54,24 @@ public class LocalAdNotificationWorker extends Worker {
         if(json == null)
             json = "{}";
 
-        String class_id = getApplicationContext().getString(R.string.local_ad_channel_id);
+        String channelId = getApplicationContext().getString(R.string.local_ad_channel_id);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), class_id);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), channelId);
 
         // Gson throws here if the text is not a JSON object, and the work then ends without a
         // notification.
         JsonObject parsed = new GsonBuilder().create().fromJson(json, JsonObject.class);
 
-        String icon_url = getStringOrDefault(parsed, "icon_url", null);
+        String iconUrl = getStringOrDefault(parsed, "icon_url", null);
 
         Bitmap bitmap = null;
 
-        if(icon_url != null) {
+        if(iconUrl != null) {
 
             try {
                 // Picasso's blocking get() is allowed here because doWork runs off the main
                 // thread.
-                bitmap = Picasso.get().load(icon_url).get();
+                bitmap = Picasso.get().load(iconUrl).get();
             } catch (IOException e) {
                 // A failed download leaves bitmap null, and the notification is still posted.
                 e.printStackTrace();
@@ -80,8 +80,8 @@ public class LocalAdNotificationWorker extends Worker {
             try {
                 // Without an icon URL, the app's own icon is used instead. setLargeIcon needs a
                 // Bitmap, so the Drawable is converted.
-                Drawable draw = getApplicationContext().getPackageManager().getApplicationIcon(getApplicationContext().getPackageName());
-                bitmap = drawableToBitmap(draw);
+                Drawable icon = getApplicationContext().getPackageManager().getApplicationIcon(getApplicationContext().getPackageName());
+                bitmap = drawableToBitmap(icon);
 
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -125,7 +125,7 @@ public class LocalAdNotificationWorker extends Worker {
 
             // On O and later the builder's channel id must refer to an existing channel. Creating
             // one that already exists is harmless.
-            NotificationChannel channel = new NotificationChannel(class_id,
+            NotificationChannel channel = new NotificationChannel(channelId,
                     getApplicationContext().getString(R.string.local_ad_channel_name),
                     NotificationManager.IMPORTANCE_DEFAULT);
 
@@ -177,26 +177,26 @@ public class LocalAdNotificationWorker extends Worker {
         Data.Builder builder = new Data.Builder();
         builder.putString("local_ad_json_string", jsonString);
 
-        OneTimeWorkRequest work_request =
+        OneTimeWorkRequest workRequest =
                 new OneTimeWorkRequest.Builder(LocalAdNotificationWorker.class)
                         .setInputData(builder.build())
                         .build();
 
         WorkManager.getInstance()
-                .enqueue(work_request);
+                .enqueue(workRequest);
 
-        return work_request;
+        return workRequest;
     }
 
     @Nullable
-    public String getStringOrDefault(JsonObject json, @NonNull String key, @Nullable String _default) {
-        JsonElement prim = json.get(key);
+    public String getStringOrDefault(JsonObject json, @NonNull String key, @Nullable String defaultValue) {
+        JsonElement element = json.get(key);
 
-        String title = prim != null ? prim.getAsString() : null;
+        String value = element != null ? element.getAsString() : null;
 
-        if(TextUtils.isEmpty(title))
-            return _default;
+        if(TextUtils.isEmpty(value))
+            return defaultValue;
 
-        return title;
+        return value;
     }
 }

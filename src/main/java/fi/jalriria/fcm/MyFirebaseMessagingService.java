@@ -90,10 +90,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // The Application must implement ProviderFactoryLookup and return an FcmModule for
         // AdType.FCM; otherwise this cast fails.
-        ProviderFactoryLookup fcm = (ProviderFactoryLookup) getApplication();
-        FcmModule fcm_module = (FcmModule) fcm.getFactory(AdConfig.AdType.FCM);
+        ProviderFactoryLookup lookup = (ProviderFactoryLookup) getApplication();
+        FcmModule fcmModule = (FcmModule) lookup.getFactory(AdConfig.AdType.FCM);
 
-        fcm_module.dispatchMessage(getApplication(), remoteMessage);
+        fcmModule.dispatchMessage(getApplication(), remoteMessage);
     }
 
     private void onDataPayload() {

@@ -8,5 +8,5 @@ import com.google.firebase.messaging.RemoteMessage;
  * Called once for every received message, before any ad notification is enqueued.
  */
 public interface RemoteMessageListener {
-    public void onMessage(Application application, RemoteMessage remote_message);
+    public void onMessage(Application application, RemoteMessage remoteMessage);
 }

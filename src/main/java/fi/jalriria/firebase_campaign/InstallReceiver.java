@@ -46,19 +46,19 @@ public class InstallReceiver extends BroadcastReceiver {
         // The raw referrer is stored, and the worker parses it again itself.
         builder.putString("referrer", referrer);
 
-        OneTimeWorkRequest work_request =
+        OneTimeWorkRequest workRequest =
                 new OneTimeWorkRequest.Builder(InstallWorker.class)
                         .setConstraints(new Constraints.Builder()
                                 .setRequiredNetworkType(NetworkType.CONNECTED).build())
                         .setInputData(builder.build())
                         .build();
 
-        WorkManager.getInstance().enqueue(work_request);
+        WorkManager.getInstance().enqueue(workRequest);
     }
 
     @NonNull
     static Map<String, String> parseReferrer(String referrer) {
-        Map<String, String> parsed_referrer = new HashMap<>();
+        Map<String, String> parsedReferrer = new HashMap<>();
 
         if(!TextUtils.isEmpty(referrer)) {
             // The whole string is decoded before splitting. "utm_source%3Da%26utm_medium%3Db"
@@ -73,16 +73,16 @@ public class InstallReceiver extends BroadcastReceiver {
             String[] entries = referrer.split("&");
 
             for(String entry : entries) {
-                int at_position = entry.indexOf('=');
+                int equalsIndex = entry.indexOf('=');
                 // Skip entries that are not key=value pairs.
-                if(at_position < 0)
+                if(equalsIndex < 0)
                     continue;
                 // Splits at the first '=', so "k=a=b" maps k to "a=b". For a duplicate key, the
                 // last entry wins.
-                parsed_referrer.put(entry.substring(0, at_position), entry.substring(at_position + 1));
+                parsedReferrer.put(entry.substring(0, equalsIndex), entry.substring(equalsIndex + 1));
             }
         }
 
-        return parsed_referrer;
+        return parsedReferrer;
     }
 }

@@ -29,7 +29,7 @@ public class InstallWorker extends Worker {
     @Override
     public Result doWork() {
         // Parses the same raw referrer that InstallReceiver stored.
-        Map<String, String> parsed_referrer = InstallReceiver.parseReferrer(getInputData().getString("referrer"));
+        Map<String, String> parsedReferrer = InstallReceiver.parseReferrer(getInputData().getString("referrer"));
 
         OkHttpClient client = new OkHttpClient.Builder().build();
 
@@ -45,11 +45,11 @@ public class InstallWorker extends Worker {
                     .appendPath("install.php")
 
                     .appendQueryParameter("package_name", getApplicationContext().getPackageName())
-                    .appendQueryParameter("utm_medium", parsed_referrer.get("utm_medium"))
-                    .appendQueryParameter("utm_term", parsed_referrer.get("utm_term"))
-                    .appendQueryParameter("utm_content", parsed_referrer.get("utm_content"))
-                    .appendQueryParameter("utm_campaign", parsed_referrer.get("utm_campaign"))
-                    .appendQueryParameter("utm_source", parsed_referrer.get("utm_source"))
+                    .appendQueryParameter("utm_medium", parsedReferrer.get("utm_medium"))
+                    .appendQueryParameter("utm_term", parsedReferrer.get("utm_term"))
+                    .appendQueryParameter("utm_content", parsedReferrer.get("utm_content"))
+                    .appendQueryParameter("utm_campaign", parsedReferrer.get("utm_campaign"))
+                    .appendQueryParameter("utm_source", parsedReferrer.get("utm_source"))
 
                     .fragment("section-name");
 
