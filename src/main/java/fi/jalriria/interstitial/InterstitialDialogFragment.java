@@ -154,8 +154,8 @@ public class InterstitialDialogFragment extends DialogFragment
                         // Other users are sent to the purchase flow for the premium SKU, and the
                         // box is reset.
                         AdConfig config = premiumActivity.getAdConfig();
-                        Intent restorePurchaseIntent = IntentFactoryHolder.getIntentFactory().createPurchaseIntent(activity, config.getPremiumSkuId());
-                        InterstitialDialogFragment.this.startActivity(restorePurchaseIntent);
+                        Intent purchaseIntent = IntentFactoryHolder.getIntentFactory().createPurchaseIntent(activity, config.getPremiumSkuId());
+                        InterstitialDialogFragment.this.startActivity(purchaseIntent);
 
                         // This re-enters the listener with false, which does nothing, so it cannot
                         // loop.

@@ -33,16 +33,16 @@ public class ApplicationCategory {
 
     /**
      * Saved preferences take priority over the bundled apps.json. If neither gives any text, the
-     * string stays null and Gson returns null, so callers can receive null.
+     * text stays null and Gson returns null, so callers can receive null.
      */
     public static List<ApplicationCategory> load(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        String string = preferences.getString(APPS_KEY, null);
+        String json = preferences.getString(APPS_KEY, null);
 
-        if (string == null) {
+        if (json == null) {
             try {
-                string = StreamUtils.readString(context.getAssets().open(APPS_JSON_FILENAME));
+                json = StreamUtils.readString(context.getAssets().open(APPS_JSON_FILENAME));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -52,7 +52,7 @@ public class ApplicationCategory {
         Type type = new TypeToken<List<ApplicationCategory>>() {
         }.getType();
 
-        return gson.fromJson(string, type);
+        return gson.fromJson(json, type);
     }
 
     /**

@@ -51,17 +51,17 @@ public class AppsUpdateWorker extends Worker {
                             .build();
 
                     try {
-                        Response res = FirebasePerfOkHttpClient.execute(client.newCall(new Request.Builder()
+                        Response response = FirebasePerfOkHttpClient.execute(client.newCall(new Request.Builder()
                                 .url(url)
                                 .cacheControl(CacheControl.FORCE_NETWORK)
                                 .build()
                         ));
-                        if (!res.isSuccessful()) {
-                            res.close();
+                        if (!response.isSuccessful()) {
+                            response.close();
                             continue;
                         }
 
-                        json = res.body().string();
+                        json = response.body().string();
 
                         Log.d("AdConfigUpdateWorker", "Loaded app config from network");
                         break;

@@ -35,8 +35,8 @@ public class OtherAppsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_interstial_list);
         RecyclerView recycler = findViewById(R.id.apps_recycler_view);
-        LinearLayoutManager llm = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        recycler.setLayoutManager(llm);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        recycler.setLayoutManager(layoutManager);
 
         adapter = new AppsAdapter();
         // The manager comes from the application and outlives this activity, so onDestroy clears
@@ -77,18 +77,16 @@ public class OtherAppsActivity extends AppCompatActivity {
     public static Intent getLaunchOrInstallIntent(Context context, ApplicationItem item) {
         if (SystemChecks.isPackageInstalled(context, item.getPackageName())
                 && context.getPackageManager().getLaunchIntentForPackage(item.getPackageName()) != null) {
-            Intent i = context.getPackageManager().getLaunchIntentForPackage(item.getPackageName());
-
-            return i;
+            return context.getPackageManager().getLaunchIntentForPackage(item.getPackageName());
         } else {
             OtherAppsManager manager = (OtherAppsManager) ((ProviderFactoryLookup) context.getApplicationContext())
                     .getFactory(AdConfig.AdType.OTHER_APPS);
 
             List<ApplicationCategory> categories = manager.getCategories();
-            ApplicationItem item2 = OtherAppsManager.findItemByPackage(categories, context.getApplicationContext().getPackageName());
+            ApplicationItem ownItem = OtherAppsManager.findItemByPackage(categories, context.getApplicationContext().getPackageName());
 
             return IntentFactoryHolder.getIntentFactory()
-                    .createStoreIntent(item.getPackageName(), "app", item2 != null ? item2.getName() : null, null, "other-apps", null);
+                    .createStoreIntent(item.getPackageName(), "app", ownItem != null ? ownItem.getName() : null, null, "other-apps", null);
         }
     }
 
@@ -186,12 +184,12 @@ public class OtherAppsActivity extends AppCompatActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            LayoutInflater li = LayoutInflater.from(OtherAppsActivity.this);
+            LayoutInflater inflater = LayoutInflater.from(OtherAppsActivity.this);
 
             if (viewType == 0) {
-                return new CategoryViewHolder(li.inflate(R.layout.view_category_title, parent, false));
+                return new CategoryViewHolder(inflater.inflate(R.layout.view_category_title, parent, false));
             } else if (viewType == 1) {
-                return new BannerViewHolder(li.inflate(R.layout.view_banner, parent, false));
+                return new BannerViewHolder(inflater.inflate(R.layout.view_banner, parent, false));
             }
 
             return null;

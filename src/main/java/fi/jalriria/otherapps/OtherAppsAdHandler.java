@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -44,24 +45,24 @@ class OtherAppsAdHandler implements AdProvider {
             // manager is set only here, so prepare must run before show, createView or canShow.
             manager = (OtherAppsManager) factory;
 
-            SharedPreferences prefes = PreferenceManager.getDefaultSharedPreferences(activity);
-            long prev = prefes.getLong("last_ad_update_ms", 0);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+            long prev = prefs.getLong("last_ad_update_ms", 0);
             // Math.abs also triggers a refresh when the clock has moved backwards by over an hour
             // (3,600,000 ms).
             long now = System.currentTimeMillis();
 
             // Refresh the apps list in the background at most once an hour
-            if (Math.abs(now - prev) > 60 * 60 * 1000) {
-                OneTimeWorkRequest ota = new OneTimeWorkRequest.Builder(AppsUpdateWorker.class).setConstraints(
+            if (Math.abs(now - prev) > DateUtils.HOUR_IN_MILLIS) {
+                OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(AppsUpdateWorker.class).setConstraints(
                         new Constraints.Builder()
                                 .setRequiredNetworkType(NetworkType.CONNECTED)
                                 .build()
                 ).build();
 
-                WorkManager.getInstance().enqueue(ota);
+                WorkManager.getInstance().enqueue(updateRequest);
                 // The time is stored when the work is enqueued, not when it succeeds, so a failed
                 // fetch still waits the full hour.
-                prefes.edit().putLong("last_ad_update_ms", now).apply();
+                prefs.edit().putLong("last_ad_update_ms", now).apply();
             }
 
             // Runs on every prepare; markRewarded stops a package from being credited twice.
@@ -127,7 +128,7 @@ class OtherAppsAdHandler implements AdProvider {
 
                         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent slot
                         // and updates it with this item's intent.
-                        PendingIntent pe = PendingIntent.getActivity(activity, 0, OtherAppsActivity.getLaunchOrInstallIntent(activity, item), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, OtherAppsActivity.getLaunchOrInstallIntent(activity, item), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                         InterstitialDialogFragment.newInstance(
                                 item.getName(),
@@ -137,7 +138,7 @@ class OtherAppsAdHandler implements AdProvider {
                                 item.getYoutube(),
                                 -1,
                                 item.getIcon(),
-                                pe).showDialog((AppCompatActivity) activity);
+                                pendingIntent).showDialog((AppCompatActivity) activity);
 
                     } else {
                         activity.startActivity(OtherAppsActivity.createIntent(activity));
@@ -184,10 +185,10 @@ class OtherAppsAdHandler implements AdProvider {
     public ApplicationItem pickRandomItem(InventoryActivity ia) {
 
         // Drawn once and compared against the cumulative shares below.
-        double r = Math.random();
+        double roll = Math.random();
 
         List<ApplicationCategory> categories = manager.getCategories();
-        ApplicationCategory selfCateogry = OtherAppsManager.findCategoryForPackage(categories, ia.getApplicationContext().getPackageName());
+        ApplicationCategory selfCategory = OtherAppsManager.findCategoryForPackage(categories, ia.getApplicationContext().getPackageName());
 
         Map<ApplicationItem, Double> showProbabilities = new HashMap<>();
 
@@ -197,7 +198,7 @@ class OtherAppsAdHandler implements AdProvider {
 
         for (ApplicationCategory category : categories) {
 
-            boolean isSelfCategory = selfCateogry != null && selfCateogry.equals(category);
+            boolean isSelfCategory = selfCategory != null && selfCategory.equals(category);
 
             for (ApplicationItem app : category.getApps()) {
                 String pkg = app.getPackageName();
@@ -228,16 +229,16 @@ class OtherAppsAdHandler implements AdProvider {
         // Weights are inverted and then normalised, so each app's chance is proportional to
         // 1/weight. Weights 1, 10 and 20 give a total of 31, inverses 31, 3.1 and 1.55, and shares
         // of about 0.870, 0.087 and 0.043.
-        double uniTotal = 0;
+        double inverseTotal = 0;
 
         for (Map.Entry<ApplicationItem, Double> entry : showProbabilities.entrySet()) {
             double v = entry.getValue();
             double prob = v / total;
-            double uniV = 1 / prob;
+            double inverse = 1 / prob;
 
-            entry.setValue(uniV);
+            entry.setValue(inverse);
 
-            uniTotal += uniV;
+            inverseTotal += inverse;
         }
 
         double sum = 0.0;
@@ -246,13 +247,13 @@ class OtherAppsAdHandler implements AdProvider {
         for (Map.Entry<ApplicationItem, Double> entry : showProbabilities.entrySet()) {
             double v = entry.getValue();
 
-            double uniV = v / uniTotal;
+            double share = v / inverseTotal;
 
-            if (r >= sum && r < sum + uniV) {
+            if (roll >= sum && roll < sum + share) {
                 return entry.getKey();
             }
 
-            sum += uniV;
+            sum += share;
         }
 
 

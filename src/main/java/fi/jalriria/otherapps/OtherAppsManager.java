@@ -104,7 +104,7 @@ public class OtherAppsManager implements AdProviderFactory {
     }
 
     @Override
-    public void configure(Application context, AdConfig.ConfigKey key) {
+    public void configure(Application application, AdConfig.ConfigKey key) {
     }
 
     public List<ApplicationCategory> getCategories() {

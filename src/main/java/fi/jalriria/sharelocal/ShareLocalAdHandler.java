@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -57,7 +58,7 @@ class ShareLocalAdHandler implements AdProvider {
             } else if (type == AdConfig.ConfigKey.INTERSTITIAL) {
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces
                 // its extras on each call.
-                PendingIntent intent = PendingIntent.getActivity(
+                PendingIntent pendingIntent = PendingIntent.getActivity(
                         activity,
                         0,
                         ShareActivityForRewardActivity.createIntent(activity, "app", null, null, "share-local-interstitial", null),
@@ -71,7 +72,7 @@ class ShareLocalAdHandler implements AdProvider {
                                 null,
                                 -1,
                                 null,
-                                intent)
+                                pendingIntent)
                         .showDialog(adActivity);
             }
         }
@@ -83,13 +84,13 @@ class ShareLocalAdHandler implements AdProvider {
     }
 
     @Override
-    public View createView(Activity activity, ViewGroup container, boolean wrapDialog) {
+    public View createView(Activity activity, ViewGroup container, boolean isBanner) {
         if (activity instanceof AdActivity) {
             AdActivity adActivity = (AdActivity) activity;
 
             int coins = adActivity.getAdConfig().get(new JsonPrimitive(5), AdConfig.AdType.SHARE_LOCAL, AdConfig.ConfigKey.REWARD).getAsInt();
             String coinsText = activity.getString(R.string.earn_d_coins, coins);
-            BannerHolder holder = new BannerHolder(activity, container, wrapDialog);
+            BannerHolder holder = new BannerHolder(activity, container, isBanner);
             holder.setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -124,7 +125,7 @@ class ShareLocalAdHandler implements AdProvider {
     @Override
     public boolean canShow(Activity activity, AdConfig.ConfigKey type) {
         // Availability depends only on the cooldown, whatever the type.
-        return isCooldownOver((Context)activity);
+        return isCooldownOver(activity);
     }
 
     public static boolean isCooldownOver(Context context) {
@@ -144,7 +145,7 @@ class ShareLocalAdHandler implements AdProvider {
         // share at 10:00 blocks rewards until 10:00 the next day.
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putLong(cooldownKey(activity), System.currentTimeMillis() + activity.getAdConfig().get(
-                        new JsonPrimitive(86400000L),
+                        new JsonPrimitive(DateUtils.DAY_IN_MILLIS),
                         AdConfig.AdType.SHARE_FACEBOOK,
                         AdConfig.ConfigKey.COOLDOWN)
                         .getAsLong())

@@ -17,7 +17,7 @@ public class ShareLocalAdModule implements AdProviderFactory {
     }
 
     @Override
-    public void initialize(Application context) {
+    public void initialize(Application application) {
 
     }
 

@@ -63,7 +63,7 @@ public class TapjoyAdapter implements AdProvider
 
 
     @Override
-    public View createView(Activity activity, ViewGroup parent, boolean isVertical)
+    public View createView(Activity activity, ViewGroup parent, boolean isBanner)
     {
         return null;
     }
