@@ -11,7 +11,7 @@ import fi.jalriria.adapters.AdProviderFactory;
 import fi.jalriria.adconfig.AdConfig;
 import fi.jalriria.ads.AdActivity;
 import fi.jalriria.banner.BannerHolder;
-import fi.jalriria.fcm.NoOpAdListener;
+import fi.jalriria.fcm.NoOpAdProvider;
 import fi.jalriria.play_iap.R;
 import fi.jalriria.system.SystemChecks;
 
@@ -19,7 +19,7 @@ import fi.jalriria.system.SystemChecks;
  * Factory and provider of the "share on Facebook" banner (SHARE_FACEBOOK): shown while the Facebook
  * app is installed, a tap opens ShareActivity.
  */
-public class FacebookShareModule extends NoOpAdListener implements AdProviderFactory {
+public class FacebookShareModule extends NoOpAdProvider implements AdProviderFactory {
     @Override
     public void initialize(Application application) {
     }

@@ -12,7 +12,7 @@ import fi.jalriria.adapters.AdProviderFactory;
 import fi.jalriria.adconfig.AdConfig;
 import fi.jalriria.ads.AdActivity;
 import fi.jalriria.banner.BannerHolder;
-import fi.jalriria.fcm.NoOpAdListener;
+import fi.jalriria.fcm.NoOpAdProvider;
 import fi.jalriria.intents.IntentFactoryHolder;
 import fi.jalriria.play_iap.R;
 import fi.jalriria.store.Store;
@@ -22,7 +22,7 @@ import fi.jalriria.store.Store;
  * PURCHASE_PACK.BANNER.ID, with its store price, once the store has that sku's details; a tap
  * opens the purchase of that pack.
  */
-public class PurchasePackAdProvider extends NoOpAdListener implements AdProviderFactory {
+public class PurchasePackAdProvider extends NoOpAdProvider implements AdProviderFactory {
     @Override
     public void initialize(Application application) {
     }

@@ -11,14 +11,14 @@ import fi.jalriria.adapters.AdProviderFactory;
 import fi.jalriria.adconfig.AdConfig;
 import fi.jalriria.ads.AdActivity;
 import fi.jalriria.banner.BannerHolder;
-import fi.jalriria.fcm.NoOpAdListener;
+import fi.jalriria.fcm.NoOpAdProvider;
 import fi.jalriria.play_iap.R;
 
 /**
  * Factory and provider of the "rate this app" banner (RATE_AD); a tap opens the rate dialog of the
  * AdActivity showing it.
  */
-public class RateBannerModule extends NoOpAdListener implements AdProviderFactory {
+public class RateBannerModule extends NoOpAdProvider implements AdProviderFactory {
     @Override
     public void initialize(Application application) {
     }

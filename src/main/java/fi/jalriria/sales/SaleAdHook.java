@@ -10,7 +10,7 @@ import fi.jalriria.adapters.AdProvider;
 import fi.jalriria.adapters.AdProviderFactory;
 import fi.jalriria.adconfig.AdConfig;
 import fi.jalriria.adconfig.AdConfigProvider;
-import fi.jalriria.fcm.NoOpAdListener;
+import fi.jalriria.fcm.NoOpAdProvider;
 
 import java.util.Map;
 
@@ -42,7 +42,7 @@ public class SaleAdHook implements AdProviderFactory {
 
     @Override
     public AdProvider createProvider() {
-        return new NoOpAdListener();
+        return new NoOpAdProvider();
     }
 
     public SalesCache getSaleStore() {

@@ -13,14 +13,14 @@ import fi.jalriria.adconfig.AdConfig;
  * FCM works only through messages and has nothing to display. canShow always returns false and
  * createView returns null, so callers must accept a null view.
  */
-public class NoOpAdListener implements AdProvider {
+public class NoOpAdProvider implements AdProvider {
     @Override
     public void initialize(Context applicationContext) {
         // no op
     }
 
     @Override
-    public void prepare(Activity activity, AdProviderFactory module) {
+    public void prepare(Activity activity, AdProviderFactory factory) {
 
     }
 
@@ -30,12 +30,12 @@ public class NoOpAdListener implements AdProvider {
     }
 
     @Override
-    public void show(Activity activity, AdConfig.ConfigKey config) {
+    public void show(Activity activity, AdConfig.ConfigKey configKey) {
 
     }
 
     @Override
-    public boolean canShow(Activity parent, AdConfig.ConfigKey config) {
+    public boolean canShow(Activity activity, AdConfig.ConfigKey configKey) {
         return false;
     }
 
@@ -50,7 +50,7 @@ public class NoOpAdListener implements AdProvider {
     }
 
     @Override
-    public View createView(Activity activity, ViewGroup parent, boolean isShow) {
+    public View createView(Activity activity, ViewGroup parent, boolean isBanner) {
         return null;
     }
 
