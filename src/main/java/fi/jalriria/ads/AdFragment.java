@@ -21,11 +21,11 @@ public class AdFragment extends Fragment {
         host = ((AdActivity) context);
     }
 
-    public Inventory getAdManager() {
+    public Inventory getInventory() {
         return host.getInventory();
     }
 
-    public boolean isAdsEnabled() {
+    public boolean isPremiumUser() {
         return host.isPremiumUser();
     }
 
