@@ -9,7 +9,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-class ConsentDialogActivityCompat$1 implements LifecycleObserver {
+class ConsentWorkObserver implements LifecycleObserver {
     AppCompatActivity activity;
     ConsentDialogController owner;
 
