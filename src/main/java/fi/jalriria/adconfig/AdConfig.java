@@ -53,9 +53,9 @@ public class AdConfig {
         ENABLED, INTERSTITIAL_COOL_DOWN, ID, SHOW_RATE, VIDEO, INTERSTITIAL, OFFER_WALL, BANNER, IAP_ABANDON, COOLDOWN, PRICES_ENABLED, SDK_ID, REWARD, SUBSCRIPTIONS, ACTIVE, IS_THIRD_PARTY,AVAILABLE, MS_TIL_FIRST_SHOW, SALES, CODE_REWARDS, ROOT_URLS, CONTACT_EMAIL, VARIATIONS;
 
         public static ConfigKey fromName(String name) {
-            for(ConfigKey at : values()) {
-                if(at.name().equals(name)) {
-                    return at;
+            for(ConfigKey key : values()) {
+                if(key.name().equals(name)) {
+                    return key;
                 }
             }
             return null;

@@ -367,8 +367,8 @@ public class AdActivity extends CoinActivity implements AdProviderRegistry, Cont
      */
     private ViewGroup[] getBannerWrappers() {
         return new ViewGroup[] {
-                ((ViewGroup) findViewById(getViewId(bannerWrapperIds[0]))),
-                ((ViewGroup) findViewById(getViewId(bannerWrapperIds[1])))};
+                findViewById(getViewId(bannerWrapperIds[0])),
+                findViewById(getViewId(bannerWrapperIds[1]))};
     }
 
     /**
@@ -388,7 +388,7 @@ public class AdActivity extends CoinActivity implements AdProviderRegistry, Cont
         } else {
             // Layouts without both wrappers use banner_ad_wrapper alone, which may be null.
             // Callers check for that.
-            return ((ViewGroup) findViewById(getViewId("banner_ad_wrapper")));
+            return findViewById(getViewId("banner_ad_wrapper"));
         }
     }
 

@@ -53,8 +53,8 @@ public class InterstitialDialogFragment extends DialogFragment
         }
 
         final String youtubeId = getArguments().getString("youtube_id", null);
-        ImageView videoImageView = (ImageView) view.findViewById(R.id.video_image_view);
-        ViewGroup videoWrapper = (ViewGroup) view.findViewById(R.id.video_wrapper);
+        ImageView videoImageView = view.findViewById(R.id.video_image_view);
+        ViewGroup videoWrapper = view.findViewById(R.id.video_wrapper);
         // The video row is shown only when an id was supplied.
         boolean videoSupported = youtubeId != null;
         videoWrapper.setVisibility(videoSupported ? View.VISIBLE : View.GONE);
@@ -75,7 +75,7 @@ public class InterstitialDialogFragment extends DialogFragment
             });
         }
 
-        ImageView iconImageView = (ImageView) view.findViewById(R.id.icon_image_view);
+        ImageView iconImageView = view.findViewById(R.id.icon_image_view);
         // Icon sources are tried in order: resource id, then URL, then the app's own icon. -1
         // means no resource id.
         int iconId = getArguments().getInt("icon_id", -1);
@@ -97,7 +97,7 @@ public class InterstitialDialogFragment extends DialogFragment
             }
         }
 
-        TextView rewardTextView = (TextView) view.findViewById(R.id.reward_text_view);
+        TextView rewardTextView = view.findViewById(R.id.reward_text_view);
         String rewardText = getArguments().getString("REWARD_TEXT", null);
         // Null or empty reward text hides the row.
         boolean hasReward = !TextUtils.isEmpty(rewardText);
@@ -106,7 +106,7 @@ public class InterstitialDialogFragment extends DialogFragment
             rewardTextView.setText(rewardText);
         }
 
-        TextView messageTextView = (TextView) view.findViewById(R.id.name_text_view);
+        TextView messageTextView = view.findViewById(R.id.name_text_view);
         // Read without a default, so an absent key gives null and the row is hidden.
         String messageText = getArguments().getString("MESSAGE_TEXT");
         boolean hasMessage = !TextUtils.isEmpty(messageText);
@@ -115,7 +115,7 @@ public class InterstitialDialogFragment extends DialogFragment
             messageTextView.setText(messageText);
         }
 
-        Button button = (Button) view.findViewById(R.id.action_button);
+        Button button = view.findViewById(R.id.action_button);
         button.setText(getArguments().getString("ACTION_BUTTON_TEXT"));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,7 +132,7 @@ public class InterstitialDialogFragment extends DialogFragment
             }
         });
 
-        final CheckBox neverShowAgainCheckBox = (CheckBox) view.findViewById(R.id.never_show_again_checkbox);
+        final CheckBox neverShowAgainCheckBox = view.findViewById(R.id.never_show_again_checkbox);
         neverShowAgainCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
