@@ -77,7 +77,7 @@ public class AdActivity extends CoinActivity implements AdProviderRegistry, Cont
                 new LifecycleObserver() {
                     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
                     public void resume() {
-                        handler.postDelayed(refreshRunnable, 60000L);
+                        handler.postDelayed(refreshRunnable, DateUtils.MINUTE_IN_MILLIS);
                     }
 
                     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)

@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public abstract class AdApplication extends BaseApplication implements ProviderFactoryLookup, AdConfigProvider {
     private Map<AdConfig.AdType, AdProviderFactory> factories;
-    private List<AdConfig.AdType> enabledTypes;
+    private List<AdConfig.AdType> initializedTypes;
     private SharedPreferences prefs;
     private AdConfig adConfig;
     private List<AdConfigListener> listeners;
@@ -75,7 +75,7 @@ public abstract class AdApplication extends BaseApplication implements ProviderF
     @Override
     public void onCreate() {
         super.onCreate();
-        enabledTypes = new ArrayList<>();
+        initializedTypes = new ArrayList<>();
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Written only on the first launch. showAd measures its first-show delay from it.
         if (! prefs.contains("FIRST_START_TIME_MS")) {
@@ -95,12 +95,12 @@ public abstract class AdApplication extends BaseApplication implements ProviderF
     public abstract Map<AdConfig.AdType, AdProviderFactory> createAdInstances();
 
     /**
-     * Initializes each factory at most once, and enabledTypes records which are done.
+     * Initializes each factory at most once, and initializedTypes records which are done.
      */
     private void initAd(AdConfig.AdType adType, AdProviderFactory factory) {
-        if (!enabledTypes.contains(adType)) {
+        if (!initializedTypes.contains(adType)) {
             factory.initialize(this);
-            enabledTypes.add(adType);
+            initializedTypes.add(adType);
         }
     }
 
