@@ -14,18 +14,18 @@ public class AdFragment extends Fragment {
     private AdActivity host;
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The fragment must be attached to an AdActivity. Any other host throws ClassCastException
         // here.
-        host = ((AdActivity) activity);
+        host = ((AdActivity) context);
     }
 
-    public Inventory getAdManager() {
+    public Inventory getInventory() {
         return host.getInventory();
     }
 
-    public boolean isAdsEnabled() {
+    public boolean isPremiumUser() {
         return host.isPremiumUser();
     }
 
