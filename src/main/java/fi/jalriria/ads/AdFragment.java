@@ -21,11 +21,11 @@ public class AdFragment extends Fragment {
         host = ((AdActivity) context);
     }
 
-    public Inventory getInventory() {
+    public Inventory getAdManager() {
         return host.getInventory();
     }
 
-    public boolean isPremiumUser() {
+    public boolean isAdsEnabled() {
         return host.isPremiumUser();
     }
 

@@ -116,7 +116,7 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new PackAdapter(getDatabase(), getInventory(), getAdConfig(), packType);
+        adapter = new PackAdapter(getDatabase(), getAdManager(), getAdConfig(), packType);
         // A new executor is made for each view and shut down in onDestroyView().
         executor = Executors.newSingleThreadExecutor();
         adapter.setExecutor(executor);
@@ -130,7 +130,7 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
                 // The purchase flow runs only when all four conditions hold. A pack with sort
                 // order 0 is never gated. The same check appears in onOptionsClick, so keep the
                 // two in sync.
-                if (!isPremiumUser() && arePricesEnabled() && pack.getSortOrder() != 0 && !getInventory().isPurchased(ItemType.PACK, packId)) {
+                if (!isAdsEnabled() && arePricesEnabled() && pack.getSortOrder() != 0 && !getAdManager().isPurchased(ItemType.PACK, packId)) {
                     logPackEvent(packType.name(), "request_purchase", pack.getId());
                     purchasePack(pack);
                 } else {
@@ -167,7 +167,7 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
                 selectedPackId = ((int) recyclerView.findViewHolderForAdapterPosition(position).getItemId());
                 EntityDataStore<Object> dataStore = getDatabase();
                 PackEntity pack = dataStore.select(PackEntity.class).where(PackEntity.ID.eq(selectedPackId)).get().firstOrNull();
-                if (!isPremiumUser() && arePricesEnabled() && pack.getSortOrder() != 0 && !getInventory().isPurchased(ItemType.PACK, selectedPackId)) {
+                if (!isAdsEnabled() && arePricesEnabled() && pack.getSortOrder() != 0 && !getAdManager().isPurchased(ItemType.PACK, selectedPackId)) {
                     logPackEvent(packType.name(), "request_purchase", pack.getId());
                     purchasePack(pack);
                 } else {

@@ -81,9 +81,9 @@ public class SkinListFragment extends AdFragment
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // For a user without premium (isPremiumUser() is false) who has 3 or
+                // For a user without premium (isAdsEnabled() returns the premium flag) who has 3 or
                 // more local skins, the premium purchase screen opens and the editor is not started.
-                if (!isPremiumUser() && getDatabase().count(LocalSkin.class)
+                if (!isAdsEnabled() && getDatabase().count(LocalSkin.class)
                         .get().value() >= 3) {
                     String premiumSkuId = getAdConfig().getPremiumSkuId();
                     Intent purchaseIntent = IntentFactoryHolder.getIntentFactory()
@@ -252,8 +252,8 @@ public class SkinListFragment extends AdFragment
                             @Override
                             public boolean accept(Skin skin) {
                                 // With prices disabled every skin passes. Otherwise availability
-                                // through the inventory decides.
-                                return !arePricesEnabled() || SkinAvailability.isSkinAvailable(getInventory(), skin);
+                                // through the ad manager decides.
+                                return !arePricesEnabled() || SkinAvailability.isSkinAvailable(getAdManager(), skin);
                             }
                         }, collection);
 
