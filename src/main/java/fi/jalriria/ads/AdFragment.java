@@ -34,7 +34,7 @@ public class AdFragment extends Fragment {
     }
 
     public EntityDataStore<Object> getDatabase() {
-        return host.getDataStore2();
+        return host.getDataStore();
     }
 
     public boolean arePricesEnabled() {

@@ -55,7 +55,7 @@ public class DownloadActivity extends AdActivity implements AlertDialogFragment.
     }
 
     private void startDownload() {
-        EntityDataStore<Object> dataStore = getDataStore2();
+        EntityDataStore<Object> dataStore = getDataStore();
         Pack pack = (Pack) ((Result) dataStore.select(Pack.class, new QueryAttribute[0])
                 .where(PackEntity.ID.eq(packId)).get()).firstOrNull();
 

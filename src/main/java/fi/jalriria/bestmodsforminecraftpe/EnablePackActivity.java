@@ -45,7 +45,7 @@ public class EnablePackActivity extends AdActivity {
 
         setContentView(R.layout.activity_loading);
 
-        EntityDataStore<Object> dataStore = getDataStore2();
+        EntityDataStore<Object> dataStore = getDataStore();
         pack = (Pack) ((Result) dataStore.select(PackEntity.class, new QueryAttribute[0])
                 .where(PackEntity.ID.eq(packId)).get()).firstOrNull();
 

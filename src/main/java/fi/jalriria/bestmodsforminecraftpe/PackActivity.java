@@ -139,7 +139,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
         // Without the extra this is -1.
         packId = getIntent().getIntExtra("pack_id", -1);
 
-        dataStore = getDataStore2();
+        dataStore = getDataStore();
 
 
     }

@@ -45,7 +45,7 @@ public class RandomSkinPickActivity extends DataActivity {
         // A skin qualifies when it and its collection are each either priced 0 or matched by an
         // inventory row through the left joins. ORDER BY RANDOM() LIMIT 1 yields one row, or null
         // when nothing qualifies.
-        SkinEntity randomSkin = (SkinEntity) getDataStore2().raw(SkinEntity.class, "SELECT " + SkinEntity.TYPE.getName() + ".* FROM " + SkinEntity.TYPE.getName() +
+        SkinEntity randomSkin = (SkinEntity) getDataStore().raw(SkinEntity.class, "SELECT " + SkinEntity.TYPE.getName() + ".* FROM " + SkinEntity.TYPE.getName() +
                 " JOIN " + SkinCollectionEntity.TYPE.getName() +
                 "  ON " + SkinEntity.TYPE.getName() + "." + SkinEntity.SKIN_COLLECTION_ID.getName() + " = " + SkinCollectionEntity.TYPE
                 .getName() + "." + SkinCollectionEntity.ID.getName() +

@@ -49,7 +49,7 @@ public abstract class SaveSkinBaseActivity extends DataActivity {
                     file = SkinStorage.createSkinFile(this);
                     LocalSkin skinEntity = new LocalSkinEntity();
                     skinEntity.setPath(file.getAbsolutePath());
-                    getDataStore2().insert(skinEntity);
+                    getDataStore().insert(skinEntity);
                 }
 
                 String skin_bitmap_key = getBitmapExtraKey();

@@ -162,7 +162,7 @@ public class SkinStealActivity extends AdActivity implements SkinSearchControlle
     public void onSkinChosen(Bitmap usedBitmap, List<SkinChooserDialog.SkinAction> actions) {
         // Saves the chosen skin, opens the list, and finishes so Back does not return to this
         // screen.
-        fi.jalriria.skincollection.SkinListFragment.saveSkinBitmap(this, getDataStore2(), usedBitmap);
+        fi.jalriria.skincollection.SkinListFragment.saveSkinBitmap(this, getDataStore(), usedBitmap);
         startActivity(SkinListActivity.createIntent(this));
         finish();
     }

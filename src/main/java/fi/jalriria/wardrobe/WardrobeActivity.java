@@ -83,7 +83,7 @@ public class WardrobeActivity extends AndroidInventoryApplication implements Ski
         categorySpinner.setBackgroundResource(R.drawable.category_spinner_background);
         skinCollectionAdapter = new SkinCollectionAdapter(
                 getAdConfig(),
-                getDataStore2().select(SkinCollectionEntity.class)
+                getDataStore().select(SkinCollectionEntity.class)
                         .leftJoin(InventoryItemEntity.class)
                         .on(InventoryItemEntity.ITEM_TYPE.eq(ItemType.SKIN_PACK.ordinal())
                                 .and(InventoryItemEntity.ITEM_ID
@@ -141,7 +141,7 @@ public class WardrobeActivity extends AndroidInventoryApplication implements Ski
         armorRecycler.addItemDecoration(armorRecyclerDecoration);
         armorRecycler.setLayoutManager(armorRecyclerLayoutManager);
 
-        armorAdapter = new ArmorAdapter(getDataStore2(),
+        armorAdapter = new ArmorAdapter(getDataStore(),
                 getInventory(),
                 getAdConfig(),
                 getResources().getDimensionPixelSize(R.dimen.armor_item_width));

@@ -122,7 +122,7 @@ public class WardrobeActivityTest {
         assertEquals(BASE, dressed.getPixel(20, 40));  // the body's outer layer is no head part
 
         shadowOf(saver).receiveResult(wardrobeIntent, Activity.RESULT_OK, result);
-        List<LocalSkinEntity> saved = saver.getDataStore2().select(LocalSkinEntity.class).get().toList();
+        List<LocalSkinEntity> saved = saver.getDataStore().select(LocalSkinEntity.class).get().toList();
         assertEquals(1, saved.size());
         assertEquals(ARMOR, BitmapFactory.decodeFile(saved.get(0).getPath()).getPixel(40, 8));
     }
