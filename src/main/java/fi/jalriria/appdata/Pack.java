@@ -16,18 +16,18 @@ public interface Pack extends Parcelable {
 
     List<Link> getLinks();
 
-    String getName();
+    String getFileName();
 
     String getTitle();
 
     String getDescription();
 
-    List<SubPack> getSubPacks();
+    List<SubPack> getResourcePacks();
 
-    List<SubPack> getChildPacks();
+    List<SubPack> getBehaviorPacks();
 
-    int getPriority();
+    int getPackType();
 
-    int getSortOrder();
+    int getPrice();
 
 }

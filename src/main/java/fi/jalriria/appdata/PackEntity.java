@@ -65,7 +65,7 @@ public class PackEntity implements Parcelable, Pack {
     @Override
     public int getId() {
         // Reads through entityState rather than the id field. The result is unboxed, so a null
-        // from the lookup throws NullPointerException; getSortOrder and getPriority behave the same
+        // from the lookup throws NullPointerException; getPrice and getPackType behave the same
         // way.
         return this.entityState.get(ID).intValue();
     }
@@ -76,27 +76,27 @@ public class PackEntity implements Parcelable, Pack {
     }
 
     @Override
-    public List<SubPack> getSubPacks() {
+    public List<SubPack> getResourcePacks() {
         return this.entityState.get(RESOURCE_PACKS);
     }
 
     @Override
-    public List<SubPack> getChildPacks() {
+    public List<SubPack> getBehaviorPacks() {
         return this.entityState.get(BEHAVIOR_PACKS);
     }
 
     @Override
-    public int getSortOrder() {
+    public int getPrice() {
         return this.entityState.get(PRICE).intValue();
     }
 
     @Override
-    public int getPriority() {
+    public int getPackType() {
         return this.entityState.get(PACK_TYPE).intValue();
     }
 
     @Override
-    public String getName() {
+    public String getFileName() {
         return this.entityState.get(FILE_NAME);
     }
 

@@ -48,7 +48,7 @@ public class BuildingWorker extends Worker {
         // Must match the folder DownloadActivity and DownloadBroadcastReceiver download into; the
         // file name is the pack name.
         File downloadsPath = new File(Environment.getExternalStorageDirectory(), "/games/fi.example/downloads/");
-        File tmpFile = new File(downloadsPath, pack.getName());
+        File tmpFile = new File(downloadsPath, pack.getFileName());
 
         InstallEntity install = (InstallEntity) ((io.requery.query.Result) dataStore.select(InstallEntity.class, new QueryAttribute[0])
                 .where(InstallEntity.PACK_ID.eq(packId)).get()).firstOrNull();

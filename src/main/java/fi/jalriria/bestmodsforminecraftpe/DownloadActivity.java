@@ -75,11 +75,11 @@ public class DownloadActivity extends AdActivity implements AlertDialogFragment.
             if(downloadManager != null) {
                 // Root URL and pack name are concatenated directly, so any separator has to be
                 // part of the root.
-                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(getAdConfig().getRootUrl() + pack.getName()));
+                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(getAdConfig().getRootUrl() + pack.getFileName()));
                 request.setTitle(pack.getTitle());
                 request.setDescription(pack.getDescription());
                 // A file Uri: since Android 10 setDestinationInExternalPublicDir takes only the standard folders.
-                request.setDestinationUri(Uri.fromFile(new File(downloadsPath, pack.getName())));
+                request.setDestinationUri(Uri.fromFile(new File(downloadsPath, pack.getFileName())));
 
                 long downloadID = downloadManager.enqueue(request);
 

@@ -100,10 +100,10 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
                     if(fallbackRoot != null) {
                         Log.d(TAG, "But theres fallback for " +  fallbackRoot);
                         Pack pack = download.getInstall().getPack();
-                        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fallbackRoot + pack.getName()));
+                        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fallbackRoot + pack.getFileName()));
                         request.setTitle(pack.getTitle());
                         request.setDescription(pack.getDescription());
-                        request.setDestinationUri(Uri.fromFile(new File(new File(Environment.getExternalStorageDirectory(), "/games/fi.example/downloads/"), pack.getName())));
+                        request.setDestinationUri(Uri.fromFile(new File(new File(Environment.getExternalStorageDirectory(), "/games/fi.example/downloads/"), pack.getFileName())));
 
                         // Keeps the same Download row but swaps in the new id, so the retry's
                         // broadcast is matched back to it. The install state is left as it was.

@@ -50,7 +50,7 @@ public class EnablePackActivity extends AdActivity {
                 .where(PackEntity.ID.eq(packId)).get()).firstOrNull();
 
         // The pack's priority is used as the PackType ordinal, so the two must stay in step.
-        packType = PackType.values()[pack.getPriority()];
+        packType = PackType.values()[pack.getPackType()];
 
         if(packType.getCategory().getUsesWorld()) {
             // Request code 7390 must match the check in onActivityResult.
@@ -83,8 +83,8 @@ public class EnablePackActivity extends AdActivity {
                         // IOException from the first skips the second, and the caller gets
                         // RESULT_CANCELED. Copies, because the merge drops the entries the world
                         // already lists.
-                        mergePackEntries(gson, new ArrayList<SubPack>(pack.getChildPacks()), new File(world, "world_behavior_packs.json"));
-                        mergePackEntries(gson, new ArrayList<SubPack>(pack.getSubPacks()), new File(world, "world_resource_packs.json"));
+                        mergePackEntries(gson, new ArrayList<SubPack>(pack.getBehaviorPacks()), new File(world, "world_behavior_packs.json"));
+                        mergePackEntries(gson, new ArrayList<SubPack>(pack.getResourcePacks()), new File(world, "world_resource_packs.json"));
                     } catch (IOException e) {
                         e.printStackTrace();
                         setResult(RESULT_CANCELED, result);

@@ -45,8 +45,8 @@ public class EnablePackWorker extends Worker {
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
         try {
             // Copies, because the merge drops the entries the world already lists.
-            EnablePackActivity.mergePackEntries(gson, new ArrayList<SubPack>(pack.getChildPacks()), new File(world, "world_behavior_packs.json"));
-            EnablePackActivity.mergePackEntries(gson, new ArrayList<SubPack>(pack.getSubPacks()), new File(world, "world_resource_packs.json"));
+            EnablePackActivity.mergePackEntries(gson, new ArrayList<SubPack>(pack.getBehaviorPacks()), new File(world, "world_behavior_packs.json"));
+            EnablePackActivity.mergePackEntries(gson, new ArrayList<SubPack>(pack.getResourcePacks()), new File(world, "world_resource_packs.json"));
         } catch (IOException e) {
             e.printStackTrace();
             return Result.failure();

@@ -57,11 +57,11 @@ public class ExtractWorker extends Worker {
         }
         Pack pack = install.getPack();
         // Same folder and file name as DownloadActivity downloads into.
-        File zip = new File(new File(Environment.getExternalStorageDirectory(), "/games/fi.example/downloads/"), pack.getName());
+        File zip = new File(new File(Environment.getExternalStorageDirectory(), "/games/fi.example/downloads/"), pack.getFileName());
 
         boolean success;
         try {
-            PackCategory category = PackType.values()[pack.getPriority()].getCategory();
+            PackCategory category = PackType.values()[pack.getPackType()].getCategory();
             // A schematic stays in the downloads folder, where BuildingWorker reads it.
             if (category != PackCategory.SCHEMATIC) {
                 for (File file : extract(zip, category)) {

@@ -58,7 +58,7 @@ import java.util.UUID;
 /**
  * Detail screen for one pack. It shows install, build, play, uninstall and cancel actions driven
  * by the stored install state, and lists similar packs of the same type. Throughout this class,
- * pack.getPriority() holds a PackType ordinal and the install state holds an InstallState ordinal,
+ * pack.getPackType() holds a PackType ordinal and the install state holds an InstallState ordinal,
  * so reordering either enum changes the meaning of stored rows.
  */
 public class PackActivity extends AdActivity implements AlertDialogFragment.AlertDialogListener {
@@ -239,7 +239,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
         } else if (packState == InstallState.DONE) {
             uninstallButton.setVisibility(View.VISIBLE);
             // Schematic packs have to be built into a world before they can be played.
-            final boolean needsBuild = pack.getPriority() == PackType.SCHEMATIC.ordinal();
+            final boolean needsBuild = pack.getPackType() == PackType.SCHEMATIC.ordinal();
 
             if (needsBuild && workId != null) {
 
@@ -297,7 +297,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
                     startActivity(MinecraftLauncherActivity.createIntent(PackActivity.this));
                 } else {
                     logPackEvent("build", packId);
-                    PackType type = PackType.values()[pack.getPriority()];
+                    PackType type = PackType.values()[pack.getPackType()];
                     if (type.getCategory().getUsesWorld()) {
                         startActivityForResult(WorldSelectionActivity.createIntent(PackActivity.this), 7392);
                     } else {
@@ -358,7 +358,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
             @Override
             public void onClick(View v) {
                 logPackEvent("view_similar_packs", packId);
-                startActivity(PackListActivity.createIntent(PackActivity.this, PackType.values()[pack.getPriority()]));
+                startActivity(PackListActivity.createIntent(PackActivity.this, PackType.values()[pack.getPackType()]));
             }
         });
 
@@ -366,7 +366,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
         // priority value.
         List<PackEntity> list = dataStore
                 .select(PackEntity.class)
-                .where(PackEntity.PACK_TYPE.eq(pack.getPriority()))
+                .where(PackEntity.PACK_TYPE.eq(pack.getPackType()))
                 .get()
                 .toList();
 
@@ -475,7 +475,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
         bundle.putString("feedback", feedback);
         bundle.putString("feedback_type", type);
         bundle.putInt("pack_id", pack.getId());
-        bundle.putInt("pack_type_id", pack.getPriority());
+        bundle.putInt("pack_type_id", pack.getPackType());
         analytics.logEvent("pack_feedback_event", bundle);
     }
 
@@ -631,7 +631,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
             if (resultCode == RESULT_OK) {
                 // A schematic pack shows its building progress here; any other pack type just
                 // launches the game.
-                if (pack.getPriority() == PackType.SCHEMATIC.ordinal()) {
+                if (pack.getPackType() == PackType.SCHEMATIC.ordinal()) {
                     reloadPack();
                     updateActionState();
                     logPackEvent("building_started", packId);
@@ -642,7 +642,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
         } else if (requestCode == 7392 && resultCode == RESULT_OK) {
             // The folder of the world chosen in WorldSelectionActivity.
             String worldFolder = data.getStringExtra("SELECTED_WORLD_FOLDER");
-            PackType type = PackType.values()[pack.getPriority()];
+            PackType type = PackType.values()[pack.getPackType()];
             if (type.getCategory() == PackCategory.RESOURCE) {
                 workId = EnablePackWorker.enqueue(pack.getId(), worldFolder).getId();
                 observeWork();

@@ -158,7 +158,7 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
                 (PackFavorite) ((Result<PackFavoriteEntity>) dataStore.select(PackFavoriteEntity.class)
                         .where(PackFavoriteEntity.PACK_ID.eq(item.getId())).get()).firstOrNull() != null,
                 !adConfig.get(new JsonPrimitive(false), AdConfig.AdType.GENERAL, AdConfig.ConfigKey.PRICES_ENABLED).getAsBoolean() ||
-                        item.getSortOrder() == 0 ||
+                        item.getPrice() == 0 ||
                         purchaseChecker.hasItem(ItemType.PACK, item.getId()));
 
         // Reports the position captured at this bind.
@@ -254,7 +254,7 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
 
             // The price shown is the pack's sort order, formatted as an integer in the default
             // locale.
-            priceText.setText(String.format(Locale.getDefault(), "%d", item.getSortOrder()));
+            priceText.setText(String.format(Locale.getDefault(), "%d", item.getPrice()));
 
             favoriteIcon.setImageResource(isFavorite ?
                     R.drawable.ic_favorite_24dp :

@@ -130,7 +130,7 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
                 // The purchase flow runs only when all four conditions hold. A pack with sort
                 // order 0 is never gated. The same check appears in onOptionsClick, so keep the
                 // two in sync.
-                if (!isAdsEnabled() && arePricesEnabled() && pack.getSortOrder() != 0 && !getAdManager().isPurchased(ItemType.PACK, packId)) {
+                if (!isAdsEnabled() && arePricesEnabled() && pack.getPrice() != 0 && !getAdManager().isPurchased(ItemType.PACK, packId)) {
                     logPackEvent(packType.name(), "request_purchase", pack.getId());
                     purchasePack(pack);
                 } else {
@@ -169,7 +169,7 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
                 selectedPackId = ((int) recyclerView.findViewHolderForAdapterPosition(position).getItemId());
                 EntityDataStore<Object> dataStore = getDatabase();
                 PackEntity pack = dataStore.select(PackEntity.class).where(PackEntity.ID.eq(selectedPackId)).get().firstOrNull();
-                if (!isAdsEnabled() && arePricesEnabled() && pack.getSortOrder() != 0 && !getAdManager().isPurchased(ItemType.PACK, selectedPackId)) {
+                if (!isAdsEnabled() && arePricesEnabled() && pack.getPrice() != 0 && !getAdManager().isPurchased(ItemType.PACK, selectedPackId)) {
                     logPackEvent(packType.name(), "request_purchase", pack.getId());
                     purchasePack(pack);
                 } else {
@@ -187,7 +187,7 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
                             } else if (itemId == R.id.play) {
                                 logPackEvent(packType.name(), "play", selectedPackId);
                                 // The pack's priority is read as a PackType ordinal.
-                                PackType selectedPackType = PackType.values()[pack.getPriority()];
+                                PackType selectedPackType = PackType.values()[pack.getPackType()];
                                 boolean usesWorld = selectedPackType.getCategory().getUsesWorld();
                                 // World-using categories first pick a world, and the result
                                 // arrives in onActivityResult under 7392. Other categories launch
@@ -257,7 +257,7 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
                 selectedPack.getId(),
                 1,
                 selectedPack.getTitle(),
-                selectedPack.getSortOrder());
+                selectedPack.getPrice());
         startActivityForResult(purchasePackIntent, 7391);
         purchasingPackId = selectedPack.getId();
     }
@@ -333,7 +333,7 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
 
                 EntityDataStore<Object> dataStore = getDatabase();
                 PackEntity entity = dataStore.select(PackEntity.class).where(PackEntity.ID.eq(selectedPackId)).get().firstOrNull();
-                PackType selectedPackType = PackType.values()[entity.getPriority()];
+                PackType selectedPackType = PackType.values()[entity.getPackType()];
                 // Only RESOURCE and SCHEMATIC have usesWorld set, so only they reach here. A new
                 // world-using category needs its own branch, or this throws.
                 if (selectedPackType.getCategory() == PackCategory.RESOURCE) {

@@ -28,15 +28,15 @@ public class PackEntityTest {
         Pack pack = store.select(Pack.class).where(PackEntity.ID.eq(1)).get().first();
 
         // The name is the file the download asks for; the title is what the list shows.
-        assertEquals("more_tools_mod.zip", pack.getName());
+        assertEquals("more_tools_mod.zip", pack.getFileName());
         assertEquals("More Tools Mod", pack.getTitle());
         List<String> images = new ArrayList<>();
         for (Link link : pack.getLinks()) {
             images.add(link.getName());
         }
         assertEquals("[more_tools_mod_1.png, more_tools_mod_2.png]", images.toString());
-        assertEquals(2, pack.getSubPacks().size());
-        assertEquals("1.0.0", pack.getSubPacks().get(0).getVersion());
+        assertEquals(2, pack.getResourcePacks().size());
+        assertEquals("1.0.0", pack.getResourcePacks().get(0).getVersion());
         store.close();
     }
 }

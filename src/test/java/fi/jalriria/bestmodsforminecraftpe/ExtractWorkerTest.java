@@ -31,7 +31,7 @@ public class ExtractWorkerTest {
 
     @Test
     public void aMapWithFilesAtItsRootBecomesOneWorldNamedAfterTheZip() throws IOException {
-        String name = pack(store, SKY_ISLAND).getName();
+        String name = pack(store, SKY_ISLAND).getFileName();
         zip(download(name), "levelname.txt", "Sky Island", "db/CURRENT", "MANIFEST-000001");
         InstallEntity install = install(store, SKY_ISLAND, InstallState.EXTRACTING);
 
@@ -45,7 +45,7 @@ public class ExtractWorkerTest {
 
     @Test
     public void aBrokenDownloadFailsTheInstall() throws IOException {
-        write(download(pack(store, PIRATES).getName()), "not a zip".getBytes(StandardCharsets.UTF_8));
+        write(download(pack(store, PIRATES).getFileName()), "not a zip".getBytes(StandardCharsets.UTF_8));
         InstallEntity install = install(store, PIRATES, InstallState.EXTRACTING);
 
         ExtractWorker.enqueue(install.getId());

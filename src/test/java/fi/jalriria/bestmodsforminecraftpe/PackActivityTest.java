@@ -93,7 +93,7 @@ public class PackActivityTest {
         // The system finishes the download: the file is in place and the broadcast is sent.
         DownloadManager.Request request = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(downloadId);
         File zip = new File(shadowOf(request).getDestination().getPath());
-        assertEquals(download(pack(store, MOD).getName()), zip);
+        assertEquals(download(pack(store, MOD).getFileName()), zip);
         zip(zip,
                 "Tools BP/manifest.json", "{\"modules\":[{\"type\":\"data\"}]}",
                 "Tools BP/items/emerald_pickaxe.json", "{}",
@@ -167,8 +167,8 @@ public class PackActivityTest {
         idle();
 
         PackEntity pack = pack(store, MOD);
-        assertEquals(uuids(pack.getChildPacks()), listed(new File(world, "world_behavior_packs.json")));
-        assertEquals(uuids(pack.getSubPacks()), listed(new File(world, "world_resource_packs.json")));
+        assertEquals(uuids(pack.getBehaviorPacks()), listed(new File(world, "world_behavior_packs.json")));
+        assertEquals(uuids(pack.getResourcePacks()), listed(new File(world, "world_resource_packs.json")));
         assertEquals(MinecraftIntents.getLaunchIntent(context).getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
@@ -176,7 +176,7 @@ public class PackActivityTest {
     public void buildPutsTheStructureIntoTheChosenWorld() throws IOException {
         install(store, CASTLE, InstallState.DONE);
         // An empty structure: a nameless compound tag and its end tag.
-        write(download(pack(store, CASTLE).getName()), new byte[]{10, 0, 0, 0});
+        write(download(pack(store, CASTLE).getFileName()), new byte[]{10, 0, 0, 0});
         File world = world("w2", "Castle World");
         PackActivity activity = open(CASTLE);
         activity.findViewById(R.id.action_button).performClick();
@@ -197,7 +197,7 @@ public class PackActivityTest {
     @Test
     public void recreatingAfterABuildDoesNotOpenTheGameAgain() throws IOException {
         install(store, CASTLE, InstallState.DONE);
-        write(download(pack(store, CASTLE).getName()), new byte[]{10, 0, 0, 0});
+        write(download(pack(store, CASTLE).getFileName()), new byte[]{10, 0, 0, 0});
         File world = world("w3", "Castle World");
         ActivityController<PackActivity> controller = Robolectric.buildActivity(PackActivity.class, PackActivity.createIntent(context, CASTLE)).setup();
         controller.get().findViewById(R.id.action_button).performClick();
