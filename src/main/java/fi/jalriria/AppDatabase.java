@@ -27,7 +27,7 @@ public class AppDatabase {
    */
   public static final EntityModel model = new EntityModelBuilder("default")
     .addType(InstallFile.TYPE   )
-    .addType(SubPackEntity.TABLE   )
+    .addType(SubPackEntity.TYPE   )
     .addType(Download.TYPE   )
     .addType(SkinEntity.TYPE   )
     .addType(CategoryEntity.TYPE   )
@@ -39,7 +39,7 @@ public class AppDatabase {
     .addType(VersionEntity.TYPE   )
         .addType(InventoryItemEntity.TYPE)
     .addType(PackFavoriteEntity.TYPE   )
-    .addType(PackEntity.TABLE   )
+    .addType(PackEntity.TYPE   )
         .addType(InstallEntity.TYPE)
     .build();
 }

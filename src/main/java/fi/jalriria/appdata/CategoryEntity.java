@@ -130,7 +130,7 @@ public class CategoryEntity implements Parcelable, Category {
         public io.requery.proxy.EntityProxy<CategoryEntity> apply(CategoryEntity entity) {
             return entity.proxy;
         }
-    }).addAttribute((io.requery.meta.Attribute) CategoryEntity.ID).addAttribute(CategoryEntity.PACKS).addAttribute((io.requery.meta.Attribute) CategoryEntity.NAME).build();
+    }).addAttribute(CategoryEntity.ID).addAttribute(CategoryEntity.PACKS).addAttribute(CategoryEntity.NAME).build();
     /**
      * Parcels are read through PARCELER, the same object writeToParcel uses, so both sides share
      * one layout. CREATOR may come before PARCELER because it reads it only when called.

@@ -217,9 +217,9 @@ public class Download implements Downloadable {
                             return instance.proxy;
                         }
                     })
-                    .addAttribute((io.requery.meta.Attribute) DOWNLOAD_ID)
-                    .addAttribute((io.requery.meta.Attribute) INSTALL)
-                    .addAttribute((io.requery.meta.Attribute) ID)
+                    .addAttribute(DOWNLOAD_ID)
+                    .addAttribute(INSTALL)
+                    .addAttribute(ID)
                     .addExpression(INSTALL_ID)
                     .build();
 

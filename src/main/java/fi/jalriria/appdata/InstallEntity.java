@@ -244,9 +244,9 @@ public class InstallEntity implements Install {
                             return instance.proxy;
                         }
                     })
-                    .addAttribute((io.requery.meta.Attribute) STATE)
-                    .addAttribute((io.requery.meta.Attribute) ID)
-                    .addAttribute((io.requery.meta.Attribute) PACK)
+                    .addAttribute(STATE)
+                    .addAttribute(ID)
+                    .addAttribute(PACK)
                     .addExpression(PACK_ID)
                     .build();
 

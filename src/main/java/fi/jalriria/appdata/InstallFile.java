@@ -202,9 +202,9 @@ public class InstallFile implements FileItem {
                             return instance.proxy;
                         }
                     })
-                    .addAttribute((io.requery.meta.Attribute) INSTALL)
-                    .addAttribute((io.requery.meta.Attribute) ID)
-                    .addAttribute((io.requery.meta.Attribute) FILE)
+                    .addAttribute(INSTALL)
+                    .addAttribute(ID)
+                    .addAttribute(FILE)
                     .addExpression(INSTALL_ID)
                     .build();
 

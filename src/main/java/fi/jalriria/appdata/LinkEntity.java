@@ -145,7 +145,7 @@ public class LinkEntity implements Parcelable, Link {
         public io.requery.proxy.EntityProxy<LinkEntity> apply(LinkEntity entity) {
             return entity.proxy;
         }
-    }).addAttribute((io.requery.meta.Attribute) LinkEntity.ID).addAttribute((io.requery.meta.Attribute) LinkEntity.PACK).addAttribute((io.requery.meta.Attribute) LinkEntity.NAME)
+    }).addAttribute(LinkEntity.ID).addAttribute(LinkEntity.PACK).addAttribute(LinkEntity.NAME)
             .addExpression(LinkEntity.PACK_ID).build();
     /**
      * Parcels are read through the same PARCELER that writeToParcel uses.

@@ -130,8 +130,8 @@ public class PackCategory implements CategoryLink {
                             return instance.proxy;
                         }
                     })
-                    .addAttribute((io.requery.meta.Attribute) PACK_ID)
-                    .addAttribute((io.requery.meta.Attribute) CATEGORY_ID)
+                    .addAttribute(PACK_ID)
+                    .addAttribute(CATEGORY_ID)
                     .build();
 
     /**

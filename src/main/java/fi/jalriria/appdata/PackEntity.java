@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Persisted Pack row that can also be written to a Parcel. Every column has a value field, a
- * matching ...State field, an attribute constant and an entry in TABLE, so adding or removing a
+ * matching ...State field, an attribute constant and an entry in TYPE, so adding or removing a
  * column touches all four.
  */
 public class PackEntity implements Parcelable, Pack {
@@ -32,9 +32,9 @@ public class PackEntity implements Parcelable, Pack {
     public static final StringAttribute<PackEntity, String> FILE_NAME;
     public static final StringAttribute<PackEntity, String> NAME;
     public static final StringAttribute<PackEntity, String> DESCRIPTION;
-    public static final Type<PackEntity> TABLE;
+    public static final Type<PackEntity> TYPE;
     public static final Parcelable.Creator<PackEntity> CREATOR;
-    static final io.requery.android.EntityParceler<PackEntity> SERIALIZER;
+    static final io.requery.android.EntityParceler<PackEntity> PARCELER;
     private List<Link> imageLinkList;
     private List<Version> versionList;
     private List<SubPack> resourcePacks;
@@ -49,7 +49,7 @@ public class PackEntity implements Parcelable, Pack {
     /**
      * Transient, so Java serialization skips it; each instance gets its own in the constructor.
      */
-    private final transient io.requery.proxy.EntityProxy<PackEntity> entityState;
+    private final transient io.requery.proxy.EntityProxy<PackEntity> proxy;
     private PropertyState idState;
     private PropertyState categoryListState;
     private PropertyState imageLinkListState;
@@ -64,67 +64,67 @@ public class PackEntity implements Parcelable, Pack {
 
     @Override
     public int getId() {
-        // Reads through entityState rather than the id field. The result is unboxed, so a null
+        // Reads through proxy rather than the id field. The result is unboxed, so a null
         // from the lookup throws NullPointerException; getPrice and getPackType behave the same
         // way.
-        return this.entityState.get(ID).intValue();
+        return this.proxy.get(ID).intValue();
     }
 
     @Override
     public List<Link> getLinks() {
-        return this.entityState.get(LINKS);
+        return this.proxy.get(LINKS);
     }
 
     @Override
     public List<SubPack> getResourcePacks() {
-        return this.entityState.get(RESOURCE_PACKS);
+        return this.proxy.get(RESOURCE_PACKS);
     }
 
     @Override
     public List<SubPack> getBehaviorPacks() {
-        return this.entityState.get(BEHAVIOR_PACKS);
+        return this.proxy.get(BEHAVIOR_PACKS);
     }
 
     @Override
     public int getPrice() {
-        return this.entityState.get(PRICE).intValue();
+        return this.proxy.get(PRICE).intValue();
     }
 
     @Override
     public int getPackType() {
-        return this.entityState.get(PACK_TYPE).intValue();
+        return this.proxy.get(PACK_TYPE).intValue();
     }
 
     @Override
     public String getFileName() {
-        return this.entityState.get(FILE_NAME);
+        return this.proxy.get(FILE_NAME);
     }
 
     @Override
     public String getTitle() {
-        return this.entityState.get(NAME);
+        return this.proxy.get(NAME);
     }
 
     @Override
     public String getDescription() {
-        return this.entityState.get(DESCRIPTION);
+        return this.proxy.get(DESCRIPTION);
     }
 
     @Override
     public boolean equals(Object other) {
-        // Equality and hash both come from entityState, never from the fields directly, so the two
+        // Equality and hash both come from proxy, never from the fields directly, so the two
         // stay consistent. Null or any other Pack implementation compares unequal.
-        return !(other instanceof PackEntity) ? false : ((PackEntity) other).entityState.equals(this.entityState);
+        return !(other instanceof PackEntity) ? false : ((PackEntity) other).proxy.equals(this.proxy);
     }
 
     @Override
     public int hashCode() {
-        return this.entityState.hashCode();
+        return this.proxy.hashCode();
     }
 
     @Override
     public String toString() {
-        return this.entityState.toString();
+        return this.proxy.toString();
     }
 
     @Override
@@ -135,9 +135,9 @@ public class PackEntity implements Parcelable, Pack {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // flags is ignored. SERIALIZER writes the parcel and CREATOR reads it back through the
-        // same instance, so both sides follow TABLE's attribute layout.
-        SERIALIZER.writeToParcel(this, dest);
+        // flags is ignored. PARCELER writes the parcel and CREATOR reads it back through the
+        // same instance, so both sides follow TYPE's attribute layout.
+        PARCELER.writeToParcel(this, dest);
     }
 
     // requery attribute and table metadata for the Pack entity
@@ -382,24 +382,24 @@ public class PackEntity implements Parcelable, Pack {
                 entity.descriptionState = state;
             }
         }).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).buildString();
-        // TABLE receives every attribute constant, so each must be assigned above this line; a
+        // TYPE receives every attribute constant, so each must be assigned above this line; a
         // constant assigned later would be passed in as null. The factory creates instances with
         // the no-arg constructor.
-        TABLE = (new TypeBuilder(PackEntity.class, "Pack")).setBaseType(Pack.class).setCacheable(true).setImmutable(false).setReadOnly(false).setStateless(false).setView(false).setFactory(new io.requery.util.function.Supplier<PackEntity>() {
+        TYPE = (new TypeBuilder(PackEntity.class, "Pack")).setBaseType(Pack.class).setCacheable(true).setImmutable(false).setReadOnly(false).setStateless(false).setView(false).setFactory(new io.requery.util.function.Supplier<PackEntity>() {
             public PackEntity get() {
                 return new PackEntity();
             }
         }).setProxyProvider(new io.requery.util.function.Function<PackEntity, io.requery.proxy.EntityProxy<PackEntity>>() {
             public io.requery.proxy.EntityProxy<PackEntity> apply(PackEntity entity) {
-                return entity.entityState;
+                return entity.proxy;
             }
         }).addAttribute(LINKS).addAttribute(PRICE).addAttribute(DESCRIPTION).addAttribute(VERSIONS).addAttribute(BEHAVIOR_PACKS).addAttribute(ID).addAttribute(RESOURCE_PACKS).addAttribute(FILE_NAME).addAttribute(PACK_TYPE).addAttribute(CATEGORIES).addAttribute(NAME).build();
-        // createFromParcel reads SERIALIZER only when it is called, so SERIALIZER may be assigned
+        // createFromParcel reads PARCELER only when it is called, so PARCELER may be assigned
         // after CREATOR. newArray returns an array of nulls, as the Parcelable contract expects.
         CREATOR = (new Parcelable.Creator<PackEntity>() {
             @Override
             public PackEntity createFromParcel(Parcel source) {
-                return PackEntity.SERIALIZER.readFromParcel(source);
+                return PackEntity.PARCELER.readFromParcel(source);
             }
 
             @Override
@@ -407,14 +407,14 @@ public class PackEntity implements Parcelable, Pack {
                 return new PackEntity[size];
             }
         });
-        // Built from TABLE, so it has to stay below TABLE's assignment; moving it up would pass
+        // Built from TYPE, so it has to stay below TYPE's assignment; moving it up would pass
         // null.
-        SERIALIZER = new io.requery.android.EntityParceler<>(TABLE);
+        PARCELER = new io.requery.android.EntityParceler<>(TYPE);
     }
 
     public PackEntity() {
-        // Every instance, including those made by TABLE's factory, gets its own entityState bound
-        // to TABLE. The static block has finished before any constructor runs.
-        this.entityState = new io.requery.proxy.EntityProxy<>(this, TABLE);
+        // Every instance, including those made by TYPE's factory, gets its own proxy bound
+        // to TYPE. The static block has finished before any constructor runs.
+        this.proxy = new io.requery.proxy.EntityProxy<>(this, TYPE);
     }
 }

@@ -105,7 +105,7 @@ public class PackFavoriteEntity implements PackFavorite {
         public io.requery.proxy.EntityProxy<PackFavoriteEntity> apply(PackFavoriteEntity entity) {
             return entity.proxy;
         }
-    }).addAttribute((io.requery.meta.Attribute) PackFavoriteEntity.ID).addAttribute((io.requery.meta.Attribute) PackFavoriteEntity.PACK)
+    }).addAttribute(PackFavoriteEntity.ID).addAttribute(PackFavoriteEntity.PACK)
             .addExpression(PackFavoriteEntity.PACK_ID).build();
     private PropertyState idState;
     private PropertyState packState;

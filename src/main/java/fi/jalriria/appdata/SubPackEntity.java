@@ -25,14 +25,14 @@ public class SubPackEntity implements Parcelable, SubPack {
     public static final QueryAttribute<SubPackEntity, Pack> PARENT;
     public static final StringAttribute<SubPackEntity, String> UUID;
     public static final StringAttribute<SubPackEntity, String> VERSION;
-    public static final Type<SubPackEntity> TABLE;
+    public static final Type<SubPackEntity> TYPE;
     public static final Parcelable.Creator<SubPackEntity> CREATOR;
-    static final io.requery.android.EntityParceler<SubPackEntity> SERIALIZER;
+    static final io.requery.android.EntityParceler<SubPackEntity> PARCELER;
     private int id;
     private Pack parent;
     private String uuid;
     private String version;
-    private final transient io.requery.proxy.EntityProxy<SubPackEntity> entityState;
+    private final transient io.requery.proxy.EntityProxy<SubPackEntity> proxy;
     private PropertyState idState;
     private PropertyState parentState;
     private PropertyState uuidState;
@@ -40,29 +40,29 @@ public class SubPackEntity implements Parcelable, SubPack {
 
     @Override
     public String getUuid() {
-        return this.entityState.get(UUID);
+        return this.proxy.get(UUID);
     }
 
     @Override
     public String getVersion() {
-        return this.entityState.get(VERSION);
+        return this.proxy.get(VERSION);
     }
 
     @Override
     public boolean equals(Object other) {
-        // Equality and hash delegate to entityState. Null or another SubPack implementation is
+        // Equality and hash delegate to proxy. Null or another SubPack implementation is
         // never equal.
-        return !(other instanceof SubPackEntity) ? false : ((SubPackEntity) other).entityState.equals(this.entityState);
+        return !(other instanceof SubPackEntity) ? false : ((SubPackEntity) other).proxy.equals(this.proxy);
     }
 
     @Override
     public int hashCode() {
-        return this.entityState.hashCode();
+        return this.proxy.hashCode();
     }
 
     @Override
     public String toString() {
-        return this.entityState.toString();
+        return this.proxy.toString();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class SubPackEntity implements Parcelable, SubPack {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        SERIALIZER.writeToParcel(this, dest);
+        PARCELER.writeToParcel(this, dest);
     }
 
     // requery attribute and table metadata for the SubPack entity
@@ -169,23 +169,23 @@ public class SubPackEntity implements Parcelable, SubPack {
                 entity.versionState = state;
             }
         }).setGenerated(false).setReadOnly(false).setLazy(false).setNullable(true).setUnique(false).buildString();
-        // TABLE lists PARENT_ID as well as PARENT. Every constant it receives must be assigned
+        // TYPE lists PARENT_ID as well as PARENT. Every constant it receives must be assigned
         // above this line or it is passed in as null.
-        TABLE = (new TypeBuilder(SubPackEntity.class, "SubPack")).setBaseType(SubPack.class).setCacheable(true).setImmutable(false).setReadOnly(false).setStateless(false).setView(false).setFactory(new io.requery.util.function.Supplier<SubPackEntity>() {
+        TYPE = (new TypeBuilder(SubPackEntity.class, "SubPack")).setBaseType(SubPack.class).setCacheable(true).setImmutable(false).setReadOnly(false).setStateless(false).setView(false).setFactory(new io.requery.util.function.Supplier<SubPackEntity>() {
             public SubPackEntity get() {
                 return new SubPackEntity();
             }
         }).setProxyProvider(new io.requery.util.function.Function<SubPackEntity, io.requery.proxy.EntityProxy<SubPackEntity>>() {
             public io.requery.proxy.EntityProxy<SubPackEntity> apply(SubPackEntity entity) {
-                return entity.entityState;
+                return entity.proxy;
             }
         }).addAttribute(PARENT).addAttribute(VERSION).addAttribute(ID).addAttribute(UUID).addExpression(PARENT_ID).build();
-        // createFromParcel reads SERIALIZER only when invoked, so SERIALIZER may follow CREATOR,
-        // but it must still follow TABLE.
+        // createFromParcel reads PARCELER only when invoked, so PARCELER may follow CREATOR,
+        // but it must still follow TYPE.
         CREATOR = (new Parcelable.Creator<SubPackEntity>() {
             @Override
             public SubPackEntity createFromParcel(Parcel source) {
-                return SubPackEntity.SERIALIZER.readFromParcel(source);
+                return SubPackEntity.PARCELER.readFromParcel(source);
             }
 
             @Override
@@ -193,12 +193,12 @@ public class SubPackEntity implements Parcelable, SubPack {
                 return new SubPackEntity[size];
             }
         });
-        SERIALIZER = new io.requery.android.EntityParceler<>(TABLE);
+        PARCELER = new io.requery.android.EntityParceler<>(TYPE);
     }
 
     public SubPackEntity() {
-        // Each instance gets its own entityState bound to TABLE, which is assigned before any
+        // Each instance gets its own proxy bound to TYPE, which is assigned before any
         // constructor runs.
-        this.entityState = new io.requery.proxy.EntityProxy<>(this, TABLE);
+        this.proxy = new io.requery.proxy.EntityProxy<>(this, TYPE);
     }
 }

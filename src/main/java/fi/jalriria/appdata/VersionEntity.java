@@ -208,15 +208,15 @@ public class VersionEntity implements Parcelable, Version {
                             return instance.proxy;
                         }
                     })
-                    .addAttribute((io.requery.meta.Attribute) ID)
-                    .addAttribute((io.requery.meta.Attribute) PACK)
-                    .addAttribute((io.requery.meta.Attribute) NAME)
+                    .addAttribute(ID)
+                    .addAttribute(PACK)
+                    .addAttribute(NAME)
                     .addExpression(PACK_ID)
                     .build();
 
     /**
      * Built per instance from the static TYPE, which is assigned before any instance exists.
-     * transient keeps it out of Java serialization; parcels go through PARCEL_MAPPER instead.
+     * transient keeps it out of Java serialization; parcels go through PARCELER instead.
      */
     final transient private io.requery.proxy.EntityProxy<VersionEntity> proxy = new io.requery.proxy.EntityProxy<>(this, TYPE);
 
@@ -250,7 +250,7 @@ public class VersionEntity implements Parcelable, Version {
     // Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        PARCEL_MAPPER.writeToParcel(this, dest);
+        PARCELER.writeToParcel(this, dest);
     }
 
     @Override
@@ -260,13 +260,13 @@ public class VersionEntity implements Parcelable, Version {
     }
 
     /**
-     * PARCEL_MAPPER is declared further down, but it is only read when these methods run, after
+     * PARCELER is declared further down, but it is only read when these methods run, after
      * class initialisation has completed.
      */
     public static final Creator<VersionEntity> CREATOR = new Creator<VersionEntity>() {
         @Override
         public VersionEntity createFromParcel(Parcel parcel) {
-            return PARCEL_MAPPER.readFromParcel(parcel);
+            return PARCELER.readFromParcel(parcel);
         }
 
         @Override
@@ -279,5 +279,5 @@ public class VersionEntity implements Parcelable, Version {
     /**
      * Built from TYPE, so it must stay declared after TYPE.
      */
-    static final io.requery.android.EntityParceler<VersionEntity> PARCEL_MAPPER = new io.requery.android.EntityParceler<>(TYPE);
+    static final io.requery.android.EntityParceler<VersionEntity> PARCELER = new io.requery.android.EntityParceler<>(TYPE);
 }

@@ -128,8 +128,8 @@ public class ModuleEntity implements Parcelable, Module {
         public EntityProxy<ModuleEntity> apply(ModuleEntity entity) {
             return entity.proxy;
         }
-    }).addAttribute((io.requery.meta.Attribute) ModuleEntity.VERSION).addAttribute((io.requery.meta.Attribute) ModuleEntity.ID)
-            .addAttribute((io.requery.meta.Attribute) ModuleEntity.NAME).build();
+    }).addAttribute(ModuleEntity.VERSION).addAttribute(ModuleEntity.ID)
+            .addAttribute(ModuleEntity.NAME).build();
     /**
      * Only touches PARCELER when a parcel is read, so its position above PARCELER is harmless.
      */

@@ -101,7 +101,7 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
     };
 
     public PackAdapter(EntityDataStore<Object> dataStore, Inventory purchaseChecker, AdConfig adConfig, PackType category) {
-        super(PackEntity.TABLE);
+        super(PackEntity.TYPE);
         this.dataStore = dataStore;
         this.purchaseChecker = purchaseChecker;
         this.adConfig = adConfig;

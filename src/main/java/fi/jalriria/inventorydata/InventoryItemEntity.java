@@ -8,7 +8,6 @@ import io.requery.proxy.IntProperty;
 import io.requery.proxy.Property;
 import io.requery.proxy.PropertyState;
 import io.requery.util.function.Supplier;
-import io.requery.meta.Attribute;
 import io.requery.meta.AttributeBuilder;
 import io.requery.meta.NumericAttribute;
 import io.requery.meta.Type;
@@ -16,7 +15,7 @@ import io.requery.meta.TypeBuilder;
 
 /**
  * Four int attributes are described by static metadata and collected into TYPE. The setters hand
- * values to stateHolder rather than assigning the fields directly.
+ * values to proxy rather than assigning the fields directly.
  */
 public class InventoryItemEntity implements Parcelable, InventoryItem {
     /**
@@ -33,7 +32,7 @@ public class InventoryItemEntity implements Parcelable, InventoryItem {
 
     /**
      * Plain backing fields. The n accessors below read and write these fields directly, bypassing
-     * stateHolder.
+     * proxy.
      */
     private int id;
 
@@ -44,22 +43,22 @@ public class InventoryItemEntity implements Parcelable, InventoryItem {
     private int count;
 
     /**
-     * Each setter boxes its int and passes it to stateHolder keyed by the attribute constant.
+     * Each setter boxes its int and passes it to proxy keyed by the attribute constant.
      */
     public void setItemId(int itemId) {
-        stateHolder.set(ITEM_ID, Integer.valueOf(itemId));
+        proxy.set(ITEM_ID, Integer.valueOf(itemId));
     }
 
     public void setItemType(int itemType) {
-        stateHolder.set(ITEM_TYPE, Integer.valueOf(itemType));
+        proxy.set(ITEM_TYPE, Integer.valueOf(itemType));
     }
 
     public int getCount() {
-        return stateHolder.get(COUNT);
+        return proxy.get(COUNT);
     }
 
     public void setCount(int count) {
-        stateHolder.set(COUNT, Integer.valueOf(count));
+        proxy.set(COUNT, Integer.valueOf(count));
     }
 
     // Each attribute gets a value accessor, its property name and an accessor for its property state.
@@ -248,7 +247,7 @@ public class InventoryItemEntity implements Parcelable, InventoryItem {
 
     /**
      * TYPE must be declared after the four attributes it registers. Static initializers run in
-     * textual order, and Java rejects forward references to them. stateHolder is built from TYPE,
+     * textual order, and Java rejects forward references to them. proxy is built from TYPE,
      * so TYPE has to be set before any entity is constructed.
      */
     public static final Type<InventoryItemEntity> TYPE = new TypeBuilder<>(InventoryItemEntity.class, "InventoryItem")
@@ -259,7 +258,7 @@ public class InventoryItemEntity implements Parcelable, InventoryItem {
         .setStateless(false)
         .setView(false)
         .setFactory(new Supplier() {
-            // Each call returns a new entity, and that entity's stateHolder is bound to it.
+            // Each call returns a new entity, and that entity's proxy is bound to it.
             public InventoryItemEntity createInstance() {
                 return new InventoryItemEntity();
             }
@@ -270,38 +269,38 @@ public class InventoryItemEntity implements Parcelable, InventoryItem {
             }
         })
         .setProxyProvider(new io.requery.util.function.Function<InventoryItemEntity, EntityProxy<InventoryItemEntity>>() {
-            // Returns the entity's existing stateHolder, the same object its setters write
+            // Returns the entity's existing proxy, the same object its setters write
             // through.
             public EntityProxy<InventoryItemEntity> apply(InventoryItemEntity entity) {
-                return entity.stateHolder;
+                return entity.proxy;
             }
         })
-        .addAttribute((Attribute) ITEM_ID).addAttribute((Attribute) COUNT).addAttribute((Attribute) ID).addAttribute((Attribute) ITEM_TYPE)
+        .addAttribute(ITEM_ID).addAttribute(COUNT).addAttribute(ID).addAttribute(ITEM_TYPE)
         .build();
 
     /**
      * One per instance, built with this and TYPE. transient only affects Java serialization;
-     * parcels go through PARCELABLE_HELPER.
+     * parcels go through PARCELER.
      */
-    private final transient EntityProxy<InventoryItemEntity> stateHolder = new EntityProxy<InventoryItemEntity>(this, TYPE);
+    private final transient EntityProxy<InventoryItemEntity> proxy = new EntityProxy<InventoryItemEntity>(this, TYPE);
 
     /**
-     * equals and hashCode both defer to stateHolder, which keeps them consistent with each other.
+     * equals and hashCode both defer to proxy, which keeps them consistent with each other.
      * null and objects of other classes are never equal.
      */
     @Override
     public boolean equals(Object o) {
-        return o instanceof InventoryItemEntity && ((InventoryItemEntity) o).stateHolder.equals(stateHolder);
+        return o instanceof InventoryItemEntity && ((InventoryItemEntity) o).proxy.equals(proxy);
     }
 
     @Override
     public int hashCode() {
-        return stateHolder.hashCode();
+        return proxy.hashCode();
     }
 
     @Override
     public String toString() {
-        return stateHolder.toString();
+        return proxy.toString();
     }
 
     /**
@@ -313,13 +312,13 @@ public class InventoryItemEntity implements Parcelable, InventoryItem {
     }
 
     /**
-     * Reading and writing both go through PARCELABLE_HELPER, so the parcel format is defined by
+     * Reading and writing both go through PARCELER, so the parcel format is defined by
      * one object.
      */
     public static final Creator<InventoryItemEntity> CREATOR = new Creator<InventoryItemEntity>() {
         @Override
         public InventoryItemEntity createFromParcel(Parcel source) {
-            return PARCELABLE_HELPER.readFromParcel(source);
+            return PARCELER.readFromParcel(source);
         }
 
         // Returns an array of nulls, as the Parcelable contract expects.
@@ -333,11 +332,11 @@ public class InventoryItemEntity implements Parcelable, InventoryItem {
      * Built from TYPE, so it must come after TYPE. CREATOR uses it only when called, so CREATOR
      * can be declared first.
      */
-    static final io.requery.android.EntityParceler<InventoryItemEntity> PARCELABLE_HELPER =
+    static final io.requery.android.EntityParceler<InventoryItemEntity> PARCELER =
             new io.requery.android.EntityParceler<InventoryItemEntity>(TYPE);
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        PARCELABLE_HELPER.writeToParcel(this, dest);
+        PARCELER.writeToParcel(this, dest);
     }
 }
