@@ -270,7 +270,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
                     // Free users can have at most 3 installed packs at a time
                     if (!isPremiumUser() && installedCount >= 3) {
                         String sku = getAdConfig().getPremiumSkuId();
-                        Intent intent = IntentFactoryHolder.getIntentFactory().createPackIntent(PackActivity.this, sku);
+                        Intent intent = IntentFactoryHolder.getIntentFactory().createSubscribeIntent(PackActivity.this, sku);
                         // The 7891 result is handled in onActivityResult, which shows the
                         // subscribe dialog when no purchase was made.
                         startActivityForResult(intent, 7891);
@@ -688,7 +688,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
     @Override
     public void onPositiveClicked() {
         String sku = getAdConfig().getPremiumSkuId();
-        startActivity(IntentFactoryHolder.getIntentFactory().createPackIntent(this, sku));
+        startActivity(IntentFactoryHolder.getIntentFactory().createSubscribeIntent(this, sku));
     }
 
     @Override

@@ -23,7 +23,7 @@ public class DefaultIntentFactory extends IntentFactory {
      * Premium (subscription) sku: the subscription screen, which answers RESULT_OK once subscribed.
      */
     @Override
-    public Intent createPackIntent(Context context, String skuId) {
+    public Intent createSubscribeIntent(Context context, String skuId) {
         return SubscribeActivity.createIntent(context, skuId);
     }
 
@@ -36,45 +36,45 @@ public class DefaultIntentFactory extends IntentFactory {
         if (CoinPack.forSku(sku) != null) {
             return PurchaseRewardedOfferFallbackProxyActivity.createIntent(context, sku);
         }
-        return createPackIntent(context, sku);
+        return createSubscribeIntent(context, sku);
     }
 
     @Override
-    public Intent createPackDetailIntent(Context context, String first, String second) {
-        return createViewIntent(context, buildShareUrl(first, second, null, null, null, null));
+    public Intent createPackDetailIntent(Context context, String packageName, String utmSource) {
+        return createViewIntent(context, buildShareUrl(packageName, utmSource, null, null, null, null));
     }
 
     @Override
-    public Intent createViewIntent(Context context, String value) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse(value));
+    public Intent createViewIntent(Context context, String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }
 
     @Override
-    public Intent createShareIntent(Context context, String first, String second, String third, String fourth, String fifth, String sixth) {
+    public Intent createShareIntent(Context context, String packageName, String utmSource, String utmMedium, String utmTerm, String utmContent, String utmCampaign) {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
-        send.putExtra(Intent.EXTRA_TEXT, buildShareText(first, second, third, fourth, fifth, sixth));
+        send.putExtra(Intent.EXTRA_TEXT, buildShareText(packageName, utmSource, utmMedium, utmTerm, utmContent, utmCampaign));
         return Intent.createChooser(send, null);
     }
 
     @Override
-    public Store createPurchaseRequest(Context context, List<String> list) {
-        return new GooglePlayShopIAPInterface(context, list);
+    public Store createPurchaseRequest(Context context, List<String> skus) {
+        return new GooglePlayShopIAPInterface(context, skus);
     }
 
     @Override
-    public String buildShareText(String first, String second, String third, String fourth, String fifth, String sixth) {
-        return buildShareUrl(first, second, third, fourth, fifth, sixth);
+    public String buildShareText(String packageName, String utmSource, String utmMedium, String utmTerm, String utmContent, String utmCampaign) {
+        return buildShareUrl(packageName, utmSource, utmMedium, utmTerm, utmContent, utmCampaign);
     }
 
     /**
      * Store page of the package; the non-null utm values go into the referrer parameter.
      */
     @Override
-    public String buildShareUrl(String first, String second, String third, String fourth, String fifth, String sixth) {
+    public String buildShareUrl(String packageName, String utmSource, String utmMedium, String utmTerm, String utmContent, String utmCampaign) {
         StringBuilder referrer = new StringBuilder();
         String[] keys = {"utm_source", "utm_medium", "utm_term", "utm_content", "utm_campaign"};
-        String[] values = {second, third, fourth, fifth, sixth};
+        String[] values = {utmSource, utmMedium, utmTerm, utmContent, utmCampaign};
         for (int i = 0; i < keys.length; i++) {
             if (values[i] != null) {
                 if (referrer.length() > 0) {
@@ -84,7 +84,7 @@ public class DefaultIntentFactory extends IntentFactory {
             }
         }
         Uri.Builder url = Uri.parse("https://play.google.com/store/apps/details").buildUpon()
-                .appendQueryParameter("id", first);
+                .appendQueryParameter("id", packageName);
         if (referrer.length() > 0) {
             url.appendQueryParameter("referrer", referrer.toString());
         }
@@ -95,8 +95,8 @@ public class DefaultIntentFactory extends IntentFactory {
      * Opens the store page from any context, so it starts a new task.
      */
     @Override
-    public Intent createStoreIntent(String first, String second, String third, String fourth, String fifth, String sixth) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(buildShareUrl(first, second, third, fourth, fifth, sixth)));
+    public Intent createStoreIntent(String packageName, String utmSource, String utmMedium, String utmTerm, String utmContent, String utmCampaign) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(buildShareUrl(packageName, utmSource, utmMedium, utmTerm, utmContent, utmCampaign)));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }

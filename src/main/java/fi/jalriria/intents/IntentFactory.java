@@ -12,25 +12,25 @@ import java.util.List;
  * IntentFactoryHolder.
  */
 public abstract class IntentFactory {
-    public abstract Intent createPackIntent(Context context, String skuId);
+    public abstract Intent createSubscribeIntent(Context context, String skuId);
 
-    public abstract Intent createPackDetailIntent(Context context, String first, String second);
+    public abstract Intent createPackDetailIntent(Context context, String packageName, String utmSource);
 
-    public abstract Intent createViewIntent(Context context, String value);
+    public abstract Intent createViewIntent(Context context, String url);
 
-    public abstract Intent createShareIntent(Context context, String first, String second, String third, String fourth, String fifth, String sixth);
+    public abstract Intent createShareIntent(Context context, String packageName, String utmSource, String utmMedium, String utmTerm, String utmContent, String utmCampaign);
 
-    public abstract Store createPurchaseRequest(Context context, List<String> list);
+    public abstract Store createPurchaseRequest(Context context, List<String> skus);
 
-    public abstract String buildShareText(String first, String second, String third, String fourth, String fifth, String sixth);
+    public abstract String buildShareText(String packageName, String utmSource, String utmMedium, String utmTerm, String utmContent, String utmCampaign);
 
-    public abstract String buildShareUrl(String first, String second, String third, String fourth, String fifth, String sixth);
+    public abstract String buildShareUrl(String packageName, String utmSource, String utmMedium, String utmTerm, String utmContent, String utmCampaign);
 
-    public abstract Intent createStoreIntent(String first, String second, String third, String fourth, String fifth, String sixth);
+    public abstract Intent createStoreIntent(String packageName, String utmSource, String utmMedium, String utmTerm, String utmContent, String utmCampaign);
 
     public abstract Intent createPurchaseIntent(Context context, String sku);
 
-    public String createStoreLink(String first, String second, String third, String fourth, String fifth, String sixth) {
-        return buildShareUrl(first, second, third, fourth, fifth, sixth);
+    public String createStoreLink(String packageName, String utmSource, String utmMedium, String utmTerm, String utmContent, String utmCampaign) {
+        return buildShareUrl(packageName, utmSource, utmMedium, utmTerm, utmContent, utmCampaign);
     }
 }

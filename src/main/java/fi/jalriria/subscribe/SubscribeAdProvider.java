@@ -71,7 +71,7 @@ class SubscribeAdProvider implements AdProvider {
                 Store store = adActivity.getAdApp().getStore();
                 String premiumSkuId = adActivity.getAdConfig().getPremiumSkuId();
 
-                Intent intent = IntentFactoryHolder.getIntentFactory().createPackIntent(activity, premiumSkuId);
+                Intent intent = IntentFactoryHolder.getIntentFactory().createSubscribeIntent(activity, premiumSkuId);
                 String price = store.getPrice(activity, premiumSkuId, false);
 
                 // Request code 0 with FLAG_UPDATE_CURRENT means a later call with an equal intent
@@ -112,7 +112,7 @@ class SubscribeAdProvider implements AdProvider {
             Store store = adActivity.getAdApp().getStore();
             String premiumSkuId = adActivity.getAdConfig().getPremiumSkuId();
 
-            Intent intent = IntentFactoryHolder.getIntentFactory().createPackIntent(activity, premiumSkuId);
+            Intent intent = IntentFactoryHolder.getIntentFactory().createSubscribeIntent(activity, premiumSkuId);
             String price = store.getPrice(activity, premiumSkuId, false);
 
             BannerHolder banner = new BannerHolder(activity, viewGroup, isBanner);
