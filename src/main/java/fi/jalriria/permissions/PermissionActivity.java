@@ -90,10 +90,10 @@ public class PermissionActivity extends AppCompatActivity implements AlertDialog
             String permission = permissions[i];
             // True means the permission is not granted, and that value is logged under
             // "had_permissions" once per permission.
-            boolean hadPermission = ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED;
+            boolean missing = ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED;
             // Logs the whole permissions array each time, not the single permission.
-            logPermissionEvent(permissions, "had_permissions", hadPermission);
-            if (hadPermission) {
+            logPermissionEvent(permissions, "had_permissions", missing);
+            if (missing) {
                 missingPermissions.add(permission);
             }
         }
@@ -154,14 +154,14 @@ public class PermissionActivity extends AppCompatActivity implements AlertDialog
                     //give user a chance to open application settings to fix it
                     if(oneOfPermissionsIsPermanentlyDeclined) {
                         //finally, show the rationale and resolving-question
-                        StringBuilder missingPermission = buildRationale(getMissingPermissions());
+                        StringBuilder rationale = buildRationale(getMissingPermissions());
 
                         //the permission is permanently declined, we don't ask again.
                         //the user must go to application settings to change that permission
                         rationaleShown = false;
                         // rationaleShown was just cleared, so OK on this dialog opens app settings
                         // instead of requesting again.
-                        AlertDialogFragment.newInstance(missingPermission.append("\n").append(getString(R.string.would_you_like_to_open_your_permission_settings)).toString(),
+                        AlertDialogFragment.newInstance(rationale.append("\n").append(getString(R.string.would_you_like_to_open_your_permission_settings)).toString(),
                                 getString(R.string.ok),
                                 getString(R.string.cancel)).showInActivityDeferred(PermissionActivity.this);
                     } else {
@@ -191,16 +191,15 @@ public class PermissionActivity extends AppCompatActivity implements AlertDialog
 
     private void openAppSettings() {
 
-        Intent i = new Intent();
-        i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        // addCategory and addFlags return the same Intent, so i carries the data and flags.
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // NO_HISTORY and EXCLUDE_FROM_RECENTS keep settings out of the back stack and recents.
-        Intent intent = i.addCategory(Intent.CATEGORY_DEFAULT)
+        intent.addCategory(Intent.CATEGORY_DEFAULT)
                 .setData(Uri.parse("package:" + getApplicationContext().getPackageName()))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
                 .addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        startActivity(i);
+        startActivity(intent);
     }
 
     /**
@@ -219,11 +218,11 @@ public class PermissionActivity extends AppCompatActivity implements AlertDialog
 
     public void logPermissionEvent(String[] permission_keys, String event_type, boolean success){
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
-        Bundle adBundle = new Bundle();
-        adBundle.putStringArray("permission_keys", permission_keys);
-        adBundle.putString("event_type", event_type);
-        adBundle.putBoolean("success", success);
-        analytics.logEvent("permission_event", adBundle);
+        Bundle params = new Bundle();
+        params.putStringArray("permission_keys", permission_keys);
+        params.putString("event_type", event_type);
+        params.putBoolean("success", success);
+        analytics.logEvent("permission_event", params);
     }
 
     @Override
