@@ -18,15 +18,15 @@ import java.util.List;
 public class ImageLoader {
     private static final String TAG = "ContentValues";
 
-    public static void loadWithFallbacks(final Picasso picasso, final List<? extends Object> targets, final Target target, final View tag) {
+    public static void loadWithFallbacks(final Picasso picasso, final List<? extends Object> urls, final Target target, final View view) {
         // A null view means no holder, so earlier requests are not cancelled.
-        loadWithFallbacks(picasso, targets, target, tag != null ? new ViewTagTarget(tag) : null);
+        loadWithFallbacks(picasso, urls, target, view != null ? new ViewTagHolder(view) : null);
     }
 
-    public static class ViewTagTarget implements ValueHolder {
+    public static class ViewTagHolder implements ValueHolder {
         private final View view;
 
-        public ViewTagTarget(View view) {
+        public ViewTagHolder(View view) {
             this.view = view;
         }
 
@@ -44,17 +44,17 @@ public class ImageLoader {
     /**
      * Starts at index zero; an empty list only logs.
      */
-    public static void loadWithFallbacks(final Picasso picasso, final List<? extends Object> targets, final Target target, final ValueHolder valueHolder) {
-        loadFallback(picasso, targets, target, valueHolder, 0);
+    public static void loadWithFallbacks(final Picasso picasso, final List<? extends Object> urls, final Target target, final ValueHolder valueHolder) {
+        loadFallback(picasso, urls, target, valueHolder, 0);
     }
 
-    private static void loadFallback(final Picasso picasso, final List<? extends Object> targets, final Target target, final ValueHolder valueHolder, final int index) {
+    private static void loadFallback(final Picasso picasso, final List<? extends Object> urls, final Target target, final ValueHolder valueHolder, final int index) {
         // Recursion ends once index reaches the list size; after three failures index 3 logs
         // "Index 3 out of bounds (3)".
-        if (targets.size() > index) {
+        if (urls.size() > index) {
             // Each element's toString() is what Picasso loads.
-            final String label = targets.get(index).toString();
-            Log.d(TAG, String.format("fallback %d/%d (%s)", index, targets.size(), label));
+            final String label = urls.get(index).toString();
+            Log.d(TAG, String.format("fallback %d/%d (%s)", index, urls.size(), label));
             if (valueHolder != null) {
                 // The holder's value must be a Target or null, otherwise this cast throws.
                 final Target oldCallback = (Target) valueHolder.getValue();
@@ -63,7 +63,7 @@ public class ImageLoader {
                     picasso.cancelRequest(oldCallback);
                 }
             }
-            if (targets.size() > index) {
+            if (urls.size() > index) {
                 // The caller's target receives every event first, including onBitmapFailed for
                 // each failed attempt, not only the last.
                 final Target callback = new FallbackCallback(target, new Target() {
@@ -75,7 +75,7 @@ public class ImageLoader {
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                         // The next attempt starts before this failure is logged.
-                        loadFallback(picasso, targets, target, valueHolder, index + 1);
+                        loadFallback(picasso, urls, target, valueHolder, index + 1);
                         Log.e(TAG, "onBitmapFailed "+label, e);
                     }
 
@@ -91,11 +91,11 @@ public class ImageLoader {
                 }
                 picasso.load(label).into(callback);
             } else {
-                Log.d(TAG, "out of fallbacks "+index+"/"+targets.size());
+                Log.d(TAG, "out of fallbacks "+index+"/"+urls.size());
 
             }
         } else {
-            Log.d(TAG, String.format("Index %d out of bounds (%d)", index, targets.size()));
+            Log.d(TAG, String.format("Index %d out of bounds (%d)", index, urls.size()));
         }
     }
 
