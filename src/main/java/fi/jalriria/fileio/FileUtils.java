@@ -29,8 +29,8 @@ public class FileUtils {
                     throw new IOException(String.format("Unable to create directory %s", relTrg.getAbsolutePath()));
                 }
             }
-            for (File chld : src.listFiles()) {
-                copyTree(root, chld, trg);
+            for (File child : src.listFiles()) {
+                copyTree(root, child, trg);
             }
         } else {
             copyFile(src, relTrg);
@@ -45,11 +45,11 @@ public class FileUtils {
         return true;
     }
 
-    public static String readFile(File f) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        StreamUtils.copy(new FileInputStream(f), b);
+    public static String readFile(File file) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        StreamUtils.copy(new FileInputStream(file), out);
         // Decodes with the platform default charset.
-        return new String(b.toByteArray());
+        return new String(out.toByteArray());
     }
 
 }

@@ -9,7 +9,7 @@ import com.badlogic.gdx.graphics.g3d.utils.DefaultShaderProvider;
  * shaders already held in shaders.
  */
 public class GridShaderProvider extends DefaultShaderProvider {
-    private boolean initialized;
+    private boolean disposed;
     private boolean colorPick;
 
     @Override
@@ -26,12 +26,12 @@ public class GridShaderProvider extends DefaultShaderProvider {
         }
     }
 
-    public void setColorPick(boolean color) {
-        this.colorPick = color;
+    public void setColorPick(boolean colorPick) {
+        this.colorPick = colorPick;
         for (Shader shader : shaders) {
             if (shader instanceof GridShader) {
                 GridShader gridShader = (GridShader) shader;
-                gridShader.setColorPick(color);
+                gridShader.setColorPick(colorPick);
             }
         }
     }
@@ -39,7 +39,7 @@ public class GridShaderProvider extends DefaultShaderProvider {
     @Override
     public void dispose() {
         // This is set before super.dispose() and never cleared.
-        initialized = true;
+        disposed = true;
         super.dispose();
     }
 
@@ -47,7 +47,7 @@ public class GridShaderProvider extends DefaultShaderProvider {
         return colorPick;
     }
 
-    public boolean isInitialized() {
-        return initialized;
+    public boolean isDisposed() {
+        return disposed;
     }
 }

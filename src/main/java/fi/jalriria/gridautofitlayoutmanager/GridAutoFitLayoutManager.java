@@ -19,8 +19,7 @@ public class GridAutoFitLayoutManager extends GridLayoutManager {
     public GridAutoFitLayoutManager(Context context, int columnWidthDp) {
         super(context, 1);
         // The width is converted from dp to pixels once, at construction.
-        int columnWidth = toPixels(context, columnWidthDp);
-        setColumnWidth(columnWidth);
+        setColumnWidth(toPixels(context, columnWidthDp));
     }
 
     private int toPixels(Context context, int columnWidthDp) {
