@@ -120,10 +120,10 @@ public abstract class ChooserDialog extends DialogFragment implements InventoryA
 
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_create_skin, null);
 
-        TextView textView = (TextView) view.findViewById(R.id.title);
+        TextView textView = view.findViewById(R.id.title);
         textView.setText(getTitle());
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.items);
+        recyclerView = view.findViewById(R.id.items);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
 
         adapter = new RecyclerView.Adapter<ItemHolder>() {
@@ -319,7 +319,7 @@ public abstract class ChooserDialog extends DialogFragment implements InventoryA
      * skipped when getActivity() yields null.
      */
     @Override
-    public void onPremiumStatusChanged(boolean status) {
+    public void onPremiumStatusChanged(boolean premium) {
         FragmentActivity activity = getActivity();
 
         if (activity != null) {
@@ -343,9 +343,9 @@ public abstract class ChooserDialog extends DialogFragment implements InventoryA
         public ItemHolder(View itemView) {
             super(itemView);
 
-            iconView = (ImageView) itemView.findViewById(R.id.icon);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            lockView = (ImageView) itemView.findViewById(R.id.lock);
+            iconView = itemView.findViewById(R.id.icon);
+            titleView = itemView.findViewById(R.id.title);
+            lockView = itemView.findViewById(R.id.lock);
         }
 
         /**
