@@ -22,7 +22,7 @@ import java.util.Set;
  */
 public class InventoryActivity extends DataActivity implements Inventory.InventoryListener, InventoryProvider {
 
-    private List<PremiumStatusListener> purchaseListeners = new ArrayList<>();
+    private List<PremiumStatusListener> premiumListeners = new ArrayList<>();
 
     @Override
     public Inventory getInventory() {
@@ -58,11 +58,11 @@ public class InventoryActivity extends DataActivity implements Inventory.Invento
 
     public void addPremiumListener(PremiumStatusListener premiumStatusListener) {
         // Duplicates are allowed and get notified once per entry; remove drops one occurrence.
-        this.purchaseListeners.add(premiumStatusListener);
+        this.premiumListeners.add(premiumStatusListener);
     }
 
     public void removePremiumListener(PremiumStatusListener premiumStatusListener) {
-        this.purchaseListeners.remove(premiumStatusListener);
+        this.premiumListeners.remove(premiumStatusListener);
     }
 
     public AdConfig getAdConfig() {
@@ -70,12 +70,12 @@ public class InventoryActivity extends DataActivity implements Inventory.Invento
     }
 
     @Override
-    public void onItemChanged(ItemType purchasable, int status, int count) {
+    public void onItemChanged(ItemType itemType, int id, int count) {
     }
 
     @Override
     public void onSubscriptionsChanged(Set<String> subscriptions) {
-        for(PremiumStatusListener listener : purchaseListeners) {
+        for(PremiumStatusListener listener : premiumListeners) {
             // Every listener is notified on any subscription change, even when premium status
             // stays the same.
             listener.onPremiumStatusChanged(isPremiumUser());

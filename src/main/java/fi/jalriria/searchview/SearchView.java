@@ -226,10 +226,10 @@ public class SearchView extends FrameLayout implements LifecycleObserver {
         state.putSerializable("work_uuid", workId);
     }
 
-    private void restoreWorkId(Bundle parcelable) {
-        workId = (UUID) parcelable.getSerializable("work_uuid");
+    private void restoreWorkId(Bundle state) {
+        workId = (UUID) state.getSerializable("work_uuid");
         observeWork();
-        hasError = parcelable.getBoolean("error");
+        hasError = state.getBoolean("error");
     }
 
     private void observeWork() {
