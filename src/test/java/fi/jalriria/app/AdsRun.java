@@ -61,7 +61,7 @@ import java.util.Map;
 import java.util.Properties;
 
 
-/** The ads and engagement jobs (J4-J13 of shared/SCOPE.md) run from the launcher against the stand-in server. */
+/** The ads and engagement jobs run from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsRun {
 
@@ -136,7 +136,7 @@ public class AdsRun {
         return name != null ? name.getText().toString() : sale != null ? sale.getText().toString() : banner.getClass().getSimpleName();
     }
 
-    /** J4: the launcher enqueues the config refresh; with the network up it stores the stand-in's config, which lookups then read. */
+    /** The launcher enqueues the config refresh; with the network up it stores the stand-in's config, which lookups then read. */
     @Test
     public void configRefresh() throws Exception {
         Launcher.start();
@@ -144,13 +144,13 @@ public class AdsRun {
         assertEquals(null, app().getConfig().get(AdConfig.AdType.SALE, AdConfig.ConfigKey.SALES, "coins_1200"));
         int refreshes = runWaiting(AdConfigUpdateWorker.class);
         AdConfig config = app().getConfig();
-        Launcher.report("J4", refreshes + " refresh; SALE.SALES=" + config.get(AdConfig.AdType.SALE, AdConfig.ConfigKey.SALES)
+        Launcher.report("configRefresh", refreshes + " refresh; SALE.SALES=" + config.get(AdConfig.AdType.SALE, AdConfig.ConfigKey.SALES)
                 + " premium sku=" + config.getPremiumSkuId());
         assertEquals(1, refreshes);
         assertNotNull(config.get(AdConfig.AdType.SALE, AdConfig.ConfigKey.SALES, "coins_1200"));
     }
 
-    /** J5: each pack list opened from the launcher rolls a banner into its wrapper and an interstitial (both may roll none). */
+    /** Each pack list opened from the launcher rolls a banner into its wrapper and an interstitial (both may roll none). */
     @Test
     public void bannersAndInterstitials() throws Exception {
         Activity home = Launcher.start();
@@ -173,14 +173,14 @@ public class AdsRun {
             }
             if (packs.getSupportFragmentManager().findFragmentByTag("share-intesrtitial-fragment") != null) interstitials.add("promo dialog");
         }
-        Launcher.report("J5", "banners " + banners + "; interstitials " + interstitials + " in " + prefs().getInt("INTERSTITIAL_ROLL", 0) + " rolls");
+        Launcher.report("bannersAndInterstitials", "banners " + banners + "; interstitials " + interstitials + " in " + prefs().getInt("INTERSTITIAL_ROLL", 0) + " rolls");
         assertTrue(interstitials.size() > 0);
         assertEquals("pack lists with a banner wrapper", 12, wrappers);
         assertTrue(bothWrappers);
         assertTrue(filled > 0);
     }
 
-    /** J6: the shop's reward banners credit a watched video and the Tapjoy offer wall; a cancelled purchase falls back to Tapjoy. */
+    /** The shop's reward banners credit a watched video and the Tapjoy offer wall; a cancelled purchase falls back to Tapjoy. */
     @Test
     public void rewardAds() throws Exception {
         Activity home = Launcher.start();
@@ -206,7 +206,7 @@ public class AdsRun {
         Activity tapjoy = Launcher.open(abandon);
         watch(started(TJAdUnitActivity.class)); // the IAP_ABANDON placement
         Launcher.handBack(proxy, abandon, tapjoy);
-        Launcher.report("J6", video.getComponent().getShortClassName() + ": coins " + start + " -> " + afterVideo + "; offer wall -> "
+        Launcher.report("rewardAds", video.getComponent().getShortClassName() + ": coins " + start + " -> " + afterVideo + "; offer wall -> "
                 + afterOffers + "; fallback " + abandon.getExtras() + " finished=" + tapjoy.isFinishing() + ", proxy finished=" + proxy.isFinishing());
         assertEquals(start + 10, afterVideo);
         assertEquals(afterVideo + 25, afterOffers);
@@ -214,7 +214,7 @@ public class AdsRun {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(proxy).getResultCode());
     }
 
-    /** J7: the shop's premium promo and sale banner; the promo dialog and the sale banner ad. */
+    /** The shop's premium promo and sale banner; the promo dialog and the sale banner ad. */
     @Test
     public void promos() throws Exception {
         Activity home = Launcher.start();
@@ -235,13 +235,13 @@ public class AdsRun {
         home.sendBroadcast(new Intent("fi.jalriria.ads.CreateAd").putExtra("ad_type", "SALE_AD").putExtra("key", "BANNER"));
         Launcher.idle();
         View saleAd = ((AdActivity) home).getContainer().getChildAt(0);
-        Launcher.report("J7", "shop promo '" + title(promo) + "' -> " + premium.getComponent().getShortClassName() + "; shop sale '"
+        Launcher.report("promos", "shop promo '" + title(promo) + "' -> " + premium.getComponent().getShortClassName() + "; shop sale '"
                 + title(sale) + "'; dialog '" + dialogText + "' -> " + fromDialog.getComponent().getShortClassName() + "; sale ad '" + title(saleAd) + "'");
         assertEquals(View.VISIBLE, sale.getVisibility());
         assertEquals(title(sale), title(saleAd));
     }
 
-    /** J8: the shop's share banner: a completed share credits the configured coins. */
+    /** The shop's share banner: a completed share credits the configured coins. */
     @Test
     public void shareForCoins() throws Exception {
         Activity home = Launcher.start();
@@ -252,13 +252,13 @@ public class AdsRun {
         Intent chooser = shadowOf(share).getNextStartedActivityForResult().intent;
         shadowOf(share).receiveResult(chooser, Activity.RESULT_OK, null);
         Launcher.idle();
-        Launcher.report("J8", "shared '" + ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
+        Launcher.report("shareForCoins", "shared '" + ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
                 + "': coins " + before + " -> " + coins());
         assertEquals(before + 5, coins());
         assertTrue(share.isFinishing());
     }
 
-    /** J9: root menu -> other apps (list refreshed from the stand-in); installing a listed app rewards it. */
+    /** Root menu -> other apps (list refreshed from the stand-in); installing a listed app rewards it. */
     @Test
     public void otherApps() throws Exception {
         Activity home = Launcher.start();
@@ -274,12 +274,12 @@ public class AdsRun {
         shadowOf(app().getPackageManager()).installPackage(installed);
         ((ListView) home.findViewById(R.id.home_list)).performItemClick(null, 0, 0);
         Launcher.follow(home);
-        Launcher.report("J9", refreshed + " list refresh; tap -> " + store.getData() + "; coins " + before + " -> " + coins());
+        Launcher.report("otherApps", refreshed + " list refresh; tap -> " + store.getData() + "; coins " + before + " -> " + coins());
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(before + 20, coins());
     }
 
-    /** J10: topics and channel at start; a push message becomes a notification; a new token reaches the stand-in backend. */
+    /** Topics and channel at start; a push message becomes a notification; a new token reaches the stand-in backend. */
     @Test
     public void push() throws Exception {
         Launcher.start();
@@ -302,30 +302,30 @@ public class AdsRun {
         NotificationManager nm = app().getSystemService(NotificationManager.class);
         String channel = app().getString(R.string.default_notification_channel_id);
         Properties tokens = Launcher.server.getTokens();
-        Launcher.report("J10", "channel " + nm.getNotificationChannel(channel).getId() + "; topic queue " + topics + "; notification '"
+        Launcher.report("push", "channel " + nm.getNotificationChannel(channel).getId() + "; topic queue " + topics + "; notification '"
                 + shadowOf(nm).getAllNotifications().get(0).extras.getString("android.text") + "'; tokens " + tokens);
         assertTrue(topics.contains("S!news,"));
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         assertEquals("token-run", tokens.getProperty(app().getPackageName()));
     }
 
-    /** J11: the consent dialog at start-up (EU answer from the stand-in); agreeing stores the consent. */
+    /** The consent dialog at start-up (EU answer from the stand-in); agreeing stores the consent. */
     @Test
     public void consent() throws Exception {
         Activity home = Launcher.start();
         DialogFragment consent = (DialogFragment) ((AppCompatActivity) home).getSupportFragmentManager().findFragmentByTag("consent-dialog");
         ((AlertDialog) consent.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Launcher.idle();
-        Launcher.report("J11", "is_eu=" + prefs().getBoolean("is_eu", false) + " accepted=" + prefs().getBoolean("EULA_ACCEPTED_KEY", false));
+        Launcher.report("consent", "is_eu=" + prefs().getBoolean("is_eu", false) + " accepted=" + prefs().getBoolean("EULA_ACCEPTED_KEY", false));
         assertTrue(prefs().getBoolean("EULA_ACCEPTED_KEY", false));
     }
 
-    /** J12: the store's install referrer broadcast is reported to the stand-in backend once the network is up. */
+    /** The store's install referrer broadcast is reported to the stand-in backend once the network is up. */
     @Test
     public void installReferrer() throws Exception {
         Launcher.start();
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app().getPackageName())
-                .putExtra("referrer", "utm_source%3Drun%26utm_medium%3Dlauncher%26utm_campaign%3Dj12");
+                .putExtra("referrer", "utm_source%3Drun%26utm_medium%3Dlauncher%26utm_campaign%3Dinstall-referrer");
         // The system hands the store's broadcast to the receiver the manifest declares for it.
         List<ResolveInfo> receivers = app().getPackageManager().queryBroadcastReceivers(referrer, 0);
         for (ResolveInfo r : receivers) {
@@ -333,11 +333,11 @@ public class AdsRun {
         }
         int ran = runWaiting(InstallWorker.class);
         List<Map<String, String>> reports = Launcher.server.getInstallReports();
-        Launcher.report("J12", receivers.get(0).activityInfo.name + " -> " + ran + " report; stored " + reports.get(reports.size() - 1));
-        assertEquals("j12", reports.get(reports.size() - 1).get("utm_campaign"));
+        Launcher.report("installReferrer", receivers.get(0).activityInfo.name + " -> " + ran + " report; stored " + reports.get(reports.size() - 1));
+        assertEquals("install-referrer", reports.get(reports.size() - 1).get("utm_campaign"));
     }
 
-    /** J13: root menu -> rate dialog; a low rating opens the feedback form, which is sent and thanked for. */
+    /** Root menu -> rate dialog; a low rating opens the feedback form, which is sent and thanked for. */
     @Test
     public void rateDialog() throws Exception {
         Activity home = Launcher.start();
@@ -350,7 +350,7 @@ public class AdsRun {
                 .setText("More maps please");
         rating.getFormSumbitTextView().performClick();
         Launcher.idle();
-        Launcher.report("J13", "'" + rating.getTitleTextView().getText() + "' 2 stars -> feedback -> toast '" + ShadowToast.getTextOfLatestToast() + "'");
+        Launcher.report("rateDialog", "'" + rating.getTitleTextView().getText() + "' 2 stars -> feedback -> toast '" + ShadowToast.getTextOfLatestToast() + "'");
         assertEquals(home.getString(R.string.thanks_for_feedback), ShadowToast.getTextOfLatestToast());
     }
 }

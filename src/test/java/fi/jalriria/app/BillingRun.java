@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Billing jobs (J14-J20 of shared/SCOPE.md) run from the launcher: coins, the store (no Play Store
+ * Billing jobs run from the launcher: coins, the store (no Play Store
  * here, so it answers "not available"), the shop and its code redeem, buying with coins, the buy
  * wall and the free-user limits.
  */
@@ -128,7 +128,7 @@ public class BillingRun {
         return text(dialog.getWindow().getDecorView(), android.R.id.message);
     }
 
-    // J14: the wallet: coins arrive, the shop hears of them through its listener, and they persist.
+    // The wallet: coins arrive, the shop hears of them through its listener, and they persist.
     @Test
     public void wallet() throws Exception {
         Activity home = Launcher.start();
@@ -136,20 +136,20 @@ public class BillingRun {
         String before = text(shop.getDialog().findViewById(R.id.scroll_wrapper), R.id.coins);
         View dialog = redeem(shop, "FREECOINS");
         int stored = new Inventory(app().getDataStore()).getGenericCount();
-        Launcher.report("J14", "shop coins " + before + " -> " + text(dialog, R.id.coins)
+        Launcher.report("wallet", "shop coins " + before + " -> " + text(dialog, R.id.coins)
                 + ", wallet " + app().getInventory().getGenericCount() + ", re-read from the database " + stored);
         assertEquals("0", before);
         assertEquals("100", text(dialog, R.id.coins));
         assertEquals(100, stored);
     }
 
-    // J15: the store at the app's start: no Play Store here, so billing never connects and no price loads.
+    // The store at the app's start: no Play Store here, so billing never connects and no price loads.
     @Test
     public void store() throws Exception {
         Activity home = Launcher.start();
         Store store = app().getStore();
         int loads = WorkManager.getInstance(app()).getWorkInfosByTag("item-load-task").get().size();
-        Launcher.report("J15", "connected " + store.isConnected() + ", ready " + store.isReady()
+        Launcher.report("store", "connected " + store.isConnected() + ", ready " + store.isReady()
                 + ", price coins_100 " + store.getPrice(CoinPack.COINS_100.getSku())
                 + ", price premium " + store.getPrice(home, "premium_yearly", true)
                 + ", item loads queued " + loads + ", started " + Launcher.nextStarted(home));
@@ -159,7 +159,7 @@ public class BillingRun {
         assertNull(Launcher.nextStarted(home));
     }
 
-    // J16: buy coins (shop row) and subscribe (root menu): both answer "not available", cancelled.
+    // Buy coins (shop row) and subscribe (root menu): both answer "not available", cancelled.
     @Test
     public void buyCoinsAndSubscribe() throws Exception {
         Activity home = Launcher.start();
@@ -170,7 +170,7 @@ public class BillingRun {
         String toast = ShadowToast.getTextOfLatestToast();
         // A cancelled purchase may fall back to an offer-wall screen (ads area); it is closed.
         String fallback = proxy.isFinishing() ? "none" : Launcher.answer(proxy).getClass().getSimpleName();
-        Launcher.report("J16", "coin pack -> " + proxy.getClass().getSimpleName() + " (" + proxy.getIntent().getStringExtra("sku_id")
+        Launcher.report("buyCoinsAndSubscribe", "coin pack -> " + proxy.getClass().getSimpleName() + " (" + proxy.getIntent().getStringExtra("sku_id")
                 + ") -> " + purchase.getClass().getSimpleName() + " result " + shadowOf(purchase).getResultCode()
                 + " \"" + toast + "\", fallback " + fallback + " -> proxy result " + shadowOf(proxy).getResultCode() + " finishing " + proxy.isFinishing()
                 + ", coins " + app().getInventory().getGenericCount());
@@ -184,14 +184,14 @@ public class BillingRun {
         AdProvider coinPack = ((AdProviderRegistry) home).getProvider(AdConfig.AdType.PURCHASE_PACK);
         coinPack.createView(home, new FrameLayout(home), true).performClick();
         Intent banner = shadowOf(home).getNextStartedActivity();
-        Launcher.report("J16", "coin-pack banner -> " + banner.getComponent().getShortClassName() + " (" + banner.getStringExtra("sku_id") + ")");
+        Launcher.report("buyCoinsAndSubscribe", "coin-pack banner -> " + banner.getComponent().getShortClassName() + " (" + banner.getStringExtra("sku_id") + ")");
         assertEquals(PurchaseRewardedOfferFallbackProxyActivity.class.getName(), banner.getComponent().getClassName());
 
         shop.dismiss();
         shop.dismiss();
         assertTrue(shadowOf(home).clickMenuItem(R.id.buyPremium));
         Activity subscribe = Launcher.follow(home);
-        Launcher.report("J16", "buy premium -> " + subscribe.getClass().getSimpleName() + " ("
+        Launcher.report("buyCoinsAndSubscribe", "buy premium -> " + subscribe.getClass().getSimpleName() + " ("
                 + subscribe.getIntent().getStringExtra("sku_id") + ") result " + shadowOf(subscribe).getResultCode()
                 + " finishing " + subscribe.isFinishing() + " \"" + ShadowToast.getTextOfLatestToast() + "\"");
         assertEquals("SubscribeActivity", subscribe.getClass().getSimpleName());
@@ -199,7 +199,7 @@ public class BillingRun {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(subscribe).getResultCode());
     }
 
-    // J17: the coin shop from the root menu and a code redeemed once.
+    // The coin shop from the root menu and a code redeemed once.
     @Test
     public void shopAndRedeem() throws Exception {
         Activity home = Launcher.start();
@@ -214,7 +214,7 @@ public class BillingRun {
         String first = text(dialog, R.id.coins);
         redeem(shop, "FREECOINS");
         int notFound = dialog.findViewById(R.id.not_found_hint).getVisibility();
-        Launcher.report("J17", "rows " + rows + "; FREECOINS -> coins " + first + ", again -> coins "
+        Launcher.report("shopAndRedeem", "rows " + rows + "; FREECOINS -> coins " + first + ", again -> coins "
                 + text(dialog, R.id.coins) + ", not-found hint " + (notFound == View.VISIBLE ? "shown" : "hidden"));
         assertEquals(CoinPack.values().length, items.getChildCount());
         assertEquals("100", first);
@@ -222,7 +222,7 @@ public class BillingRun {
         assertEquals(View.VISIBLE, notFound);
     }
 
-    // J18: a pack bought with redeemed coins: pack list → row → PurchaseItemActivity → buy → owned.
+    // A pack bought with redeemed coins: pack list → row → PurchaseItemActivity → buy → owned.
     @Test
     public void buyPackWithCoins() throws Exception {
         Activity home = Launcher.start();
@@ -235,7 +235,7 @@ public class BillingRun {
         buy.findViewById(R.id.buy_button).performClick();
         Launcher.handBack(list, request, buy);
         Intent opened = Launcher.nextStarted(list);
-        Launcher.report("J18", furniture.getTitle() + " -> " + buy.getClass().getSimpleName() + " \"" + shown + "\" -> result "
+        Launcher.report("buyPackWithCoins", furniture.getTitle() + " -> " + buy.getClass().getSimpleName() + " \"" + shown + "\" -> result "
                 + shadowOf(buy).getResultCode() + ", owned " + app().getInventory().hasItem(ItemType.PACK, 2)
                 + ", coins " + app().getInventory().getGenericCount() + ", then " + opened.getComponent().getShortClassName()
                 + " pack " + opened.getIntExtra("pack_id", -1));
@@ -245,7 +245,7 @@ public class BillingRun {
         assertEquals(2, opened.getIntExtra("pack_id", -1));
     }
 
-    // J19: the start-up paywall (buy wall) from the launcher.
+    // The start-up paywall (buy wall) from the launcher.
     @Test
     public void buyWall() throws Exception {
         Activity home = Launcher.start();
@@ -263,7 +263,7 @@ public class BillingRun {
         // No plan details arrive, so proceed has no plan to buy.
         wall.findViewById(R.id.proceed).performClick();
         Intent proceed = Launcher.nextStarted(wall);
-        Launcher.report("J19", "at start " + atStart + "; on ready -> " + wall.getClass().getSimpleName() + " \""
+        Launcher.report("buyWall", "at start " + atStart + "; on ready -> " + wall.getClass().getSimpleName() + " \""
                 + text(root, R.id.perks_title) + "\", perks " + perks.getAdapter().getItemCount() + ", plans "
                 + options.getAdapter().getItemCount() + ", loading overlay "
                 + (root.findViewById(R.id.overlay).getVisibility() == View.VISIBLE) + ", proceed -> " + proceed);
@@ -280,11 +280,11 @@ public class BillingRun {
             root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + cancel.getWidth() / 2f, at[1] + cancel.getHeight() / 2f, 0));
         }
         Launcher.idle();
-        Launcher.report("J19", "cancel tapped -> finishing " + wall.isFinishing());
+        Launcher.report("buyWall", "cancel tapped -> finishing " + wall.isFinishing());
         assertTrue(wall.isFinishing());
     }
 
-    // J20: free-user limits: a fourth skin and a fourth pack install.
+    // Free-user limits: a fourth skin and a fourth pack install.
     @Test
     public void freeUserLimits() throws Exception {
         // The user made three skins and installed three packs before (as the editor and the
@@ -307,7 +307,7 @@ public class BillingRun {
         skins.findViewById(R.id.create_skin_button).performClick();
         Activity subscribe = Launcher.answer(skins);
         String skinLimit = alertMessage(skins);
-        Launcher.report("J20", "new skin -> " + subscribe.getClass().getSimpleName() + " result "
+        Launcher.report("freeUserLimits", "new skin -> " + subscribe.getClass().getSimpleName() + " result "
                 + shadowOf(subscribe).getResultCode() + " -> \"" + skinLimit + "\"");
         assertEquals(app().getString(R.string.sorry_free_users_can_only_create_3_skins_at_a_time), skinLimit);
 
@@ -315,7 +315,7 @@ public class BillingRun {
         pack.findViewById(R.id.action_button).performClick();
         subscribe = Launcher.answer(pack);
         String packLimit = alertMessage(pack);
-        Launcher.report("J20", "install 4th pack -> " + subscribe.getClass().getSimpleName() + " result "
+        Launcher.report("freeUserLimits", "install 4th pack -> " + subscribe.getClass().getSimpleName() + " result "
                 + shadowOf(subscribe).getResultCode() + " -> \"" + packLimit + "\"");
         assertEquals(app().getString(R.string.sorry_free_users_can_only_install_3_mods_at_a_time), packLimit);
     }

@@ -42,7 +42,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
 
-/** The editor jobs J38-J40 of shared/SCOPE.md, each from the launcher (HomeActivity's last row, "Skins"). */
+/** The editor jobs, each from the launcher (HomeActivity's last row, "Skins"). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorsRun {
@@ -127,8 +127,8 @@ public class EditorsRun {
         return BitmapFactory.decodeFile(row.getPath());
     }
 
-    @Test // J38
-    public void j38SimpleEditor() throws Exception {
+    @Test
+    public void simpleEditor() throws Exception {
         SkinListActivity list = skins(skin(64, 64, GREY));
         SkinsRun.useChooserRow(list, 1, "Edit");
         SkinEditActivity editor = chooseEditor(list, true, DialogInterface.BUTTON_NEGATIVE); // remember, simple
@@ -146,7 +146,7 @@ public class EditorsRun {
 
         Bitmap result = done(editor);
         List<LocalSkinEntity> rows = saved();
-        Launcher.report("J38", "picked " + Integer.toHexString(picked) + "; returned" + pixels(result, 9, 9, 10, 10)
+        Launcher.report("simpleEditor", "picked " + Integer.toHexString(picked) + "; returned" + pixels(result, 9, 9, 10, 10)
                 + "; " + rows.size() + " local skin (the list rewrites ours):" + pixels(file(rows.get(0)), 9, 9, 10, 10, 15, 15, 16, 8));
         assertEquals(RED, picked);
         assertEquals(1, rows.size());
@@ -156,13 +156,13 @@ public class EditorsRun {
         list.findViewById(R.id.create_skin_button).performClick();
         AppCompatActivity again = (AppCompatActivity) Launcher.follow(Launcher.follow(list));
         Intent next = Launcher.nextStarted(again);
-        Launcher.report("J38", "create skin again -> ChooseEditorActivity -> " + next.getComponent().getShortClassName());
+        Launcher.report("simpleEditor", "create skin again -> ChooseEditorActivity -> " + next.getComponent().getShortClassName());
         assertEquals("fi.jalriria.skineditorforminecraft.SimpleSkinEditActivity", next.getComponent().getClassName());
         assertNull(again.getSupportFragmentManager().findFragmentByTag("choice_dialog"));
     }
 
-    @Test // J39
-    public void j39ComplexEditor() throws Exception {
+    @Test
+    public void complexEditor() throws Exception {
         SkinListActivity list = skins(skin(64, 64, GREY));
         SkinsRun.useChooserRow(list, 1, "Edit");
         SkinEditActivity editor = chooseEditor(list, false, DialogInterface.BUTTON_POSITIVE); // the 3D editor
@@ -187,14 +187,14 @@ public class EditorsRun {
         editor.findViewById(R.id.undo_button).performClick(); // (10, 9) back
 
         Bitmap result = done(editor);
-        Launcher.report("J39", "ready=" + screen.isReady() + ", tap at the right edge -> yaw " + yaw + "; returned skin_bitmap "
+        Launcher.report("complexEditor", "ready=" + screen.isReady() + ", tap at the right edge -> yaw " + yaw + "; returned skin_bitmap "
                 + result.getWidth() + "x" + result.getHeight() + pixels(result, 41, 9, 42, 9, 9, 9) + "; saved" + pixels(file(saved().get(0)), 41, 9));
         assertEquals(90f, yaw, 0);
         assertEquals(pixels(result, 41, 9, 42, 9, 9, 9), " (41,9)=ffff8800 (42,9)=ff808080 (9,9)=ff808080");
     }
 
-    @Test // J40
-    public void j40SaveANewSkin() throws Exception {
+    @Test
+    public void saveANewSkin() throws Exception {
         SkinListActivity list = skins();
         list.findViewById(R.id.create_skin_button).performClick();
         SkinEditActivity editor = chooseEditor(open(list), false, DialogInterface.BUTTON_NEGATIVE); // no skin given: the default one
@@ -204,7 +204,7 @@ public class EditorsRun {
 
         List<LocalSkinEntity> rows = saved();
         CharSequence page = ((ViewPager) list.findViewById(R.id.categories_view_pager)).getAdapter().getPageTitle(0);
-        Launcher.report("J40", rows.size() + " LocalSkin row: " + rows.get(0).getPath() + pixels(file(rows.get(0)), 9, 9) + "; list page 0 " + page);
+        Launcher.report("saveANewSkin", rows.size() + " LocalSkin row: " + rows.get(0).getPath() + pixels(file(rows.get(0)), 9, 9) + "; list page 0 " + page);
         assertEquals(1, rows.size());
         assertEquals(RED, file(rows.get(0)).getPixel(9, 9));
         assertEquals("Your skins", page.toString());

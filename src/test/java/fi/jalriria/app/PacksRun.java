@@ -53,7 +53,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs J21-J29 (packs) from the launcher, downloading the stand-in's pack files: mvn -B test -Dtest=PacksRun. */
+/** The pack jobs from the launcher, downloading the stand-in's pack files: mvn -B test -Dtest=PacksRun. */
 @RunWith(RobolectricTestRunner.class)
 public class PacksRun {
 
@@ -62,7 +62,7 @@ public class PacksRun {
         Launcher.pointAtStandIn();
     }
 
-    // J21: pack list of one type: search, favourite, row menu
+    // Pack list of one type: search, favourite, row menu
     @Test
     public void packList() throws Exception {
         Activity list = list(0); // Mods
@@ -79,14 +79,14 @@ public class PacksRun {
         boolean play = menu.getMenu().findItem(R.id.play).isVisible();
         tap(menu, R.id.install);
         String started = Launcher.nextStarted(list).getComponent().getShortClassName();
-        Launcher.report("J21", "rows " + all + "; search 'Furn' -> " + found + "; favourites " + favourites
+        Launcher.report("packList", "rows " + all + "; search 'Furn' -> " + found + "; favourites " + favourites
                 + "; row menu Play shown " + play + ", Install -> " + started);
         assertEquals("Furniture Mod", found);
         assertEquals(1, favourites);
         assertTrue(started.endsWith(".DownloadActivity"));
     }
 
-    // J22: pack detail: images, share, feedback, similar packs, install and cancel
+    // Pack detail: images, share, feedback, similar packs, install and cancel
     @Test
     public void packDetail() throws Exception {
         Activity detail = detail(1); // Textures: Smooth Textures 16x
@@ -102,14 +102,14 @@ public class PacksRun {
         detail.findViewById(R.id.cancel_button).performClick();
         Launcher.idle();
         int downloads = shadowOf(downloads()).getRequestCount();
-        Launcher.report("J22", detail.getTitle() + ": image " + image.getIntrinsicWidth() + "px, share " + share + ", feedback "
+        Launcher.report("packDetail", detail.getTitle() + ": image " + image.getIntrinsicWidth() + "px, share " + share + ", feedback "
                 + feedback.getClass().getSimpleName() + ", " + similar + " similar; Install: progress " + progress
                 + "; Cancel: " + downloads + " downloads, '" + button(detail) + "'");
         assertTrue(progress && similar == 16 && downloads == 0);
         assertEquals(detail.getString(R.string.install), button(detail));
     }
 
-    // J23: download a pack (permissions, DownloadManager, completion)
+    // Download a pack (permissions, DownloadManager, completion)
     @Test
     public void download() throws Exception {
         Activity detail = detail(2); // Buildings: Medieval Castle, a structure file (no zip)
@@ -117,13 +117,13 @@ public class PacksRun {
         String uri = shadowOf(shadowOf(downloads()).getRequest(id)).getUri().toString();
         String during = state() + ", progress " + detail.findViewById(R.id.progress_wrapper).isShown();
         File file = Launcher.completeDownload(id);
-        Launcher.report("J23", uri + " -> " + file + " " + file.length() + " B; " + during + "; completed: " + state() + ", '" + button(detail) + "'");
+        Launcher.report("download", uri + " -> " + file + " " + file.length() + " B; " + during + "; completed: " + state() + ", '" + button(detail) + "'");
         assertTrue(uri.endsWith("/medieval_castle.mcstructure"));
         assertEquals(new File("stubs/content/medieval_castle.mcstructure").length(), file.length());
         assertEquals(detail.getString(R.string.build), button(detail));
     }
 
-    // J24: extract a downloaded zip, status broadcast
+    // Extract a downloaded zip, status broadcast
     @Test
     public void extract() throws Exception {
         Activity detail = detail(0); // Mods: More Tools Mod
@@ -136,7 +136,7 @@ public class PacksRun {
         }, new IntentFilter("fi.jalriria.intent.action.ACTION_EXTRACT_STATUS_UPDATED"));
         File zip = Launcher.completeDownload(install(detail));
         int files = store().count(InstallFile.class).get().value();
-        Launcher.report("J24", files + " InstallFile rows: " + landed() + "; zip left " + zip.exists()
+        Launcher.report("extract", files + " InstallFile rows: " + landed() + "; zip left " + zip.exists()
                 + "; status broadcasts " + statuses + "; " + state() + ", '" + button(detail) + "'");
         assertTrue(gameFile("resource_packs/More Tools RP/textures/items/emerald_pickaxe.png").isFile());
         assertTrue(gameFile("behavior_packs/More Tools BP/manifest.json").isFile());
@@ -144,7 +144,7 @@ public class PacksRun {
         assertEquals(detail.getString(R.string.play), button(detail));
     }
 
-    // J25: enable a resource pack in a world
+    // Enable a resource pack in a world
     @Test
     public void enablePack() throws Exception {
         File world = world("w1", "Texture World");
@@ -156,13 +156,13 @@ public class PacksRun {
         String uuid = JsonParser.parseString(FileUtils.readFile(gameFile("resource_packs/Smooth Textures/manifest.json")))
                 .getAsJsonObject().getAsJsonObject("header").get("uuid").getAsString();
         String game = Launcher.nextStarted(detail).getDataString();
-        Launcher.report("J25", "resource_packs/Smooth Textures uuid " + uuid + "; world_resource_packs.json " + json + "; then " + game);
+        Launcher.report("enablePack", "resource_packs/Smooth Textures uuid " + uuid + "; world_resource_packs.json " + json + "; then " + game);
         assertEquals("5eed0003-0000-4003-8000-000000000bb8", uuid);
         assertTrue(json.contains(uuid));
         assertTrue(game.endsWith("com.mojang.minecraftpe"));
     }
 
-    // J26: build a schematic into a world
+    // Build a schematic into a world
     @Test
     public void build() throws Exception {
         File world = world("w2", "Castle World");
@@ -172,14 +172,14 @@ public class PacksRun {
         pickWorld(detail, 0);
         File structure = new File(world, "behavior_packs/medieval_castle/structures/medieval_castle.mcstructure");
         String listed = FileUtils.readFile(new File(world, "world_behavior_packs.json")).replaceAll("\\s+", "");
-        Launcher.report("J26", structure + " " + structure.length() + " B; world_behavior_packs.json " + listed + "; " + state()
+        Launcher.report("build", structure + " " + structure.length() + " B; world_behavior_packs.json " + listed + "; " + state()
                 + "; then " + Launcher.nextStarted(detail).getDataString() + ", '" + button(detail) + "'");
         assertEquals(new File("stubs/content/medieval_castle.mcstructure").length(), structure.length());
         assertTrue(listed.contains("pack_id"));
         assertEquals(detail.getString(R.string.play), button(detail));
     }
 
-    // J27: uninstall a pack: the first of each type, installed from the stand-in's file, then uninstalled
+    // Uninstall a pack: the first of each type, installed from the stand-in's file, then uninstalled
     @Test
     public void uninstall() throws Exception {
         for (PackType type : PackType.values()) {
@@ -192,14 +192,14 @@ public class PacksRun {
             Intent started = Launcher.nextStarted(detail);
             boolean gone = true;
             for (String path : landed) gone &= !gameFile(path).exists();
-            Launcher.report("J27", type + " " + detail.getTitle() + ": landed " + landed + ", download left " + file.exists()
+            Launcher.report("uninstall", type + " " + detail.getTitle() + ": landed " + landed + ", download left " + file.exists()
                     + "; uninstalled: gone " + gone + ", " + landed().size() + " InstallFile rows, started " + started + ", '" + button(detail) + "'");
             assertTrue(gone && landed().isEmpty() && started == null);
             assertEquals(detail.getString(R.string.install), button(detail));
         }
     }
 
-    // J28: pick a world (row menu Play in the list; the success dialog's Yes opens the game)
+    // Pick a world (row menu Play in the list; the success dialog's Yes opens the game)
     @Test
     public void pickAWorld() throws Exception {
         world("a", "Alpha");
@@ -217,14 +217,14 @@ public class PacksRun {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Launcher.idle();
         Activity launcher = Launcher.follow(list);
-        Launcher.report("J28", "worlds listed " + worlds + ", picked " + picked.getName() + " -> "
+        Launcher.report("pickAWorld", "worlds listed " + worlds + ", picked " + picked.getName() + " -> "
                 + FileUtils.readFile(new File(picked, "world_resource_packs.json")).replaceAll("\\s+", "")
                 + "; dialog Yes -> " + launcher.getClass().getSimpleName() + " -> " + Launcher.nextStarted(launcher).getDataString());
         assertEquals(2, worlds);
         assertTrue(new File(picked, "world_behavior_packs.json").isFile());
     }
 
-    // J29: open the game (not on this host: the intent the app starts is the result)
+    // Open the game (not on this host: the intent the app starts is the result)
     @Test
     public void openGame() throws Exception {
         Activity detail = detail(5); // Seeds: Village at Spawn Seed, a world folder in the zip
@@ -232,7 +232,7 @@ public class PacksRun {
         detail.findViewById(R.id.action_button).performClick();
         Activity launcher = Launcher.follow(detail);
         Intent game = Launcher.nextStarted(launcher);
-        Launcher.report("J29", "world " + landed() + " '" + FileUtils.readFile(gameFile("minecraftWorlds/Village/levelname.txt")) + "'; Play -> "
+        Launcher.report("openGame", "world " + landed() + " '" + FileUtils.readFile(gameFile("minecraftWorlds/Village/levelname.txt")) + "'; Play -> "
                 + launcher.getClass().getSimpleName() + " -> " + game.getAction() + " " + game.getDataString());
         assertEquals("https://play.google.com/store/apps/details?id=com.mojang.minecraftpe", game.getDataString());
     }

@@ -39,7 +39,7 @@ import java.util.concurrent.Executors;
 
 import standin.SkinServer;
 
-/** J36 (fetch a player's skin by name) and J37 (upload a skin) against standin.SkinServer on this machine. */
+/** Fetching a player's skin by name and uploading a skin, against standin.SkinServer on this machine. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SkinServerRun {
@@ -98,8 +98,8 @@ public class SkinServerRun {
                 : "preview of " + ReflectionHelpers.getField(steal, "skinUrl"));
     }
 
-    @Test // J36
-    public void j36FetchASkinByName() throws Exception {
+    @Test
+    public void fetchASkinByName() throws Exception {
         String[] found = new String[3];
         int pixel = SkinsRun.pick("Skin by player name", steal -> {
             found[0] = search(steal, "Nobody");
@@ -108,14 +108,14 @@ public class SkinServerRun {
             steal.findViewById(R.id.use_skin_button).performClick();
             waitUntil(steal::isFinishing);
         }).getPixel(10, 10);
-        Launcher.report("J36", String.join("; ", found) + "; use -> wardrobe skin pixel " + Integer.toHexString(pixel));
+        Launcher.report("fetchASkinByName", String.join("; ", found) + "; use -> wardrobe skin pixel " + Integer.toHexString(pixel));
         assertTrue(found[0].endsWith("not found hint"));
         assertTrue(found[1].endsWith("/SkinTemplates/steve.png"));
         assertEquals(ALEX, pixel);
     }
 
-    @Test // J37
-    public void j37UploadASkin() throws Exception {
+    @Test
+    public void uploadASkin() throws Exception {
         SkinListActivity list = SkinsRun.skins(1);
         SkinsRun.useChooserRow(list, 1, "Upload to your account");
         File stored = new File(folder.getRoot(), "players/Builder.png");
@@ -126,7 +126,7 @@ public class SkinServerRun {
             activity.findViewById(R.id.login_button).performClick();
             network(AuthenticationWorker.class);
             refused[0] = activity.findViewById(R.id.error_text_view).getVisibility() == View.VISIBLE;
-            Launcher.report("J37", "wrong password: error shown=" + refused[0] + ", stored=" + stored.exists());
+            Launcher.report("uploadASkin", "wrong password: error shown=" + refused[0] + ", stored=" + stored.exists());
 
             type(activity, R.id.password_edit_password, "secret");
             activity.findViewById(R.id.remember_my_credentials_checkbox).performClick();
@@ -135,7 +135,7 @@ public class SkinServerRun {
             network(UploadSkinWorker.class);
         });
         int pixel = BitmapFactory.decodeFile(stored.getPath()).getPixel(10, 10);
-        Launcher.report("J37", "right password: toast \"" + ShadowToast.getTextOfLatestToast() + "\", finished=" + upload.isFinishing()
+        Launcher.report("uploadASkin", "right password: toast \"" + ShadowToast.getTextOfLatestToast() + "\", finished=" + upload.isFinishing()
                 + ", server stored " + stored.getName() + " pixel " + Integer.toHexString(pixel));
         assertTrue(refused[0]);
         assertEquals(SkinsRun.RED, pixel);

@@ -52,7 +52,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Skin jobs J30-J35 and J40's save from the use chooser, from the launcher's last row, "Skins". */
+/** The skin jobs, and saving an edited skin from the use chooser, from the launcher's last row, "Skins". */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SkinsRun {
@@ -102,7 +102,7 @@ public class SkinsRun {
         grid(list, count).findViewHolderForAdapterPosition(0).itemView.performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         RecyclerView items = ShadowDialog.getLatestDialog().findViewById(R.id.items);
-        Launcher.report("J31", "use chooser rows " + rowTitles(items) + ", tap " + row);
+        Launcher.report("useChooser", "use chooser rows " + rowTitles(items) + ", tap " + row);
         clickRow(items, row);
     }
 
@@ -134,18 +134,18 @@ public class SkinsRun {
         Launcher.idle();
     }
 
-    @Test // J30
-    public void j30SkinList() throws Exception {
+    @Test
+    public void skinList() throws Exception {
         SkinListActivity list = skins(2);
         ViewPager pager = list.findViewById(R.id.categories_view_pager);
         StringBuilder pages = new StringBuilder();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) pages.append(pager.getAdapter().getPageTitle(i)).append(';');
-        Launcher.report("J30", "pages " + pages + " first shows " + grid(list, 2).getAdapter().getItemCount() + " skins");
+        Launcher.report("skinList", "pages " + pages + " first shows " + grid(list, 2).getAdapter().getItemCount() + " skins");
 
         pager.setCurrentItem(1);
         grid(list, 20).findViewHolderForAdapterPosition(19).itemView.performClick(); // a priced Knights skin
         Intent buy = Launcher.nextStarted(list);
-        Launcher.report("J30", "locked skin -> " + buy.getComponent().getShortClassName() + " " + buy.getExtras());
+        Launcher.report("skinList", "locked skin -> " + buy.getComponent().getShortClassName() + " " + buy.getExtras());
         shadowOf(list).receiveResult(buy, Activity.RESULT_CANCELED, null); // the user backs out
 
         SkinListFragment.saveSkinBitmap(app(), app().getDataStore(), skin(64, 64, RED));
@@ -155,13 +155,13 @@ public class SkinsRun {
         Launcher.idle();
         Dialog sorry = ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("alert-dialog-fragment")).getDialog();
         String text = ((TextView) sorry.findViewById(android.R.id.message)).getText().toString();
-        Launcher.report("J30", "3 skins, create -> " + premium.getComponent().getShortClassName() + ", back -> \"" + text + "\"");
+        Launcher.report("skinList", "3 skins, create -> " + premium.getComponent().getShortClassName() + ", back -> \"" + text + "\"");
         assertEquals("fi.jalriria.purchase.PurchaseItemActivity", buy.getComponent().getClassName());
         assertTrue(text.contains("3 skins"));
     }
 
-    @Test // J31, J32
-    public void j32UseInGame() throws Exception {
+    @Test
+    public void useInGame() throws Exception {
         // The game is installed and has written its options.
         PackageInfo game = new PackageInfo();
         game.packageName = MinecraftIntents.GAME_PACKAGE;
@@ -176,26 +176,26 @@ public class SkinsRun {
         File custom = MinecraftIntents.getCustomImageFile();
         int pixel = BitmapFactory.decodeFile(custom.getPath()).getPixel(10, 10);
         String written = new String(Files.readAllBytes(options.toPath())).replace('\n', ' ');
-        Launcher.report("J32", custom + " pixel " + Integer.toHexString(pixel) + "; options.txt: " + written);
+        Launcher.report("useInGame", custom + " pixel " + Integer.toHexString(pixel) + "; options.txt: " + written);
         assertEquals(RED, pixel);
         assertTrue(written.contains("game_skintypefull:Standard_Custom"));
     }
 
-    @Test // J33
-    public void j33CopyAndDelete() throws Exception {
+    @Test
+    public void copyAndDelete() throws Exception {
         SkinListActivity list = skins(1);
         useChooserRow(list, 1, "Copy");
         answer(list, copy -> { });
         int copied = localSkins();
         useChooserRow(list, 2, "Delete");
         answer(list, delete -> { });
-        Launcher.report("J33", "copy -> " + copied + " local skins, delete -> " + localSkins());
+        Launcher.report("copyAndDelete", "copy -> " + copied + " local skins, delete -> " + localSkins());
         assertEquals(2, copied);
         assertEquals(1, localSkins());
     }
 
-    @Test // J34
-    public void j34ExportAndPrint() throws Exception {
+    @Test
+    public void exportAndPrint() throws Exception {
         SkinListActivity list = skins(1);
         useChooserRow(list, 1, "Export to gallery");
         answer(list, export -> {
@@ -203,17 +203,17 @@ public class SkinsRun {
             press(Dialog.BUTTON_NEGATIVE);   // "open it?" -> Cancel
         });
         File[] exported = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "skins").listFiles();
-        Launcher.report("J34", "exported " + Arrays.toString(exported));
+        Launcher.report("exportAndPrint", "exported " + Arrays.toString(exported));
         assertEquals(RED, BitmapFactory.decodeFile(exported[0].getPath()).getPixel(10, 10));
 
         useChooserRow(list, 1, "Print");
         Activity print = answer(list, printer -> { });
-        Launcher.report("J34", "print: " + print.getLocalClassName() + " finishing=" + print.isFinishing() + " result="
+        Launcher.report("exportAndPrint", "print: " + print.getLocalClassName() + " finishing=" + print.isFinishing() + " result="
                 + shadowOf(print).getResultCode() + " print jobs=" + ((PrintManager) print.getSystemService(Context.PRINT_SERVICE)).getPrintJobs());
     }
 
-    @Test // J40, its save from the use chooser
-    public void j40SaveFromUseChooser() throws Exception {
+    @Test
+    public void saveFromUseChooser() throws Exception {
         SkinListActivity list = skins(1);
         useChooserRow(list, 1, "Edit");
         answer(list, chooser -> {                  // ChooseEditorActivity
@@ -221,17 +221,17 @@ public class SkinsRun {
             answer(chooser, editor -> shadowOf(editor).clickMenuItem(R.id.done));
         });
         LocalSkinEntity saved = app().getDataStore().select(LocalSkinEntity.class).get().first();
-        Launcher.report("J40", localSkins() + " local skins; saved " + saved.getPath());
+        Launcher.report("saveFromUseChooser", localSkins() + " local skins; saved " + saved.getPath());
         assertEquals(1, localSkins()); // the list saves what the chooser returns over our skin, once
         assertEquals(RED, BitmapFactory.decodeFile(saved.getPath()).getPixel(10, 10));
     }
 
-    @Test // J35
-    public void j35BaseSkinChooser() throws Exception {
+    @Test
+    public void baseSkinChooser() throws Exception {
         SkinListActivity list = skins(0);
         list.findViewById(R.id.create_skin_button).performClick();
         Intent create = Launcher.nextStarted(list);
-        Launcher.report("J35", "create skin -> " + create.getComponent().getShortClassName() + " -> "
+        Launcher.report("baseSkinChooser", "create skin -> " + create.getComponent().getShortClassName() + " -> "
                 + Launcher.nextStarted(Launcher.open(create)).getComponent().getShortClassName() + " (no PICK_SKIN chooser)");
         // The gallery answers with a 64x32 image the user picks.
         Uri image = Uri.parse("content://media/external/images/media/7");
@@ -240,7 +240,7 @@ public class SkinsRun {
                 shadowOf(picker).receiveResult(Launcher.nextStarted(picker), Activity.RESULT_OK, new Intent().setData(image)));
         Bitmap random = pick("Random skin", picker -> waitUntil(picker::isFinishing));
         Bitmap steve = pick("Default skin", picker -> { });
-        Launcher.report("J35", "gallery 64x32 -> " + gallery.getWidth() + "x" + gallery.getHeight() + ", random pixel "
+        Launcher.report("baseSkinChooser", "gallery 64x32 -> " + gallery.getWidth() + "x" + gallery.getHeight() + ", random pixel "
                 + Integer.toHexString(random.getPixel(10, 10)) + ", default pixel " + Integer.toHexString(steve.getPixel(10, 10)));
         assertEquals(64, gallery.getHeight());
         assertEquals(64, random.getHeight());
@@ -254,7 +254,7 @@ public class SkinsRun {
         rows.performItemClick(null, wardrobeRow, wardrobeRow);
         Activity wardrobe = Launcher.follow(Launcher.follow(home));
         RecyclerView items = ShadowDialog.getLatestDialog().findViewById(R.id.items);
-        Launcher.report("J35", "pick chooser rows " + rowTitles(items) + ", tap " + row);
+        Launcher.report("baseSkinChooser", "pick chooser rows " + rowTitles(items) + ", tap " + row);
         clickRow(items, row);
         answer(wardrobe, step);
         return ReflectionHelpers.getField(wardrobe, "skinBitmap");

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.function.BooleanSupplier;
 
-/** The wardrobe job J41 of shared/SCOPE.md from the launcher: a skin of the list, use chooser, "Wardrobe". */
+/** The wardrobe job from the launcher: a skin of the list, use chooser, "Wardrobe". */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WardrobeRun {
@@ -47,8 +47,8 @@ public class WardrobeRun {
         }
     }
 
-    @Test // J41
-    public void j41Wardrobe() throws Exception {
+    @Test
+    public void wardrobe() throws Exception {
         SkinListActivity list = EditorsRun.skins(skin(64, 64, BASE));
         SkinsRun.useChooserRow(list, 1, "Wardrobe");
         Activity wardrobe = EditorsRun.open(list); // WardrobeActivity on our skin
@@ -76,7 +76,7 @@ public class WardrobeRun {
 
         Bitmap armor = BitmapFactory.decodeFile("stubs/content/knights_1.png");
         Bitmap saved = EditorsRun.file(EditorsRun.saved().get(0));
-        Launcher.report("J41", "knights, HEAD, skin #1 (its (40,8)=" + Integer.toHexString(armor.getPixel(40, 8)) + ") -> result "
+        Launcher.report("wardrobe", "knights, HEAD, skin #1 (its (40,8)=" + Integer.toHexString(armor.getPixel(40, 8)) + ") -> result "
                 + shadowOf(wardrobe).getResultCode() + EditorsRun.pixels(dressed, 40, 8, 12, 12, 20, 40) + "; saved over our local skin, " + EditorsRun.saved().size() + " in all" + EditorsRun.pixels(saved, 40, 8));
         assertEquals(Activity.RESULT_OK, shadowOf(wardrobe).getResultCode());
         assertEquals(armor.getPixel(40, 8), dressed.getPixel(40, 8)); // the head's outer layer comes from the armor
