@@ -28,7 +28,7 @@ import fi.jalriria.play_iap.R;
 public class PermissionActivity extends AppCompatActivity implements AlertDialogFragment.AlertDialogListener {
 
     private static String EXTRA_PERMISSIONS = "PERMISSIONS";
-    private static String EXTRA_EXPLANATION_IDS = "PERMISSION_EXPLANATIONS_ID";
+    private static String EXTRA_EXPLANATIONS = "PERMISSION_EXPLANATIONS_ID";
     private String[] permissions;
     private String[] explanations;
     private Map<String, String> explanationMap;
@@ -40,7 +40,7 @@ public class PermissionActivity extends AppCompatActivity implements AlertDialog
         setContentView(R.layout.activity_loading);
         Intent intent = getIntent();
         permissions = intent.getStringArrayExtra(EXTRA_PERMISSIONS);
-        explanations = intent.getStringArrayExtra(EXTRA_EXPLANATION_IDS);
+        explanations = intent.getStringArrayExtra(EXTRA_EXPLANATIONS);
         explanationMap = new HashMap<>();
         // permissions and explanations are parallel arrays: explanations[i] belongs to
         // permissions[i], so explanations must not be longer than permissions.
@@ -203,15 +203,15 @@ public class PermissionActivity extends AppCompatActivity implements AlertDialog
     }
 
     /**
-     * explanationIdResources are stored as strings and later shown as dialog text as they are.
+     * The explanations are texts, shown in the dialog as they are.
      * They must index-match permissions.
      */
-    public static Intent createIntent(Context context, String[] permissions, String[] explanationIdResources) {
+    public static Intent createIntent(Context context, String[] permissions, String[] explanations) {
 
         Intent intent = new Intent(context, PermissionActivity.class);
         Bundle extras = new Bundle();
         extras.putStringArray(EXTRA_PERMISSIONS, permissions);
-        extras.putStringArray(EXTRA_EXPLANATION_IDS, explanationIdResources);
+        extras.putStringArray(EXTRA_EXPLANATIONS, explanations);
         intent.putExtras(extras);
         return intent;
     }
