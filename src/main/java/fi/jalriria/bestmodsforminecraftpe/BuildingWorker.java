@@ -47,7 +47,7 @@ public class BuildingWorker extends Worker {
         // Must match the folder DownloadActivity and DownloadBroadcastReceiver download into; the
         // file name is the pack name.
         File downloadsPath = new File(Environment.getExternalStorageDirectory(), "/games/fi.example/downloads/");
-        File structure = new File(downloadsPath, pack.getName());
+        File structure = new File(downloadsPath, pack.getFileName());
 
         InstallEntity install = dataStore.select(InstallEntity.class)
                 .where(InstallEntity.PACK_ID.eq(packId)).get().firstOrNull();

@@ -325,7 +325,7 @@ public class AdsRun {
     public void installReferrer() throws Exception {
         Launcher.start();
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app().getPackageName())
-                .putExtra("referrer", "utm_source%3Drun%26utm_medium%3Dlauncher%26utm_campaign%3Dreferrer");
+                .putExtra("referrer", "utm_source%3Drun%26utm_medium%3Dlauncher%26utm_campaign%3Dinstall-referrer");
         // The system hands the store's broadcast to the receiver the manifest declares for it.
         List<ResolveInfo> receivers = app().getPackageManager().queryBroadcastReceivers(referrer, 0);
         for (ResolveInfo r : receivers) {
@@ -334,7 +334,7 @@ public class AdsRun {
         int ran = runWaiting(InstallWorker.class);
         List<Map<String, String>> reports = Launcher.server.getInstallReports();
         Launcher.report("installReferrer", receivers.get(0).activityInfo.name + " -> " + ran + " report; stored " + reports.get(reports.size() - 1));
-        assertEquals("referrer", reports.get(reports.size() - 1).get("utm_campaign"));
+        assertEquals("install-referrer", reports.get(reports.size() - 1).get("utm_campaign"));
     }
 
     /** Root menu -> rate dialog; a low rating opens the feedback form, which is sent and thanked for. */
