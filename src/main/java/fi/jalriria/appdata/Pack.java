@@ -28,6 +28,6 @@ public interface Pack extends Parcelable {
 
     int getPackType();
 
-    int getPrice();
+    int getSortOrder();
 
 }

@@ -65,7 +65,7 @@ public class PackEntity implements Parcelable, Pack {
     @Override
     public int getId() {
         // Reads through proxy rather than the id field. The result is unboxed, so a null
-        // from the lookup throws NullPointerException; getPrice and getPackType behave the same
+        // from the lookup throws NullPointerException; getSortOrder and getPackType behave the same
         // way.
         return this.proxy.get(ID).intValue();
     }
@@ -86,7 +86,7 @@ public class PackEntity implements Parcelable, Pack {
     }
 
     @Override
-    public int getPrice() {
+    public int getSortOrder() {
         return this.proxy.get(PRICE).intValue();
     }
 

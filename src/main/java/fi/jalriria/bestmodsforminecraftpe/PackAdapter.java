@@ -154,7 +154,7 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
                 dataStore.select(PackFavoriteEntity.class)
                         .where(PackFavoriteEntity.PACK_ID.eq(item.getId())).get().firstOrNull() != null,
                 !adConfig.get(new JsonPrimitive(false), AdConfig.AdType.GENERAL, AdConfig.ConfigKey.PRICES_ENABLED).getAsBoolean() ||
-                        item.getPrice() == 0 ||
+                        item.getSortOrder() == 0 ||
                         purchaseChecker.hasItem(ItemType.PACK, item.getId()));
 
         // Reports the position captured at this bind.
@@ -250,7 +250,7 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
 
             // The price shown is the pack's sort order, formatted as an integer in the default
             // locale.
-            priceText.setText(String.format(Locale.getDefault(), "%d", item.getPrice()));
+            priceText.setText(String.format(Locale.getDefault(), "%d", item.getSortOrder()));
 
             favoriteIcon.setImageResource(isFavorite ?
                     R.drawable.ic_favorite_24dp :

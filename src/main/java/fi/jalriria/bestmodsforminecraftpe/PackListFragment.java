@@ -130,7 +130,7 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
                 // The purchase flow runs only when all four conditions hold. A pack with sort
                 // order 0 is never gated. The same check appears in onOptionsClick, so keep the
                 // two in sync.
-                if (!isAdsEnabled() && arePricesEnabled() && pack.getPrice() != 0 && !getAdManager().isPurchased(ItemType.PACK, packId)) {
+                if (!isAdsEnabled() && arePricesEnabled() && pack.getSortOrder() != 0 && !getAdManager().isPurchased(ItemType.PACK, packId)) {
                     logPackEvent(packType.name(), "request_purchase", pack.getId());
                     purchasePack(pack);
                 } else {
@@ -167,7 +167,7 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
                 selectedPackId = ((int) recyclerView.findViewHolderForAdapterPosition(position).getItemId());
                 EntityDataStore<Object> dataStore = getDatabase();
                 PackEntity pack = dataStore.select(PackEntity.class).where(PackEntity.ID.eq(selectedPackId)).get().firstOrNull();
-                if (!isAdsEnabled() && arePricesEnabled() && pack.getPrice() != 0 && !getAdManager().isPurchased(ItemType.PACK, selectedPackId)) {
+                if (!isAdsEnabled() && arePricesEnabled() && pack.getSortOrder() != 0 && !getAdManager().isPurchased(ItemType.PACK, selectedPackId)) {
                     logPackEvent(packType.name(), "request_purchase", pack.getId());
                     purchasePack(pack);
                 } else {
@@ -255,7 +255,7 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
                 selectedPack.getId(),
                 1,
                 selectedPack.getTitle(),
-                selectedPack.getPrice());
+                selectedPack.getSortOrder());
         startActivityForResult(purchasePackIntent, 7391);
         purchasingPackId = selectedPack.getId();
     }

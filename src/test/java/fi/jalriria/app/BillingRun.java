@@ -241,7 +241,7 @@ public class BillingRun {
                 + " pack " + opened.getIntExtra("pack_id", -1));
         assertEquals(Activity.RESULT_OK, shadowOf(buy).getResultCode());
         assertTrue(app().getInventory().hasItem(ItemType.PACK, 2));
-        assertEquals(100 - furniture.getPrice(), app().getInventory().getGenericCount());
+        assertEquals(100 - furniture.getSortOrder(), app().getInventory().getGenericCount());
         assertEquals(2, opened.getIntExtra("pack_id", -1));
     }
 
