@@ -82,8 +82,8 @@ public class ArmorPartAdapter extends RecyclerView.Adapter<ArmorPartAdapter.Part
         public PartViewHolder(View v) {
             super(v);
 
-            titleView = (TextView) v.findViewById(R.id.title);
-            iconView = (ImageView) v.findViewById(R.id.icon);
+            titleView = v.findViewById(R.id.title);
+            iconView = v.findViewById(R.id.icon);
 
             v.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -109,8 +109,8 @@ class WorldListAdapter extends RecyclerView.Adapter<WorldListAdapter.WorldViewHo
             // Each holder owns its own placeholder, so starting and stopping one never affects
             // another row.
             this.loadingDrawable = new com.github.ybq.android.spinkit.style.Circle();
-            this.iconView = (ImageView) itemView.findViewById(R.id.world_icon_image_view);
-            this.nameView = (TextView) itemView.findViewById(R.id.level_name_text_view);
+            this.iconView = itemView.findViewById(R.id.world_icon_image_view);
+            this.nameView = itemView.findViewById(R.id.level_name_text_view);
         }
 
         public void setWorld(String levelName, File worldPath) {

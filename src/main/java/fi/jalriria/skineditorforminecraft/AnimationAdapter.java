@@ -137,8 +137,8 @@ class AnimationAdapter extends RecyclerView.Adapter<AnimationAdapter.AnimationVi
                             .inflate(R.layout.item_skin_animation, parent, false)
             );
 
-            label = (TextView) itemView.findViewById(R.id.label);
-            image = (ImageView) itemView.findViewById(R.id.image);
+            label = itemView.findViewById(R.id.label);
+            image = itemView.findViewById(R.id.image);
         }
 
         public void bind(Animation animation, boolean faded) {

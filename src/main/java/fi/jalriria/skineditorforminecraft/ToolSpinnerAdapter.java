@@ -49,8 +49,8 @@ class ToolSpinnerAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.icon_spinner_item, parent, false);
         }
-        ImageView icon = (ImageView) convertView.findViewById(R.id.spinner_icon);
-        TextView text = (TextView) convertView.findViewById(R.id.spinner_text);
+        ImageView icon = convertView.findViewById(R.id.spinner_icon);
+        TextView text = convertView.findViewById(R.id.spinner_text);
 
         Tool tool = getToolAt(position);
         icon.setImageResource(tool.getIconRes());

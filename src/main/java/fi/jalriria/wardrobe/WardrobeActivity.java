@@ -76,10 +76,10 @@ public class WardrobeActivity extends AndroidInventoryApplication implements Ski
         // null.
         setContentView(R.layout.activity_wardrobe);
 
-        editorRoot = (FrameLayout) findViewById(R.id.editor_root);
-        editorHolder = (FrameLayout) editorRoot.findViewById(R.id.editor_holder);
+        editorRoot = findViewById(R.id.editor_root);
+        editorHolder = editorRoot.findViewById(R.id.editor_holder);
 
-        categorySpinner = (Spinner) findViewById(R.id.category_spinner);
+        categorySpinner = findViewById(R.id.category_spinner);
         categorySpinner.setBackgroundResource(R.drawable.category_spinner_background);
         skinCollectionAdapter = new SkinCollectionAdapter(
                 getAdConfig(),
@@ -115,7 +115,7 @@ public class WardrobeActivity extends AndroidInventoryApplication implements Ski
             }
         });
 
-        partRecycler = (RecyclerView) findViewById(R.id.part_selection_recycler_view);
+        partRecycler = findViewById(R.id.part_selection_recycler_view);
         LinearLayoutManager partRecyclerLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         DividerItemDecoration partRecyclerDecoration = new DividerItemDecoration(this, partRecyclerLayoutManager.getOrientation());
         partRecycler.addItemDecoration(partRecyclerDecoration);
@@ -135,7 +135,7 @@ public class WardrobeActivity extends AndroidInventoryApplication implements Ski
             }
         });
 
-        armorRecycler = (RecyclerView) findViewById(R.id.armor_selection_view);
+        armorRecycler = findViewById(R.id.armor_selection_view);
         LinearLayoutManager armorRecyclerLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         DividerItemDecoration armorRecyclerDecoration = new DividerItemDecoration(this, armorRecyclerLayoutManager.getOrientation());
         armorRecycler.addItemDecoration(armorRecyclerDecoration);
