@@ -45,11 +45,11 @@ public class SkinAdapter extends BaseSkinAdapter<SkinEntity> {
         SkinEntity skin = getSkin(position);
         // The ad config maps one file name to several candidate URLs, kept here in config order.
         List<String> urls = adConfig.getUrls(FileNames.fileName(skin.getCollection().getPath(), skin.getPosition()));
-        List<Uri> urls2 = new ArrayList<>();
+        List<Uri> uris = new ArrayList<>();
         for(String url : urls) {
-            urls2.add(Uri.parse(url));
+            uris.add(Uri.parse(url));
         }
-        return urls2;
+        return uris;
     }
 
     @Override
