@@ -216,11 +216,11 @@ public class PermissionActivity extends AppCompatActivity implements AlertDialog
         return intent;
     }
 
-    public void logPermissionEvent(String[] permission_keys, String event_type, boolean success){
+    public void logPermissionEvent(String[] permissionKeys, String eventType, boolean success){
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
         Bundle params = new Bundle();
-        params.putStringArray("permission_keys", permission_keys);
-        params.putString("event_type", event_type);
+        params.putStringArray("permission_keys", permissionKeys);
+        params.putString("event_type", eventType);
         params.putBoolean("success", success);
         analytics.logEvent("permission_event", params);
     }
