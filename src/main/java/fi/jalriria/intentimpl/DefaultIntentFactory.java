@@ -58,7 +58,7 @@ public class DefaultIntentFactory extends IntentFactory {
     }
 
     @Override
-    public Store createPurchaseRequest(Context context, List<String> skus) {
+    public Store createStore(Context context, List<String> skus) {
         return new GooglePlayShopIAPInterface(context, skus);
     }
 

@@ -20,7 +20,7 @@ public abstract class IntentFactory {
 
     public abstract Intent createShareIntent(Context context, String packageName, String utmSource, String utmMedium, String utmTerm, String utmContent, String utmCampaign);
 
-    public abstract Store createPurchaseRequest(Context context, List<String> skus);
+    public abstract Store createStore(Context context, List<String> skus);
 
     public abstract String buildShareText(String packageName, String utmSource, String utmMedium, String utmTerm, String utmContent, String utmCampaign);
 
