@@ -124,10 +124,10 @@ public class AlertDialogFragment extends DialogFragment {
         super.onDismiss(dialog);
     }
 
-    protected static void fillFragment(int titleStringId, int messageStringId, int positiveStringId, int neutralStringId, int negativeStringId, AlertDialogFragment f) {
+    protected static void fillFragment(int titleStringId, int messageStringId, int positiveStringId, int neutralStringId, int negativeStringId, AlertDialogFragment fragment) {
         Bundle args = new Bundle();
         putResourceArgs(args, titleStringId, messageStringId, positiveStringId, neutralStringId, negativeStringId);
-        f.setArguments(args);
+        fragment.setArguments(args);
     }
 
     /**
@@ -159,9 +159,9 @@ public class AlertDialogFragment extends DialogFragment {
      * Resource-id instances never have a title, since the title id is always -1.
      */
     public static AlertDialogFragment newInstance(int messageStringId, int positiveStringId, int neutralStringId, int negativeStringId) {
-        AlertDialogFragment f = new AlertDialogFragment();
-        fillFragment(-1, messageStringId, positiveStringId, neutralStringId, negativeStringId, f);
-        return f;
+        AlertDialogFragment fragment = new AlertDialogFragment();
+        fillFragment(-1, messageStringId, positiveStringId, neutralStringId, negativeStringId, fragment);
+        return fragment;
     }
 
     /**
@@ -172,15 +172,15 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     public static AlertDialogFragment newInstance(String title, String message, String positiveString, String neutralString, String negativeString) {
-        AlertDialogFragment f = new AlertDialogFragment();
-        fillFragment(message, title, positiveString, neutralString, negativeString, f);
-        return f;
+        AlertDialogFragment fragment = new AlertDialogFragment();
+        fillFragment(message, title, positiveString, neutralString, negativeString, fragment);
+        return fragment;
     }
 
-    protected static void fillFragment(String message, String title, String positiveString, String neutralString, String negativeString, AlertDialogFragment f) {
+    protected static void fillFragment(String message, String title, String positiveString, String neutralString, String negativeString, AlertDialogFragment fragment) {
         Bundle args = new Bundle();
         putTextArgs(args, message, title, positiveString, neutralString, negativeString);
-        f.setArguments(args);
+        fragment.setArguments(args);
     }
 
     protected static void putTextArgs(Bundle args, String message, String title, String positiveString, String neutralString, String negativeString) {
