@@ -71,8 +71,8 @@ public enum PeriodUnit {
             // A non-digit at i yields no amount and is skipped.
             if (i != j) {
                 String intString = duration.substring(i, j);
-                char s = duration.charAt(j);
-                result.add(new AbstractMap.SimpleEntry<>(PeriodUnit.fromSymbol(s, time), Integer.parseInt(intString)));
+                char symbol = duration.charAt(j);
+                result.add(new AbstractMap.SimpleEntry<>(PeriodUnit.fromSymbol(symbol, time), Integer.parseInt(intString)));
             }
             i = j;
         }
@@ -116,10 +116,10 @@ public enum PeriodUnit {
      * months before 'T' and minutes after it), or null if none does.
      */
     private static PeriodUnit fromSymbol(char symbol, boolean time) {
-        char s = Character.toLowerCase(symbol);
+        char lowerSymbol = Character.toLowerCase(symbol);
         PeriodUnit found = null;
         for (PeriodUnit unit : PeriodUnit.values()) {
-            if (Character.toLowerCase(unit.symbol) == s && (found == null || unit.isTime == time)) {
+            if (Character.toLowerCase(unit.symbol) == lowerSymbol && (found == null || unit.isTime == time)) {
                 found = unit;
             }
         }
