@@ -81,7 +81,7 @@ class SubscribeAdProvider implements AdProvider {
                         activity.getString(R.string.go_premium_and_remove_ads),
                         price,
                         activity.getString(R.string.subscribe),
-                        null, -1, null, pendingIntent).showDialog((AdActivity) activity);
+                        null, -1, null, pendingIntent).showDialog(adActivity);
 
             }
         }
@@ -116,7 +116,7 @@ class SubscribeAdProvider implements AdProvider {
             String price = store.getPrice(activity, premiumSkuId, false);
 
             BannerHolder banner = new BannerHolder(activity, viewGroup, isBanner);
-            // A tap opens the pack intent for the premium SKU.
+            // A tap opens the subscribe intent for the premium SKU.
             banner.setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
