@@ -19,7 +19,7 @@ import io.requery.meta.TypeBuilder;
  */
 public class InventoryItemEntity implements Parcelable, InventoryItem {
     /**
-     * One state slot per attribute. Each is read and written by the matching w accessor in that
+     * One state slot per attribute. Each is read and written by the property-state accessor in that
      * attribute's metadata.
      */
     private PropertyState idState;
@@ -31,8 +31,8 @@ public class InventoryItemEntity implements Parcelable, InventoryItem {
     private PropertyState countState;
 
     /**
-     * Plain backing fields. The n accessors below read and write these fields directly, bypassing
-     * proxy.
+     * Plain backing fields. The value accessors in the attributes below read and write these fields
+     * directly, bypassing proxy.
      */
     private int id;
 
@@ -112,8 +112,8 @@ public class InventoryItemEntity implements Parcelable, InventoryItem {
                      .buildNumeric();
 
     /**
-     * Same shape as ID. ID alone calls d(true) and sets b and c true; the other three attributes
-     * pass false to b and c.
+     * Same shape as ID. ID alone calls setKey(true) and sets generated and read-only true; the other
+     * three attributes pass false to setGenerated and setReadOnly.
      */
     public static final NumericAttribute<InventoryItemEntity, Integer> ITEM_ID =
             new AttributeBuilder<InventoryItemEntity, Integer>("itemId", int.class)
