@@ -108,25 +108,25 @@ public class ChooseEditorActivity extends AdActivity implements ChoiceDialog.But
     }
 
     @Override
-    public void onPositiveClick(boolean[] booleanArray) {
+    public void onPositiveClick(boolean[] checked) {
         // Index 0 is the remember checkbox. Without it ticked, the choice applies to this launch
         // only.
-        if (booleanArray[0]) {
+        if (checked[0]) {
             saveChosenEditor(0);
         }
         startComplexEditor();
     }
 
     @Override
-    public void onNegativeClick(boolean[] booleanArray) {
-        if (booleanArray[0]) {
+    public void onNegativeClick(boolean[] checked) {
+        if (checked[0]) {
             saveChosenEditor(1);
         }
         startSimpleEditor();
     }
 
     @Override
-    public void onNeutralClick(boolean[] booleanArray) {
+    public void onNeutralClick(boolean[] checked) {
         Log.d("ChooseEditorActivity", "neutral clicked");
         setResult(Activity.RESULT_CANCELED);
         finish();

@@ -52,8 +52,7 @@ public class SimpleSkinEditActivity extends SkinEditActivity {
     @Override
     public void createSkin(Bitmap skinBitmap,final Callback<Skin> callback) {
         // Wraps the bitmap as-is and calls the callback synchronously.
-        Skin saveSkin = new BitmapSkin(skinBitmap);
-        callback.onResult(saveSkin);
+        callback.onResult(new BitmapSkin(skinBitmap));
     }
 
     @Override
@@ -88,37 +87,37 @@ public class SimpleSkinEditActivity extends SkinEditActivity {
     boolean awaitingConfirm = false;
 
     @Override
-    public void onNeutralClick(boolean[] booleanArray) {
+    public void onNeutralClick(boolean[] checked) {
         if (awaitingConfirm) {
             awaitingConfirm = false;
         } else {
-            super.onNeutralClick(booleanArray);
+            super.onNeutralClick(checked);
         }
     }
 
     @Override
-    public void onNegativeClick(boolean[] booleanArray) {
+    public void onNegativeClick(boolean[] checked) {
         if (awaitingConfirm) {
             awaitingConfirm = false;
         } else {
-            super.onNegativeClick(booleanArray);
+            super.onNegativeClick(checked);
         }
     }
 
     @Override
-    public void onPositiveClick(boolean[] booleanArray) {
+    public void onPositiveClick(boolean[] checked) {
         if (awaitingConfirm) {
             // The cast relies on the state holding a BitmapSkin.
             startActivityForResult(ComplexSkinEditActivity.createIntent(this,
                     ((BitmapSkin)editorState.getSkin()).getBitmap()), 45345);
             awaitingConfirm = false;
         } else {
-            super.onPositiveClick(booleanArray);
+            super.onPositiveClick(checked);
         }
     }
 
     @Override
-    public void onAdvancedToolRequested(String slotId) {
+    public void onAdvancedToolRequested(String toolName) {
         ChoiceDialog confirmDialog = ChoiceDialog.newInstance(R.string.switch_editor_title,
                 R.string.switch_editor_message, R.string.switch_editor_confirm);
         confirmDialog.showIn(this);

@@ -114,28 +114,28 @@ public class SimpleSkinEditorPainterView extends View implements SkinEditorView 
         pixelSize = (float) Math.sqrt(Math.pow(pixelBounds.width(), 2) + Math.pow(pixelBounds.height(), 2));
     }
 
-    public Bitmap createPartBitmap(CubeFace part, boolean inner) {
+    public Bitmap createPartBitmap(CubeFace face, boolean inner) {
         Matrix scale = new Matrix();
 
         // Mirror the texture horizontally for the bottom side
-        if (part.getSide() == Side.BOTTOM) {
+        if (face.getSide() == Side.BOTTOM) {
             scale.preScale(-1.0f, 1.0f);
         }
 
         // inner reads the overlay layer, found at the part's overlay offset in the texture.
-        int x = part.getSourceX() + (inner ? part.getPart().getXOffset() : 0);
-        int y = part.getSourceY() + (inner ? part.getPart().getYOffset() : 0);
-        return Bitmap.createBitmap(((BitmapSkin)this.editorState.getSkin()).getBitmap(), x, y, part.getWidth(), part.getHeight(), scale, false);
+        int x = face.getSourceX() + (inner ? face.getPart().getXOffset() : 0);
+        int y = face.getSourceY() + (inner ? face.getPart().getYOffset() : 0);
+        return Bitmap.createBitmap(((BitmapSkin)this.editorState.getSkin()).getBitmap(), x, y, face.getWidth(), face.getHeight(), scale, false);
     }
 
-    public void drawPart(Canvas canvas, CubeFace part, float offsetX, float offsetY) {
+    public void drawPart(Canvas canvas, CubeFace face, float offsetX, float offsetY) {
         final Skin skin = this.editorState.getSkin();
         if (skin != null && !skin.isEmpty()) {
             // Draw the base layer
-            canvas.drawBitmap(this.createPartBitmap(part, false), offsetX, offsetY, this.paint);
+            canvas.drawBitmap(this.createPartBitmap(face, false), offsetX, offsetY, this.paint);
             // Draw the offset layer, dimmed unless it is active
             paint.setAlpha(this.editorState.isOverlayActive() ? 255 : 25);
-            canvas.drawBitmap(this.createPartBitmap(part, true), offsetX, offsetY, this.paint);
+            canvas.drawBitmap(this.createPartBitmap(face, true), offsetX, offsetY, this.paint);
             // Resets the alpha because the same paint draws the grid lines.
             paint.setAlpha(255);
         }
@@ -143,17 +143,17 @@ public class SimpleSkinEditorPainterView extends View implements SkinEditorView 
         // Draw pixel separators
         if (this.editorState.isGridVisible()) {
             // Using <= draws width+1 lines, so both outer edges get a line.
-            for (int x=0;x<=part.getWidth();++x) {
+            for (int x=0;x<=face.getWidth();++x) {
                 canvas.drawLine(
                         offsetX + x, offsetY,
-                        offsetX + x, offsetY + part.getHeight(),
+                        offsetX + x, offsetY + face.getHeight(),
                         paint
                 );
             }
-            for (int y=0;y<=part.getHeight();++y) {
+            for (int y=0;y<=face.getHeight();++y) {
                 canvas.drawLine(
                         offsetX, offsetY + y,
-                        offsetX + part.getWidth(), offsetY + y,
+                        offsetX + face.getWidth(), offsetY + y,
                         paint
                 );
             }

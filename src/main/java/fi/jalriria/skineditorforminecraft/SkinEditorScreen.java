@@ -222,7 +222,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
         // textureDescriptor before each draw.
         model = new G3dModelLoader(new UBJsonReader()).loadModel(Gdx.files.internal("skin.g3db"), new TextureProvider() {
             @Override
-            public Texture load(String s) {
+            public Texture load(String fileName) {
                 return new Texture(1, 1, Pixmap.Format.RGBA8888);
             }
         });
@@ -578,7 +578,7 @@ public class SkinEditorScreen extends ApplicationAdapter {
         }
     }
 
-    public void selectTextureBySuffix(String suffix) {
+    public void selectAnimationBySuffix(String suffix) {
         if (animationController != null) {
             for (Animation anim : model.animations) {
                 // The comparison is lowercase, so suffix must be lowercase to match. Before create
@@ -923,7 +923,6 @@ public class SkinEditorScreen extends ApplicationAdapter {
 
             renderPicking();
             int height = Gdx.graphics.getHeight();
-            int screenHeight = Gdx.graphics.getBackBufferHeight();
             // Touch y counts from the top while pixel read-back counts from the bottom, so the row
             // is mirrored before reading.
             int flippedY = height - 1 - y;
@@ -933,12 +932,12 @@ public class SkinEditorScreen extends ApplicationAdapter {
 
             Color pixelColor = new Color(sourcePixels.getPixel(0, 0));
             sourcePixels.dispose();
-            int mX = (int) (pixelColor.r * 255);
-            int mY = (int) (pixelColor.g * 255);
-            if (mX == 255 && mY == 255) {
+            int u = (int) (pixelColor.r * 255);
+            int v = (int) (pixelColor.g * 255);
+            if (u == 255 && v == 255) {
                 hit = null;
             } else {
-                hit = new Vector2(mX, mY);
+                hit = new Vector2(u, v);
             }
         } finally {
             pickFrameBuffer.end();

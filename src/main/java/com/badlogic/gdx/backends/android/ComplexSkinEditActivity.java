@@ -161,7 +161,7 @@ public class ComplexSkinEditActivity extends SkinEditActivity
         postRunnable(new Runnable() {
             @Override
             public void run() {
-                screen.selectTextureBySuffix(name);
+                screen.selectAnimationBySuffix(name);
             }
         });
     }
