@@ -173,9 +173,9 @@ public class ArmorAdapter extends QueryRecyclerAdapter implements LifecycleObser
 
         // Rows take the front UV mapping's aspect ratio. For a mapping 16 wide and 32 high, ratio
         // 2 and itemWidth 100 give rows 200 tall.
-        RenderedImage uvMapping = SkinRenderer.UvMapping.sizeFor(SkinRenderer.Side.FRONT);
+        RenderedImage frontSize = SkinRenderer.UvMapping.sizeFor(SkinRenderer.Side.FRONT);
 
-        double ratio = (double) uvMapping.getHeight() / (double) uvMapping.getWidth();
+        double ratio = (double) frontSize.getHeight() / (double) frontSize.getWidth();
 
         layout.setLayoutParams(new RecyclerView.LayoutParams(itemWidth, (int) (itemWidth * ratio)));
         return new SkinViewHolder(layout);

@@ -465,7 +465,7 @@ public class WardrobeActivity extends AndroidInventoryApplication implements Ski
                         callback.onLoadingChanged(getInventory() == null ?
                                 false :
                                 SkinAvailability.isSkinAvailable(getInventory(), skin));
-                        // The file name is the description plus the position, e.g. "pack_3.png".
+                        // The file name is the collection's path plus the position, e.g. "pack_3.png".
                         // getAdConfig().getUrls maps it to the URLs passed on.
                         ImageLoader.loadWithFallbacks(picasso,
                                 getAdConfig().getUrls(

@@ -219,8 +219,8 @@ public class WardrobeScreen extends ApplicationAdapter {
     private void loadSlot(final ArmorSlot slot, final int index) {
         slot.setCancelHandle(requestArmor(wrapIndex(index), slot, new LoadCallback() {
             @Override
-            public void onLoadingChanged(boolean loading) {
-                slot.setReady(loading);
+            public void onLoadingChanged(boolean ready) {
+                slot.setReady(ready);
             }
 
             @Override
