@@ -50,8 +50,8 @@ public class SkinStorage {
     public static File createSkinFile(Context context) {
         // Define new name
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US);
-        Date resultdate = new Date();
-        String timestamp = sdf.format(resultdate);
+        Date now = new Date();
+        String timestamp = sdf.format(now);
         UUID uuid = UUID.randomUUID();
 
         return new File(context.getFilesDir(), String.format(Locale.getDefault(), "skin_%s_%s.png", timestamp, uuid.toString()));

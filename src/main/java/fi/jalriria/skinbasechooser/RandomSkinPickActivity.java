@@ -66,7 +66,7 @@ public class RandomSkinPickActivity extends DataActivity {
                 " ORDER BY RANDOM() LIMIT 1").firstOrNull();
 
         if (randomSkin != null) {
-            final String url = FileNames.fileName(randomSkin.getCollection().getPath(), randomSkin
+            final String fileName = FileNames.fileName(randomSkin.getCollection().getPath(), randomSkin
                     .getPosition());
             // Canceled is set before the asynchronous load, so a failed download finishes as
             // canceled.
@@ -74,7 +74,7 @@ public class RandomSkinPickActivity extends DataActivity {
             // The application must implement AdConfigProvider, or this cast throws. The ad config
             // turns the skin's file name into the URL list to load from.
             ImageLoader.loadWithFallbacks(Picasso.get(), ((AdConfigProvider) getApplication()).getConfig()
-                    .getUrls(url), new Target() {
+                    .getUrls(fileName), new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                     Intent result = new Intent();

@@ -153,8 +153,8 @@ public class SkinPrinterActivity extends AppCompatActivity {
      * becomes 1000x1410. The activity finishes from the print callback.
      */
     private void print(PrintHelper printHelper, Bitmap bitmap) {
-        int size = 10;
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * size, bitmap.getHeight() * size, false);
+        int scale = 10;
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * scale, bitmap.getHeight() * scale, false);
         printHelper.printBitmap("Skin Print", scaledBitmap, new PrintHelper.OnPrintFinishCallback() {
             @Override
             public void onFinish() {
