@@ -47,7 +47,7 @@ public class EnablePackActivity extends AdActivity {
         pack = dataStore.select(PackEntity.class)
                 .where(PackEntity.ID.eq(packId)).get().firstOrNull();
 
-        // The pack's priority is used as the PackType ordinal, so the two must stay in step.
+        // The pack's type is used as the PackType ordinal, so the two must stay in step.
         packType = PackType.values()[pack.getPackType()];
 
         if(packType.getCategory().getUsesWorld()) {

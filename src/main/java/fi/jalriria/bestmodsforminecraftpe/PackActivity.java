@@ -363,7 +363,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
         });
 
         // Candidates for the similar list are the packs whose PACK_TYPE equals this pack's
-        // priority value.
+        // type.
         List<PackEntity> list = dataStore
                 .select(PackEntity.class)
                 .where(PackEntity.PACK_TYPE.eq(pack.getPackType()))

@@ -184,7 +184,7 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
                                 return true;
                             } else if (itemId == R.id.play) {
                                 logPackEvent(packType.name(), "play", selectedPackId);
-                                // The pack's priority is read as a PackType ordinal.
+                                // The pack's type is read as a PackType ordinal.
                                 PackType selectedPackType = PackType.values()[pack.getPackType()];
                                 boolean usesWorld = selectedPackType.getCategory().getUsesWorld();
                                 // World-using categories first pick a world, and the result

@@ -3,7 +3,7 @@ package fi.jalriria.bestmodsforminecraftpe;
 import fi.jalriria.play_iap.R;
 
 /**
- * Ordinals are stored in fragment arguments and read from a pack's priority, so reordering
+ * Ordinals are stored in fragment arguments and read from a pack's type, so reordering
  * constants changes which type they resolve to.
  */
 public enum PackType {
