@@ -17,7 +17,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import fi.jalriria.adconfig.AdConfigProvider;
 import fi.jalriria.appdata.Download;
 import fi.jalriria.appdata.Install;
-import fi.jalriria.appdata.InstallEntity;
 import fi.jalriria.appdata.Pack;
 import fi.jalriria.datastore.DataStoreProvider;
 
@@ -122,7 +121,7 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
 
                 // Saved on every path, including statuses that are neither successful nor failed,
                 // followed by a status intent for the install.
-                dataStore.update((InstallEntity) install);
+                dataStore.update(install);
                 // Queued only once EXTRACTING is stored, so that save cannot overwrite the state
                 // the worker sets.
                 if (install.getState() == InstallState.EXTRACTING.ordinal()) {

@@ -29,6 +29,7 @@ import androidx.work.WorkManager;
 
 import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.flaviofaria.kenburnsview.Transition;
+import com.github.ybq.android.spinkit.style.Circle;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -383,7 +384,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
             final ImageView imageView = view.findViewById(R.id.pack_image_view);
             TextView nameView = view.findViewById(R.id.pack_name_text_view);
             final Pack similarPack = list.get(random.nextInt(list.size()));
-            final com.github.ybq.android.spinkit.style.Circle placeholder = new com.github.ybq.android.spinkit.style.Circle();
+            final Circle placeholder = new Circle();
             placeholder.start();
             imageView.setImageDrawable(placeholder);
             nameView.setText(similarPack.getTitle());

@@ -15,6 +15,7 @@ import androidx.palette.graphics.Palette;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.flaviofaria.kenburnsview.KenBurnsView;
+import com.github.ybq.android.spinkit.style.Circle;
 import com.google.gson.JsonPrimitive;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -22,7 +23,6 @@ import com.squareup.picasso.Target;
 import fi.jalriria.adconfig.AdConfig;
 import fi.jalriria.appdata.Install;
 import fi.jalriria.appdata.InstallEntity;
-import fi.jalriria.appdata.Link;
 import fi.jalriria.appdata.Pack;
 import fi.jalriria.appdata.PackEntity;
 import fi.jalriria.appdata.PackFavoriteEntity;
@@ -187,7 +187,7 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
         private ImageView optionsIcon;
         private ImageView lockedOverlay;
 
-        private com.github.ybq.android.spinkit.style.Circle placeholder;
+        private Circle placeholder;
 
         private RelativeLayout bottomWrapper;
         private LinearLayout priceWrapper;
@@ -232,7 +232,7 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
             statusWrapper = v.findViewById(R.id.pack_status_wrapper);
             priceText = v.findViewById(R.id.price_text_view);
 
-            placeholder = new com.github.ybq.android.spinkit.style.Circle();
+            placeholder = new Circle();
         }
 
         public void bind(
@@ -281,7 +281,7 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
 
             // Needs at least one link, and the first link's name is used as the image URL. An
             // empty list throws IndexOutOfBoundsException.
-            final String imageUrl = ((Link) item.getLinks().get(0)).getName();
+            final String imageUrl = item.getLinks().get(0).getName();
 
             Target target = new Target() {
                 @Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.palette.graphics.Palette;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.ybq.android.spinkit.style.Circle;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -102,13 +103,13 @@ class WorldListAdapter extends RecyclerView.Adapter<WorldListAdapter.WorldViewHo
     public static class WorldViewHolder extends RecyclerView.ViewHolder {
         private ImageView iconView;
         private TextView nameView;
-        private com.github.ybq.android.spinkit.style.Circle loadingDrawable;
+        private Circle loadingDrawable;
 
         public WorldViewHolder(View itemView) {
             super(itemView);
             // Each holder owns its own placeholder, so starting and stopping one never affects
             // another row.
-            this.loadingDrawable = new com.github.ybq.android.spinkit.style.Circle();
+            this.loadingDrawable = new Circle();
             this.iconView = itemView.findViewById(R.id.world_icon_image_view);
             this.nameView = itemView.findViewById(R.id.level_name_text_view);
         }
