@@ -39,11 +39,11 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // -1 when the broadcast has no download id extra.
-        long downloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+        long broadcastDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
         DownloadManager.Query query = new DownloadManager.Query();
-        query.setFilterById(downloadID);
+        query.setFilterById(broadcastDownloadId);
         Cursor cursor = downloadManager.query(query);
         if (cursor.moveToFirst()) {
             int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);

@@ -410,10 +410,10 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int packId = similarPack.getId();
+                    int similarPackId = similarPack.getId();
                     // Opens another PackActivity on top of this one rather than replacing it.
-                    startActivity(createIntent(PackActivity.this, packId));
-                    logPackEvent("open_pack", packId);
+                    startActivity(createIntent(PackActivity.this, similarPackId));
+                    logPackEvent("open_pack", similarPackId);
                 }
             });
 
@@ -537,7 +537,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
      * Polls DownloadManager once per second on the main thread until the download has ended and
      * the stored state has moved past DOWNLOADING.
      */
-    private void startProgressPolling(final long id) {
+    private void startProgressPolling(final long downloadId) {
         if (progressPoller != null) {
             handler.removeCallbacks(progressPoller);
         }
@@ -547,7 +547,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
             public void run() {
                 DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                 DownloadManager.Query query = new DownloadManager.Query();
-                Cursor cursor = downloadManager.query(query.setFilterById(id));
+                Cursor cursor = downloadManager.query(query.setFilterById(downloadId));
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         long bytesSoFar = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));

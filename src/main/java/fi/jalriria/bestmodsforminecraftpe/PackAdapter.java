@@ -106,9 +106,9 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
 
     @Override
     public PackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RelativeLayout v = (RelativeLayout) LayoutInflater.from(parent.getContext())
+        RelativeLayout itemView = (RelativeLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_pack, parent, false);
-        PackViewHolder holder = new PackViewHolder(v);
+        PackViewHolder holder = new PackViewHolder(itemView);
         holder.setListener(pressListener);
         return holder;
     }
@@ -217,20 +217,20 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
             }
         };
 
-        public PackViewHolder(RelativeLayout v) {
-            super(v);
+        public PackViewHolder(RelativeLayout itemView) {
+            super(itemView);
 
-            image = v.findViewById(R.id.pack_image_view);
-            lockedOverlay = v.findViewById(R.id.pack_image_view_locked_overlay);
-            nameText = v.findViewById(R.id.pack_name_text_view);
-            favoriteIcon = v.findViewById(R.id.favorite_pack_image_view);
-            doneIcon = v.findViewById(R.id.status_done_symbol_image_view);
-            statusText = v.findViewById(R.id.pack_status_text_view);
-            optionsIcon = v.findViewById(R.id.options_image_view);
-            bottomWrapper = v.findViewById(R.id.bottom_content_wrapper);
-            priceWrapper = v.findViewById(R.id.price_wrapper);
-            statusWrapper = v.findViewById(R.id.pack_status_wrapper);
-            priceText = v.findViewById(R.id.price_text_view);
+            image = itemView.findViewById(R.id.pack_image_view);
+            lockedOverlay = itemView.findViewById(R.id.pack_image_view_locked_overlay);
+            nameText = itemView.findViewById(R.id.pack_name_text_view);
+            favoriteIcon = itemView.findViewById(R.id.favorite_pack_image_view);
+            doneIcon = itemView.findViewById(R.id.status_done_symbol_image_view);
+            statusText = itemView.findViewById(R.id.pack_status_text_view);
+            optionsIcon = itemView.findViewById(R.id.options_image_view);
+            bottomWrapper = itemView.findViewById(R.id.bottom_content_wrapper);
+            priceWrapper = itemView.findViewById(R.id.price_wrapper);
+            statusWrapper = itemView.findViewById(R.id.pack_status_wrapper);
+            priceText = itemView.findViewById(R.id.price_text_view);
 
             placeholder = new Circle();
         }
@@ -269,7 +269,7 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
 
             nameText.setText(item.getTitle());
 
-            Picasso p = Picasso.get();
+            Picasso picasso = Picasso.get();
 
             // Holders are recycled, so the placeholder and background are reset before the new
             // image loads.
@@ -315,7 +315,7 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
                 }
             };
 
-            ImageLoader.loadWithFallbacks(p, adConfig.getUrls(imageUrl), target, image);
+            ImageLoader.loadWithFallbacks(picasso, adConfig.getUrls(imageUrl), target, image);
         }
 
         public void setListener(PackActionListener listener) {

@@ -82,9 +82,9 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
         @Override
         public void onReceive(Context context, Intent intent) {
             int installId = intent.getIntExtra("install_id", -1);
-            final InstallEntity entity = getDatabase().select(InstallEntity.class).where(InstallEntity.ID.eq(installId)).get().firstOrNull();
-            if(entity != null) {
-                final RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForItemId(entity.getPack().getId());
+            final InstallEntity install = getDatabase().select(InstallEntity.class).where(InstallEntity.ID.eq(installId)).get().firstOrNull();
+            if(install != null) {
+                final RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForItemId(install.getPack().getId());
                 if (viewHolder != null) {
                     adapter.notifyItemChanged(viewHolder.getAdapterPosition());
                 }
@@ -94,7 +94,7 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.activity_pack_list, container, false);
+        View view = inflater.inflate(R.layout.activity_pack_list, container, false);
         // The search menu of onCreateOptionsMenu is only shown when asked for.
         setHasOptionsMenu(true);
         // workUuid must be restored before observeWork runs. Observing again lets work that
@@ -112,7 +112,7 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
 
         // The arguments must carry pack_type as a PackType ordinal, as written by newInstance.
         packType = PackType.values()[getArguments().getInt("pack_type", -1)];
-        recyclerView = v.findViewById(R.id.pack_recycler_view);
+        recyclerView = view.findViewById(R.id.pack_recycler_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -171,8 +171,8 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
                     logPackEvent(packType.name(), "request_purchase", pack.getId());
                     purchasePack(pack);
                 } else {
-                    PackAdapter.PackViewHolder vh = (PackAdapter.PackViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
-                    ImageView iconView = vh.getOptionsIcon();
+                    PackAdapter.PackViewHolder holder = (PackAdapter.PackViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
+                    ImageView iconView = holder.getOptionsIcon();
                     PopupMenu popup = new PopupMenu(getContext(), iconView);
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
@@ -243,7 +243,7 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
             }
         });
         adapter.queryAsync();
-        return v;
+        return view;
     }
 
     /**
@@ -330,12 +330,12 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
                 String selectedWorldFolder = data.getStringExtra("SELECTED_WORLD_FOLDER");
 
                 EntityDataStore<Object> dataStore = getDatabase();
-                PackEntity entity = dataStore.select(PackEntity.class).where(PackEntity.ID.eq(selectedPackId)).get().firstOrNull();
-                PackType selectedPackType = PackType.values()[entity.getPackType()];
+                PackEntity pack = dataStore.select(PackEntity.class).where(PackEntity.ID.eq(selectedPackId)).get().firstOrNull();
+                PackType selectedPackType = PackType.values()[pack.getPackType()];
                 // Only RESOURCE and SCHEMATIC have usesWorld set, so only they reach here. A new
                 // world-using category needs its own branch, or this throws.
                 if (selectedPackType.getCategory() == PackCategory.RESOURCE) {
-                    workUuid = EnablePackWorker.enqueue(entity.getId(), selectedWorldFolder).getId();
+                    workUuid = EnablePackWorker.enqueue(pack.getId(), selectedWorldFolder).getId();
                     observeWork();
                 } else if (selectedPackType.getCategory() == PackCategory.SCHEMATIC) {
                     // The install row exists, because Play is only offered when its state is DONE.
@@ -346,7 +346,7 @@ public class PackListFragment extends AdFragment implements AlertDialogFragment.
                     installEntity.setState(InstallState.BUILDING.ordinal());
                     dataStore.update(installEntity);
 
-                    workUuid = BuildingWorker.enqueue(entity.getId(), selectedWorldFolder).getId();
+                    workUuid = BuildingWorker.enqueue(pack.getId(), selectedWorldFolder).getId();
                     observeWork();
                 } else {
                     throw new RuntimeException("Unable to handle packType " + selectedPackType.toString());
