@@ -7,6 +7,9 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import fi.jalriria.adapters.AdProvider;
@@ -20,7 +23,7 @@ import fi.jalriria.billing.InventoryProvider;
  * interstitialAd stay null and every other method here throws NullPointerException.
  */
 public class AdmobManager implements AdProviderFactory {
-    com.google.android.gms.ads.reward.RewardedVideoAd rewardedVideoAd;
+    RewardedVideoAd rewardedVideoAd;
     private AdApplication application;
     private InterstitialAd interstitialAd;
 
@@ -148,9 +151,9 @@ public class AdmobManager implements AdProviderFactory {
         interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
-    public class RewardListener implements com.google.android.gms.ads.reward.RewardedVideoAdListener {
+    public class RewardListener implements RewardedVideoAdListener {
         @Override
-        public void onRewarded(com.google.android.gms.ads.reward.RewardItem reward) {
+        public void onRewarded(RewardItem reward) {
             // Only reward type exactly "Coin" is credited, by reward.getAmount(). The application must
             // implement InventoryProvider or this throws ClassCastException.
             if(reward.getType().equals("Coin")){
