@@ -36,10 +36,10 @@ public class FirebaseEarnedCurrencyListener implements TJEarnedCurrencyListener 
 
 
     private void logEarnedEvent(String currencyName, int amount) {
-        Bundle b = new Bundle();
-        b.putString("currency_name", currencyName);
-        b.putInt("amount", amount);
-        firebaseAnalytics.logEvent("tapjoy_earn", b);
+        Bundle bundle = new Bundle();
+        bundle.putString("currency_name", currencyName);
+        bundle.putInt("amount", amount);
+        firebaseAnalytics.logEvent("tapjoy_earn", bundle);
         Log.d("LogSpendTJEarnListener", String.format("Created earnEvent currency: %s amount: %d", currencyName, amount));
     }
 }

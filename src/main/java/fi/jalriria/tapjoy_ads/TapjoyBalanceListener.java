@@ -44,18 +44,18 @@ public class TapjoyBalanceListener implements TJGetCurrencyBalanceListener {
     }
 
     private void logBalanceEvent(String currencyName, int amount) {
-        Bundle b = new Bundle();
-        b.putString("currency_name", currencyName);
-        b.putInt("amount", amount);
+        Bundle bundle = new Bundle();
+        bundle.putString("currency_name", currencyName);
+        bundle.putInt("amount", amount);
 
-        firebaseAnalytics.logEvent("tapjoy_get_currency", b);
+        firebaseAnalytics.logEvent("tapjoy_get_currency", bundle);
         Log.d("LogSpendTJFetchListener", String.format("Created getCurrency currency: %s amount: %d", currencyName, amount));
     }
 
     private void logBalanceError(String error) {
-        Bundle b = new Bundle();
-        b.putString("error", error);
-        firebaseAnalytics.logEvent("tapjoy_get_currency", b);
+        Bundle bundle = new Bundle();
+        bundle.putString("error", error);
+        firebaseAnalytics.logEvent("tapjoy_get_currency", bundle);
         Log.d("LogSpendTJFetchListener", String.format("Created getCurrency error: %s", error));
     }
 }

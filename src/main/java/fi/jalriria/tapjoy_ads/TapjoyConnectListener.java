@@ -34,10 +34,10 @@ class TapjoyConnectListener implements TJConnectListener {
     }
 
     private void logConnectEvent(String event){
-        Bundle b = new Bundle();
+        Bundle bundle = new Bundle();
 
-        b.putString("event", event);
-        firebaseAnalytics.logEvent("tapjoy_ad_event", b);
+        bundle.putString("event", event);
+        firebaseAnalytics.logEvent("tapjoy_ad_event", bundle);
         Log.d("LogTJConnectListener", String.format("Created adEvent value: %s", event));
     }
 

@@ -18,11 +18,11 @@ class TapjoyPlacementLogger implements TJPlacementListener {
     private final FirebaseAnalytics firebaseAnalytics;
 
     private void logPlacementEvent(String event, String placementName) {
-        Bundle b = new Bundle();
+        Bundle bundle = new Bundle();
 
-        b.putString("event", event);
-        b.putString("placement_name", placementName);
-        firebaseAnalytics.logEvent("tapjoy_placement_event", b);
+        bundle.putString("event", event);
+        bundle.putString("placement_name", placementName);
+        firebaseAnalytics.logEvent("tapjoy_placement_event", bundle);
         Log.d("LogTJPLacementListener", String.format("Created placementEvent event: %s, placementName %s",event, placementName));
     }
 
@@ -30,12 +30,12 @@ class TapjoyPlacementLogger implements TJPlacementListener {
      * Same event as logPlacementEvent, with an extra "error" parameter.
      */
     private void logPlacementError(String event, String placementName, String error) {
-        Bundle b = new Bundle();
+        Bundle bundle = new Bundle();
 
-        b.putString("event", event);
-        b.putString("placement_name", placementName);
-        b.putString("error", error);
-        firebaseAnalytics.logEvent("tapjoy_placement_event", b);
+        bundle.putString("event", event);
+        bundle.putString("placement_name", placementName);
+        bundle.putString("error", error);
+        firebaseAnalytics.logEvent("tapjoy_placement_event", bundle);
         Log.d("LogTJPLacementListener", String.format("Created placementEvent event: %s, placementName %s, error: %s",event, placementName, error));
     }
 
@@ -43,12 +43,12 @@ class TapjoyPlacementLogger implements TJPlacementListener {
      * Purchase offers are only logged under the product id; nothing is bought here.
      */
     private void logPurchaseRequest(String placementName, String productId) {
-        Bundle b = new Bundle();
+        Bundle bundle = new Bundle();
 
-        b.putString("event", "onPurchaseRequest");
-        b.putString("placement_name", placementName);
-        b.putString("product_id", productId);
-        firebaseAnalytics.logEvent("tapjoy_placement_event", b);
+        bundle.putString("event", "onPurchaseRequest");
+        bundle.putString("placement_name", placementName);
+        bundle.putString("product_id", productId);
+        firebaseAnalytics.logEvent("tapjoy_placement_event", bundle);
         Log.d("LogTJPLacementListener", String.format("Created placementPurchaseRequestEvent placementName %s, productId: %s", placementName, productId));
     }
 
@@ -57,13 +57,13 @@ class TapjoyPlacementLogger implements TJPlacementListener {
      * here.
      */
     private void logRewardRequest(String placementName, String itemId, int quantity) {
-        Bundle b = new Bundle();
+        Bundle bundle = new Bundle();
 
-        b.putString("event", "onRewardRequest");
-        b.putString("placement_name", placementName);
-        b.putString("item_id", itemId);
-        b.putInt("quantity", quantity);
-        firebaseAnalytics.logEvent("tapjoy_placement_event", b);
+        bundle.putString("event", "onRewardRequest");
+        bundle.putString("placement_name", placementName);
+        bundle.putString("item_id", itemId);
+        bundle.putInt("quantity", quantity);
+        firebaseAnalytics.logEvent("tapjoy_placement_event", bundle);
         Log.d("LogTJPLacementListener", String.format("Created placementRewardRequestEvent placementName %s, itemId: %s, quantity: %d", placementName, itemId, quantity));
     }
 
@@ -94,8 +94,8 @@ class TapjoyPlacementLogger implements TJPlacementListener {
     }
 
     //This callback generates when the player gets a purchase offer
-    @Override public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String id) {
-        logPurchaseRequest(tjPlacement.getName(), id);
+    @Override public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String productId) {
+        logPurchaseRequest(tjPlacement.getName(), productId);
     }
 
     //This callback generates when the player gets a reward

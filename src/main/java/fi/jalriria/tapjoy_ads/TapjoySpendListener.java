@@ -40,19 +40,19 @@ class TapjoySpendListener implements TJSpendCurrencyListener {
     }
 
     private void logSpendEvent(String currencyName, int amount, int balance) {
-        Bundle b = new Bundle();
-        b.putString("currency_name", currencyName);
-        b.putInt("spend_amount", amount);
-        b.putInt("balance", balance);
+        Bundle bundle = new Bundle();
+        bundle.putString("currency_name", currencyName);
+        bundle.putInt("spend_amount", amount);
+        bundle.putInt("balance", balance);
 
-        firebaseAnalytics.logEvent("tapjoy_spend", b);
+        firebaseAnalytics.logEvent("tapjoy_spend", bundle);
         Log.d("LogSpendTJListener", String.format("Created spendEvent currency: %s, amount: %d", currencyName, amount));
     }
 
     private void logSpendError(String error) {
-        Bundle b = new Bundle();
-        b.putString("error", error);
-        firebaseAnalytics.logEvent("tapjoy_spend", b);
+        Bundle bundle = new Bundle();
+        bundle.putString("error", error);
+        firebaseAnalytics.logEvent("tapjoy_spend", bundle);
         Log.d("LogSpendTJListener", String.format("Created spendEvent error: %s", error));
     }
 }
