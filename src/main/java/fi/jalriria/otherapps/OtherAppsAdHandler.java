@@ -232,8 +232,8 @@ class OtherAppsAdHandler implements AdProvider {
         double inverseTotal = 0;
 
         for (Map.Entry<ApplicationItem, Double> entry : showProbabilities.entrySet()) {
-            double v = entry.getValue();
-            double prob = v / total;
+            double weight = entry.getValue();
+            double prob = weight / total;
             double inverse = 1 / prob;
 
             entry.setValue(inverse);
@@ -245,9 +245,9 @@ class OtherAppsAdHandler implements AdProvider {
 
         // HashMap order is arbitrary, but each entry still covers a range as wide as its share.
         for (Map.Entry<ApplicationItem, Double> entry : showProbabilities.entrySet()) {
-            double v = entry.getValue();
+            double inverse = entry.getValue();
 
-            double share = v / inverseTotal;
+            double share = inverse / inverseTotal;
 
             if (roll >= sum && roll < sum + share) {
                 return entry.getKey();

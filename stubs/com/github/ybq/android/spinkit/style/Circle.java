@@ -42,16 +42,16 @@ public class Circle extends Drawable implements Animatable {
 
     @Override
     public void draw(Canvas canvas) {
-        Rect b = getBounds();
-        float radius = Math.min(b.width(), b.height()) / 2f;
+        Rect bounds = getBounds();
+        float radius = Math.min(bounds.width(), bounds.height()) / 2f;
         float dot = radius / 6f;
         int lead = (int) (SystemClock.uptimeMillis() / 100 % DOTS);
         for (int i = 0; i < DOTS; i++) {
             double angle = 2 * Math.PI * i / DOTS;
             paint.setColor(color);
             paint.setAlpha(255 * (1 + (i - lead + DOTS) % DOTS) / DOTS);
-            canvas.drawCircle(b.exactCenterX() + (float) Math.sin(angle) * (radius - dot),
-                    b.exactCenterY() - (float) Math.cos(angle) * (radius - dot), dot, paint);
+            canvas.drawCircle(bounds.exactCenterX() + (float) Math.sin(angle) * (radius - dot),
+                    bounds.exactCenterY() - (float) Math.cos(angle) * (radius - dot), dot, paint);
         }
         if (running) scheduleSelf(new Runnable() {
             @Override
