@@ -17,7 +17,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import fi.jalriria.adconfig.AdConfigProvider;
 import fi.jalriria.appdata.Download;
 import fi.jalriria.appdata.Install;
-import fi.jalriria.appdata.InstallEntity;
 import fi.jalriria.appdata.Pack;
 import fi.jalriria.datastore.DataStoreProvider;
 
@@ -40,11 +39,11 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // -1 when the broadcast has no download id extra.
-        long downloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+        long broadcastDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
         DownloadManager.Query query = new DownloadManager.Query();
-        query.setFilterById(downloadID);
+        query.setFilterById(broadcastDownloadId);
         Cursor cursor = downloadManager.query(query);
         if (cursor.moveToFirst()) {
             int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -122,7 +121,7 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
 
                 // Saved on every path, including statuses that are neither successful nor failed,
                 // followed by a status intent for the install.
-                dataStore.update((InstallEntity) install);
+                dataStore.update(install);
                 // Queued only once EXTRACTING is stored, so that save cannot overwrite the state
                 // the worker sets.
                 if (install.getState() == InstallState.EXTRACTING.ordinal()) {

@@ -29,6 +29,7 @@ import androidx.work.WorkManager;
 
 import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.flaviofaria.kenburnsview.Transition;
+import com.github.ybq.android.spinkit.style.Circle;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -363,7 +364,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
         });
 
         // Candidates for the similar list are the packs whose PACK_TYPE equals this pack's
-        // priority value.
+        // type.
         List<PackEntity> list = dataStore
                 .select(PackEntity.class)
                 .where(PackEntity.PACK_TYPE.eq(pack.getPackType()))
@@ -383,7 +384,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
             final ImageView imageView = view.findViewById(R.id.pack_image_view);
             TextView nameView = view.findViewById(R.id.pack_name_text_view);
             final Pack similarPack = list.get(random.nextInt(list.size()));
-            final com.github.ybq.android.spinkit.style.Circle placeholder = new com.github.ybq.android.spinkit.style.Circle();
+            final Circle placeholder = new Circle();
             placeholder.start();
             imageView.setImageDrawable(placeholder);
             nameView.setText(similarPack.getTitle());
@@ -409,10 +410,10 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int packId = similarPack.getId();
+                    int similarPackId = similarPack.getId();
                     // Opens another PackActivity on top of this one rather than replacing it.
-                    startActivity(createIntent(PackActivity.this, packId));
-                    logPackEvent("open_pack", packId);
+                    startActivity(createIntent(PackActivity.this, similarPackId));
+                    logPackEvent("open_pack", similarPackId);
                 }
             });
 
@@ -536,7 +537,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
      * Polls DownloadManager once per second on the main thread until the download has ended and
      * the stored state has moved past DOWNLOADING.
      */
-    private void startProgressPolling(final long id) {
+    private void startProgressPolling(final long downloadId) {
         if (progressPoller != null) {
             handler.removeCallbacks(progressPoller);
         }
@@ -546,7 +547,7 @@ public class PackActivity extends AdActivity implements AlertDialogFragment.Aler
             public void run() {
                 DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                 DownloadManager.Query query = new DownloadManager.Query();
-                Cursor cursor = downloadManager.query(query.setFilterById(id));
+                Cursor cursor = downloadManager.query(query.setFilterById(downloadId));
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         long bytesSoFar = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));

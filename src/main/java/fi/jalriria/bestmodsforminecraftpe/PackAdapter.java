@@ -15,6 +15,7 @@ import androidx.palette.graphics.Palette;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.flaviofaria.kenburnsview.KenBurnsView;
+import com.github.ybq.android.spinkit.style.Circle;
 import com.google.gson.JsonPrimitive;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -22,7 +23,6 @@ import com.squareup.picasso.Target;
 import fi.jalriria.adconfig.AdConfig;
 import fi.jalriria.appdata.Install;
 import fi.jalriria.appdata.InstallEntity;
-import fi.jalriria.appdata.Link;
 import fi.jalriria.appdata.Pack;
 import fi.jalriria.appdata.PackEntity;
 import fi.jalriria.appdata.PackFavoriteEntity;
@@ -106,9 +106,9 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
 
     @Override
     public PackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RelativeLayout v = (RelativeLayout) LayoutInflater.from(parent.getContext())
+        RelativeLayout itemView = (RelativeLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_pack, parent, false);
-        PackViewHolder holder = new PackViewHolder(v);
+        PackViewHolder holder = new PackViewHolder(itemView);
         holder.setListener(pressListener);
         return holder;
     }
@@ -187,7 +187,7 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
         private ImageView optionsIcon;
         private ImageView lockedOverlay;
 
-        private com.github.ybq.android.spinkit.style.Circle placeholder;
+        private Circle placeholder;
 
         private RelativeLayout bottomWrapper;
         private LinearLayout priceWrapper;
@@ -217,22 +217,22 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
             }
         };
 
-        public PackViewHolder(RelativeLayout v) {
-            super(v);
+        public PackViewHolder(RelativeLayout itemView) {
+            super(itemView);
 
-            image = v.findViewById(R.id.pack_image_view);
-            lockedOverlay = v.findViewById(R.id.pack_image_view_locked_overlay);
-            nameText = v.findViewById(R.id.pack_name_text_view);
-            favoriteIcon = v.findViewById(R.id.favorite_pack_image_view);
-            doneIcon = v.findViewById(R.id.status_done_symbol_image_view);
-            statusText = v.findViewById(R.id.pack_status_text_view);
-            optionsIcon = v.findViewById(R.id.options_image_view);
-            bottomWrapper = v.findViewById(R.id.bottom_content_wrapper);
-            priceWrapper = v.findViewById(R.id.price_wrapper);
-            statusWrapper = v.findViewById(R.id.pack_status_wrapper);
-            priceText = v.findViewById(R.id.price_text_view);
+            image = itemView.findViewById(R.id.pack_image_view);
+            lockedOverlay = itemView.findViewById(R.id.pack_image_view_locked_overlay);
+            nameText = itemView.findViewById(R.id.pack_name_text_view);
+            favoriteIcon = itemView.findViewById(R.id.favorite_pack_image_view);
+            doneIcon = itemView.findViewById(R.id.status_done_symbol_image_view);
+            statusText = itemView.findViewById(R.id.pack_status_text_view);
+            optionsIcon = itemView.findViewById(R.id.options_image_view);
+            bottomWrapper = itemView.findViewById(R.id.bottom_content_wrapper);
+            priceWrapper = itemView.findViewById(R.id.price_wrapper);
+            statusWrapper = itemView.findViewById(R.id.pack_status_wrapper);
+            priceText = itemView.findViewById(R.id.price_text_view);
 
-            placeholder = new com.github.ybq.android.spinkit.style.Circle();
+            placeholder = new Circle();
         }
 
         public void bind(
@@ -269,7 +269,7 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
 
             nameText.setText(item.getTitle());
 
-            Picasso p = Picasso.get();
+            Picasso picasso = Picasso.get();
 
             // Holders are recycled, so the placeholder and background are reset before the new
             // image loads.
@@ -281,7 +281,7 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
 
             // Needs at least one link, and the first link's name is used as the image URL. An
             // empty list throws IndexOutOfBoundsException.
-            final String imageUrl = ((Link) item.getLinks().get(0)).getName();
+            final String imageUrl = item.getLinks().get(0).getName();
 
             Target target = new Target() {
                 @Override
@@ -315,7 +315,7 @@ class PackAdapter extends QueryRecyclerAdapter<PackEntity, PackAdapter.PackViewH
                 }
             };
 
-            ImageLoader.loadWithFallbacks(p, adConfig.getUrls(imageUrl), target, image);
+            ImageLoader.loadWithFallbacks(picasso, adConfig.getUrls(imageUrl), target, image);
         }
 
         public void setListener(PackActionListener listener) {
